@@ -3663,8 +3663,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             }
 
             // The read-back after the insert only logs the stored list.
-            DBCoroutine.Companion.insertSearchLocation(searchLocationDb, searchLocation);
-            DBCoroutine.Companion.getSearchLocations(searchLocationDb, new DBCoroutine.SearchLocationCallback() {
+            DBCoroutine.INSTANCE.insertSearchLocation(searchLocationDb, searchLocation);
+            DBCoroutine.INSTANCE.getSearchLocations(searchLocationDb, new DBCoroutine.SearchLocationCallback() {
                 @Override
                 public void onResult(List<SearchLocation> list) {
                     Log.e("search Location:- ", list.toString());

@@ -30,7 +30,7 @@ public final class SearchLocationDao_Impl implements SearchLocationDao {
     this.database = roomDatabase;
     this.insertionAdapter = new EntityInsertionAdapter<SearchLocation>(roomDatabase) {
       @Override
-      public String d() {
+      protected String createQuery() {
         // nullif turns an id of 0 into NULL, so SQLite assigns the next AUTOINCREMENT id. Any
         // other id goes through OR REPLACE and overwrites the row with that id. For example, id 0
         // inserts a new row, and id 7 replaces row 7 if it exists.
@@ -38,7 +38,7 @@ public final class SearchLocationDao_Impl implements SearchLocationDao {
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, SearchLocation value) {
+      protected void bind(SupportSQLiteStatement stmt, SearchLocation value) {
         stmt.bindLong(1, value.getId());
         stmt.bindDouble(2, value.getLatitude());
         stmt.bindDouble(3, value.getLongitude());
@@ -65,7 +65,7 @@ public final class SearchLocationDao_Impl implements SearchLocationDao {
     };
     this.deleteStatement = new SharedSQLiteStatement(roomDatabase) {
       @Override
-      public String d() {
+      protected String createQuery() {
         // The single placeholder is bound to the id in deleteById.
         return "DELETE FROM search_location WHERE id = ?";
       }
@@ -74,49 +74,49 @@ public final class SearchLocationDao_Impl implements SearchLocationDao {
 
   @Override
   public void insert(final SearchLocation searchLocation) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     // If the insert throws, the call after it is skipped and the finally block still runs.
     try {
-      insertionAdapter.h(searchLocation);
-      database.s();
+      insertionAdapter.insert(searchLocation);
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteById(final int id) {
-    database.b();
-    SupportSQLiteStatement _stmt = deleteStatement.a();
+    database.assertNotSuspendingTransaction();
+    SupportSQLiteStatement _stmt = deleteStatement.acquire();
     _stmt.bindLong(1, id);
-    database.c();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.s();
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
       // This runs in finally, so it happens even when the delete throws.
-      deleteStatement.f(_stmt);
+      deleteStatement.release(_stmt);
     }
   }
 
   @Override
   public List<SearchLocation> getTypeZeroLocations() {
     final String _sql = "SELECT * FROM search_location WHERE type = 0";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(_sql, 0);
-    database.b();
-    final Cursor _cursor = DBUtil.b(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // Column indexes are resolved once, before the row loop, not per row.
-      final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-      final int _cursorIndexOfLatitude = CursorUtil.b(_cursor, "latitude");
-      final int _cursorIndexOfLongitude = CursorUtil.b(_cursor, "longitude");
-      final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-      final int _cursorIndexOfAddress = CursorUtil.b(_cursor, "address");
-      final int _cursorIndexOfPlaceId = CursorUtil.b(_cursor, "placeId");
-      final int _cursorIndexOfDate = CursorUtil.b(_cursor, "date");
-      final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+      final int _cursorIndexOfPlaceId = CursorUtil.getColumnIndexOrThrow(_cursor, "placeId");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       // The cursor's row count sizes the list up front.
       final List<SearchLocation> _result = new ArrayList<SearchLocation>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -147,25 +147,25 @@ public final class SearchLocationDao_Impl implements SearchLocationDao {
     } finally {
       // Closed in finally so the cursor does not leak when reading a row throws.
       _cursor.close();
-      _statement.k();
+      _statement.release();
     }
   }
 
   @Override
   public List<SearchLocation> getTypeOneLocations() {
     final String _sql = "SELECT * FROM search_location WHERE type = 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(_sql, 0);
-    database.b();
-    final Cursor _cursor = DBUtil.b(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-      final int _cursorIndexOfLatitude = CursorUtil.b(_cursor, "latitude");
-      final int _cursorIndexOfLongitude = CursorUtil.b(_cursor, "longitude");
-      final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-      final int _cursorIndexOfAddress = CursorUtil.b(_cursor, "address");
-      final int _cursorIndexOfPlaceId = CursorUtil.b(_cursor, "placeId");
-      final int _cursorIndexOfDate = CursorUtil.b(_cursor, "date");
-      final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+      final int _cursorIndexOfPlaceId = CursorUtil.getColumnIndexOrThrow(_cursor, "placeId");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       final List<SearchLocation> _result = new ArrayList<SearchLocation>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final SearchLocation _item;
@@ -192,25 +192,25 @@ public final class SearchLocationDao_Impl implements SearchLocationDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.k();
+      _statement.release();
     }
   }
 
   @Override
   public List<SearchLocation> getAllLocations() {
     final String _sql = "SELECT * FROM search_location";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(_sql, 0);
-    database.b();
-    final Cursor _cursor = DBUtil.b(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-      final int _cursorIndexOfLatitude = CursorUtil.b(_cursor, "latitude");
-      final int _cursorIndexOfLongitude = CursorUtil.b(_cursor, "longitude");
-      final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-      final int _cursorIndexOfAddress = CursorUtil.b(_cursor, "address");
-      final int _cursorIndexOfPlaceId = CursorUtil.b(_cursor, "placeId");
-      final int _cursorIndexOfDate = CursorUtil.b(_cursor, "date");
-      final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+      final int _cursorIndexOfPlaceId = CursorUtil.getColumnIndexOrThrow(_cursor, "placeId");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       final List<SearchLocation> _result = new ArrayList<SearchLocation>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final SearchLocation _item;
@@ -237,7 +237,7 @@ public final class SearchLocationDao_Impl implements SearchLocationDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.k();
+      _statement.release();
     }
   }
 }

@@ -18,10 +18,10 @@ import java.util.Set;
  */
 public final class DirectionsPathDatabase_Impl extends DirectionsPathDatabase {
   @Override
-  protected SupportSQLiteOpenHelper g(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // IF NOT EXISTS makes these statements harmless when the tables already exist.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `tb_segment` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `engagementId` INTEGER NOT NULL, `sLat` REAL NOT NULL, `sLng` REAL NOT NULL, `dLat` REAL NOT NULL, `dLng` REAL NOT NULL)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `tb_path` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `engagementId` INTEGER NOT NULL, `pLat` REAL NOT NULL, `pLng` REAL NOT NULL, `dLat` REAL NOT NULL, `dLng` REAL NOT NULL)");
@@ -32,50 +32,50 @@ public final class DirectionsPathDatabase_Impl extends DirectionsPathDatabase {
       }
 
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // IF EXISTS avoids an error when either table was never created.
         _db.execSQL("DROP TABLE IF EXISTS `tb_segment`");
         _db.execSQL("DROP TABLE IF EXISTS `tb_path`");
         // When g is null the loop is skipped.
-        if (g != null) {
-          for (int _i = 0, _size = g.size(); _i < _size; _i++) {
-            g.get(_i).b(_db);
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void c(SupportSQLiteDatabase _db) {
-        if (g != null) {
-          for (int _i = 0, _size = g.size(); _i < _size; _i++) {
-            g.get(_i).a(_db);
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(SupportSQLiteDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // The database reference is stored before the loop below runs.
-        DirectionsPathDatabase_Impl.this.a = _db;
-        DirectionsPathDatabase_Impl.this.n(_db);
-        if (g != null) {
-          for (int _i = 0, _size = g.size(); _i < _size; _i++) {
-            g.get(_i).c(_db);
+        DirectionsPathDatabase_Impl.this.mDatabase = _db;
+        DirectionsPathDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(SupportSQLiteDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(SupportSQLiteDatabase _db) {
-        DBUtil.a(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsTbSegment = new HashMap<String, TableInfo.Column>(6);
         // TableInfo.Column arguments are name, type, not-null, primary-key position, default value
         // and creation source. id is key position 1 and every other column is 0.
@@ -88,7 +88,7 @@ public final class DirectionsPathDatabase_Impl extends DirectionsPathDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysTbSegment = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesTbSegment = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoTbSegment = new TableInfo("tb_segment", _columnsTbSegment, _foreignKeysTbSegment, _indicesTbSegment);
-        final TableInfo _existingTbSegment = TableInfo.a(_db, "tb_segment");
+        final TableInfo _existingTbSegment = TableInfo.read(_db, "tb_segment");
         // Checking stops at the first mismatching table, so tb_path is not compared when
         // tb_segment fails.
         if (! _infoTbSegment.equals(_existingTbSegment)) {
@@ -108,7 +108,7 @@ public final class DirectionsPathDatabase_Impl extends DirectionsPathDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysTbPath = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesTbPath = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoTbPath = new TableInfo("tb_path", _columnsTbPath, _foreignKeysTbPath, _indicesTbPath);
-        final TableInfo _existingTbPath = TableInfo.a(_db, "tb_path");
+        final TableInfo _existingTbPath = TableInfo.read(_db, "tb_path");
         if (! _infoTbPath.equals(_existingTbPath)) {
           return new RoomOpenHelper.ValidationResult(false, "tb_path(product.clicklabs.jugnoo.room.model.Path).\n"
                   + " Expected:\n" + _infoTbPath + "\n"
@@ -117,20 +117,38 @@ public final class DirectionsPathDatabase_Impl extends DirectionsPathDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "671449f08e976429ed2a5cdbf45ab5b3", "dad710e5d28dc8401152704302e0ff42");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-        .c(configuration.c)
-        .b(_openCallback)
-        .a();
-    final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker f() {
+  protected InvalidationTracker createInvalidationTracker() {
     HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Only the tables listed here are tracked for change notifications. A table added to the
     // schema must also be added here.
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "tb_segment","tb_path");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `tb_segment`");
+      _db.execSQL("DELETE FROM `tb_path`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 }

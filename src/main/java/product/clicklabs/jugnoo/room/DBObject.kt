@@ -1,0 +1,18 @@
+package product.clicklabs.jugnoo.room
+
+import androidx.room.Room
+import product.clicklabs.jugnoo.MyApplication
+import product.clicklabs.jugnoo.room.database.SearchLocationDB
+
+/**
+ * Holds the app's one SearchLocationDB, built on the application's context at first use.
+ */
+object DBObject {
+    private var searchLocationDb: SearchLocationDB? = null
+
+    @Synchronized
+    fun getSearchLocationDb(): SearchLocationDB {
+        return searchLocationDb ?: Room.databaseBuilder(MyApplication.getInstance(),
+                SearchLocationDB::class.java, "search_location_db").build().also { searchLocationDb = it }
+    }
+}
