@@ -3448,7 +3448,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // in place when the move callbacks run.
                         forceGeocode = true;
                         updateInitialImageHeight();
-                        mapStateListener.touchMapExplicitly();
+                        mapStateListener.reset();
                         isCameraMovingFromUser = true;
                         LatLng latLng = getCurrentLatLng2();
                         // Zoom 16 centres on the current position, using the duration chosen for
@@ -6519,7 +6519,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					Data.autoData.getAssignedDriverInfo().location = lastPickupLatLng;
 				}
 				rideMarker = createDriverMarker(Data.autoData.getAssignedDriverInfo());
-				rideMarker.setIcon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.createMarkerBitmap(this, R.drawable.ic_marker_transparent)));
+				rideMarker.setIcon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.getMarkerBitmap(this, R.drawable.ic_marker_transparent)));
 				if (rideMarker.getRotation() == 0) {
 					// A nonzero saved driver_bearing wins over the driver info value for the
 					// initial rotation.
@@ -6532,7 +6532,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 
 			// Pending marker animations are cleared before the new path timer starts.
-			MarkerAnimation.clearAnimationTasks();
+			MarkerAnimation.clearAnimations();
 			// The first path fetch runs after 100 ms, then every
 			// customer_fetch_inride_path_interval ms (default 30000).
 			refreshTimer.scheduleAtFixedRate(mapAnimateTask, 100, Prefs.with(this).
@@ -8291,7 +8291,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                         }
                                         MarkerAnimation.animateMarkerAlongPath(rideMarker, points, new LatLngInterpolator.LinearFixed(), true, googleMap, Color.RED, fromNumColor, 7 * ASSL.getMinRatio(), null, false);
                                     } else {
-                                        MarkerAnimation.clearAnimation();
+                                        MarkerAnimation.clearAnimations();
                                     }
 
                                     if (focus) {
@@ -9155,11 +9155,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     // With a drop set, the drop-style ETA marker is used at text_size_24.
                     // Otherwise the pickup-style marker uses marker_eta_text_size.
                     if (Data.autoData.getDropLatLng() != null) {
-                        pickupMarker.setIcon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.createDropEtaMarkerBitmap
+                        pickupMarker.setIcon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.createEtaMarkerWithDropBitmap
                                 (HomeActivity.this, Data.autoData.getAssignedDriverInfo().getEta(),
                                         getResources().getDimensionPixelSize(R.dimen.text_size_24))));
                     } else {
-                        pickupMarker.setIcon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.createPickupEtaMarkerBitmap
+                        pickupMarker.setIcon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.createEtaMarkerBitmap
                                 (HomeActivity.this, Data.autoData.getAssignedDriverInfo().getEta(),
                                         getResources().getDimensionPixelSize(R.dimen.marker_eta_text_size))));
                     }
@@ -13164,7 +13164,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				if (region.getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
 					buffer = 10;
 				}
-				bounds = MapLatLngBoundsCreator.createBounds(builder, buffer);
+				bounds = MapLatLngBoundsCreator.createBoundsWithMinDiagonal(builder, buffer);
 				// The 100 px base padding scales with the smaller of the two screen scale factors.
 				float padding = Math.min(ASSL.scaleX(), ASSL.scaleY());
 				// isDriverFar is reassigned above and so cannot be captured by the runnable; this
