@@ -1,9 +1,18 @@
 package product.clicklabs.jugnoo;
 
+import android.app.Activity;
 import android.app.Application;
+
+import com.squareup.picasso.Picasso;
+
+import product.clicklabs.jugnoo.wallet.PaymentHelper;
+import product.clicklabs.jugnoo.wallet.WalletCore;
 
 public class MyApplication extends Application {
     private static MyApplication mInstance;
+
+    private WalletCore walletCore;
+    private PaymentHelper paymentHelper;
 
     @Override
     public void onCreate() {
@@ -13,5 +22,23 @@ public class MyApplication extends Application {
 
     public static synchronized MyApplication getInstance() {
         return mInstance;
+    }
+
+    public WalletCore getWalletCore() {
+        if (walletCore == null) {
+            walletCore = new WalletCore();
+        }
+        return walletCore;
+    }
+
+    public PaymentHelper getPaymentHelper() {
+        if (paymentHelper == null) {
+            paymentHelper = new PaymentHelper(getWalletCore());
+        }
+        return paymentHelper;
+    }
+
+    public static Picasso getPicasso(Activity activity) {
+        return Picasso.with(activity);
     }
 }

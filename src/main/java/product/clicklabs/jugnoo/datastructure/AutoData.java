@@ -223,7 +223,7 @@ public class AutoData {
         this.cityId = cityId;
         this.scheduleEnabled = scheduleEnabled;
         this.sharedRide = sharedRide;
-        this.instantBooking = confirmed;
+        this.instantBooking = instantBooking;
         this.minimumSeats = minimumSeats;
         initDefaultServiceType();
     }

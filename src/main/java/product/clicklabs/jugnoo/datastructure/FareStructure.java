@@ -50,8 +50,8 @@ public class FareStructure {
 
 	public String formatFare(Context context) {
 		// A non-null fareText is shown as is. Otherwise the base fare is formatted with the
-		// currency field.
-		return fareText == null ? Utils.formatCurrencyAmount(currency, baseFare, false): fareText;
+		// currency.
+		return fareText == null ? Utils.formatCurrencyAmount(getCurrency(), baseFare, false): fareText;
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class FareStructure {
 		try {
 			if(convenienceCharge > 0){
 				fareDetails += context.getResources().getString(R.string.convenience_charge_colon)
-						+ " " + Utils.formatCurrency(currency, convenienceCharge);
+						+ " " + Utils.formatCurrencyAmount(getCurrency(), convenienceCharge);
 			}
 
 			// Shown only above 1 unit. "#.#" keeps at most one decimal, e.g. 2.0 shows "2" and

@@ -1,0 +1,34 @@
+package product.clicklabs.jugnoo.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's saved settings.
+ */
+public class Prefs {
+
+	private static final String PREFS_NAME = "production.ping.customer.prefs";
+
+	private final SharedPreferences preferences;
+
+	private Prefs(Context context) {
+		preferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+	}
+
+	public static Prefs with(Context context) {
+		return new Prefs(context);
+	}
+
+	public boolean getBoolean(String key, boolean defaultValue) {
+		return preferences.getBoolean(key, defaultValue);
+	}
+
+	public String getString(String key, String defaultValue) {
+		return preferences.getString(key, defaultValue);
+	}
+
+	public void save(String key, String value) {
+		preferences.edit().putString(key, value).apply();
+	}
+}

@@ -1,0 +1,48 @@
+package product.clicklabs.jugnoo.utils;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Currency;
+import java.util.Locale;
+
+public class Utils {
+
+	/**
+	 * The currency's symbol followed by the amount: whole when roundOff, else with up to two
+	 * decimals. An unknown currency code is shown as it is.
+	 */
+	public static String formatCurrencyAmount(String currencyCode, double amount, boolean roundOff) {
+		DecimalFormat format = new DecimalFormat(roundOff ? "#,##0" : "#,##0.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
+		String value = format.format(roundOff ? Math.round(amount) : amount);
+		return getCurrencySymbol(currencyCode) + value;
+	}
+
+	public static String formatCurrencyAmount(String currencyCode, double amount) {
+		return formatCurrencyAmount(currencyCode, amount, false);
+	}
+
+	public static String getCurrencySymbol(String currencyCode) {
+		if (TextUtils.isEmpty(currencyCode)) {
+			return "";
+		}
+		try {
+			return Currency.getInstance(currencyCode.trim().toUpperCase(Locale.ENGLISH)).getSymbol(Locale.ENGLISH);
+		} catch (IllegalArgumentException e) {
+			return currencyCode;
+		}
+	}
+
+	/**
+	 * The unit distances are shown in: the given one in lower case, "km" when none is given.
+	 */
+	public static String getDistanceUnit(String distanceUnit) {
+		return TextUtils.isEmpty(distanceUnit) ? "km" : distanceUnit.trim().toLowerCase(Locale.ENGLISH);
+	}
+
+	public static int dpToPx(Activity activity, int dp) {
+		return Math.round(dp * activity.getResources().getDisplayMetrics().density);
+	}
+}
