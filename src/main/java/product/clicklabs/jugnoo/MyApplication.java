@@ -2,6 +2,9 @@ package product.clicklabs.jugnoo;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.squareup.picasso.Picasso;
 
@@ -36,6 +39,12 @@ public class MyApplication extends Application {
             paymentHelper = new PaymentHelper(getWalletCore());
         }
         return paymentHelper;
+    }
+
+    public boolean isOnline() {
+        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     public static Picasso getPicasso(Activity activity) {

@@ -6,6 +6,7 @@ package product.clicklabs.jugnoo.datastructure;
 public class UserData {
     public String accessToken;
     public String userName;
+    public String userId = "";
 
     public UserData(String accessToken, String userName) {
         this.accessToken = accessToken;

@@ -9283,7 +9283,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                             // When checkIfTrivialApiErrors returns true, nothing more is done
                             // here, not even the retry dialog.
-                            if (!SplashNewActivity.checkIfTrivialApiErrors(activity, jObj)) {
+                            if (!SplashNewActivity.checkIfTrivialAPIErrors(activity, jObj)) {
                                 int flag = jObj.getInt("flag");
 
                                 // Any flag other than RIDE_ENDED is treated like a lost connection

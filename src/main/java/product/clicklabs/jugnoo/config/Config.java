@@ -1,0 +1,25 @@
+package product.clicklabs.jugnoo.config;
+
+/**
+ * Where the app's server is, read from the setting "ping.server.url" (a system property, or the
+ * environment variable PING_SERVER_URL), e.g. http://127.0.0.1:8080.
+ */
+public class Config {
+
+    private static final String AUTOS_CLIENT_ID = "ping_autos";
+
+    public static String getServerUrl() {
+        String url = System.getProperty("ping.server.url");
+        if (url == null || url.isEmpty()) {
+            url = System.getenv("PING_SERVER_URL");
+        }
+        if (url == null || url.isEmpty()) {
+            throw new IllegalStateException("no server set: give ping.server.url or PING_SERVER_URL");
+        }
+        return url;
+    }
+
+    public static String getAutosClientId() {
+        return AUTOS_CLIENT_ID;
+    }
+}
