@@ -1,0 +1,9 @@
+package product.clicklabs.jugnoo;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The chat with the driver of the current ride.
+ */
+public class ChatActivity extends AppCompatActivity {
+}
