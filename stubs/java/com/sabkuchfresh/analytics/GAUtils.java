@@ -6,6 +6,11 @@ package com.sabkuchfresh.analytics;
 
 import android.util.Log;
 
+import com.google.android.gms.analytics.ecommerce.Product;
+import com.google.android.gms.analytics.ecommerce.ProductAction;
+
+import java.util.List;
+
 public class GAUtils {
 
 	private static final String TAG = "GAUtils";
@@ -16,5 +21,9 @@ public class GAUtils {
 
 	public static void trackEvent(String category, String action, String label) {
 		Log.d(TAG, "event " + category + "| " + action + "| " + label);
+	}
+
+	public static void trackPurchase(List<Product> products, ProductAction productAction) {
+		Log.d(TAG, "purchase " + productAction + " " + products);
 	}
 }

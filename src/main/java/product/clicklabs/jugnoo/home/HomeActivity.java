@@ -40,6 +40,9 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 import product.clicklabs.jugnoo.RazorpayBaseActivity;
 import product.clicklabs.jugnoo.adapters.BidsPlacedAdapter;
 import product.clicklabs.jugnoo.adapters.FeedbackReasonsAdapter;
@@ -623,11 +626,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     int driverNotFoundCount = 0;
     public boolean dropLocationSet = false;
     public boolean scheduleRideOpen = false;
-    /**
-     * This is a blank final field, so Java requires every constructor to assign it exactly once.
-     * After that it cannot be changed.
-     */
-    public final int permissionRequestCode;
+    public final int permissionRequestCode = 1011;
+    private final Job coroutineJob = JobKt.Job(null);
     private String lastPickupAddress;
     private T20Ops t20Ops;
     private PlaceSearchListFragment.PlaceSearchMode placeSearchMode;
@@ -890,8 +890,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 int openType = intent.getIntExtra("open_type", 0);
                                 if (openType == 0) {
                                     Log.i("receiver", "Got message: " + message);
-                                    if (drawerLayout.C(8388611)) {
-                                        drawerLayout.d(8388611);
+                                    if (drawerLayout.isDrawerOpen(8388611)) {
+                                        drawerLayout.closeDrawer(8388611);
                                     }
                                     // The app switch happens only when the last opened client id
                                     // saved in Prefs equals the default client id. Otherwise the
@@ -904,8 +904,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                                 .switchApp(HomeActivity.this, Config.getFreshClientId(), null, getCurrentLatLng(), bundle);
                                     }
                                 } else if (openType == 2) {
-                                    if (drawerLayout.C(8388611)) {
-                                        drawerLayout.d(8388611);
+                                    if (drawerLayout.isDrawerOpen(8388611)) {
+                                        drawerLayout.closeDrawer(8388611);
                                     }
                                     if (Prefs.with(HomeActivity.this).getString("last_opened_client_id", Config.getDefaultClientId())
                                             .equals(Config.getDefaultClientId())) {
@@ -915,8 +915,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                                 .switchApp(HomeActivity.this, Config.getMealsClientId(), null, getCurrentLatLng(), bundle);
                                     }
                                 } else if (openType == 3) {
-                                    if (drawerLayout.C(8388611)) {
-                                        drawerLayout.d(8388611);
+                                    if (drawerLayout.isDrawerOpen(8388611)) {
+                                        drawerLayout.closeDrawer(8388611);
                                     }
                                     if (Prefs.with(HomeActivity.this).getString("last_opened_client_id", Config.getDefaultClientId())
                                             .equals(Config.getDefaultClientId())) {
@@ -926,8 +926,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                                 .switchApp(HomeActivity.this, Config.getMenusClientId(), null, getCurrentLatLng(), bundle);
                                     }
                                 } else if (openType == 4) {
-                                    if (drawerLayout.C(8388611)) {
-                                        drawerLayout.d(8388611);
+                                    if (drawerLayout.isDrawerOpen(8388611)) {
+                                        drawerLayout.closeDrawer(8388611);
                                     }
                                     if (Prefs.with(HomeActivity.this).getString("last_opened_client_id", Config.getDefaultClientId())
                                             .equals(Config.getDefaultClientId())) {
@@ -1001,11 +1001,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 production.ping.customer.R.anim.scale_bounce_slow);
                         recyclerViewBids.startAnimation(animation);
                     }
-                    getHandler().postDelayed(this, 1000L);
+                    getMainHandler().postDelayed(this, 1000L);
                 } else {
                     // At zero, any copy still queued is removed, so the countdown stops and cannot
                     // go negative from a stray post.
-                    getHandler().removeCallbacks(this);
+                    getMainHandler().removeCallbacks(this);
                 }
             }
         };
@@ -1192,9 +1192,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 bundle.putInt("search_mode", placeSearchMode.getOrdinal());
                 bundle.putInt("search_mode_clicked", mode);
 
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-                fragmentTransaction.c(pickupLayout2.getId(), PlaceSearchListFragment.newInstance(bundle), fragmentTag);
-                fragmentTransaction.i();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(pickupLayout2.getId(), PlaceSearchListFragment.newInstance(bundle), fragmentTag);
+                fragmentTransaction.commitAllowingStateLoss();
             }
         } else {
             pickupLayout2.setVisibility(View.GONE);
@@ -1202,9 +1202,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             PlaceSearchListFragment placeSearchListFragment = findPlaceSearchFragment(PassengerScreenMode.P_SEARCH);
 
             if (null != placeSearchListFragment) {
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-                fragmentTransaction.p(placeSearchListFragment);
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(placeSearchListFragment);
+                fragmentTransaction.commit();
             }
         }
     }
@@ -1562,7 +1562,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     // whether it succeeded or failed, schedules pendingRunnable3 again after the
                     // interval saved in prefs, or 30000 ms if none is saved. Clearing
                     // bannerShowing stops the loop after the call already in flight.
-                    getHandler().postDelayed(pendingRunnable3, Prefs.with(HomeActivity.this).getLong("customer_gps_lock_status_polling_interval", 30000L));
+                    getMainHandler().postDelayed(pendingRunnable3, Prefs.with(HomeActivity.this).getLong("customer_gps_lock_status_polling_interval", 30000L));
                 }
             }
 
@@ -1658,8 +1658,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // The old reset task is removed before a new one is posted, so only one reset is ever
         // pending. A second press within 2000 ms of the first reaches the count of 2 and quits the
         // app.
-        getHandler().removeCallbacks(backPressResetTask);
-        getHandler().postDelayed(backPressResetTask, 2000);
+        getMainHandler().removeCallbacks(backPressResetTask);
+        getMainHandler().postDelayed(backPressResetTask, 2000);
 
         if (backPressCount == 2) {
             ActivityCompat.finishAffinity(this);
@@ -1698,13 +1698,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                                 @Override
                                                 public void onCancelClick() {
                                                     retryDriverSearch();
-                                                    GAUtils.event("Rides ", "Pickup location different from current location Popup ", "Cancel Clicked ");
+                                                    GAUtils.trackEvent("Rides ", "Pickup location different from current location Popup ", "Cancel Clicked ");
                                                 }
 
                                                 @Override
                                                 public void onOkClick(SearchResult result) {
                                                     setPickupFromSearchResult(result);
-                                                    GAUtils.event("Rides ", "Pickup location different from current location Popup ", "OK Clicked ");
+                                                    GAUtils.trackEvent("Rides ", "Pickup location different from current location Popup ", "OK Clicked ");
                                                 }
                                             });
                                             savedAddressPickupDialog.showDialog();
@@ -1818,13 +1818,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             RelativeLayout.LayoutParams dropHeader = (RelativeLayout.LayoutParams) this.dropContainer.getLayoutParams();
             // Margins are in base units scaled by ASSL. With a scale of 1.5, the drop top margin
             // is 120 px and the pickup top margin is 30 px.
-            dropHeader.topMargin = (int) (((float) 80) * ASSL.getScale());
+            dropHeader.topMargin = (int) (((float) 80) * ASSL.getMinRatio());
             this.dropContainer.setLayoutParams(dropHeader);
 
             this.pickupContainer.setBackgroundResource(R.drawable.background_white_rounded_bordered);
             this.pickupContainer.clearAnimation();
             RelativeLayout.LayoutParams pickupHeader = (RelativeLayout.LayoutParams) this.pickupContainer.getLayoutParams();
-            pickupHeader.topMargin = (int) (((float) 20) * ASSL.getScale());
+            pickupHeader.topMargin = (int) (((float) 20) * ASSL.getMinRatio());
             this.pickupContainer.setLayoutParams(pickupHeader);
 
             ((ViewGroup) this.pickupContainer.getParent()).bringChildToFront(this.pickupContainer);
@@ -2222,7 +2222,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						if (!isCampaignCancelled && !"".equalsIgnoreCase(imageUrl)) {
 							// Example: xScale 1.2 and yScale 1.5 give 1.2, so the scale is 1.08
 							// and a 500x300 image is resized to 540x324.
-							final float screenWidth = Math.min(ASSL.xScale(), ASSL.yScale());
+							final float screenWidth = Math.min(ASSL.getScaleX(), ASSL.getScaleY());
 							// the campaign image takes 90% of the smaller screen scale
 							final float scale = screenWidth * 0.9f;
 							Picasso.with(HomeActivity.this)
@@ -2378,9 +2378,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 	private void postClearRunnable() {
 		// Removing first means repeated calls leave one pending run, 200 ms after the last call.
-		getHandler().removeCallbacks(clearRunnable);
+		getMainHandler().removeCallbacks(clearRunnable);
 		delayedRunnablePending = true;
-		getHandler().postDelayed(clearRunnable, 200L);
+		getMainHandler().postDelayed(clearRunnable, 200L);
 	}
 
 	private void showT20Dialog(PassengerScreenMode mode) {
@@ -2674,7 +2674,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 RelativeLayout.LayoutParams markerParams = (RelativeLayout.LayoutParams) markerIcon.getLayoutParams();
                 // The cast truncates; for example, a scale of 1.5 with bottomPadding 100 gives 150
                 // px.
-                markerParams.height = (int) (ASSL.scale() * bottomPadding);
+                markerParams.height = (int) (ASSL.getMinRatio() * bottomPadding);
                 markerIcon.setLayoutParams(markerParams);
             }
 
@@ -2734,7 +2734,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     private void cancelPendingRunnable() {
         bannerShowing = false;
-        getHandler().removeCallbacks(pendingRunnable3);
+        getMainHandler().removeCallbacks(pendingRunnable3);
     }
 
     private void updateDropButtonState() {
@@ -3148,10 +3148,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // Adds the fresh fragment only when none is already found, or the found one is being
             // removed. This keeps repeated calls from stacking copies.
             if ((requiredFragment == null || requiredFragment.isRemoving()) && currentFragment != null) {
-                fragmentTransaction = getSupportFragmentManager().a();
-                fragmentTransaction.c(favoritesContainer.getId(), currentFragment, tag);
-                fragmentTransaction.f(tag);
-                fragmentTransaction.i();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(favoritesContainer.getId(), currentFragment, tag);
+                fragmentTransaction.addToBackStack(tag);
+                fragmentTransaction.commitAllowingStateLoss();
 
                 topBar.setTopBarState(false, toolBarTitle);
             }
@@ -3160,10 +3160,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // added.
             favoritesContainer.setVisibility(View.GONE);
             if (currentFragment != null) {
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-                fragmentTransaction.p(currentFragment);
-                fragmentTransaction.h();
-                getSupportFragmentManager().m(null, 1);
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(currentFragment);
+                fragmentTransaction.commit();
+                getSupportFragmentManager().popBackStack(null, 1);
             }
             topBar.setTopBarState(true, "");
         }
@@ -3174,7 +3174,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      * and the 98-pixel scaled top margin set at the end holds the new place.
      */
     private void animateSlideDown(final ViewGroup parent, final View view, boolean bring, boolean estimate) {
-        TranslateAnimation animation = new TranslateAnimation(0.0f, 0, 0.0f, (int) (ASSL.scale() * 20f));
+        TranslateAnimation animation = new TranslateAnimation(0.0f, 0, 0.0f, (int) (ASSL.getMinRatio() * 20f));
         animation.setDuration((long) 200);
         animation.setFillAfter(false);
         view.clearAnimation();
@@ -3198,7 +3198,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 }
                 view.clearAnimation();
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                params.topMargin = (int) (ASSL.scale() * 98f);
+                params.topMargin = (int) (ASSL.getMinRatio() * 98f);
                 view.setLayoutParams(params);
                 // With estimate set, the slide-up starts only after this slide-down has finished.
                 if (estimate) {
@@ -3461,7 +3461,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 } else {
                     Utils.showToast(this, getString(R.string.waiting_for_location));
                     // Without a location fix, pendingRunnable2 is retried after one second.
-                    getHandler().postDelayed(pendingRunnable2, 1000L);
+                    getMainHandler().postDelayed(pendingRunnable2, 1000L);
                 }
             }
         }
@@ -3470,7 +3470,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private void slideViewIntoPlace(final ViewGroup parent, final View view, final boolean bringToTop, final boolean chainAnim) {
         // The lift is 20 scaled units, for example 30 pixels when yScale is 1.5. Because fillAfter
         // is false, the view snaps back when the animation ends unless its margin is changed.
-        TranslateAnimation animSlideUp = new TranslateAnimation(0, 0, 0, (int) (-20f * ASSL.yScale() * 1.0f));
+        TranslateAnimation animSlideUp = new TranslateAnimation(0, 0, 0, (int) (-20f * ASSL.getScaleY() * 1.0f));
         animSlideUp.setDuration(200);
         animSlideUp.setFillAfter(false);
         view.clearAnimation();
@@ -3494,7 +3494,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // The final position is written into the layout params, since the animation itself
                 // leaves no lasting offset.
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                params.topMargin = (int) (0 * ASSL.yScale());
+                params.topMargin = (int) (0 * ASSL.getScaleY());
                 view.setLayoutParams(params);
 
                 // With chaining on, the same view then slides down and settles at a 20 unit top
@@ -3508,7 +3508,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     private void slideViewDown(final View v, final boolean isSelected) {
-        TranslateAnimation animSlideDown = new TranslateAnimation(0, 0, 0, (int) (20f * ASSL.yScale() * 1.0f));
+        TranslateAnimation animSlideDown = new TranslateAnimation(0, 0, 0, (int) (20f * ASSL.getScaleY() * 1.0f));
         animSlideDown.setDuration(200);
         animSlideDown.setFillAfter(false);
         v.clearAnimation();
@@ -3529,7 +3529,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v.getLayoutParams();
                 // The resting margin is 20 scaled units. The background shows whether this item is
                 // the selected one.
-                params.topMargin = (int) (20f * ASSL.yScale());
+                params.topMargin = (int) (20f * ASSL.getScaleY());
                 v.setLayoutParams(params);
             }
         });
@@ -3537,7 +3537,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     private void slideViewUp(final View v, final boolean isSelected) {
-        TranslateAnimation animSlideDown = new TranslateAnimation(0, 0, 0, (int) (-20f * ASSL.yScale() * 1.0f));
+        TranslateAnimation animSlideDown = new TranslateAnimation(0, 0, 0, (int) (-20f * ASSL.getScaleY() * 1.0f));
         animSlideDown.setDuration(200);
         animSlideDown.setFillAfter(false);
 
@@ -3561,7 +3561,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v.getLayoutParams();
                 // The resting margin here is 80 scaled units, for example 120 pixels when yScale
                 // is 1.5.
-                params.topMargin = (int) (80f * ASSL.yScale());
+                params.topMargin = (int) (80f * ASSL.getScaleY());
                 v.setLayoutParams(params);
             }
         });
@@ -3613,7 +3613,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // An interval of zero or less, including when the preference is missing, stops the timer
         // and hides all of its views.
         if (interval <= 0) {
-            getHandler().removeCallbacks(bidTimerRunnable);
+            getMainHandler().removeCallbacks(bidTimerRunnable);
             findViewById(R.id.vBidTimer).setVisibility(View.GONE);
             progressWheel.setVisibility(View.GONE);
             bidTimerText.setVisibility(View.GONE);
@@ -3628,8 +3628,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 bidTimerInterval = bidTimerCountdown = (int) interval;
                 // Any pending tick is removed before posting, so only one timer chain runs at a
                 // time.
-                getHandler().removeCallbacks(bidTimerRunnable);
-                getHandler().post(bidTimerRunnable);
+                getMainHandler().removeCallbacks(bidTimerRunnable);
+                getMainHandler().post(bidTimerRunnable);
             } else {
                 // A countdown is already running, so only the interval is refreshed. Restarting
                 // here would reset the timer on every bid update.
@@ -3758,7 +3758,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             try {
                 for (RidePath ridePath : MyApplication.getInstance().getDatabase().getRidePaths()) {
                     PolylineOptions options = new PolylineOptions();
-                    options.width(ASSL.xScale() * 7.0f);
+                    options.width(ASSL.getScaleX() * 7.0f);
                     options.color(Color.RED);
                     options.geodesic(false);
                     options.add(new LatLng(ridePath.sourceLatitude, ridePath.sourceLongitude),
@@ -3874,7 +3874,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                 Prefs.with(this).save("show_tut_schedule_ride", false);
                 topBar.scheduleRideTutorialView.setVisibility(View.VISIBLE);
-                getHandler().postDelayed(pendingRunnable, 5000);
+                getMainHandler().postDelayed(pendingRunnable, 5000);
             } else {
                 topBar.scheduleRideTutorialView.setVisibility(View.GONE);
             }
@@ -4595,7 +4595,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) feedbackEditText.getLayoutParams();
         // The feedback box height is 200 scaled by the screen's vertical factor. For example, a
         // factor of 1.5 gives 300 px.
-        params.height = (int) (ASSL.Yscale() * 200f);
+        params.height = (int) (ASSL.getScaleY() * 200f);
         feedbackEditText.setLayoutParams(params);
         feedbackReasonsTitle.setText("");
     }
@@ -4755,7 +4755,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     // Bounds get a minimum diagonal of 100.0, so a single point or very close
                     // points do not zoom the camera in to the maximum.
                     final LatLngBounds bounds = MapLatLngBoundsCreator.createBoundsWithMinDiagonal(builder, 100.0d);
-                    final float minDimension = Math.min(ASSL.Xscale(), ASSL.Yscale());
+                    final float minDimension = Math.min(ASSL.getScaleX(), ASSL.getScaleY());
 
                     // A duration of 0 means "use the default camera animation duration".
                     animationDuration = animationDuration == 0 ? getCameraAnimationDuration() : animationDuration;
@@ -4866,7 +4866,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // route do not widen the camera bounds.
                         boundsBuilder = new LatLngBounds.Builder();
                         PolylineOptions polylineOptions = new PolylineOptions();
-                        polylineOptions.width(7 * ASSL.Xscale()).color(
+                        polylineOptions.width(7 * ASSL.getScaleX()).color(
                                 getResources().getColor(R.color.google_path_polyline_color)).geodesic(true);
                         for (int z = 0; z < listPoolRoutePoints.size(); z++) {
                             polylineOptions.add(listPoolRoutePoints.get(z));
@@ -5028,7 +5028,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     // Does nothing until a route has set boundsBuilder. The 500 ms delay lets the
                     // newly added route and markers render first.
                     if (boundsBuilder != null) {
-                        float minDimension = Math.min(ASSL.Xscale(), ASSL.Yscale());
+                        float minDimension = Math.min(ASSL.getScaleX(), ASSL.getScaleY());
                         googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(MapLatLngBoundsCreator.createBoundsWithMinDiagonal(boundsBuilder, 100.0d)
                                 , (int) (minDimension * 100f)), getCameraAnimationDuration(), null);
                     }
@@ -5146,7 +5146,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		try {
 			String s = Prefs.with(this).getString(key, "");
 			Type type = new TypeToken<ArrayList<SearchResult>>() {
-			}.e();
+			}.getType();
 			savedSearchResults = new Gson().fromJson(s, type);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -5187,13 +5187,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				bundle.putInt("search_mode", PlaceSearchListFragment.PlaceSearchMode.DROP.getOrdinal());
 
 				FragmentManager fragmentManager = getSupportFragmentManager();
-				FragmentTransaction fragmentTransaction = fragmentManager.a();
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				// The tag is the class name plus the screen mode, so this search differs from the
 				// P_REQUEST_FINAL one in toggleFinalDropSearch.
-				fragmentTransaction.c(assigningDropLocationLayout.getId(), PlaceSearchListFragment.newInstance(bundle),
+				fragmentTransaction.add(assigningDropLocationLayout.getId(), PlaceSearchListFragment.newInstance(bundle),
 						PlaceSearchListFragment.class.getSimpleName() + PassengerScreenMode.P_ASSIGNING);
 
-				fragmentTransaction.i();
+				fragmentTransaction.commitAllowingStateLoss();
 
 			}
 
@@ -5203,18 +5203,18 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			if (existingPlaceSearchListFragment != null) {
 
 				FragmentManager fragmentManager = getSupportFragmentManager();
-				FragmentTransaction fragmentTransaction = fragmentManager.a();
-				fragmentTransaction.p(existingPlaceSearchListFragment);
-				fragmentTransaction.h();
-				getSupportFragmentManager().m(null, 1);
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+				fragmentTransaction.remove(existingPlaceSearchListFragment);
+				fragmentTransaction.commit();
+				getSupportFragmentManager().popBackStack(null, 1);
 			}
 			updateFabVisibility();
 		}
 
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) assigningLayout.getLayoutParams();
-		// The top margin is ASSL.getScale() * 96 while the search is open or the map is not ready,
+		// The top margin is ASSL.getMinRatio() * 96 while the search is open or the map is not ready,
 		// else 0. For example, a scale of 1.5 gives 144.
-		layoutParams.topMargin = visibility == View.VISIBLE || !isMapReady() ? (int) (ASSL.getScale() * 96f) : 0;
+		layoutParams.topMargin = visibility == View.VISIBLE || !isMapReady() ? (int) (ASSL.getMinRatio() * 96f) : 0;
 		assigningLayout.setLayoutParams(layoutParams);
 
         updateTopBarLayout();
@@ -5316,10 +5316,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				bundle.putInt("search_mode", PlaceSearchListFragment.PlaceSearchMode.DROP.getOrdinal());
 
 				FragmentManager fragmentManager = getSupportFragmentManager();
-				FragmentTransaction fragmentTransaction = fragmentManager.a();
-				fragmentTransaction.c(assigningFinalDropLocationLayout.getId(), PlaceSearchListFragment.newInstance(bundle),
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+				fragmentTransaction.add(assigningFinalDropLocationLayout.getId(), PlaceSearchListFragment.newInstance(bundle),
 						PlaceSearchListFragment.class.getSimpleName() + PassengerScreenMode.P_REQUEST_FINAL);
-				fragmentTransaction.i();
+				fragmentTransaction.commitAllowingStateLoss();
 			}
 			// The confirm button stays hidden while the search list is open and comes back when
 			// the list closes.
@@ -5329,10 +5329,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			PlaceSearchListFragment existingFragment = findPlaceSearchFragment(PassengerScreenMode.P_REQUEST_FINAL);
 			if (existingFragment != null) {
 				FragmentManager fragmentManager = getSupportFragmentManager();
-				FragmentTransaction fragmentTransaction = fragmentManager.a();
-				fragmentTransaction.p(existingFragment);
-				fragmentTransaction.h();
-				getSupportFragmentManager().m(null, 1);
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+				fragmentTransaction.remove(existingFragment);
+				fragmentTransaction.commit();
+				getSupportFragmentManager().popBackStack(null, 1);
 			}
 			updateFabVisibility();
 			confirmFinalDropLocationButton.setVisibility(View.VISIBLE);
@@ -5481,7 +5481,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			resetPickupDropUi();
 			// This runs after 500 ms. Location, listener and map are checked again at run time,
 			// because any of them may be missing by then.
-			getHandler().postDelayed(new Runnable() {
+			getMainHandler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					HomeActivity activity = HomeActivity.this;
@@ -5772,17 +5772,17 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						dialog.setCanceledOnTouchOutside(false);
 
 						TextView textHead = (TextView) dialog.findViewById(R.id.textHead);
-						textHead.setTypeface(Fonts.regular(activity), Typeface.BOLD);
+						textHead.setTypeface(Fonts.regularFont(activity), Typeface.BOLD);
 						final TextView textMessage = (TextView) dialog.findViewById(R.id.textMessage);
-						textMessage.setTypeface(Fonts.regular(activity));
+						textMessage.setTypeface(Fonts.regularFont(activity));
 
 						textHead.setVisibility(View.VISIBLE);
 						textHead.setText(R.string.confirm_ride_request);
 
 						Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
-						btnOk.setTypeface(Fonts.regular(activity), Typeface.BOLD);
+						btnOk.setTypeface(Fonts.regularFont(activity), Typeface.BOLD);
 						Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
-						btnCancel.setTypeface(Fonts.regular(activity));
+						btnCancel.setTypeface(Fonts.regularFont(activity));
 
 						btnOk.setText(getString(R.string.ok));
 						btnCancel.setText(getString(R.string.cancel));
@@ -6049,7 +6049,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					intent.putExtra("driver_id", Data.autoData.getAssignedDriverInfo().driverId);
 					startActivity(intent);
 					overridePendingTransition(R.anim.right_in, R.anim.right_out);
-					GAUtils.event("Rides ", "Help Popup ", "Enable Emergency Mode Clicked ");
+					GAUtils.trackEvent("Rides ", "Help Popup ", "Enable Emergency Mode Clicked ");
 				}
 
 				@Override
@@ -6074,7 +6074,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						overridePendingTransition(R.anim.right_in, R.anim.right_out);
 					}
 
-					GAUtils.event("Rides ", "Help Popup ", "In App Support Clicked ");
+					GAUtils.trackEvent("Rides ", "Help Popup ", "In App Support Clicked ");
 				}
 
 				@Override
@@ -6089,7 +6089,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					intent.putExtra("engagement_id", Data.autoData.getEngagementId());
 					startActivity(intent);
 					overridePendingTransition(R.anim.right_in, R.anim.right_out);
-					GAUtils.event("Rides ", "Help Popup ", "Send Ride Status Clicked ");
+					GAUtils.trackEvent("Rides ", "Help Popup ", "Send Ride Status Clicked ");
 				}
 
 				@Override
@@ -6657,7 +6657,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					public void onSuccess() {
 						cancelRideDataTimer();
 						// The screen is cleared 5 seconds after a successful cancel.
-						getHandler().postDelayed(clearRunnable, 5000);
+						getMainHandler().postDelayed(clearRunnable, 5000);
 					}
 
 					@Override
@@ -6988,7 +6988,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // The analytics event is sent as soon as the cancel is issued, before the server answers,
         // and only if a region is selected.
         if (bottomPanel2.getRideOptionsFragment().getSelectedRegion() != null) {
-            GAUtils.event("Rides ", "Home ", bottomPanel2.getRideOptionsFragment().getSelectedRegion().getRegionName() + " Request Cancelled ");
+            GAUtils.trackEvent("Rides ", "Home ", bottomPanel2.getRideOptionsFragment().getSelectedRegion().getRegionName() + " Request Cancelled ");
 
         }
     }
@@ -7412,7 +7412,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // Leaving P_ASSIGNING stops the bid timer callbacks and hides the timer. Entering
                 // P_ASSIGNING again leaves both alone.
                 if (mode != PassengerScreenMode.P_ASSIGNING) {
-                    getHandler().removeCallbacks(bidTimerRunnable);
+                    getMainHandler().removeCallbacks(bidTimerRunnable);
                     topBar.timerView.setVisibility(View.GONE);
                 }
 
@@ -7428,7 +7428,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // A fresh FAB view is made on every P_INITIAL, bound to the bottom padding
                         // view. It is shown after one second if it still exists.
                         fabView = new FABViewTest(HomeActivity.this, bottomPadView);
-                        getHandler().postDelayed(new Runnable() {
+                        getMainHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (fabView != null) {
@@ -7443,7 +7443,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         Data.autoData.setRideInfo(null);
                         MyApplication.getInstance().getTrackingDb().clearAll();
                         resetMapAndMarkers();
-                        // The top margin is set after layout: 96 scaled by ASSL.minRatio() while
+                        // The top margin is set after layout: 96 scaled by ASSL.getMinRatio() while
                         // the map is not ready, 0 once it is. For example, a ratio of 0.5 gives a
                         // 48 px margin.
                         mainLayout.post(new Runnable() {
@@ -7452,7 +7452,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
                                 if (!isMapReady()) {
                                     restoreSavedDestination();
-                                    params.topMargin = (int) (ASSL.minRatio() * 96);
+                                    params.topMargin = (int) (ASSL.getMinRatio() * 96);
                                 } else {
                                     params.topMargin = 0;
                                 }
@@ -7586,7 +7586,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             // The confirm button is 500 × minRatio wide and 96 × yScale high,
                             // placed below the address layout. For example, ratios of 0.5 give 250
                             // × 48 px.
-                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (ASSL.minRatio() * 500), (int) (ASSL.yScale() * 96));
+                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (ASSL.getMinRatio() * 500), (int) (ASSL.getScaleY() * 96));
                             params.setMargins(0, 0, 0, 0);
                             params.addRule(RelativeLayout.BELOW, addressLayout.getId());
                             params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -7636,7 +7636,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             confirmRequestButton.setBackground(ContextCompat.getDrawable(HomeActivity.this, R.drawable.background_theme_gradient_selector));
                             // In bid mode the button spans the full width. Its margins of 30, 0,
                             // 30, 20 are raw pixels, not scaled by ASSL.
-                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (ASSL.yScale() * 96));
+                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (ASSL.getScaleY() * 96));
                             confirmRequestButton.setTextSize(19);
                             params.setMargins(30, 0, 30, 20);
                             params.addRule(RelativeLayout.BELOW, addressLayout.getId());
@@ -7788,7 +7788,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         }
                         updateBidsAndTimer();
 
-                        getHandler().postDelayed(new Runnable() {
+                        getMainHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -7822,7 +7822,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             pickupMarker = googleMap.addMarker(markerOptions);
                             // The map and pickup point are checked again, because either can
                             // change during the one-second delay.
-                            getHandler().postDelayed(new Runnable() {
+                            getMainHandler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (googleMap != null && Data.autoData.getPickupLatLng() != null) {
@@ -8419,7 +8419,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 final ValueAnimator finalAnimator = animator;
                 animator.setDuration(300);
                 final int finalStartDelay = startDelay;
-                getHandler().postDelayed(new Runnable() {
+                getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         finalAnimator.start();
@@ -8491,7 +8491,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         topPadding = 200f;
                     }
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) cardPanel.getLayoutParams();
-                    params.setMargins(0, (int) (topPadding * ASSL.getYScale()), 0, 0);
+                    params.setMargins(0, (int) (topPadding * ASSL.getScaleY()), 0, 0);
                     params.setMarginStart(0);
                     params.setMarginEnd(0);
                     cardPanel.setLayoutParams(params);
@@ -8499,16 +8499,16 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     // ready or in confirmation mode, and drops to 0 otherwise. P_ASSIGNING always
                     // subtracts it.
                     if (isMapReady() || confirmationMode) {
-                        paddingFactor -= 125 * ASSL.getYScale();
+                        paddingFactor -= 125 * ASSL.getScaleY();
                     } else {
                         paddingFactor = 0;
                     }
                 } else if (PassengerScreenMode.P_ASSIGNING == passengerScreenMode) {
-                    paddingFactor -= 125 * ASSL.getYScale();
+                    paddingFactor -= 125 * ASSL.getScaleY();
                 }
                 // With disableMapLoadingPardding set, paddingFactor is used as a raw pixel value
                 // and not scaled. bottomPadding keeps the value before scaling.
-                this.googleMap.setPadding(0, (int) (topPadding * ASSL.getYScale()), 0, (int) (paddingFactor * (disableMapLoadingPardding ? 1f : ASSL.getYScale())));
+                this.googleMap.setPadding(0, (int) (topPadding * ASSL.getScaleY()), 0, (int) (paddingFactor * (disableMapLoadingPardding ? 1f : ASSL.getScaleY())));
                 this.bottomPadding = paddingFactor;
                 updateInitialImageHeight();
             }
@@ -8742,13 +8742,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             exitDialog.setCanceledOnTouchOutside(true);
 
             TextView textHead = (TextView) exitDialog.findViewById(R.id.textHead);
-            textHead.setTypeface(Fonts.getRegularFont(activity), Typeface.BOLD);
+            textHead.setTypeface(Fonts.regularFont(activity), Typeface.BOLD);
             textHead.setVisibility(View.GONE);
 
             TextView textMessage = (TextView) exitDialog.findViewById(R.id.textMessage);
-            textMessage.setTypeface(Fonts.getRegularFont(activity));
+            textMessage.setTypeface(Fonts.regularFont(activity));
             textMessage.setMovementMethod(LinkMovementMethod.getInstance());
-            textMessage.setMaxHeight((int) (800 * ASSL.getYScale()));
+            textMessage.setMaxHeight((int) (800 * ASSL.getScaleY()));
 
             // The message is "no drivers nearby" when none were seen. Otherwise it is "all drivers
             // busy" for empty text, or the given text.
@@ -8763,7 +8763,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             }
 
             Button btnOk = (Button) exitDialog.findViewById(R.id.btnOk);
-            btnOk.setTypeface(Fonts.getRegularFont(activity), Typeface.BOLD);
+            btnOk.setTypeface(Fonts.regularFont(activity), Typeface.BOLD);
 
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -9038,7 +9038,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             // The icon alpha is set again 500 ms later from the same preference. For non-pool
             // types this delayed pass is the only place it is set.
-            getHandler().postDelayed(new Runnable() {
+            getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -9142,7 +9142,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         chatCountText.setVisibility(View.GONE);
         startActivity(new Intent(HomeActivity.this, ChatActivity.class));
         overridePendingTransition(R.anim.right_in, R.anim.right_out);
-        GAUtils.event("Rides ", "Driver Enroute ", "Chat Button Clicked ");
+        GAUtils.trackEvent("Rides ", "Driver Enroute ", "Chat Button Clicked ");
     }
 
     /**
@@ -9558,7 +9558,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             if (updateAdapter) {
                 if (rideTypesAdapter == null) {
-                    rideTypesAdapter = new RideTypesAdapter(serviceTypes, rideTypesRecycler, Fonts.regular(this), this);
+                    rideTypesAdapter = new RideTypesAdapter(serviceTypes, rideTypesRecycler, Fonts.regularFont(this), this);
                     rideTypesRecycler.setAdapter(rideTypesAdapter);
                 } else {
                     rideTypesAdapter.setList(serviceTypes);
@@ -9996,7 +9996,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		Configuration config = new Configuration();
 		config.locale = locale;
 		getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-		GAUtils.trackScreenView("Rides Home ");
+		GAUtils.trackScreen("Rides Home ");
 		Data.currentActivityName = HomeActivity.class.getName();
 		try {
 			// Every view lookup below needs this layout. If inflation fails, the user sees an
@@ -10545,8 +10545,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			// The drop-down width and offset are set only above JELLY_BEAN. Failures are logged
 			// and the spinner keeps its defaults.
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-				simpleSpinner.setDropDownWidth((int) (550 * ASSL.xScale()));
-				simpleSpinner.setDropDownVerticalOffset((int) (1f * ASSL.xScale()));
+				simpleSpinner.setDropDownWidth((int) (550 * ASSL.getScaleX()));
+				simpleSpinner.setDropDownVerticalOffset((int) (1f * ASSL.getScaleX()));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -10637,10 +10637,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		whatImproveText.setVisibility(View.GONE);
 		feedbackReasonsGrid.setVisibility(View.GONE);
 
-		// The comment box starts at 200 units scaled by ASSL.yScale(). The score listener below
+		// The comment box starts at 200 units scaled by ASSL.getScaleY(). The score listener below
 		// changes this height.
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) feedbackEditText.getLayoutParams();
-		params.height = (int) (200 * ASSL.yScale());
+		params.height = (int) (200 * ASSL.getScaleY());
 		feedbackEditText.setLayoutParams(params);
 		messageText.setText("");
 
@@ -11557,7 +11557,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 							feedbackReasonsGrid.setVisibility(View.VISIBLE);
 
 							LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) feedbackEditText.getLayoutParams();
-							params.height = (int) (150 * ASSL.yScale());
+							params.height = (int) (150 * ASSL.getScaleY());
 							feedbackEditText.setLayoutParams(params);
 						} else {
 							resetFeedbackSelection();
@@ -11955,7 +11955,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             getMainHandler().removeCallbacks(pendingRunnable);
             startService(new Intent(HomeActivity.this, DeleteCacheIntentService.class));
             GCMIntentService.syncUserData(HomeActivity.this);
-            ASSL.unbindViews(drawerLayout);
+            ASSL.destroyViews(drawerLayout);
             cancelDriverUpdateTimer();
             // The static handler is cleared so other components stop calling into this instance.
             appInterruptHandler = null;
@@ -12523,7 +12523,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 				try {
 					if (Data.autoData.isFeedbackSubmitted()) {
-						drawerLayout.d(GravityCompat.START);
+						drawerLayout.closeDrawer(GravityCompat.START);
 						getSearchLayout().postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -12864,7 +12864,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			ActivityCompat.m(this);
+			ActivityCompat.finishAffinity(this);
 		}
 	}
 
@@ -13166,7 +13166,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				}
 				bounds = MapLatLngBoundsCreator.createBoundsWithMinDiagonal(builder, buffer);
 				// The 100 px base padding scales with the smaller of the two screen scale factors.
-				float padding = Math.min(ASSL.scaleX(), ASSL.scaleY());
+				float padding = Math.min(ASSL.getScaleX(), ASSL.getScaleY());
 				// isDriverFar is reassigned above and so cannot be captured by the runnable; this
 				// local copy can.
 				boolean zoomToCenter = isDriverFar;
@@ -13708,7 +13708,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
   @Override
   public CoroutineContext getCoroutineContext() {
-    return null;
+    return Dispatchers.getMain().plus(coroutineJob);
   }
 
   @Override
