@@ -16,6 +16,7 @@ public class MyApplication extends Application {
 
     private WalletCore walletCore;
     private PaymentHelper paymentHelper;
+    private Activity currentActivity;
 
     @Override
     public void onCreate() {
@@ -49,5 +50,14 @@ public class MyApplication extends Application {
 
     public static Picasso getPicasso(Activity activity) {
         return Picasso.with(activity);
+    }
+
+    /** The screen that registered last, which other screens may close. */
+    public void registerActivity(Activity activity) {
+        currentActivity = activity;
+    }
+
+    public Activity getCurrentActivity() {
+        return currentActivity;
     }
 }

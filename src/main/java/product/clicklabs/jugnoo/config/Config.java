@@ -7,6 +7,7 @@ package product.clicklabs.jugnoo.config;
 public class Config {
 
     private static final String AUTOS_CLIENT_ID = "ping_autos";
+    private static final String MENUS_CLIENT_ID = "ping_menus";
 
     public static String getServerUrl() {
         String url = System.getProperty("ping.server.url");
@@ -21,5 +22,9 @@ public class Config {
 
     public static String getAutosClientId() {
         return AUTOS_CLIENT_ID;
+    }
+
+    public static String getMenusClientId() {
+        return MENUS_CLIENT_ID;
     }
 }

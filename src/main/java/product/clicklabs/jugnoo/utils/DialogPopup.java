@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.text.TextUtils;
+import android.view.View;
 
 import production.ping.customer.R;
 
@@ -48,5 +49,30 @@ public class DialogPopup {
 			builder.setTitle(title);
 		}
 		builder.show();
+	}
+
+	/**
+	 * An alert with one button, which closes it and then tells the listener.
+	 */
+	public static void showAlertDialog(Activity activity, String title, String message, String buttonText,
+									   final View.OnClickListener listener, boolean cancelable) {
+		if (activity.isFinishing()) {
+			return;
+		}
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+				.setMessage(message)
+				.setPositiveButton(buttonText, null)
+				.setCancelable(cancelable);
+		if (!TextUtils.isEmpty(title)) {
+			builder.setTitle(title);
+		}
+		final AlertDialog dialog = builder.show();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				listener.onClick(v);
+			}
+		});
 	}
 }

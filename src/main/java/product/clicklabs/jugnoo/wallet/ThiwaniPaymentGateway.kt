@@ -66,7 +66,7 @@ class ThiwaniPaymentGateway : AppCompatActivity() {
 
                         // The menus client pays through its own endpoint, every other client through the feed one
                         val apiName =
-                            if ("MENUS_CLIENT_ID_PLACEHOLDER" == intent.getStringExtra("${ThiwaniPaymentGateway::class.java.simpleName}feedbackClientId")) ApiName.THIWANI_MENUS_PAY_FOR_ORDER
+                            if (Config.getMenusClientId() == intent.getStringExtra("${ThiwaniPaymentGateway::class.java.simpleName}feedbackClientId")) ApiName.THIWANI_MENUS_PAY_FOR_ORDER
                             else ApiName.THIWANI_FEED_PAY_FOR_ORDER
 
                         // The amount default of 0.0 applies only when the stored extra is not a
@@ -112,7 +112,7 @@ class ThiwaniPaymentGateway : AppCompatActivity() {
                     // Kept so startPayment can read the checkout id later; until this runs,
                     // startPayment does nothing.
                     this@ThiwaniPaymentGateway.initiateResponse = initiateResponse
-                    openPaymentFragment(initiateResponse.data?.paymentObj?.paymentUrl!!)
+                    openPaymentFragment(initiateResponse.paymentObj?.paymentObj?.link!!)
                 }
 
                 override fun onException(e: Exception): Boolean {
@@ -129,12 +129,12 @@ class ThiwaniPaymentGateway : AppCompatActivity() {
     }
 
     private fun openPaymentFragment(paymentUrl: String) {
-        supportFragmentManager.a().let {
-            it.q(
+        supportFragmentManager.beginTransaction().let {
+            it.replace(
                 R.id.fragLayout,
                 ThiwaniPaymentGatewayFragment.newInstance(paymentUrl),
                 ThiwaniPaymentGatewayFragment::class.java.name
-            ).i()
+            ).commitAllowingStateLoss()
 
         }
     }
@@ -146,11 +146,11 @@ class ThiwaniPaymentGateway : AppCompatActivity() {
                 // Autos sends the server callback with an empty client id, so client_id is left
                 // out of those params.
                 ProductType.AUTOS -> completePayment(
-                    initiateResponse.data?.paymentObj?.checkoutId!!.toString(), "", true)
+                    initiateResponse.paymentObj?.paymentObj?.authOrderId!!.toString(), "", true)
                 // Menus passes false, so it gets a local success dialog instead of the server
                 // callback.
                 ProductType.MENUS -> completePayment(
-                    initiateResponse.data?.paymentObj?.checkoutId!!.toString(),
+                    initiateResponse.paymentObj?.paymentObj?.authOrderId!!.toString(),
                     intent.getStringExtra("${ThiwaniPaymentGateway::class.java.simpleName}feedbackClientId")!!,
                     false)
             }
