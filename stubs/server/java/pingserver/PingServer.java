@@ -17,6 +17,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +52,15 @@ public class PingServer {
             this.phone = phone;
             this.accessToken = accessToken;
         }
+
+        // Referrals: the user's own code, who referred them and when they signed up.
+        User referredBy;
+        long signedUpAt = System.currentTimeMillis();
+
+        String referralCode() {
+            String letters = name.toUpperCase().replaceAll("[^A-Z]", "");
+            return letters.substring(0, Math.min(4, letters.length())) + id;
+        }
     }
 
     static final class Bid {
@@ -74,6 +86,11 @@ public class PingServer {
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final Map<String, User> usersByToken = new ConcurrentHashMap<>();
     private final Map<Integer, Bid> bids = new ConcurrentHashMap<>();
+    /** Drivers whom users referred, by phone number. */
+    private final Map<String, User> referredDrivers = new ConcurrentHashMap<>();
+    /** The leaderboard lists this many users; the user's own rank comes besides. */
+    static final int LEADERBOARD_SIZE = 5;
+    static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
     private PingServer(int port, String cityName, String currency) throws IOException {
         this.cityName = cityName;
@@ -82,6 +99,8 @@ public class PingServer {
         http.createContext("/", this::handle);
         endpoints.put("/login_using_access_token", this::loginUsingAccessToken);
         endpoints.put("/select_bid", this::selectBid);
+        endpoints.put("/get_leaderboard_info", this::leaderboard);
+        endpoints.put("/refer_driver", this::referDriver);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port) for users in the given city. */
@@ -120,6 +139,27 @@ public class PingServer {
         return bid != null && bid.accepted;
     }
 
+    /** A user who signed up with another's referral code at the given time (epoch ms). */
+    public String addReferredUser(String name, String phone, String referralCode, long signedUpAt) {
+        String accessToken = addUser(name, phone);
+        User user = usersByToken.get(accessToken);
+        for (User referrer : usersByToken.values()) {
+            if (referrer.referralCode().equalsIgnoreCase(referralCode)) {
+                user.referredBy = referrer;
+            }
+        }
+        user.signedUpAt = signedUpAt;
+        return accessToken;
+    }
+
+    public String referralCode(String accessToken) {
+        return usersByToken.get(accessToken).referralCode();
+    }
+
+    public boolean isDriverReferred(String phone) {
+        return referredDrivers.containsKey(phone);
+    }
+
     // ---- the endpoints ----
 
     private static Map<String, Object> answer(int flag, String key, String text) {
@@ -145,6 +185,15 @@ public class PingServer {
         userData.put("user_id", String.valueOf(user.id));
         userData.put("user_name", user.name);
         userData.put("phone_no", user.phone);
+        userData.put("referral_code", user.referralCode());
+        userData.put("short_message", "Share your code " + user.referralCode()
+                + " with friends: each sign-up with it moves you up the leaderboard.");
+        userData.put("details_message", "<b>How it works</b><br/>1. Share your code.<br/>"
+                + "2. A friend signs up with it.<br/>3. That counts as one download for you.");
+        userData.put("sharing_message", "Ride with Ping: sign up with my code " + user.referralCode() + ".");
+        userData.put("logo_url", "");
+        userData.put("referral_leaderboard_enabled", 1);
+        userData.put("refer_driver_enabled", 1);
         answer.put("user_data", userData);
         Map<String, Object> autos = new LinkedHashMap<>();
         autos.put("city_name", cityName);
@@ -173,6 +222,68 @@ public class PingServer {
         }
         bid.accepted = true;
         return answer(ACTION_COMPLETE, "message", bid.driverName + " accepted your ride.");
+    }
+
+    /**
+     * Daily (last 24 h) and weekly (last 7 days) ranks by downloads: sign-ups with each user's
+     * code. All users here are in the server's one city, so the local board is the global one.
+     */
+    private Map<String, Object> leaderboard(Map<String, String> params) {
+        User user = user(params);
+        if (user == null) {
+            return answer(INVALID_ACCESS_TOKEN, "error", "Your session has expired. Please sign in again.");
+        }
+        long now = System.currentTimeMillis();
+        Map<String, Object> board = new LinkedHashMap<>();
+        board.put("daily", ranks(user, now - DAY_MILLIS));
+        board.put("weekly", ranks(user, now - 7 * DAY_MILLIS));
+        Map<String, Object> answer = answer(ACTION_COMPLETE, "message", "Leaderboard");
+        answer.put("local", board);
+        answer.put("global", board);
+        return answer;
+    }
+
+    /** The top users by downloads since the given time (ties: the earlier sign-up first), and the user's own rank (-1: none). */
+    private Map<String, Object> ranks(User user, long since) {
+        Map<User, Integer> downloads = new HashMap<>();
+        for (User referred : usersByToken.values()) {
+            if (referred.referredBy != null && referred.signedUpAt >= since) {
+                downloads.merge(referred.referredBy, 1, Integer::sum);
+            }
+        }
+        List<User> ranked = new ArrayList<>(downloads.keySet());
+        ranked.sort(Comparator.comparing((User u) -> -downloads.get(u)).thenComparingInt(u -> u.id));
+        List<Map<String, Object>> ranklist = new ArrayList<>();
+        for (int i = 0; i < Math.min(LEADERBOARD_SIZE, ranked.size()); i++) {
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("rank", i + 1);
+            entry.put("downloads", downloads.get(ranked.get(i)));
+            entry.put("user_name", ranked.get(i).name);
+            ranklist.add(entry);
+        }
+        Map<String, Object> userinfo = new LinkedHashMap<>();
+        userinfo.put("rank", ranked.contains(user) ? ranked.indexOf(user) + 1 : -1);
+        userinfo.put("downloads", downloads.getOrDefault(user, 0));
+        Map<String, Object> ranks = new LinkedHashMap<>();
+        ranks.put("ranklist", ranklist);
+        ranks.put("userinfo", userinfo);
+        return ranks;
+    }
+
+    private Map<String, Object> referDriver(Map<String, String> params) {
+        User user = user(params);
+        if (user == null) {
+            return answer(INVALID_ACCESS_TOKEN, "error", "Your session has expired. Please sign in again.");
+        }
+        String name = params.getOrDefault("driver_name", "").trim();
+        String phone = params.getOrDefault("driver_phone_no", "").replaceAll("[^+0-9]", "");
+        if (name.isEmpty() || phone.length() < 6) {
+            return answer(ACTION_FAILED, "error", "Please enter the driver's name and phone number.");
+        }
+        if (referredDrivers.putIfAbsent(phone, user) != null) {
+            return answer(ACTION_FAILED, "error", "This driver has already been referred.");
+        }
+        return answer(ACTION_COMPLETE, "message", "Thank you! We will get in touch with " + name + ".");
     }
 
     // ---- HTTP ----

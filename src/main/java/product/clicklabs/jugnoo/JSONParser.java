@@ -9,6 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import product.clicklabs.jugnoo.datastructure.AutoData;
+import product.clicklabs.jugnoo.datastructure.ReferralMessages;
 import product.clicklabs.jugnoo.datastructure.UserData;
 import product.clicklabs.jugnoo.wallet.models.PaymentModeConfigData;
 
@@ -32,6 +33,11 @@ public class JSONParser {
         JSONObject user = jObj.getJSONObject("user_data");
         UserData userData = new UserData(user.getString("access_token"), user.getString("user_name"));
         userData.userId = user.optString("user_id", "");
+        userData.setReferralData(user.optString("referral_code", ""),
+                new ReferralMessages(user.optString("short_message", ""), user.optString("details_message", ""),
+                        user.optString("sharing_message", "")),
+                user.optString("logo_url", ""), user.optInt("referral_leaderboard_enabled", 0),
+                user.optInt("refer_driver_enabled", 0));
         Data.userData = userData;
 
         JSONObject autos = jObj.getJSONObject("autos");

@@ -12,4 +12,35 @@ public class UserData {
         this.accessToken = accessToken;
         this.userName = userName;
     }
+
+    // Referrals: the user's code, the texts that go with it and which referral screens are on.
+    public String referralCode = "";
+    private ReferralMessages referralMessages = new ReferralMessages("", "", "");
+    private String logoUrl = "";
+    private int referralLeaderboardEnabled, referDriverEnabled;
+
+    public void setReferralData(String referralCode, ReferralMessages referralMessages, String logoUrl,
+                                int referralLeaderboardEnabled, int referDriverEnabled) {
+        this.referralCode = referralCode;
+        this.referralMessages = referralMessages;
+        this.logoUrl = logoUrl;
+        this.referralLeaderboardEnabled = referralLeaderboardEnabled;
+        this.referDriverEnabled = referDriverEnabled;
+    }
+
+    public ReferralMessages getReferralMessages() {
+        return referralMessages;
+    }
+
+    public String getLogoUrl() {
+        return logoUrl;
+    }
+
+    public int getReferralLeaderboardEnabled() {
+        return referralLeaderboardEnabled;
+    }
+
+    public int getReferDriverEnabled() {
+        return referDriverEnabled;
+    }
 }

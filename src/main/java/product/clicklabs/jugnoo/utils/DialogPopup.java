@@ -3,7 +3,10 @@ package product.clicklabs.jugnoo.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.text.Html;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.widget.TextView;
 
 import production.ping.customer.R;
 
@@ -48,5 +51,24 @@ public class DialogPopup {
 			builder.setTitle(title);
 		}
 		builder.show();
+	}
+
+	/**
+	 * An alert whose message is read as HTML when isHtml says so; its links can be tapped.
+	 */
+	public static void alertPopupWithHtml(Activity activity, String title, String message, boolean cancelable,
+										  boolean canceledOnTouchOutside, boolean isHtml) {
+		if (activity.isFinishing()) {
+			return;
+		}
+		AlertDialog dialog = new AlertDialog.Builder(activity)
+				.setTitle(TextUtils.isEmpty(title) ? null : title)
+				.setMessage(isHtml ? Html.fromHtml(message) : message)
+				.setPositiveButton(R.string.ok, null)
+				.setCancelable(cancelable)
+				.create();
+		dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+		dialog.show();
+		((TextView) dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
 	}
 }

@@ -1,12 +1,19 @@
 package product.clicklabs.jugnoo.utils;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.style.UnderlineSpan;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Currency;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 public class Utils {
 
@@ -44,5 +51,33 @@ public class Utils {
 
 	public static int dpToPx(Activity activity, int dp) {
 		return Math.round(dp * activity.getResources().getDisplayMetrics().density);
+	}
+
+	public static void setUnderlinedText(TextView textView, String text) {
+		SpannableString content = new SpannableString(text);
+		content.setSpan(new UnderlineSpan(), 0, text.length(), 0);
+		textView.setText(content);
+	}
+
+	public static boolean isAppInstalled(Activity activity, String packageName) {
+		try {
+			activity.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	public static void showToast(Context context, String message) {
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+	}
+
+	/** Tells HTML from plain text: true when the text holds a tag or an entity. */
+	public static class DetectHtml {
+		private static final Pattern HTML = Pattern.compile("</?[a-zA-Z][^>]*>|&(#\\d+|[a-zA-Z]+);");
+
+		public static boolean isHtml(String text) {
+			return text != null && HTML.matcher(text).find();
+		}
 	}
 }

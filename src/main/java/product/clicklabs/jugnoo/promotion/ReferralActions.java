@@ -1,0 +1,51 @@
+package product.clicklabs.jugnoo.promotion;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import product.clicklabs.jugnoo.Data;
+import production.ping.customer.R;
+
+/**
+ * Shares the user's referral message: to WhatsApp, or to any app the user picks.
+ */
+public class ReferralActions {
+
+	public static final String WHATSAPP_PACKAGE = "com.whatsapp";
+
+	/** What is shared: a subject (for apps that take one, such as mail) and the message. */
+	public static class ShareData {
+		public final String subject;
+		public final String message;
+
+		public ShareData(String subject, String message) {
+			this.subject = subject;
+			this.message = message;
+		}
+	}
+
+	public static void shareToWhatsapp(Activity activity) {
+		Intent intent = shareIntent(null);
+		intent.setPackage(WHATSAPP_PACKAGE);
+		activity.startActivity(intent);
+	}
+
+	/**
+	 * The system's chooser with the share; without share data, the user's referral message alone.
+	 */
+	public static void shareToOtherApps(Activity activity, ShareData shareData) {
+		activity.startActivity(Intent.createChooser(shareIntent(shareData), activity.getString(R.string.share_via)));
+	}
+
+	private static Intent shareIntent(ShareData shareData) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		if (shareData == null) {
+			intent.putExtra(Intent.EXTRA_TEXT, Data.userData.getReferralMessages().sharingMessage);
+		} else {
+			intent.putExtra(Intent.EXTRA_SUBJECT, shareData.subject);
+			intent.putExtra(Intent.EXTRA_TEXT, shareData.message);
+		}
+		return intent;
+	}
+}
