@@ -17,11 +17,17 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class PingServer {
@@ -32,6 +38,8 @@ public class PingServer {
     static final int INVALID_ACCESS_TOKEN = 401;
     /** The payment option number of cash. */
     static final int PAYMENT_CASH = 1;
+    /** A scheduled ride is looked at for a driver from this long before its pickup time. */
+    static final long SCHEDULE_PROCESS_BEFORE_MS = 30 * 60 * 1000;
 
     interface Endpoint {
         Map<String, Object> answer(Map<String, String> params);
@@ -66,6 +74,43 @@ public class PingServer {
         }
     }
 
+    static final class ScheduledRide {
+        final int id;
+        final User user;
+        final String pickupAddress;
+        final String dropAddress;
+        final String vehicleName;
+        final long pickupTime;
+
+        ScheduledRide(int id, User user, String pickupAddress, String dropAddress, String vehicleName, long pickupTime) {
+            this.id = id;
+            this.user = user;
+            this.pickupAddress = pickupAddress;
+            this.dropAddress = dropAddress;
+            this.vehicleName = vehicleName;
+            this.pickupTime = pickupTime;
+        }
+    }
+
+    /** A page of the tutorial of a section, shown within a radius of a point. */
+    static final class TutorialPage {
+        final int section;
+        final double latitude;
+        final double longitude;
+        final double radiusKm;
+        final String title;
+        final String text;
+
+        TutorialPage(int section, double latitude, double longitude, double radiusKm, String title, String text) {
+            this.section = section;
+            this.latitude = latitude;
+            this.longitude = longitude;
+            this.radiusKm = radiusKm;
+            this.title = title;
+            this.text = text;
+        }
+    }
+
     private final HttpServer http;
     private final String cityName;
     private final String currency;
@@ -74,6 +119,8 @@ public class PingServer {
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final Map<String, User> usersByToken = new ConcurrentHashMap<>();
     private final Map<Integer, Bid> bids = new ConcurrentHashMap<>();
+    private final List<ScheduledRide> scheduledRides = new CopyOnWriteArrayList<>();
+    private final List<TutorialPage> tutorialPages = new CopyOnWriteArrayList<>();
 
     private PingServer(int port, String cityName, String currency) throws IOException {
         this.cityName = cityName;
@@ -82,6 +129,8 @@ public class PingServer {
         http.createContext("/", this::handle);
         endpoints.put("/login_using_access_token", this::loginUsingAccessToken);
         endpoints.put("/select_bid", this::selectBid);
+        endpoints.put("/get_scheduled_rides", this::getScheduledRides);
+        endpoints.put("/get_tutorial_data", this::getTutorialData);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port) for users in the given city. */
@@ -118,6 +167,19 @@ public class PingServer {
     public boolean isBidAccepted(int engagementId) {
         Bid bid = bids.get(engagementId);
         return bid != null && bid.accepted;
+    }
+
+    /** The user schedules a ride for the given time (ms since 1970); the answer is its id. */
+    public int scheduleRide(String accessToken, String pickupAddress, String dropAddress, String vehicleName, long pickupTime) {
+        ScheduledRide ride = new ScheduledRide(ids.incrementAndGet(), usersByToken.get(accessToken), pickupAddress,
+                dropAddress, vehicleName, pickupTime);
+        scheduledRides.add(ride);
+        return ride.id;
+    }
+
+    /** The operator adds a tutorial page for a section, shown within radiusKm of the point. */
+    public void addTutorialPage(int section, double latitude, double longitude, double radiusKm, String title, String text) {
+        tutorialPages.add(new TutorialPage(section, latitude, longitude, radiusKm, title, text));
     }
 
     // ---- the endpoints ----
@@ -173,6 +235,70 @@ public class PingServer {
         }
         bid.accepted = true;
         return answer(ACTION_COMPLETE, "message", bid.driverName + " accepted your ride.");
+    }
+
+    /**
+     * The user's scheduled rides, soonest first. Status: 0 scheduled (modifiable), 1 in progress
+     * (a driver is looked for, from SCHEDULE_PROCESS_BEFORE_MS before pickup), 2 processed (the
+     * pickup time has come).
+     */
+    private Map<String, Object> getScheduledRides(Map<String, String> params) {
+        User user = user(params);
+        if (user == null) {
+            return answer(INVALID_ACCESS_TOKEN, "error", "Your session has expired. Please sign in again.");
+        }
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long now = System.currentTimeMillis();
+        List<Map<String, Object>> rides = new ArrayList<>();
+        scheduledRides.stream().filter(r -> r.user == user).sorted((a, b) -> Long.compare(a.pickupTime, b.pickupTime))
+                .forEach(r -> {
+                    int status = r.pickupTime - now > SCHEDULE_PROCESS_BEFORE_MS ? 0 : r.pickupTime > now ? 1 : 2;
+                    Map<String, Object> ride = new LinkedHashMap<>();
+                    ride.put("pickup_id", String.valueOf(r.id));
+                    ride.put("pickup_location_address", r.pickupAddress);
+                    ride.put("drop_location_address", r.dropAddress);
+                    ride.put("vehicle_name", r.vehicleName);
+                    ride.put("pickup_time", utc.format(new Date(r.pickupTime)));
+                    ride.put("modifiable", status == 0 ? 1 : 0);
+                    ride.put("status", status);
+                    rides.add(ride);
+                });
+        Map<String, Object> answer = answer(ACTION_COMPLETE, "message", rides.size() + " scheduled rides");
+        answer.put("data", rides);
+        return answer;
+    }
+
+    /** The pages of the requested section whose area holds the requested point. */
+    private Map<String, Object> getTutorialData(Map<String, String> params) {
+        List<Map<String, Object>> pages = new ArrayList<>();
+        try {
+            int section = Integer.parseInt(params.getOrDefault("section", ""));
+            double latitude = Double.parseDouble(params.getOrDefault("latitude", ""));
+            double longitude = Double.parseDouble(params.getOrDefault("longitude", ""));
+            for (TutorialPage page : tutorialPages) {
+                if (page.section == section && distanceKm(latitude, longitude, page.latitude, page.longitude) <= page.radiusKm) {
+                    Map<String, Object> info = new LinkedHashMap<>();
+                    info.put("title", page.title);
+                    info.put("text", page.text);
+                    pages.add(info);
+                }
+            }
+        } catch (NumberFormatException e) {
+            return answer(ACTION_FAILED, "error", "Give the section and the point.");
+        }
+        Map<String, Object> answer = answer(ACTION_COMPLETE, "message", pages.size() + " pages");
+        answer.put("data", pages);
+        return answer;
+    }
+
+    /** Great-circle distance. */
+    private static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
     // ---- HTTP ----

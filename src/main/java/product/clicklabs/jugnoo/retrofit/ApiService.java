@@ -18,6 +18,15 @@ public interface ApiService {
     @POST("/login_using_access_token")
     void loginUsingAccessToken(@FieldMap Map<String, String> params, Callback<Response> callback);
 
+    /** The tutorial pages of a section for a place; a synchronous call. */
+    @FormUrlEncoded
+    @POST("/get_tutorial_data")
+    Response getTutorialData(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("/get_scheduled_rides")
+    void getScheduledRides(@FieldMap Map<String, String> params, Callback<Response> callback);
+
     /** A call named by its path, for ApiCommon. */
     @FormUrlEncoded
     @POST("/{path}")

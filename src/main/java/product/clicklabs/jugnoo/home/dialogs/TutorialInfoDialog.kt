@@ -53,7 +53,7 @@ object TutorialInfoDialog {
 
     fun showAddToll(activity: Activity, latLng: LatLng) {
         GlobalScope.launch(Dispatchers.Main) {
-            DialogPopup.showLoading(activity, activity.getString(R.string.loading))
+            DialogPopup.showLoadingDialog(activity, activity.getString(R.string.loading))
             val list: List<PagerInfo>? = getTutorialsApiAsync(latLng).await()
             DialogPopup.dismissLoadingDialog()
             // A null or empty result shows no dialog, but the loading popup has already been

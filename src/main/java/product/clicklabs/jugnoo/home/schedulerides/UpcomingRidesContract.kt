@@ -12,4 +12,11 @@ interface UpcomingRidesContract {
 
         fun showRideDetails(ride: UpcomingRide)
     }
+
+    interface Presenter {
+
+        fun start()
+
+        fun onRideClicked(ride: UpcomingRide)
+    }
 }
