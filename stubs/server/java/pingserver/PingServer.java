@@ -22,11 +22,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class PingServer {
@@ -39,6 +45,8 @@ public class PingServer {
     static final int PAYMENT_CASH = 1;
     /** The answer flag of a payment the gateway has received. */
     static final int TELR_PAYMENT_SUCCESS = 230;
+    /** A scheduled ride is looked at for a driver from this long before its pickup time. */
+    static final long SCHEDULE_PROCESS_BEFORE_MS = 30 * 60 * 1000;
 
     interface Endpoint {
         Map<String, Object> answer(Map<String, String> params);
@@ -101,6 +109,43 @@ public class PingServer {
         }
     }
 
+    static final class ScheduledRide {
+        final int id;
+        final User user;
+        final String pickupAddress;
+        final String dropAddress;
+        final String vehicleName;
+        final long pickupTime;
+
+        ScheduledRide(int id, User user, String pickupAddress, String dropAddress, String vehicleName, long pickupTime) {
+            this.id = id;
+            this.user = user;
+            this.pickupAddress = pickupAddress;
+            this.dropAddress = dropAddress;
+            this.vehicleName = vehicleName;
+            this.pickupTime = pickupTime;
+        }
+    }
+
+    /** A page of the tutorial of a section, shown within a radius of a point. */
+    static final class TutorialPage {
+        final int section;
+        final double latitude;
+        final double longitude;
+        final double radiusKm;
+        final String title;
+        final String text;
+
+        TutorialPage(int section, double latitude, double longitude, double radiusKm, String title, String text) {
+            this.section = section;
+            this.latitude = latitude;
+            this.longitude = longitude;
+            this.radiusKm = radiusKm;
+            this.title = title;
+            this.text = text;
+        }
+    }
+
     private final HttpServer http;
     private final String cityName;
     private final String currency;
@@ -116,6 +161,8 @@ public class PingServer {
     /** The leaderboard lists this many users; the user's own rank comes besides. */
     static final int LEADERBOARD_SIZE = 5;
     static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
+    private final List<ScheduledRide> scheduledRides = new CopyOnWriteArrayList<>();
+    private final List<TutorialPage> tutorialPages = new CopyOnWriteArrayList<>();
 
     private PingServer(int port, String cityName, String currency) throws IOException {
         this.cityName = cityName;
@@ -131,6 +178,8 @@ public class PingServer {
         http.createContext("/gateway/", this::gatewayPage);
         endpoints.put("/get_leaderboard_info", this::leaderboard);
         endpoints.put("/refer_driver", this::referDriver);
+        endpoints.put("/get_scheduled_rides", this::getScheduledRides);
+        endpoints.put("/get_tutorial_data", this::getTutorialData);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port) for users in the given city. */
@@ -200,6 +249,19 @@ public class PingServer {
 
     public boolean isDriverReferred(String phone) {
         return referredDrivers.containsKey(phone);
+    }
+
+    /** The user schedules a ride for the given time (ms since 1970); the answer is its id. */
+    public int scheduleRide(String accessToken, String pickupAddress, String dropAddress, String vehicleName, long pickupTime) {
+        ScheduledRide ride = new ScheduledRide(ids.incrementAndGet(), usersByToken.get(accessToken), pickupAddress,
+                dropAddress, vehicleName, pickupTime);
+        scheduledRides.add(ride);
+        return ride.id;
+    }
+
+    /** The operator adds a tutorial page for a section, shown within radiusKm of the point. */
+    public void addTutorialPage(int section, double latitude, double longitude, double radiusKm, String title, String text) {
+        tutorialPages.add(new TutorialPage(section, latitude, longitude, radiusKm, title, text));
     }
 
     // ---- the endpoints ----
@@ -419,6 +481,70 @@ public class PingServer {
             return answer(ACTION_FAILED, "error", "This driver has already been referred.");
         }
         return answer(ACTION_COMPLETE, "message", "Thank you! We will get in touch with " + name + ".");
+    }
+
+    /**
+     * The user's scheduled rides, soonest first. Status: 0 scheduled (modifiable), 1 in progress
+     * (a driver is looked for, from SCHEDULE_PROCESS_BEFORE_MS before pickup), 2 processed (the
+     * pickup time has come).
+     */
+    private Map<String, Object> getScheduledRides(Map<String, String> params) {
+        User user = user(params);
+        if (user == null) {
+            return answer(INVALID_ACCESS_TOKEN, "error", "Your session has expired. Please sign in again.");
+        }
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long now = System.currentTimeMillis();
+        List<Map<String, Object>> rides = new ArrayList<>();
+        scheduledRides.stream().filter(r -> r.user == user).sorted((a, b) -> Long.compare(a.pickupTime, b.pickupTime))
+                .forEach(r -> {
+                    int status = r.pickupTime - now > SCHEDULE_PROCESS_BEFORE_MS ? 0 : r.pickupTime > now ? 1 : 2;
+                    Map<String, Object> ride = new LinkedHashMap<>();
+                    ride.put("pickup_id", String.valueOf(r.id));
+                    ride.put("pickup_location_address", r.pickupAddress);
+                    ride.put("drop_location_address", r.dropAddress);
+                    ride.put("vehicle_name", r.vehicleName);
+                    ride.put("pickup_time", utc.format(new Date(r.pickupTime)));
+                    ride.put("modifiable", status == 0 ? 1 : 0);
+                    ride.put("status", status);
+                    rides.add(ride);
+                });
+        Map<String, Object> answer = answer(ACTION_COMPLETE, "message", rides.size() + " scheduled rides");
+        answer.put("data", rides);
+        return answer;
+    }
+
+    /** The pages of the requested section whose area holds the requested point. */
+    private Map<String, Object> getTutorialData(Map<String, String> params) {
+        List<Map<String, Object>> pages = new ArrayList<>();
+        try {
+            int section = Integer.parseInt(params.getOrDefault("section", ""));
+            double latitude = Double.parseDouble(params.getOrDefault("latitude", ""));
+            double longitude = Double.parseDouble(params.getOrDefault("longitude", ""));
+            for (TutorialPage page : tutorialPages) {
+                if (page.section == section && distanceKm(latitude, longitude, page.latitude, page.longitude) <= page.radiusKm) {
+                    Map<String, Object> info = new LinkedHashMap<>();
+                    info.put("title", page.title);
+                    info.put("text", page.text);
+                    pages.add(info);
+                }
+            }
+        } catch (NumberFormatException e) {
+            return answer(ACTION_FAILED, "error", "Give the section and the point.");
+        }
+        Map<String, Object> answer = answer(ACTION_COMPLETE, "message", pages.size() + " pages");
+        answer.put("data", pages);
+        return answer;
+    }
+
+    /** Great-circle distance. */
+    private static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
     // ---- HTTP ----
