@@ -74,6 +74,14 @@ public class PingServer {
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final Map<String, User> usersByToken = new ConcurrentHashMap<>();
     private final Map<Integer, Bid> bids = new ConcurrentHashMap<>();
+    /** The tip on each ride (by engagement id) and who gave it. */
+    private final Map<Integer, Double> tips = new ConcurrentHashMap<>();
+    private final Map<Integer, User> tippers = new ConcurrentHashMap<>();
+    /** Paytm recharges sent to a user, by transfer id: whether the user took each. */
+    private final Map<String, User> paytmTransfers = new ConcurrentHashMap<>();
+    private final Map<String, Boolean> paytmRecharged = new ConcurrentHashMap<>();
+    /** The team each ride's customer picked, by engagement id. */
+    private final Map<Integer, String> t20Picks = new ConcurrentHashMap<>();
 
     private PingServer(int port, String cityName, String currency) throws IOException {
         this.cityName = cityName;
@@ -82,6 +90,10 @@ public class PingServer {
         http.createContext("/", this::handle);
         endpoints.put("/login_using_access_token", this::loginUsingAccessToken);
         endpoints.put("/select_bid", this::selectBid);
+        endpoints.put("/add_tip", this::addTip);
+        endpoints.put("/remove_tip", this::removeTip);
+        endpoints.put("/paytm/accept_recharge", this::acceptPaytmRecharge);
+        endpoints.put("/t20/select_team", this::selectT20Team);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port) for users in the given city. */
@@ -118,6 +130,27 @@ public class PingServer {
     public boolean isBidAccepted(int engagementId) {
         Bid bid = bids.get(engagementId);
         return bid != null && bid.accepted;
+    }
+
+    /** Someone sends the user a Paytm recharge; the answer is its transfer id. */
+    public String sendPaytmRecharge(String accessToken) {
+        String transferId = String.valueOf(ids.incrementAndGet());
+        paytmTransfers.put(transferId, usersByToken.get(accessToken));
+        paytmRecharged.put(transferId, false);
+        return transferId;
+    }
+
+    public boolean isPaytmRecharged(String transferId) {
+        return paytmRecharged.getOrDefault(transferId, false);
+    }
+
+    /** The tip on the ride, 0 when none. */
+    public double tipOf(int engagementId) {
+        return tips.getOrDefault(engagementId, 0d);
+    }
+
+    public String t20PickOf(int engagementId) {
+        return t20Picks.get(engagementId);
     }
 
     // ---- the endpoints ----
@@ -173,6 +206,78 @@ public class PingServer {
         }
         bid.accepted = true;
         return answer(ACTION_COMPLETE, "message", bid.driverName + " accepted your ride.");
+    }
+
+    private static int engagementId(Map<String, String> params) {
+        try {
+            return Integer.parseInt(params.getOrDefault("engagement_id", ""));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private Map<String, Object> addTip(Map<String, String> params) {
+        User user = user(params);
+        if (user == null) {
+            return answer(INVALID_ACCESS_TOKEN, "error", "Your session has expired. Please sign in again.");
+        }
+        int engagementId = engagementId(params);
+        double amount;
+        try {
+            amount = Double.parseDouble(params.getOrDefault("tip_amount", ""));
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
+        if (engagementId < 0 || tippers.getOrDefault(engagementId, user) != user) {
+            return answer(ACTION_FAILED, "error", "This ride can't be tipped.");
+        }
+        if (!(amount > 0)) {
+            return answer(ACTION_FAILED, "error", "Please enter a tip above 0.");
+        }
+        tips.put(engagementId, amount);
+        tippers.put(engagementId, user);
+        return answer(ACTION_COMPLETE, "message", "A tip of " + amount + " " + currency + " is added to your ride.");
+    }
+
+    private Map<String, Object> removeTip(Map<String, String> params) {
+        User user = user(params);
+        if (user == null) {
+            return answer(INVALID_ACCESS_TOKEN, "error", "Your session has expired. Please sign in again.");
+        }
+        int engagementId = engagementId(params);
+        if (tippers.get(engagementId) != user) {
+            return answer(ACTION_FAILED, "error", "There is no tip on this ride.");
+        }
+        tips.remove(engagementId);
+        tippers.remove(engagementId);
+        return answer(ACTION_COMPLETE, "message", "The tip is removed.");
+    }
+
+    private Map<String, Object> acceptPaytmRecharge(Map<String, String> params) {
+        User user = user(params);
+        if (user == null) {
+            return answer(INVALID_ACCESS_TOKEN, "error", "Your session has expired. Please sign in again.");
+        }
+        String transferId = params.getOrDefault("transfer_id", "");
+        if (paytmTransfers.get(transferId) != user || paytmRecharged.get(transferId)) {
+            return answer(ACTION_FAILED, "error", "This recharge is no longer available.");
+        }
+        paytmRecharged.put(transferId, true);
+        return answer(ACTION_COMPLETE, "message", "Your Paytm wallet is recharged.");
+    }
+
+    private Map<String, Object> selectT20Team(Map<String, String> params) {
+        User user = user(params);
+        if (user == null) {
+            return answer(INVALID_ACCESS_TOKEN, "error", "Your session has expired. Please sign in again.");
+        }
+        int engagementId = engagementId(params);
+        String team = params.getOrDefault("team", "");
+        if (engagementId < 0 || team.isEmpty() || t20Picks.containsKey(engagementId)) {
+            return answer(ACTION_FAILED, "error", "Your pick could not be taken.");
+        }
+        t20Picks.put(engagementId, team);
+        return answer(ACTION_COMPLETE, "message", "You picked " + team + ".");
     }
 
     // ---- HTTP ----

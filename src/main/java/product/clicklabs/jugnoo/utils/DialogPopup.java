@@ -2,8 +2,10 @@ package product.clicklabs.jugnoo.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.text.TextUtils;
+import android.view.WindowManager;
 
 import production.ping.customer.R;
 
@@ -48,5 +50,24 @@ public class DialogPopup {
 			builder.setTitle(title);
 		}
 		builder.show();
+	}
+
+	/**
+	 * A dialog over the whole screen with the given layout (root rv, body rl1): the screen behind
+	 * dims; when cancelable, a tap beside the body or back cancels it.
+	 */
+	public static Dialog createDialog(Activity activity, int layoutId, boolean cancelable) {
+		final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
+		dialog.setContentView(layoutId);
+		dialog.getWindow().getAttributes().dimAmount = 0.6f;
+		dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		dialog.setCancelable(cancelable);
+		dialog.setCanceledOnTouchOutside(cancelable);
+		// taps on the body stay there; beside it they cancel
+		dialog.findViewById(R.id.rl1).setClickable(true);
+		if (cancelable) {
+			dialog.findViewById(R.id.rv).setOnClickListener(v -> dialog.cancel());
+		}
+		return dialog;
 	}
 }

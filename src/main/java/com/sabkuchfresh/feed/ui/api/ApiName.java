@@ -11,7 +11,11 @@ public enum ApiName {
     THIWANI_FEED_PAY_FOR_ORDER("thiwani/feed/pay_for_order"),
     PAYMENT_INITIATE_THIWANI_CALLBACK("thiwani/payment_callback"),
     RENTALS_GET_LOCK_STATUS("rentals/get_lock_status"),
-    RENTALS_UPDATE_LOCK_STATUS("rentals/update_lock_status");
+    RENTALS_UPDATE_LOCK_STATUS("rentals/update_lock_status"),
+    ADD_TIP("add_tip"),
+    REMOVE_TIP("remove_tip"),
+    PAYTM_RECHARGE("paytm/accept_recharge"),
+    T20_SELECT_TEAM("t20/select_team");
 
     private final String path;
 

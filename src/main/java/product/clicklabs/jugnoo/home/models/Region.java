@@ -3,6 +3,7 @@ package product.clicklabs.jugnoo.home.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import product.clicklabs.jugnoo.datastructure.FareStructure;
 import product.clicklabs.jugnoo.home.HomeUtil;
 
 /**
@@ -17,6 +18,12 @@ public class Region {
     private String vehicleIconSetName;
 
     private VehicleIconSet vehicleIconSet;
+    @SerializedName("region_name")
+    @Expose
+    private String regionName;
+    @SerializedName("fare_structure")
+    @Expose
+    private FareStructure fareStructure;
 
     public Integer getRideType() {
         return rideType;
@@ -24,6 +31,14 @@ public class Region {
 
     public VehicleIconSet getVehicleIconSet() {
         return vehicleIconSet;
+    }
+
+    public String getRegionName() {
+        return regionName;
+    }
+
+    public FareStructure getFareStructure() {
+        return fareStructure;
     }
 
     /**
