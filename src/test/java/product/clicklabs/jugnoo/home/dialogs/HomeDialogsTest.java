@@ -19,6 +19,8 @@ import com.google.gson.Gson;
 import com.sabkuchfresh.dialogs.OrderCompleteReferralDialog;
 import com.sabkuchfresh.retrofit.model.PlaceOrderResponse;
 
+import androidx.fragment.app.FragmentActivity;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -256,6 +258,34 @@ public class HomeDialogsTest {
         new PushDialog(activity, recorder).show();
         assertEquals(null, latest());
         assertEquals(List.of("3  7"), calls);
+    }
+
+    /** The screen that asks to save a place; it records what the dialog tells it. */
+    public static class SaveHost extends FragmentActivity implements SaveLocationDialog.SaveLocationListener {
+        final List<String> results = new ArrayList<>();
+
+        @Override
+        public void onSaveLocationResult(boolean isPickup) {
+            results.add("save " + isPickup);
+        }
+
+        @Override
+        public void onSkipLocationSaveChanged(boolean isPickup) {
+            results.add("skip " + isPickup);
+        }
+    }
+
+    @Test
+    public void theSaveLocationDialogTellsItsScreenToSaveOrNeverAskAgain() {
+        SaveHost host = Robolectric.buildActivity(SaveHost.class).setup().get();
+        for (int button : new int[]{R.id.btnOk, R.id.btnSkip}) {
+            SaveLocationDialog.newInstance(30.74, 76.78, "", button == R.id.btnOk, 120f)
+                    .show(host.getSupportFragmentManager(), "dialog");
+            host.getSupportFragmentManager().executePendingTransactions();
+            assertEquals("30.74, 76.78", text(R.id.textMessage));
+            click(button);
+        }
+        assertEquals(List.of("save true", "skip false"), host.results);
     }
 
     @Test
