@@ -40,6 +40,8 @@ import product.clicklabs.jugnoo.datastructure.ProductType;
 import product.clicklabs.jugnoo.datastructure.SearchResult;
 import product.clicklabs.jugnoo.datastructure.UserData;
 import product.clicklabs.jugnoo.emergency.EmergencyDialog;
+import product.clicklabs.jugnoo.home.models.RateAppDialogContent;
+import product.clicklabs.jugnoo.home.models.Region;
 import product.clicklabs.jugnoo.t20.T20Dialog;
 import product.clicklabs.jugnoo.t20.models.Schedule;
 import product.clicklabs.jugnoo.utils.Prefs;
@@ -362,6 +364,21 @@ public class HomeDialogsTest {
         click(R.id.btnCancel);
         SplashLoginTest.waitFor(() -> calls.contains("confirm"));
         assertEquals("Tigers", server.t20PickOf(654));
+    }
+
+    @Test
+    public void theFareDialogBreaksTheRegionsFareDownAndRatingTheAppOpensItsPage() {
+        Region region = new Gson().fromJson("{\"region_name\":\"Auto\",\"fare_structure\":{\"baseFare\":30,"
+                + "\"perKmRate\":12,\"perMinRate\":1.5,\"currency\":\"INR\"}}", Region.class);
+        new VehicleFareEstimateDialog().show(activity, region);
+        assertEquals("Auto", text(R.id.textHead));
+        assertEquals("Base fare: ₹30\n₹12 per km\n₹1.5 per minute", text(R.id.textMessage));
+
+        new RateAppDialog(activity).show(new Gson().fromJson("{\"url\":\"https://store.example/ping\"}", RateAppDialogContent.class));
+        click(R.id.btnOk);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://store.example/ping", page.getDataString());
     }
 
     @Test
