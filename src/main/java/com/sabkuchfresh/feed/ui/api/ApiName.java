@@ -13,7 +13,11 @@ public enum ApiName {
     RENTALS_GET_LOCK_STATUS("rentals/get_lock_status"),
     RENTALS_UPDATE_LOCK_STATUS("rentals/update_lock_status"),
     GET_LEADERBOARD_INFO("get_leaderboard_info"),
-    REFER_DRIVER("refer_driver");
+    REFER_DRIVER("refer_driver"),
+    ADD_TIP("add_tip"),
+    REMOVE_TIP("remove_tip"),
+    PAYTM_RECHARGE("paytm/accept_recharge"),
+    T20_SELECT_TEAM("t20/select_team");
 
     private final String path;
 
