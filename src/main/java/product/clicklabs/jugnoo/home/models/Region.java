@@ -3,6 +3,9 @@ package product.clicklabs.jugnoo.home.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import product.clicklabs.jugnoo.home.HomeUtil;
 
 /**
@@ -17,6 +20,54 @@ public class Region {
     private String vehicleIconSetName;
 
     private VehicleIconSet vehicleIconSet;
+
+    // The drop stations of a bike-rental region
+    @SerializedName("stations")
+    @Expose
+    private List<Stations> stations = new ArrayList<>();
+
+    public List<Stations> getStations() {
+        return stations;
+    }
+
+    /** A station where a rented bike can be left. */
+    public static class Stations {
+        @SerializedName("station_id")
+        @Expose
+        private String stationId;
+        @SerializedName("name")
+        @Expose
+        private String name;
+        @SerializedName("address")
+        @Expose
+        private String address;
+        @SerializedName("latitude")
+        @Expose
+        private double latitude;
+        @SerializedName("longitude")
+        @Expose
+        private double longitude;
+
+        public String getStationId() {
+            return stationId;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getAddress() {
+            return address;
+        }
+
+        public double getLatitude() {
+            return latitude;
+        }
+
+        public double getLongitude() {
+            return longitude;
+        }
+    }
 
     public Integer getRideType() {
         return rideType;

@@ -62,4 +62,12 @@ public class ServiceType {
     public List<Integer> getSupportedRideTypes() {
         return supportedRideTypes;
     }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
 }
