@@ -15,6 +15,11 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.sabkuchfresh.home.TransactionUtils;
 import com.sabkuchfresh.utils.RatingBarMenuFeedback;
 
 import org.junit.Test;
@@ -31,6 +36,7 @@ import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
 import product.clicklabs.jugnoo.home.trackinglog.TrackingLogHelper;
 import product.clicklabs.jugnoo.permission.PermissionCommon;
 import product.clicklabs.jugnoo.utils.Prefs;
+import production.ping.customer.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeWidgetsTest {
@@ -104,5 +110,22 @@ public class HomeWidgetsTest {
         assertEquals("", Prefs.with(activity).getString("tracking_log", ""));
         helper.update(PassengerScreenMode.P_IN_RIDE, "7");
         assertTrue(Prefs.with(activity).getString("tracking_log", "").startsWith("7,5,"));
+    }
+
+    @Test
+    public void tutorialShowsItsStepsOverTheContainerThenCloses() {
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        new TransactionUtils().openTutorial(activity, container, 2);
+        TextView text = container.findViewById(R.id.textViewTutorial);
+        Button next = container.findViewById(R.id.buttonTutorialNext);
+        assertEquals(activity.getResources().getStringArray(R.array.home_tutorial_steps)[0], text.getText().toString());
+        assertEquals("Next", next.getText().toString());
+        next.performClick();
+        assertEquals(activity.getResources().getStringArray(R.array.home_tutorial_steps)[1], text.getText().toString());
+        assertEquals("Got it", next.getText().toString());
+        next.performClick();
+        assertEquals(0, container.getChildCount());
     }
 }
