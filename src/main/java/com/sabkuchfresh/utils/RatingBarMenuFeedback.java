@@ -26,7 +26,7 @@ public class RatingBarMenuFeedback extends LinearLayout {
 			final int stars = i + 1;
 			ImageView star = new ImageView(context);
 			star.setOnClickListener(v -> setScore(stars, true));
-			addView(star, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+			addView(star, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		}
 		showScore();
 	}
