@@ -4,6 +4,9 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import product.clicklabs.jugnoo.datastructure.FareStructure;
+import java.util.ArrayList;
+import java.util.List;
+
 import product.clicklabs.jugnoo.home.HomeUtil;
 
 /**
@@ -24,6 +27,54 @@ public class Region {
     @SerializedName("fare_structure")
     @Expose
     private FareStructure fareStructure;
+
+    // The drop stations of a bike-rental region
+    @SerializedName("stations")
+    @Expose
+    private List<Stations> stations = new ArrayList<>();
+
+    public List<Stations> getStations() {
+        return stations;
+    }
+
+    /** A station where a rented bike can be left. */
+    public static class Stations {
+        @SerializedName("station_id")
+        @Expose
+        private String stationId;
+        @SerializedName("name")
+        @Expose
+        private String name;
+        @SerializedName("address")
+        @Expose
+        private String address;
+        @SerializedName("latitude")
+        @Expose
+        private double latitude;
+        @SerializedName("longitude")
+        @Expose
+        private double longitude;
+
+        public String getStationId() {
+            return stationId;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getAddress() {
+            return address;
+        }
+
+        public double getLatitude() {
+            return latitude;
+        }
+
+        public double getLongitude() {
+            return longitude;
+        }
+    }
 
     public Integer getRideType() {
         return rideType;
