@@ -17,11 +17,16 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class PingServer {
@@ -66,6 +71,35 @@ public class PingServer {
         }
     }
 
+    static final class Place {
+        final String placeId;
+        final String name;
+        final String address;
+        final double latitude;
+        final double longitude;
+
+        Place(String placeId, String name, String address, double latitude, double longitude) {
+            this.placeId = placeId;
+            this.name = name;
+            this.address = address;
+            this.latitude = latitude;
+            this.longitude = longitude;
+        }
+    }
+
+    /** The places of Chandigarh the place search knows from the start (name, area, position). */
+    private static final Object[][] CHANDIGARH_PLACES = {
+            {"Sector 17 Plaza", "Sector 17, Chandigarh", 30.7412, 76.7788},
+            {"Rock Garden", "Sector 1, Chandigarh", 30.7525, 76.8101},
+            {"Sukhna Lake", "Sector 1, Chandigarh", 30.7421, 76.8188},
+            {"Elante Mall", "Industrial Area Phase I, Chandigarh", 30.7056, 76.8013},
+            {"PGIMER", "Sector 12, Chandigarh", 30.7649, 76.7756},
+            {"ISBT Sector 43", "Sector 43, Chandigarh", 30.7225, 76.7505},
+            {"Chandigarh Railway Station", "Daria, Chandigarh", 30.6683, 76.8225},
+            {"Chandigarh Airport", "Jhiurheri, Chandigarh", 30.6735, 76.7885},
+            {"Rose Garden", "Sector 16, Chandigarh", 30.7461, 76.7820},
+    };
+
     private final HttpServer http;
     private final String cityName;
     private final String currency;
@@ -74,6 +108,7 @@ public class PingServer {
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final Map<String, User> usersByToken = new ConcurrentHashMap<>();
     private final Map<Integer, Bid> bids = new ConcurrentHashMap<>();
+    private final List<Place> places = new CopyOnWriteArrayList<>();
 
     private PingServer(int port, String cityName, String currency) throws IOException {
         this.cityName = cityName;
@@ -82,6 +117,12 @@ public class PingServer {
         http.createContext("/", this::handle);
         endpoints.put("/login_using_access_token", this::loginUsingAccessToken);
         endpoints.put("/select_bid", this::selectBid);
+        endpoints.put("/places/search", this::searchPlaces);
+        if ("Chandigarh".equalsIgnoreCase(cityName)) {
+            for (Object[] place : CHANDIGARH_PLACES) {
+                addPlace((String) place[0], (String) place[1], (Double) place[2], (Double) place[3]);
+            }
+        }
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port) for users in the given city. */
@@ -118,6 +159,13 @@ public class PingServer {
     public boolean isBidAccepted(int engagementId) {
         Bid bid = bids.get(engagementId);
         return bid != null && bid.accepted;
+    }
+
+    /** A place the map data of the city holds; the answer is its place id. */
+    public String addPlace(String name, String address, double latitude, double longitude) {
+        Place place = new Place("place" + ids.incrementAndGet(), name, address, latitude, longitude);
+        places.add(place);
+        return place.placeId;
     }
 
     // ---- the endpoints ----
@@ -173,6 +221,57 @@ public class PingServer {
         }
         bid.accepted = true;
         return answer(ACTION_COMPLETE, "message", bid.driverName + " accepted your ride.");
+    }
+
+    /**
+     * The places whose name or address holds every word typed ("input"), nearest first to the
+     * point sent (latitude, longitude), at most ten.
+     */
+    private Map<String, Object> searchPlaces(Map<String, String> params) {
+        if (user(params) == null) {
+            return answer(INVALID_ACCESS_TOKEN, "error", "Your session has expired. Please sign in again.");
+        }
+        String[] words = params.getOrDefault("input", "").trim().toLowerCase(Locale.ROOT).split("\\s+");
+        double latitude = parseDouble(params.get("latitude"));
+        double longitude = parseDouble(params.get("longitude"));
+        List<Map<String, Object>> found = new ArrayList<>();
+        places.stream()
+                .filter(place -> {
+                    String text = (place.name + " " + place.address).toLowerCase(Locale.ROOT);
+                    return Arrays.stream(words).allMatch(text::contains);
+                })
+                .sorted(Comparator.comparingDouble(place -> distanceMetres(latitude, longitude, place.latitude, place.longitude)))
+                .limit(10)
+                .forEach(place -> {
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("place_id", place.placeId);
+                    item.put("name", place.name);
+                    item.put("address", place.address);
+                    item.put("latitude", place.latitude);
+                    item.put("longitude", place.longitude);
+                    item.put("distance", Math.round(distanceMetres(latitude, longitude, place.latitude, place.longitude)));
+                    found.add(item);
+                });
+        Map<String, Object> answer = answer(ACTION_COMPLETE, "message", found.size() + " places found");
+        answer.put("places", found);
+        return answer;
+    }
+
+    private static double parseDouble(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
+
+    /** Great-circle distance in metres. */
+    static double distanceMetres(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     // ---- HTTP ----

@@ -11,7 +11,8 @@ public enum ApiName {
     THIWANI_FEED_PAY_FOR_ORDER("thiwani/feed/pay_for_order"),
     PAYMENT_INITIATE_THIWANI_CALLBACK("thiwani/payment_callback"),
     RENTALS_GET_LOCK_STATUS("rentals/get_lock_status"),
-    RENTALS_UPDATE_LOCK_STATUS("rentals/update_lock_status");
+    RENTALS_UPDATE_LOCK_STATUS("rentals/update_lock_status"),
+    PLACE_SEARCH("places/search");
 
     private final String path;
 
