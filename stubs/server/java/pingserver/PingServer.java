@@ -109,6 +109,7 @@ public class PingServer {
     private final Map<String, User> usersByToken = new ConcurrentHashMap<>();
     private final Map<Integer, Bid> bids = new ConcurrentHashMap<>();
     private final List<Place> places = new CopyOnWriteArrayList<>();
+    private final Map<String, double[]> customerLocations = new ConcurrentHashMap<>();
 
     private PingServer(int port, String cityName, String currency) throws IOException {
         this.cityName = cityName;
@@ -118,6 +119,8 @@ public class PingServer {
         endpoints.put("/login_using_access_token", this::loginUsingAccessToken);
         endpoints.put("/select_bid", this::selectBid);
         endpoints.put("/places/search", this::searchPlaces);
+        endpoints.put("/pokestops", this::pokestops);
+        endpoints.put("/update_customer_location", this::updateCustomerLocation);
         if ("Chandigarh".equalsIgnoreCase(cityName)) {
             for (Object[] place : CHANDIGARH_PLACES) {
                 addPlace((String) place[0], (String) place[1], (Double) place[2], (Double) place[3]);
@@ -166,6 +169,11 @@ public class PingServer {
         Place place = new Place("place" + ids.incrementAndGet(), name, address, latitude, longitude);
         places.add(place);
         return place.placeId;
+    }
+
+    /** Where the customer of the ride last told the server they are (latitude, longitude), or null. */
+    public double[] customerLocation(String engagementId) {
+        return customerLocations.get(engagementId);
     }
 
     // ---- the endpoints ----
@@ -243,18 +251,46 @@ public class PingServer {
                 .sorted(Comparator.comparingDouble(place -> distanceMetres(latitude, longitude, place.latitude, place.longitude)))
                 .limit(10)
                 .forEach(place -> {
-                    Map<String, Object> item = new LinkedHashMap<>();
-                    item.put("place_id", place.placeId);
-                    item.put("name", place.name);
-                    item.put("address", place.address);
-                    item.put("latitude", place.latitude);
-                    item.put("longitude", place.longitude);
+                    Map<String, Object> item = place(place);
                     item.put("distance", Math.round(distanceMetres(latitude, longitude, place.latitude, place.longitude)));
                     found.add(item);
                 });
         Map<String, Object> answer = answer(ACTION_COMPLETE, "message", found.size() + " places found");
         answer.put("places", found);
         return answer;
+    }
+
+    private static Map<String, Object> place(Place place) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("place_id", place.placeId);
+        item.put("name", place.name);
+        item.put("address", place.address);
+        item.put("latitude", place.latitude);
+        item.put("longitude", place.longitude);
+        return item;
+    }
+
+    /** The landmarks (the places it holds) of the city asked for, if it is the server's city. */
+    private Map<String, Object> pokestops(Map<String, String> params) {
+        if (user(params) == null) {
+            return answer(INVALID_ACCESS_TOKEN, "error", "Your session has expired. Please sign in again.");
+        }
+        List<Map<String, Object>> found = new ArrayList<>();
+        if (cityName.equalsIgnoreCase(params.getOrDefault("city", ""))) {
+            places.forEach(place -> found.add(place(place)));
+        }
+        Map<String, Object> answer = answer(ACTION_COMPLETE, "message", found.size() + " pokestops");
+        answer.put("places", found);
+        return answer;
+    }
+
+    private Map<String, Object> updateCustomerLocation(Map<String, String> params) {
+        if (user(params) == null) {
+            return answer(INVALID_ACCESS_TOKEN, "error", "Your session has expired. Please sign in again.");
+        }
+        customerLocations.put(params.getOrDefault("engagement_id", ""),
+                new double[]{parseDouble(params.get("latitude")), parseDouble(params.get("longitude"))});
+        return answer(ACTION_COMPLETE, "message", "Location updated");
     }
 
     private static double parseDouble(String text) {

@@ -12,7 +12,8 @@ public enum ApiName {
     PAYMENT_INITIATE_THIWANI_CALLBACK("thiwani/payment_callback"),
     RENTALS_GET_LOCK_STATUS("rentals/get_lock_status"),
     RENTALS_UPDATE_LOCK_STATUS("rentals/update_lock_status"),
-    PLACE_SEARCH("places/search");
+    PLACE_SEARCH("places/search"),
+    POKESTOPS("pokestops");
 
     private final String path;
 

@@ -1,0 +1,95 @@
+package product.clicklabs.jugnoo.home;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentActivity;
+
+import product.clicklabs.jugnoo.adapters.RideTypesAdapter;
+import product.clicklabs.jugnoo.home.fragments.ScheduleRideFragment;
+import product.clicklabs.jugnoo.retrofit.model.ServiceType;
+import product.clicklabs.jugnoo.utils.Fonts;
+import production.ping.customer.R;
+
+/**
+ * The home screen's top bar (layout topbar_home, included in the screen): the title, the drawer's
+ * menu button or the back button, help, the schedule-a-ride button with its tutorial, and the
+ * bidding views (bids, timer), the info line and an action view.
+ */
+public class TopBar {
+
+    private final FragmentActivity activity;
+    public ViewGroup topLayout;
+    public View shadowLayout;
+    public TextView title;
+    public ImageView menuButton, backButton, helpButton, scheduleRideView, actionView;
+    public TextView scheduleRideTutorialView, infoView, bidsView, timerView;
+
+    public TopBar(final FragmentActivity activity, final DrawerLayout drawerLayout) {
+        this.activity = activity;
+        topLayout = activity.findViewById(R.id.relativeLayoutTopBar);
+        shadowLayout = activity.findViewById(R.id.viewTopBarShadow);
+        title = activity.findViewById(R.id.textViewTitle);
+        title.setTypeface(Fonts.mediumFont(activity));
+        menuButton = activity.findViewById(R.id.imageViewMenu);
+        backButton = activity.findViewById(R.id.imageViewBack);
+        helpButton = activity.findViewById(R.id.imageViewHelp);
+        scheduleRideView = activity.findViewById(R.id.imageViewScheduleRide);
+        scheduleRideTutorialView = activity.findViewById(R.id.textViewScheduleRideTutorial);
+        infoView = activity.findViewById(R.id.textViewTopBarInfo);
+        bidsView = activity.findViewById(R.id.textViewTopBarBids);
+        timerView = activity.findViewById(R.id.textViewTopBarTimer);
+        actionView = activity.findViewById(R.id.imageViewTopBarAction);
+
+        menuButton.setOnClickListener(v -> drawerLayout.openDrawer(GravityCompat.START));
+        backButton.setOnClickListener(v -> activity.onBackPressed());
+        helpButton.setOnClickListener(v -> activity.startActivity(
+                new android.content.Intent(activity, product.clicklabs.jugnoo.support.SupportActivity.class)));
+        scheduleRideView.setOnClickListener(v -> {
+            scheduleRideTutorialView.setVisibility(View.GONE);
+            openScheduleRide();
+        });
+    }
+
+    /**
+     * The bar of the home screen itself (menu button, the given title if any), or of a screen
+     * over it (back button and its title).
+     */
+    public void setTopBarState(boolean homeScreen, String titleText) {
+        menuButton.setVisibility(homeScreen ? View.VISIBLE : View.GONE);
+        backButton.setVisibility(homeScreen ? View.GONE : View.VISIBLE);
+        if (titleText != null && !titleText.isEmpty()) {
+            title.setText(titleText);
+        }
+    }
+
+    /**
+     * The service type chosen goes to the screen; with schedule true, the ride is then scheduled
+     * for a later time.
+     */
+    public void selectServiceType(ServiceType serviceType, boolean schedule) {
+        if (serviceType == null) {
+            return;
+        }
+        ((RideTypesAdapter.OnSelectedCallback) activity).onServiceTypeSelected(serviceType);
+        if (schedule) {
+            openScheduleRide();
+        }
+    }
+
+    private void openScheduleRide() {
+        String tag = ScheduleRideFragment.class.getName();
+        if (activity.getSupportFragmentManager().findFragmentByTag(tag) == null) {
+            activity.getSupportFragmentManager().beginTransaction()
+                    .add(R.id.frameLayoutScheduleRide, ScheduleRideFragment.newInstance(), tag)
+                    .addToBackStack(tag)
+                    .commitAllowingStateLoss();
+            title.setText(R.string.schedule_a_ride);
+            setTopBarState(false, "");
+        }
+    }
+}
