@@ -130,9 +130,9 @@ public class RequestRideOptionsFragment extends Fragment {
             return false;
         }
         if (region.getRestrictedPaymentModes() != null
-                && region.getRestrictedPaymentModes().contains(Data.autoData.getPickupPaymentOption())) {
+                && region.getRestrictedPaymentModes().contains(Data.autoData.getPaymentOption())) {
             DialogPopup.alertPopup(getActivity(), "", getString(R.string.payment_mode_not_allowed_for_vehicle,
-                    MyApplication.getInstance().getPaymentHelper().getPaymentName(Data.autoData.getPickupPaymentOption())));
+                    MyApplication.getInstance().getPaymentHelper().getPaymentName(Data.autoData.getPaymentOption())));
             return false;
         }
         return true;
@@ -157,7 +157,7 @@ public class RequestRideOptionsFragment extends Fragment {
 
     public void updatePaymentOptionView() {
         if (paymentModeText != null) {
-            paymentModeText.setText(MyApplication.getInstance().getPaymentHelper().getPaymentName(Data.autoData.getPickupPaymentOption()));
+            paymentModeText.setText(MyApplication.getInstance().getPaymentHelper().getPaymentName(Data.autoData.getPaymentOption()));
         }
     }
 
