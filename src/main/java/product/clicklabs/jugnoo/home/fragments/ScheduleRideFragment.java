@@ -101,7 +101,7 @@ public class ScheduleRideFragment extends Fragment {
         });
         bookButton.setOnClickListener(v -> book());
 
-        pickupSearchResult = Data.autoData.getPickupSearchResult();
+        pickupSearchResult = Data.autoData.getSearchResultValue();
         updateUi();
         return rootView;
     }
@@ -133,7 +133,7 @@ public class ScheduleRideFragment extends Fragment {
 
     /** The texts, vehicle types and packages again for the service type chosen now. */
     public void updateUi() {
-        ServiceType serviceType = Data.autoData.getServiceTypeSelected();
+        ServiceType serviceType = Data.autoData.getServiceType();
         serviceText.setText(serviceType == null ? "" : serviceType.getName());
         pickupText.setText(pickupSearchResult == null ? getString(R.string.enter_pickup) : pickupSearchResult.getAddress());
         dropText.setText(destinationSearchResult == null ? getString(R.string.enter_destination) : destinationSearchResult.getAddress());
@@ -182,11 +182,13 @@ public class ScheduleRideFragment extends Fragment {
             Utils.showToast(getActivity(), getString(R.string.enter_pickup));
         } else if (destinationSearchResult == null) {
             Utils.showToast(getActivity(), getString(R.string.destination_required));
-        } else if (region != null) {
+        } else if (region == null) {
+            Utils.showToast(getActivity(), getString(R.string.no_driver_nearby_try_again));
+        } else {
             int packagePosition = packageSpinner.getSelectedItemPosition();
             Package subscriptionPackage = region.getPackages() != null && packagePosition >= 0
                     && packagePosition < region.getPackages().size() ? region.getPackages().get(packagePosition) : null;
-            interactionListener.onRideRequested(Data.autoData.getServiceTypeSelected(), region, subscriptionPackage,
+            interactionListener.onRideRequested(Data.autoData.getServiceType(), region, subscriptionPackage,
                     destinationSearchResult, pickupSearchResult, pickupSearchResult.getAddress());
         }
     }
