@@ -17,7 +17,10 @@ public enum ApiName {
     ADD_TIP("add_tip"),
     REMOVE_TIP("remove_tip"),
     PAYTM_RECHARGE("paytm/accept_recharge"),
-    T20_SELECT_TEAM("t20/select_team");
+    T20_SELECT_TEAM("t20/select_team"),
+    PLACE_SEARCH("places/search"),
+    POKESTOPS("pokestops"),
+    ;
 
     private final String path;
 
