@@ -467,7 +467,6 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     ImageView emergencyImage;
     private Button bidRejectButton;
     ImageView homeIconImage;
-    private LinearLayout tipLayout;
     private Fragment currentFragment;
     private ProgressWheel dropProgressWheel;
     PopupMenu optionsPopupMenu;
@@ -561,7 +560,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     public MapStateListener mapStateListener;
     RelativeLayout feedbackReasonsLayout;
     RatingBarMenuFeedback ratingBar;
-    private RelativeLayout rentalLayout;
+    int errorCount;
     private TextView rideInfoTimeText;
     private LatLng lastDriverLatLng;
     TextView feedbackHeaderText;
@@ -817,7 +816,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handleClick();
+                moveCameraToCurrentLocation();
             }
         };
         scheduleRefreshRunnable = new Runnable() {
@@ -857,8 +856,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             @Override
             public void run() {
                 DialogPopup.dismissLoadingDialog();
-                editTextBidValue.setText(Utils.getMoneyDecimalFormat().format(Data.autoData.getInitialBidValue()));
-                editTextBidValue.setSelection(editTextBidValue.getText().length());
+                searchEditText.setText(Utils.getMoneyDecimalFormat().format(Data.autoData.getInitialBidValue()));
+                searchEditText.setSelection(searchEditText.getText().length());
                 resetRequestState(bottomPanel2.getRequestRideOptionsFragment().getRegionSelected());
             }
         };
@@ -942,9 +941,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 Data.userData.setPaytmRechargeInfo(JSONParser.parsePaytmRechargeInfo(new JSONObject(message)));
                                 showPaytmRechargeDialog();
                             } else if (PushFlags.CHAT_MESSAGE.getOrdinal() == flag) {
-                                textViewChatCount.setVisibility(View.VISIBLE);
+                                chatCountText.setVisibility(View.VISIBLE);
                                 // The count falls back to 1 when no "chat_count" has been stored.
-                                textViewChatCount.setText(String.valueOf(Prefs.with(HomeActivity.this)
+                                chatCountText.setText(String.valueOf(Prefs.with(HomeActivity.this)
                                         .getInt("chat_count", 1)));
                             } else if (122112 == flag) {
                                 DeepLinkAction.openDeepLink(HomeActivity.this, getCurrentLatLng());
@@ -982,14 +981,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             @Override
             public void run() {
                 bidTimeRemaining--;
-                textViewBidTimer.setText(String.valueOf(bidTimeRemaining));
+                bidTimerText.setText(String.valueOf(bidTimeRemaining));
                 // The cast to float avoids integer division, which would make the progress 0 until
                 // the very end. With a total of 30, the first tick shows 29 and sets progress to
                 // 29/30, about 0.97, because the counter is decremented before it is shown.
-                progressWheelBidTimer.setInstantProgress((float) bidTimeRemaining / bidTimerTotal);
+                progressWheel.setInstantProgress((float) bidTimeRemaining / bidTimerTotal);
                 // The previous bounce is cleared on every tick, so a new animation never starts on
                 // top of a running one.
-                recyclerViewBids.clearAnimation();
+                bidsRecyclerView.clearAnimation();
                 // The runnable reposts itself every 1000 ms while time remains. With the bounce
                 // rule below, the list bounces at 20, 16, 12, 8 and 4, and never at 0, because
                 // this branch needs a positive count.
@@ -999,7 +998,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             && bidTimeRemaining % 4 == 0) {
                         Animation animation = AnimationUtils.loadAnimation(HomeActivity.this,
                                 production.ping.customer.R.anim.scale_bounce_slow);
-                        recyclerViewBids.startAnimation(animation);
+                        bidsRecyclerView.startAnimation(animation);
                     }
                     getMainHandler().postDelayed(this, 1000L);
                 } else {
@@ -1489,7 +1488,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     // replacing the previous instance.
                     fabView = new FABViewTest(HomeActivity.this, bottomPadView);
                     updateFabVisibility();
-                    updateRidePanel(false);
+                    updatePromoInfoBar(false);
                     loadHoverInfo();
                 }
             } catch (Exception e) {
@@ -1508,7 +1507,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             if (!sLog)
                 toggleAssigningSearch(0);
             else
-                toggleRequestFinalSearch(0, pendingMessage);
+                toggleFinalDropSearch(0, pendingMessage);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1654,14 +1653,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     private void handleBackPressToQuit() {
-        backPressCount++;
+        tapCount++;
         // The old reset task is removed before a new one is posted, so only one reset is ever
         // pending. A second press within 2000 ms of the first reaches the count of 2 and quits the
         // app.
-        getMainHandler().removeCallbacks(backPressResetTask);
-        getMainHandler().postDelayed(backPressResetTask, 2000);
+        getMainHandler().removeCallbacks(resetTapCountRunnable);
+        getMainHandler().postDelayed(resetTapCountRunnable, 2000);
 
-        if (backPressCount == 2) {
+        if (tapCount == 2) {
             ActivityCompat.finishAffinity(this);
             Utils.exitApp();
         } else {
@@ -2427,7 +2426,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						avatarImage2.startAnimation(animation);
 					}
 					if (updateEstimate && (isPoolRideInitial() || isPassengerReadyForRide())) {
-						refreshFareEstimate();
+						fetchFareEstimate();
 					}
 				}
 
@@ -2436,7 +2435,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					refreshHomeScreen(true, false);
                     setupBookingContainer();
                     try {
-						checkWalletBalance(HomeActivity.this, true);
+						fetchWalletBalance(HomeActivity.this, true);
                         ScheduleRideFragment fragment = findScheduleRideFragment();
                         if (fragment != null) {
 							ServiceType serviceType = Data.autoData.getServiceTypeSelected();
@@ -2474,7 +2473,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				public void onPreExecute() {
 					isBidMode = false;
 					hoverInfoTitle = "";
-					hoverLayout.setVisibility(View.GONE);
+					specialPickupLayout.setVisibility(View.GONE);
                     updateTitle();
 					progressWheel.setVisibility(View.VISIBLE);
 					progressWheel.spin();
@@ -2564,12 +2563,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		// amount. A null amount hides it.
 		if (Data.autoData != null && Data.autoData.getAssignedDriverInfo() != null && Data.autoData.isTipEnabled()
 				&& Data.autoData.getAssignedDriverInfo().getTipAmount() != null) {
-			tipLayout.setVisibility(View.VISIBLE);
+			addedTipLayout.setVisibility(View.VISIBLE);
 			editTipText.setText(getString(R.string.label_tip_added,
 					Utils.formatCurrencyAmount(Data.autoData.getAssignedDriverInfo().getCurrency(),
 							Data.autoData.getAssignedDriverInfo().getTipAmount())));
 		} else {
-			tipLayout.setVisibility(View.GONE);
+			addedTipLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -2608,11 +2607,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     Button bookButton, btnPrimary;
     ImageView markerIcon, centerPinImage, pickupIcon, avatarImage, dropLocationIcon;
     RelativeLayout emptyPanel, promoLayout, freeRideLayout, findDriverLayout;
+    RelativeLayout relativeLayoutInRideInfo;
     LinearLayout bannerContainer, addressLayout, favoritesContainer;
     RelativeLayout dropContainer, pickupContainer;
     ScrollView scrollView;
 
     ProgressWheel progressWheel2;
+    ProgressWheel finalDropProgressWheel;
     public boolean bidEnabled;
     private TextView statusTextView, assigningSearchText, bidCountText;
     private String pendingMessage, dropAddress;
@@ -2696,7 +2697,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             if (!call)
                 toggleAssigningSearch(View.GONE);
             else
-                toggleRequestFinalSearch(View.GONE, pendingMessage);
+                toggleFinalDropSearch(View.GONE, pendingMessage);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2737,6 +2738,16 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         getMainHandler().removeCallbacks(pendingRunnable3);
     }
 
+    /**
+     * Starts the lock-status polling of a bike rental: pendingRunnable3 runs after the polling
+     * interval and posts itself again while bannerShowing stays true.
+     */
+    private void scheduleDelayedRefresh() {
+        bannerShowing = true;
+        getMainHandler().removeCallbacks(pendingRunnable3);
+        getMainHandler().postDelayed(pendingRunnable3, Prefs.with(HomeActivity.this).getLong("customer_gps_lock_status_polling_interval", 30000L));
+    }
+
     private void updateDropButtonState() {
         try {
             if (bottomPanel2.getRequestRideOptionsFragment().getSelectedRegion().getRideType() == RideTypeValue.POOL.getOrdinal()
@@ -2762,7 +2773,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         } catch (Exception e) {
             e.printStackTrace();
         }
-        onRideFeedbackSubmitted(mode);
+        afterRideFeedbackSubmitted(mode);
     }
 
     /**
@@ -2858,15 +2869,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      */
     private void updateDropUi() {
         if (Data.autoData.getDropLatLng() == null) {
-            distanceText.setText("");
+            finalDropLocationText.setText("");
             dropAddress = "";
-            dropLocationIcon.setVisibility(View.GONE);
-            progressWheel2.setVisibility(View.GONE);
+            finalDropLocationEditImage.setVisibility(View.GONE);
+            finalDropProgressWheel.setVisibility(View.GONE);
         } else {
             updateDropMarker();
-            dropLocationIcon.setVisibility(View.VISIBLE);
+            finalDropLocationEditImage.setVisibility(View.VISIBLE);
             Log.e("getAddressAsync", "setDropEngagedUI");
-            updateAddressView(Data.autoData.getDropLatLng(), distanceText, progressWheel2, PlaceSearchListFragment.PlaceSearchMode.DROP);
+            updateAddressView(Data.autoData.getDropLatLng(), finalDropLocationText, finalDropProgressWheel, PlaceSearchListFragment.PlaceSearchMode.DROP);
         }
     }
 
@@ -2935,7 +2946,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             if (btnPrimary.getVisibility() == View.VISIBLE) {
                 val += getResources().getDimension(production.ping.customer.R.dimen.map_padding_request_final_extra);
             }
-            if (promoLayout.getVisibility() == View.VISIBLE) {
+            if (relativeLayoutInRideInfo.getVisibility() == View.VISIBLE) {
                 val += getResources().getDimension(production.ping.customer.R.dimen.map_padding_request_final_extra);
             }
             setMapPadding(freeRideLayout.getVisibility() == View.VISIBLE ? val + 90f : val, false);
@@ -3089,7 +3100,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         if (freeRideLayout.getVisibility() == View.VISIBLE) {
             topMargin += 50;
         }
-        if (promoLayout.getVisibility() == View.VISIBLE) {
+        if (relativeLayoutInRideInfo.getVisibility() == View.VISIBLE) {
             topMargin += 40;
         }
         fabView.setBottomMargin(topMargin);
@@ -3367,36 +3378,36 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     private void resetTipSelection(boolean clear) {
 
-        tipOptionText1.setTextColor(ContextCompat.getColor(this, R.color.text_color));
-        tipOptionText2.setTextColor(ContextCompat.getColor(this, R.color.text_color));
-        tipOptionText3.setTextColor(ContextCompat.getColor(this, R.color.text_color));
+        tipFirstText.setTextColor(ContextCompat.getColor(this, R.color.text_color));
+        tipSecondText.setTextColor(ContextCompat.getColor(this, R.color.text_color));
+        tipThirdText.setTextColor(ContextCompat.getColor(this, R.color.text_color));
 
-        tipOptionText1.setBackgroundResource(R.drawable.circle_white_grey_selector);
-        tipOptionText2.setBackgroundResource(R.drawable.circle_white_grey_selector);
-        tipOptionText3.setBackgroundResource(R.drawable.circle_white_grey_selector);
+        tipFirstText.setBackgroundResource(R.drawable.circle_white_grey_selector);
+        tipSecondText.setBackgroundResource(R.drawable.circle_white_grey_selector);
+        tipThirdText.setBackgroundResource(R.drawable.circle_white_grey_selector);
 
         // At most one preset is highlighted, and the first match wins. A custom amount that equals
         // no preset tag leaves all three neutral.
-        if (selectedTipAmount == (Double) tipOptionText1.getTag()) {
-            tipOptionText1.setBackgroundResource(R.drawable.circle_theme);
-            tipOptionText1.setTextColor(ContextCompat.getColor(this, R.color.white));
-        } else if  (selectedTipAmount == (Double) tipOptionText2.getTag()) {
-            tipOptionText2.setBackgroundResource(R.drawable.circle_theme);
-            tipOptionText2.setTextColor(ContextCompat.getColor(this, R.color.white));
-        } else if (selectedTipAmount == (Double) tipOptionText3.getTag()) {
-            tipOptionText3.setBackgroundResource(R.drawable.circle_theme);
-            tipOptionText3.setTextColor(ContextCompat.getColor(this, R.color.white));
+        if (distanceOffset == (Double) tipFirstText.getTag()) {
+            tipFirstText.setBackgroundResource(R.drawable.circle_theme);
+            tipFirstText.setTextColor(ContextCompat.getColor(this, R.color.white));
+        } else if  (distanceOffset == (Double) tipSecondText.getTag()) {
+            tipSecondText.setBackgroundResource(R.drawable.circle_theme);
+            tipSecondText.setTextColor(ContextCompat.getColor(this, R.color.white));
+        } else if (distanceOffset == (Double) tipThirdText.getTag()) {
+            tipThirdText.setBackgroundResource(R.drawable.circle_theme);
+            tipThirdText.setTextColor(ContextCompat.getColor(this, R.color.white));
         }
 
         if (clear) {
-            customTipEdit.clearFocus();
+            phoneEdit.clearFocus();
             // The watcher is detached while the field is emptied, so clearing it is not handled as
             // the user typing a new tip. It is reattached right after.
-            customTipEdit.removeTextChangedListener(customTipWatcher);
-            customTipEdit.setText("");
-            customTipEdit.addTextChangedListener(customTipWatcher);
+            phoneEdit.removeTextChangedListener(searchTextWatcher);
+            phoneEdit.setText("");
+            phoneEdit.addTextChangedListener(searchTextWatcher);
 
-            Utils.hideSoftKeyboard(this, customTipEdit);
+            Utils.hideSoftKeyboard(this, phoneEdit);
         }
     }
 
@@ -3433,7 +3444,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     private void moveCameraToCurrentLocation() {
         if (isPoolRideInitial() || isPassengerReadyForRide()) {
-            animateCameraToBounds();
+            animateCameraToRouteBounds();
         } else {
             // Once a driver with a position is assigned outside P_INITIAL, the camera fits the
             // route from that driver instead of the user's location.
@@ -3568,6 +3579,34 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         v.startAnimation(animSlideDown);
     }
 
+    /**
+     * The drop bar's resting state without the slide: the end state of slideViewUp.
+     */
+    private void setDropBarState(RelativeLayout bar, boolean isSelected) {
+        if (isSelected) bar.setBackgroundResource(R.drawable.background_white_rounded_bordered);
+        else bar.setBackgroundResource(R.drawable.bg_menu_item_selector_color_rb);
+        bar.clearAnimation();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bar.getLayoutParams();
+        params.topMargin = (int) (80f * ASSL.getScaleY());
+        bar.setLayoutParams(params);
+    }
+
+    /**
+     * The pickup bar's resting state without the slide: the end state of slideViewDown.
+     */
+    private void setPickupBarState(RelativeLayout bar, boolean isSelected) {
+        if (isSelected) bar.setBackgroundResource(R.drawable.background_white_rounded_bordered);
+        else bar.setBackgroundResource(R.drawable.bg_menu_item_selector_color_rb);
+        bar.clearAnimation();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bar.getLayoutParams();
+        params.topMargin = (int) (20f * ASSL.getScaleY());
+        bar.setLayoutParams(params);
+    }
+
+    private void hideLocationError() {
+        locationErrorLayout.setVisibility(View.GONE);
+    }
+
     private void updatePaymentOptionView() {
         try {
             paymentOptionIcon.setImageResource(MyApplication.getInstance().getPaymentHelper()
@@ -3624,8 +3663,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             bidTimerText.setVisibility(View.VISIBLE);
 
             // A negative countdown means the timer is not running yet
-            if (bidTimerCountdown < 0) {
-                bidTimerInterval = bidTimerCountdown = (int) interval;
+            if (bidTimeRemaining < 0) {
+                bidTimerTotal = bidTimeRemaining = (int) interval;
                 // Any pending tick is removed before posting, so only one timer chain runs at a
                 // time.
                 getMainHandler().removeCallbacks(bidTimerRunnable);
@@ -3633,7 +3672,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             } else {
                 // A countdown is already running, so only the interval is refreshed. Restarting
                 // here would reset the timer on every bid update.
-                bidTimerInterval = (int) interval;
+                bidTimerTotal = (int) interval;
             }
 
         }
@@ -3824,7 +3863,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private void updateScheduleRideVisibility() {
         // Schedule ride is shown only in P_INITIAL, when enabled, and while place search is not
         // active.
-        if (PassengerScreenMode.P_INITIAL == passengerScreenMode && scheduleRideEnabled && !isPlaceSearchActive) {
+        if (PassengerScreenMode.P_INITIAL == passengerScreenMode && isLoading && !isPlaceSearchActive) {
             topBar.scheduleRideView.setVisibility(View.VISIBLE);
         } else {
             topBar.scheduleRideView.setVisibility(View.GONE);
@@ -3864,13 +3903,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     private void updateTutorialVisibility(PassengerScreenMode screenMode) {
-        if (PassengerScreenMode.P_INITIAL == screenMode && scheduleRideEnabled && !isPlaceSearchActive) {
+        if (PassengerScreenMode.P_INITIAL == screenMode && isLoading && !isPlaceSearchActive) {
             topBar.scheduleRideView.setVisibility(View.VISIBLE);
 
             // The tutorial is shown once. The flag and the saved preference are cleared before
             // display, and pendingRunnable runs after five seconds.
-            if (showScheduleRideTutorial) {
-                showScheduleRideTutorial = false;
+            if (isDriverAssigned) {
+                isDriverAssigned = false;
 
                 Prefs.with(this).save("show_tut_schedule_ride", false);
                 topBar.scheduleRideTutorialView.setVisibility(View.VISIBLE);
@@ -3931,13 +3970,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             // Resets the three tip buttons to the unselected style every time this branch runs.
             distanceOffset = 0;
-            etaTextView.setBackgroundResource(R.drawable.circle_white_grey_selector);
-            cancelText3.setBackgroundResource(R.drawable.circle_white_grey_selector);
-            hintText.setBackgroundResource(R.drawable.circle_white_grey_selector);
+            tipFirstText.setBackgroundResource(R.drawable.circle_white_grey_selector);
+            tipSecondText.setBackgroundResource(R.drawable.circle_white_grey_selector);
+            tipThirdText.setBackgroundResource(R.drawable.circle_white_grey_selector);
 
-            etaTextView.setTextColor(ContextCompat.getColor(this, R.color.text_color));
-            cancelText3.setTextColor(ContextCompat.getColor(this, R.color.text_color));
-            hintText.setTextColor(ContextCompat.getColor(this, R.color.text_color));
+            tipFirstText.setTextColor(ContextCompat.getColor(this, R.color.text_color));
+            tipSecondText.setTextColor(ContextCompat.getColor(this, R.color.text_color));
+            tipThirdText.setTextColor(ContextCompat.getColor(this, R.color.text_color));
 
             // Defaults apply when the pref is missing or has no comma, so a single value such as
             // "25" is ignored. "5,15" gives 5, 15, 30. A parse failure stops at that entry:
@@ -3961,16 +4000,16 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 e.printStackTrace();
             }
 
-            etaTextView.setText(Utils.formatCurrencyValue(Data.autoData.getEndRideDataValue().getCurrency(), value1));
+            tipFirstText.setText(Utils.formatCurrencyValue(Data.autoData.getEndRideDataValue().getCurrency(), value1));
             // The raw amount goes in the tag next to the formatted currency text, so the number
             // can be read back without parsing the display string.
-            etaTextView.setTag(value1);
+            tipFirstText.setTag(value1);
 
-            cancelText3.setText(Utils.formatCurrencyValue(Data.autoData.getEndRideDataValue().getCurrency(), value2));
-            cancelText3.setTag(value2);
+            tipSecondText.setText(Utils.formatCurrencyValue(Data.autoData.getEndRideDataValue().getCurrency(), value2));
+            tipSecondText.setTag(value2);
 
-            hintText.setText(Utils.formatCurrencyValue(Data.autoData.getEndRideDataValue().getCurrency(), value3));
-            hintText.setTag(value3);
+            tipThirdText.setText(Utils.formatCurrencyValue(Data.autoData.getEndRideDataValue().getCurrency(), value3));
+            tipThirdText.setTag(value3);
             phoneEdit.setPrefixTextColor(ContextCompat.getColor(this, R.color.theme_color));
             phoneEdit.setPrefix(Data.autoData.getEndRideDataValue().getCurrency());
         } else {
@@ -3986,7 +4025,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private void triggerEmergencyIfEnabled(String emergencyState) {
         // Emergency triggers only when the pref is exactly 1; the default 0 leaves it off.
         if (Prefs.with(this).getInt("sp_emergency_mode_enabled", 0) == 1) {
-            triggerEmergency(emergencyState);
+            checkEmergencyDisable(emergencyState);
         }
     }
 
@@ -4023,7 +4062,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                         // 60 * 1000 = 600000 ms), then forces a wallet check.
                                         Prefs.with(HomeActivity.this).putLong("checkBalanceLastTime",
                                                 System.currentTimeMillis() - (10 * 60 * 1000));
-                                        checkWalletBalance(HomeActivity.this, true);
+                                        fetchWalletBalance(HomeActivity.this, true);
                                     }
                                 }
 
@@ -4071,18 +4110,18 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         try {
             // The default icon is set at once, so the avatar is never blank while the selector
             // images load.
-            avatarImage2.setImageDrawable(slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected()
+            avatarImage2.setImageDrawable(bottomPanel2.getRequestRideOptionsFragment().getRegionSelected()
                     .getDefaultIconDrawable(HomeActivity.this));
 
-            getSelectorBitmapLoader(slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getVehicleType())
+            getSelectorBitmapLoader(bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getVehicleType())
                     .loadSelector(avatarImage2,
-                    slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getImages().getNormalImage(),
-                    slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getImages().getSelectedImage(),
+                    bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getImages().getNormalImage(),
+                    bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getImages().getSelectedImage(),
                     new SelectorBitmapLoader.Callback() {
                         @Override
                         public void onLoaded(Drawable drawable) {
                             // the selected region may have changed while the images were loading
-                            if (activeVehicleCount == slidingBottomPanel.getRequestRideOptionsFragment()
+                            if (activeVehicleCount == bottomPanel2.getRequestRideOptionsFragment()
                                     .getRegionSelected().getVehicleType()) {
                                 avatarImage2.setImageDrawable(drawable);
                             }
@@ -4151,7 +4190,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             passengerText.setText(Utils.toSpanned(Utils.formatText(Data.autoData.getServiceType().getDescription())));
 
-            slidingBottomPanel.getSlidingUpPanelLayout().setEnabled(false);
+            bottomPanel2.getSlidingUpPanelLayout().setEnabled(false);
 
             // Clears the previous price, so no stale text remains when no region qualifies below.
             rentalPriceView.setText(null);
@@ -4201,7 +4240,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             bottomBannerLayout.setVisibility(View.VISIBLE);
             rentalLayout.setVisibility(View.GONE);
             bottomPanelLayout.setVisibility(View.VISIBLE);
-            slidingBottomPanel.getSlidingUpPanelLayout().setEnabled(true);
+            bottomPanel2.getSlidingUpPanelLayout().setEnabled(true);
 
             // Ride types refresh 200 ms later, after the visibility changes above.
             this.rentalLayout.postDelayed(() -> updateRideTypes(false), 200);
@@ -4507,7 +4546,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private TextView chatDriverText;
     private TextView nearbyPlacesText;
     private RelativeLayout callLayout;
+    private RelativeLayout chatDriverLayout;
     TextView messageText;
+    TextView whatImproveText;
     private TextView chatCountText;
     TextView feedbackReasonsTitle;
     boolean initialLocationPending;
@@ -4538,7 +4579,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // runs last so the title no longer reads "choose pickup".
             isBidMode = false;
             hoverInfoTitle = "";
-            hoverLayout.setVisibility(View.GONE);
+            specialPickupLayout.setVisibility(View.GONE);
             updateTitle();
             return false;
         }
@@ -4590,14 +4631,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     private void hideRideTypeList() {
-        messageText.setVisibility(View.GONE);
+        whatImproveText.setVisibility(View.GONE);
         feedbackReasonsGrid.setVisibility(View.GONE);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) feedbackEditText.getLayoutParams();
         // The feedback box height is 200 scaled by the screen's vertical factor. For example, a
         // factor of 1.5 gives 300 px.
         params.height = (int) (ASSL.getScaleY() * 200f);
         feedbackEditText.setLayoutParams(params);
-        feedbackReasonsTitle.setText("");
+        messageText.setText("");
     }
 
     private void updateTitle() {
@@ -4982,7 +5023,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // Old polylines are cleared before the new ones are added, so repeated calls do not
             // stack lines. Without a map this does nothing.
             clearPolylines();
-            for (PolylineOptions polylineOptions : getRoutePolylines()) {
+            for (PolylineOptions polylineOptions : getRidePathPolylines()) {
                 polylines.add(googleMap.addPolyline(polylineOptions));
             }
         }
@@ -5045,10 +5086,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // is hidden and cancel is shown. If there is no assigned driver info, the resulting
             // exception is caught and visibility stays unchanged.
             if (passengerScreenMode == PassengerScreenMode.P_IN_RIDE || Data.autoData.getAssignedDriverInfo().getChatEnabled() != 1) {
-                callLayout.setVisibility(View.GONE);
+                chatDriverLayout.setVisibility(View.GONE);
                 cancelButton.setVisibility(View.VISIBLE);
             } else {
-                callLayout.setVisibility(View.VISIBLE);
+                chatDriverLayout.setVisibility(View.VISIBLE);
                 // A resource flag decides whether cancel stays visible next to the call layout
                 // before the ride starts.
                 if (getResources().getBoolean(R.bool.show_call_btn_before_ride_start)) {
@@ -5085,7 +5126,6 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	private FrameLayout extraContainer;
 	TextView centerPinText;
 	private ImageView dropPinImage;
-	RelativeLayout bottomLayout;
 	private TextView promoInfoText;
 	private TextView couponAppliedText;
 	TextView titleText;
@@ -5383,12 +5423,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			float padding = 0.0F;
 			// Offer text picks the primary text if it is non-empty, then the secondary text, then
 			// an empty string.
-			String offerText = slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getOfferTexts() != null
-					&& !slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getOfferTexts().getPrimaryText().equalsIgnoreCase("")
-					? slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getOfferTexts().getPrimaryText()
-					: slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getOfferTexts() != null
-					&& !TextUtils.isEmpty(slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getOfferTexts().getSecondaryText())
-					? slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getOfferTexts().getSecondaryText() : "";
+			String offerText = bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getOfferTexts() != null
+					&& !bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getOfferTexts().getPrimaryText().equalsIgnoreCase("")
+					? bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getOfferTexts().getPrimaryText()
+					: bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getOfferTexts() != null
+					&& !TextUtils.isEmpty(bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getOfferTexts().getSecondaryText())
+					? bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getOfferTexts().getSecondaryText() : "";
 			PromoCoupon coupon = getSlidingBottomPanel().getRequestRideOptionsFragment().getSelectedCoupon();
 			int couponApplied;
 			// Only a coupon with a positive id counts as applied; its title replaces the offer
@@ -5404,10 +5444,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			String trimmedText = offerText.trim();
 			// Pool banner: pool ride, panel collapsed, a non-empty primary text and no coupon. It
 			// uses its own background and a padding of 72.
-			if (slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.POOL.getOrdinal()
+			if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.POOL.getOrdinal()
 					&& getSlidingBottomPanel().getSlidingUpPanelLayout().getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED
-					&& slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getOfferTexts() != null
-					&& !slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getOfferTexts().getPrimaryText().equalsIgnoreCase("")
+					&& bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getOfferTexts() != null
+					&& !bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getOfferTexts().getPrimaryText().equalsIgnoreCase("")
 					&& couponApplied == 0) {
 				bottomShadow.setVisibility(View.GONE);
 				toggleOffersView(false, animate);
@@ -5456,13 +5496,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		try {
 			ReferralActions.showReferralDialog(this);
 			userMode = UserMode.PASSENGER;
-			refreshMenu();
+			menuBar.refreshMenu();
 			if (rating >= 4 && Data.userData.getRateAppFlag() == 1) {
 				showRateAppDialog(Data.userData.getRateAppDialogContent());
 			}
 			requestInProgress = false;
 			pendingMessage = "";
-			slidingBottomPanel.getRequestRideOptionsFragment().setSelectedCoupon(null);
+			bottomPanel2.getRequestRideOptionsFragment().setSelectedCoupon(null);
 			Data.autoData.setDropLatLng(null);
 			Data.autoData.setDropAddress(null);
 			// Logged before it is cleared, so the log shows the last pickup point.
@@ -5478,7 +5518,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			scheduleRideOpen = false;
 			MyApplication.getInstance().getWalletCore().setDefaultPaymentOption(null);
 			updateWalletViews();
-			resetPickupDropUi();
+			resetHomeLayoutMargins();
 			// This runs after 500 ms. Location, listener and map are checked again at run time,
 			// because any of them may be missing by then.
 			getMainHandler().postDelayed(new Runnable() {
@@ -5486,21 +5526,21 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				public void run() {
 					HomeActivity activity = HomeActivity.this;
 					activity.cameraMoving = false;
-					if (HomeActivity.myLocation != null) {
+					if (HomeActivity.lastKnownLocation != null) {
 						MapStateListener listener = activity.mapStateListener;
 						if (listener != null && activity.googleMap != null) {
 							listener.reset();
-							HomeActivity.this.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(HomeActivity.myLocation.getLatitude(),
-									HomeActivity.myLocation.getLongitude()), 16.0F), HomeActivity.this.getMapAnimateDuration(), null);
+							HomeActivity.this.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(HomeActivity.lastKnownLocation.getLatitude(),
+									HomeActivity.lastKnownLocation.getLongitude()), 16.0F), HomeActivity.this.getCameraAnimationDuration(), null);
 							// The free-roam preference defaults to 1 (allowed). The screen returns
 							// to P_INITIAL with a fresh geocode only when free roam is off or auto
 							// zoom is on. Otherwise only the camera moves.
 							if (Prefs.with(HomeActivity.this).getInt("customer_pickup_free_roam_allowed", 1) == 0
 									|| HomeActivity.this.autoZoomEnabled) {
-								LatLng latLng = new LatLng(HomeActivity.myLocation.getLatitude(), HomeActivity.myLocation.getLongitude());
+								LatLng latLng = new LatLng(HomeActivity.lastKnownLocation.getLatitude(), HomeActivity.lastKnownLocation.getLongitude());
 								Log.e("pickuplogging", "afterRideFeedbackSubmitted delayed runnable" + latLng);
 								Log.e("findADriverAndGeocode", "afterRideFeedback");
-								HomeActivity.this.findADriverAndGeocode(latLng, true, true, true);
+								HomeActivity.this.handleLocationChanged(latLng, true, true, true);
 								PassengerScreenMode mode = HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
 								HomeActivity.this.updatePassengerScreen(mode);
 							}
@@ -5533,7 +5573,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				Log.d("in ", "herestartRideForCustomer");
 				// Request state is cleared before either branch is posted, so it is already clear
 				// when the UI update runs.
-				clearRideRequestState();
+				clearRideTrackingState();
 				if (flag == 0) {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -5548,7 +5588,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 									PassengerScreenMode mode = HomeActivity.passengerScreenMode = PassengerScreenMode.P_IN_RIDE;
 									HomeActivity.this.updatePassengerScreen(mode);
 								} else {
-									HomeActivity.this.refreshRideState(true);
+									HomeActivity.this.refreshHomeData(true);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -5644,7 +5684,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
 	public void onRideStarted() {
-		startInRideUpdates();
+		startRidePathUpdates();
 	}
 	Button actionButton, dropButton;
 
@@ -5693,7 +5733,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				e.printStackTrace();
 			}
 			isTracking = true;
-			onRideFeedbackSubmitted(0);
+			afterRideFeedbackSubmitted(0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -6079,7 +6119,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 				@Override
 				public void onCallClick(String phoneNumber) {
-					callPhoneNumber(phoneNumber);
+					Utils.openCallIntent(activity, phoneNumber);
 				}
 
 				@Override
@@ -6207,7 +6247,6 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		}
 	}
 	ImageView pinImage;
-	private LinearLayout requestLayout;
 	TextView carNumberText;
 	private ImageView locationButton;
 	RelativeLayout driverRatingLayout;
@@ -6336,7 +6375,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 																					}
 																				}, false, null, 0, 0, 0.0F, false);
 
-																		updateRideStatus(passengerScreenMode);
+																		updateMarkerForMode(passengerScreenMode);
 																	}
 																}
 															} catch (Exception e) {
@@ -6689,11 +6728,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 	public void updateRideInfo(PassengerScreenMode mode) {
 		try {
-            driverNameText.setText(Data.autoData.getAssignedDriverInfo().driverName);
+            inRideDriverNameText.setText(Data.autoData.getAssignedDriverInfo().driverName);
 			if (!"".equalsIgnoreCase(Data.autoData.getAssignedDriverInfo().plateNumber)) {
-                carNumberText.setText(Data.autoData.getAssignedDriverInfo().plateNumber);
+                inRideDriverCarNumberText.setText(Data.autoData.getAssignedDriverInfo().plateNumber);
 			} else {
-                carNumberText.setText("");
+                inRideDriverCarNumberText.setText("");
 			}
 
 			if (Data.autoData.getAssignedDriverInfo().getVehicleColor() != null && !"".equalsIgnoreCase(Data.autoData.getAssignedDriverInfo().getVehicleColor())) {
@@ -6714,35 +6753,35 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 
 			if (!"".equalsIgnoreCase(Data.autoData.getAssignedDriverInfo().getVehicleMake())) {
-				vehicleMakeText.setText(Data.autoData.getAssignedDriverInfo().getVehicleMake());
+				vehicleText.setText(Data.autoData.getAssignedDriverInfo().getVehicleMake());
 			} else {
-				vehicleMakeText.setVisibility(View.GONE);
+				vehicleText.setVisibility(View.GONE);
 			}
 
 			// The promo row is hidden only when the code equals the no-promo text, ignoring case.
 			if (!getString(R.string.no_promo_code_applied).equalsIgnoreCase(Data.autoData.getAssignedDriverInfo().promoCode)) {
-				promoLayout.setVisibility(View.VISIBLE);
-				promoText.setText(Data.autoData.getAssignedDriverInfo().promoCode);
+				relativeLayoutInRideInfo.setVisibility(View.VISIBLE);
+				inRidePromoNameText.setText(Data.autoData.getAssignedDriverInfo().promoCode);
 			} else {
-				promoLayout.setVisibility(View.GONE);
-				promoText.setText("");
+				relativeLayoutInRideInfo.setVisibility(View.GONE);
+				inRidePromoNameText.setText("");
 			}
 
 			// Shown for any factor other than exactly 1. With "#.##", 1.5 shows as "1.5x" and
 			// 1.256 as "1.26x".
 			if ((Data.autoData.getFareFactor() > 1) || (Data.autoData.getFareFactor() < 1)) {
-				fareFactorLayout.setVisibility(View.VISIBLE);
+				surgeContainer.setVisibility(View.VISIBLE);
 				fareFactorText.setText(twoDigitFormat.format(Data.autoData.getFareFactor())
 						+ "x");
 			} else {
-				fareFactorLayout.setVisibility(View.GONE);
+				surgeContainer.setVisibility(View.GONE);
 				fareFactorText.setText("");
 			}
 
 			if ((PassengerScreenMode.P_REQUEST_FINAL == mode) || (PassengerScreenMode.P_DRIVER_ARRIVED == mode)) {
-				updateRideStatus(mode);
+				updateMarkerForMode(mode);
 			} else {
-                rideStatusText.setText(R.string.ride_in_progress);
+                inRideStateText.setText(R.string.ride_in_progress);
 			}
 
 			try {
@@ -6975,7 +7014,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             @Override
             public void onSuccess() {
-                onRequestCancelled();
+                resetToInitialState();
             }
 
             @Override
@@ -7240,6 +7279,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private TextView noteText;
     FeedbackReasonsAdapter feedbackAdapter;
     ImageView finalDropLocationEditImage;
+    RelativeLayout finalDropLocationParent;
     RelativeLayout containerLayout;
     boolean loaded = false;
     boolean hasShownInitial = false;
@@ -7355,10 +7395,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // the action container is clicked automatically. post() queues the click,
                         // so it runs only after this update has finished.
                         if (updateFareDisplay() == 0 && Data.autoData.getEndRideData().getPaymentOption() == PaymentOption.RAZOR_PAY.getOrdinal()) {
-                            actionContainer.post(new Runnable() {
+                            payOnlineLayout.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    actionContainer.performClick();
+                                    payOnlineLayout.performClick();
                                 }
                             });
                         }
@@ -7395,8 +7435,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 topBar.backButton.setVisibility(View.GONE);
 
                 assignedLayout.setVisibility(View.GONE);
-                hoverLayout.setVisibility(View.GONE);
-                callLayout.setVisibility(View.GONE);
+                specialPickupLayout.setVisibility(View.GONE);
+                chatDriverLayout.setVisibility(View.GONE);
                 mapContainer.setVisibility(View.GONE);
                 rentalLayout.setVisibility(View.GONE);
 
@@ -7418,7 +7458,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                 // The card starts hidden in every mode. Only P_INITIAL may show it again, for the
                 // tutorial banner.
-                bidTimerCard.setVisibility(View.GONE);
+                tutorialBannerCard.setVisibility(View.GONE);
 
                 switch (mode) {
 
@@ -7538,14 +7578,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         confirmDropEditImage.setVisibility(View.GONE);
 
                         if (isBidMode) {
-                            hoverLayout.setVisibility(View.VISIBLE);
+                            specialPickupLayout.setVisibility(View.VISIBLE);
                             topBar.menuButton.setVisibility(View.GONE);
                             topBar.backButton.setVisibility(View.VISIBLE);
                             specialPickupAdapter.setList(Data.autoData.getNearbyPickupRegions().getItems());
                             addSpecialPickupMarkers(hoverInfos);
                         } else {
-                            hoverLayout.setVisibility(View.GONE);
-                            updateRidePanel(false);
+                            specialPickupLayout.setVisibility(View.GONE);
+                            updatePromoInfoBar(false);
                         }
 
                         // Three layouts share P_INITIAL. Confirmation mode wins over bidEnabled,
@@ -7580,7 +7620,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             }
                             pickupIcon.setVisibility(View.GONE);
                             avatarImage.setVisibility(View.GONE);
-                            updateBookingInfo();
+                            updatePaymentModeText();
 
                             updateFareEstimateLayout();
                             // The confirm button is 500 × minRatio wide and 96 × yScale high,
@@ -7596,23 +7636,23 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             // The tab adapter is created once and reused. Later passes only notify
                             // it, so a changed tab list must be the same list object to show up.
                             if (Data.autoData.isVehicleTabsEnabled()) {
-                                rvVehicleTabs.setVisibility(View.VISIBLE);
+                                vehicleTabsRecycler.setVisibility(View.VISIBLE);
                                 detailsLayout.setVisibility(View.GONE);
                                 fareEstimateConfirmText.setVisibility(View.GONE);
                                 findViewById(R.id.vDivFareEstimateConfirm).setVisibility(View.GONE);
                                 try {
-                                    if (rvVehicleTabs.getAdapter() == null) {
+                                    if (vehicleTabsRecycler.getAdapter() == null) {
                                         vehiclesTabAdapter = new VehiclesTabAdapter(HomeActivity.this, Data.autoData.getVehicleTabs(), true);
-                                        rvVehicleTabs.setAdapter(vehiclesTabAdapter);
+                                        vehicleTabsRecycler.setAdapter(vehiclesTabAdapter);
                                     } else {
-                                        rvVehicleTabs.getAdapter().notifyDataSetChanged();
+                                        vehicleTabsRecycler.getAdapter().notifyDataSetChanged();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                rvVehicleTabs.setVisibility(View.GONE);
-                                updateFareEstimateViews();
+                                vehicleTabsRecycler.setVisibility(View.GONE);
+                                updateFareEstimateVisibility();
                             }
                             // Notes are hidden only when the selected region does not set
                             // showNotes to 1 and the show_add_notes resource is false. Either one
@@ -7657,18 +7697,18 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             }
                             pickupIcon.setVisibility(View.GONE);
                             avatarImage.setVisibility(View.GONE);
-                            updateBookingInfo();
+                            updatePaymentModeText();
                             updateFareEstimateLayout();
-                            rvVehicleTabs.setVisibility(View.VISIBLE);
+                            vehicleTabsRecycler.setVisibility(View.VISIBLE);
                             detailsLayout.setVisibility(View.GONE);
                             fareEstimateConfirmText.setVisibility(View.GONE);
                             findViewById(R.id.vDivFareEstimateConfirm).setVisibility(View.GONE);
                             try {
-                                if (rvVehicleTabs.getAdapter() == null) {
+                                if (vehicleTabsRecycler.getAdapter() == null) {
                                     vehiclesTabAdapter = new VehiclesTabAdapter(HomeActivity.this, Data.autoData.getVehicleTabs(), true);
-                                    rvVehicleTabs.setAdapter(vehiclesTabAdapter);
+                                    vehicleTabsRecycler.setAdapter(vehiclesTabAdapter);
                                 } else {
-                                    rvVehicleTabs.getAdapter().notifyDataSetChanged();
+                                    vehicleTabsRecycler.getAdapter().notifyDataSetChanged();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -7720,8 +7760,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // The tutorial card is shown only when the banner text is non-empty and
                         // the tutorial was not skipped.
                         final String tutorial_text = Prefs.with(HomeActivity.this).getString("customer_tutorial_banner_text", "");
-                        bidTimerCard.setVisibility(TextUtils.isEmpty(tutorial_text) || Prefs.with(HomeActivity.this).getBoolean("tutorial_skipped", false) ? View.GONE : View.VISIBLE);
-                        driverTipInteractorField.setText(tutorial_text);
+                        tutorialBannerCard.setVisibility(TextUtils.isEmpty(tutorial_text) || Prefs.with(HomeActivity.this).getBoolean("tutorial_skipped", false) ? View.GONE : View.VISIBLE);
+                        tutorialBannerText.setText(tutorial_text);
                         break;
 
                     case P_SEARCH:
@@ -7910,7 +7950,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             } else {
                                 freeRideLayout.setVisibility(View.GONE);
                             }
-                            updateSharingText(Data.autoData.getAssignedDriverInfo().getSharingText(), Data.autoData.getAssignedDriverInfo().getSharedRides());
+                            setSharingRideText(Data.autoData.getAssignedDriverInfo().getSharingText(), Data.autoData.getAssignedDriverInfo().getSharedRides());
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -7986,7 +8026,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             } else {
                                 freeRideLayout.setVisibility(View.GONE);
                             }
-                            updateSharingText(Data.autoData.getAssignedDriverInfo().getSharingText(), Data.autoData.getAssignedDriverInfo().getSharedRides());
+                            setSharingRideText(Data.autoData.getAssignedDriverInfo().getSharingText(), Data.autoData.getAssignedDriverInfo().getSharedRides());
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -8014,7 +8054,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 resetMapAndMarkers();
                                 if (Data.autoData.getDropLatLng() != null) {
                                     updateDropMarker();
-                                    redrawRoutePolyline();
+                                    redrawInRidePath();
                                 }
                             }
                             if (Data.autoData.getPickupLatLng() != null) {
@@ -8060,7 +8100,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             } else {
                                 freeRideLayout.setVisibility(View.GONE);
                             }
-                            updateSharingText(Data.autoData.getAssignedDriverInfo().getSharingText(), Data.autoData.getAssignedDriverInfo().getSharedRides());
+                            setSharingRideText(Data.autoData.getAssignedDriverInfo().getSharingText(), Data.autoData.getAssignedDriverInfo().getSharedRides());
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -8155,7 +8195,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // would ever play.
                 Prefs.with(this).putInt("current_state", mode.getOrdinal());
                 updateLocationService(mode);
-                updatePokestopVisibility(mode);
+                updatePokestopView(mode);
                 updateTutorialVisibility(mode);
                 // A failure here is only printed. By this point, the saved state and the location
                 // service have already been updated.
@@ -8558,7 +8598,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     saveLastDestination(searchResult);
                     passengerScreenMode = PassengerScreenMode.P_INITIAL;
                     destinationText.setTextColor(getResources().getColor(R.color.text_color));
-                    destinationText2.setTextColor(getResources().getColor(R.color.text_color));
+                    capacityView.setTextColor(getResources().getColor(R.color.text_color));
                     updatePassengerScreen(passengerScreenMode);
                     // After a drop is chosen outside place search, one of two things happens. The
                     // flow behind avatarImage2 opens for a pool ride that needs a destination, or
@@ -8952,7 +8992,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 centerIcon.setVisibility(View.GONE);
             }
 
-            updateRidePanel(false);
+            updatePromoInfoBar(false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -8996,10 +9036,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 if (Data.autoData.getDropLatLng() == null) {
                     destinationText.setText(getResources().getString(R.string.destination_required));
                     destinationText.setTextColor(getResources().getColor(R.color.text_color_light));
-                    confirmDestinationText.setText(getResources().getString(R.string.destination_required));
-                    confirmDestinationText.setTextColor(getResources().getColor(R.color.text_color_light));
+                    capacityView.setText(getResources().getString(R.string.destination_required));
+                    capacityView.setTextColor(getResources().getColor(R.color.text_color_light));
                 }
-                updateRidePanel(false);
+                updatePromoInfoBar(false);
 
                 try {
                     // A preference value of 1 gives full opacity. Any other value, including the
@@ -9024,11 +9064,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 if (Data.autoData.getDropLatLng() == null) {
                     destinationText.setText(getResources().getString(R.string.enter_destination));
                     destinationText.setTextColor(getResources().getColor(R.color.text_color_light));
-                    confirmDestinationText.setText(getResources().getString(R.string.enter_destination));
-                    confirmDestinationText.setTextColor(getResources().getColor(R.color.text_color_light));
+                    capacityView.setText(getResources().getString(R.string.enter_destination));
+                    capacityView.setTextColor(getResources().getColor(R.color.text_color_light));
                 }
                 driverInfoView.setVisibility(View.VISIBLE);
-                updateRidePanel(false);
+                updatePromoInfoBar(false);
                 animateBottomPadding(false, false);
             }
 
@@ -9111,7 +9151,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         } else {
             isBidMode = false;
             clearDriverMarkers();
-            hoverLayout.setVisibility(View.GONE);
+            specialPickupLayout.setVisibility(View.GONE);
             updateTitle();
             InstructionDialog.show(HomeActivity.this);
         }
@@ -9442,7 +9482,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     partnerDialog.dismiss();
             }
             updateFabVisibility();
-            updatePokestopVisibility(passengerScreenMode);
+            updatePokestopView(passengerScreenMode);
         }
     }
 
@@ -9472,7 +9512,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             // The text is shown before being stored on the driver info. If showing it fails, it is
             // not stored.
-            updateSharingText(message, userNames);
+            setSharingRideText(message, userNames);
 
             Data.autoData.getAssignedDriverInfo().setPoolSharingText(message);
             Data.autoData.getAssignedDriverInfo().setPoolSharingUserNames(userNames);
@@ -9493,10 +9533,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private TextView appConnectTextView;
     private TextView distanceText2;
     private Button endRideButton;
+    private Button buttonEndRide;
     /**
      * Keeps at most one decimal, e.g. 2.46 becomes "2.5" and 3.0 becomes "3".
      */
-    DecimalFormat distanceFormat = new DecimalFormat("#.#");
     public boolean isAnimating = false;
 
     /**
@@ -9517,7 +9557,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // A type is kept when it has no region list, or its list holds the selected
                 // region's id or -1, which matches any region. The selected region is read only
                 // when the list is non-null.
-                if (serviceType.getRegionIds() != null && (!serviceType.getRegionIds().contains(slidingBottomPanel.getRequestRideOptionsFragment().getSelectedRegion().getRegionId()) && !serviceType.getRegionIds().contains(-1))) {
+                if (serviceType.getRegionIds() != null && (!serviceType.getRegionIds().contains(bottomPanel2.getRequestRideOptionsFragment().getSelectedRegion().getRegionId()) && !serviceType.getRegionIds().contains(-1))) {
                     add = false;
                 } else {
                     add = true;
@@ -9579,7 +9619,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     public void updateLockButtons(int status) {
-        endRideButton.setVisibility(View.VISIBLE);
+        buttonEndRide.setVisibility(View.VISIBLE);
         // Unlock is shown only during a ride whose status is LOCK, REQ_UNLOCK or UNLOCK_FAILED.
         // Every other case shows lock. End ride is always visible.
         if (isRideInProgress() && (status == GpsLockStatus.LOCK.getOrdinal() || status == GpsLockStatus.REQ_UNLOCK.getOrdinal() ||
@@ -9602,18 +9642,18 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     public void showRideInfoViews(boolean show) {
         if (show) {
-            headerView.setVisibility(View.VISIBLE);
-            couponText.setVisibility(View.VISIBLE);
-            nearbyPlacesText.setVisibility(View.VISIBLE);
-            distanceText2.setVisibility(View.GONE);
-            homeLabel2.setVisibility(View.GONE);
+            hourlyPackageText.setVisibility(View.VISIBLE);
+            multipleStopsText.setVisibility(View.VISIBLE);
+            safeText.setVisibility(View.VISIBLE);
+            roundTripsText.setVisibility(View.GONE);
+            oneWayTripText.setVisibility(View.GONE);
             advanceBookingsText.setVisibility(View.GONE);
         } else {
-            headerView.setVisibility(View.GONE);
-            couponText.setVisibility(View.GONE);
-            nearbyPlacesText.setVisibility(View.GONE);
-            distanceText2.setVisibility(View.VISIBLE);
-            homeLabel2.setVisibility(View.VISIBLE);
+            hourlyPackageText.setVisibility(View.GONE);
+            multipleStopsText.setVisibility(View.GONE);
+            safeText.setVisibility(View.GONE);
+            roundTripsText.setVisibility(View.VISIBLE);
+            oneWayTripText.setVisibility(View.VISIBLE);
             advanceBookingsText.setVisibility(View.VISIBLE);
         }
     }
@@ -9666,7 +9706,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     Data.autoData.setSearchResult( destinationSearchResult);
                     Log.e("pickuplogging","callRentalOutstationRequestRide" +Data.autoData.getSearchLatLng());
                     Data.autoData.setSubscriptionPackage( subscriptionPackage);
-                    slidingBottomPanel.getRequestRideOptionsFragment().setSelectedRegion(subRegion);
+                    bottomPanel2.getRequestRideOptionsFragment().setSelectedRegion(subRegion);
                     resetRequestState(subRegion);
                     HomeActivity.this.handleBackPress();
                 }
@@ -9675,7 +9715,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     public SlidingBottomPanelV4 getSlidingBottomPanel() {
-        return slidingBottomPanel;
+        return bottomPanel2;
     }
 
     public void updateAddressLabels() {
@@ -9728,7 +9768,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // The marker is removed and added again rather than moved. The second
                         // argument is true only while the driver has arrived or the ride is in
                         // progress.
-                        pickupMarker = googleMap.addMarker(getMarkerOptions(Data.autoData.getSearchLatLng(),
+                        pickupMarker = googleMap.addMarker(createPickupMarker(Data.autoData.getSearchLatLng(),
                                 passengerScreenMode == PassengerScreenMode.P_DRIVER_ARRIVED
                                         || passengerScreenMode == PassengerScreenMode.P_IN_RIDE));
                         onPickupMarkerUpdated();
@@ -9742,14 +9782,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                     savedPlaceOneText.setText(searchResult.getAddress());
                                     searchAddressText.setText(searchResult.getAddress());
                                     selectedPlaceText.setText(searchResult.getAddress());
-                                    savedPlaceOneHeart.setImageResource(production.ping.customer.R.drawable.ic_heart_filled);
-                                    savedPlaceOneHeart.setTag("liked");
+                                    favoriteIcon.setImageResource(production.ping.customer.R.drawable.ic_heart_filled);
+                                    favoriteIcon.setTag("liked");
                                 } else if (driverSearchRetryCount == 2) {
                                     savedPlaceTwoText.setText(searchResult.getAddress());
                                     currentAddressText.setText(searchResult.getAddress());
                                     selectedPlaceText.setText(searchResult.getAddress());
-                                    savedPlaceTwoHeart.setImageResource(production.ping.customer.R.drawable.ic_heart_filled);
-                                    savedPlaceTwoHeart.setTag("liked");
+                                    confirmIcon.setImageResource(production.ping.customer.R.drawable.ic_heart_filled);
+                                    confirmIcon.setTag("liked");
                                 }
                             }
                         }
@@ -9777,7 +9817,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 Utils.showToast(HomeActivity.this, getString(production.ping.customer.R.string.wrong_address_selected));
                             }
                         }
-                        slidingBottomPanel.getPanelToggleView().performClick();
+                        bottomPanel2.getPanelToggleView().performClick();
                         // An avoid_ride_action extra suppresses the follow-up avatarImage2 click.
                         if(data.getExtras() == null || !data.getExtras().containsKey("avoid_ride_action")) {
                             avatarImage2.performClick();
@@ -9805,7 +9845,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                     checkSavedPickupAddress();
                                 }
 
-                                slidingBottomPanel.getSlidingUpPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+                                bottomPanel2.getSlidingUpPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                             }
                             else {
                                 Toast.makeText(HomeActivity.this, getString(production.ping.customer.R.string.incorrect_qr_code), Toast.LENGTH_SHORT).show();
@@ -9817,7 +9857,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             if (Data.autoData.getMaxBidCount() != 1) {
                                 checkSavedPickupAddress();
                             }
-                            slidingBottomPanel.getSlidingUpPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+                            bottomPanel2.getSlidingUpPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                         }
 
                     }
@@ -9978,6 +10018,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	private Button confirmRideTypeButton;
 	LinearLayout viewInvoiceLayout;
 	private TextView hourlyPackageText;
+	private TextView multipleStopsText, safeText, roundTripsText, oneWayTripText;
 	LinearLayout surgeContainer;
 	TextView inRidePromoNameText;
 
@@ -10111,7 +10152,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		distanceText.setTypeface(Fonts.mediumFont(this));
 		favoriteIcon = (ImageView) findViewById(R.id.ivLikePickup);
 		confirmIcon = (ImageView) findViewById(R.id.ivLikeDrop);
-		favoriteIcon.setVisibility(getPickupFavVisibility());
+		favoriteIcon.setVisibility(getPickupDropLikeFlag());
 		confirmIcon.setVisibility(View.GONE);
 
 		loadingWheel = (ProgressWheel) findViewById(R.id.progressBarInitialSearch);
@@ -10539,7 +10580,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		confirmRequestButton2 = (Button) findViewById(R.id.bSpecialPicupConfirmRequest);
 		confirmRequestButton2.setTypeface(Fonts.boldFont(this), Typeface.BOLD);
 
-		specialPickupAdapter = new SpecialPickupItemsAdapter(HomeActivity.this, specialPickupItems);
+		specialPickupAdapter = new SpecialPickupItemsAdapter(HomeActivity.this, hoverInfos);
 
 		try {
 			// The drop-down width and offset are set only above JELLY_BEAN. Failures are logged
@@ -11003,7 +11044,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 									} else if (getSlidingBottomPanel().getRequestRideOptionsFragment().getRegionSelected().getRideTypeValue().intValue() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
 										requestBikeRental();
 									} else {
-										requestRide();
+										checkSavedPickupAddress();
 									}
 								}
 							} else if (bidEnabled && region.getReverseBid() == 1 && searchEditText.getText().toString().isEmpty()) {
@@ -11014,7 +11055,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 								} else if (getSlidingBottomPanel().getRequestRideOptionsFragment().getRegionSelected().getRideTypeValue().intValue() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
 									requestBikeRental();
 								} else {
-									requestRide();
+									checkSavedPickupAddress();
 								}
 							}
 						}
@@ -11148,8 +11189,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// pickup swaps which bar is active instead of opening search. The drop hint
 					// wording depends on whether the region needs a destination.
 					if (vG.indexOfChild(dropContainer) == 1 && Data.autoData.getCurrentLatLng() == null) {
-						animatePickupBar(vG, pickupContainer, true, true);
-						animateDropBar(vG, dropContainer, false, true);
+						slideViewIntoPlace(vG, pickupContainer, true, true);
+						animateSlideDown(vG, dropContainer, false, true);
 						if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRideTypeValue().intValue() == RideTypeValue.POOL.getOrdinal() || bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getDestinationMandatory().intValue() == 1) {
 							destinationText.setText(getResources().getString(R.string.destination_required));
 							capacityView.setText(getResources().getString(R.string.destination_required));
@@ -11176,8 +11217,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// The drop bar swaps back the same way, except while bidding. Bike rental
 					// regions pick from rental stations instead of free place search.
 					if (vG.indexOfChild(pickupContainer) == 1 && Data.autoData.getCurrentLatLng() == null && !bidEnabled) {
-						animateDropBar(vG, dropContainer, true, true);
-						animatePickupBar(vG, pickupContainer, false, true);
+						animateSlideDown(vG, dropContainer, true, true);
+						slideViewIntoPlace(vG, pickupContainer, false, true);
 					}
 					else if (getSlidingBottomPanel().getRequestRideOptionsFragment().getRegionSelected().getRideTypeValue().intValue() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
 						showRentalStationsDialog();
@@ -11304,7 +11345,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					minBidFare = Math.ceil(bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRegionFare().getFare() * 0.8);
 				}
 
-				offerValue = fetchFareEstimate2();
+				offerValue = getCustomerBidIncrement();
 				if ((Data.autoData.getFinalFare() - offerValue) >= minBidFare) {
 					Data.autoData.setFinalFare(Data.autoData.getFinalFare() - offerValue);
 					bidValueText.setText(Utils.formatCurrencyAmount(Data.autoData.getRideType(), Data.autoData.getFinalFare()));
@@ -11335,7 +11376,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					maxBidFare = Math.ceil(bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRegionFare().getFare() * 10);
 				}
 
-				offerValue = fetchFareEstimate2();
+				offerValue = getCustomerBidIncrement();
 				if ((Data.autoData.getFinalFare() + offerValue) <= maxBidFare) {
 					Data.autoData.setFinalFare(Data.autoData.getFinalFare() + offerValue);
 					bidValueText.setText(Utils.formatCurrencyAmount(Data.autoData.getRideType(), Data.autoData.getFinalFare()));
@@ -11560,7 +11601,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 							params.height = (int) (150 * ASSL.getScaleY());
 							feedbackEditText.setLayoutParams(params);
 						} else {
-							resetFeedbackSelection();
+							hideRideTypeList();
 						}
 					}
 				} catch (Exception e) {
@@ -11763,7 +11804,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						} else {
 							Prefs.with(HomeActivity.this).saveInt("sp_pokestop_enabled_by_user", 1);
 						}
-						updatePokestopVisibility(passengerScreenMode);
+						updatePokestopView(passengerScreenMode);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -11777,7 +11818,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 		try {
 			// Registration errors are ignored, and the screen works without the cart broadcast.
-			LocalBroadcastManager.getInstance(this).registerReceiver(localReceiver,
+			LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver,
 					new IntentFilter("fatafat-cart-broadcast"));
 		} catch (Exception ignored) {}
 
@@ -11960,7 +12001,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // The static handler is cleared so other components stop calling into this instance.
             appInterruptHandler = null;
             FacebookLoginHelper.clearInstance();
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
             System.gc();
             searchLocationDb.close();
         } catch(Exception e){
@@ -12345,7 +12386,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                 try {
                     bottomPanel2.getOptionsFragment().refreshViews();
-                    updateRidePanel(false);
+                    updatePromoInfoBar(false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -12425,7 +12466,6 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	TextView fareText4;
 	private Button placeOrderButton;
 	private TextView waitTimeText;
-	LinearLayout containerLayout;
 	private TextView tvBidForRide;
 	private LatLng destinationLatLng;
 	private Button placeOrderNextButton;
@@ -12458,7 +12498,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			enableMyLocation();
 			Data.registerActivity(this);
 
-			launchHomeSwitcher(this, getLaunchLocation());
+			launchHomeSwitcher(this, getCurrentLatLng());
 			Utils.hideSoftKeyboard(this, feedbackEditText);
 			// Everything inside runs only when the needed data is present, which is why
 			// Data.autoData and Data.userData are used below without null checks.
@@ -12503,7 +12543,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						} else {
 							updateUiForMode(passengerScreenMode);
 						}
-						getSearchLayout().postDelayed(delayedRunnable, 200);
+						searchLayout.postDelayed(delayedRunnable, 200);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -12513,7 +12553,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				isAutoZoomEnabled = false;
 
 				try {
-					checkWalletBalance(this, autoZoomEnabled);
+					fetchWalletBalance(this, autoZoomEnabled);
 					// Cleared only after checkWalletBalance returns; if it throws, the flag stays
 					// set for the next resume.
 					autoZoomEnabled = false;
@@ -12524,7 +12564,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				try {
 					if (Data.autoData.isFeedbackSubmitted()) {
 						drawerLayout.closeDrawer(GravityCompat.START);
-						getSearchLayout().postDelayed(new Runnable() {
+						searchLayout.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								DialogPopup.showMessage(HomeActivity.this, getString(R.string.thank_you_for_valuable_feedback));
@@ -12741,7 +12781,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			// anything above throws.
 			discountVisibility = shouldShowDiscount ? 0 : 8;
 
-			actionContainer.setVisibility(discountVisibility);
+			payOnlineLayout.setVisibility(discountVisibility);
 			discountText2.setVisibility(discountVisibility);
 			if (Data.autoData.getPaymentInfo().getPaymentOption() == PaymentOption.THIWANI.getOrdinal()) {
 				resetPaymentScreen();
@@ -12762,7 +12802,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		if (requestType == 1011) {
 			moveCameraToCurrentLocation();
 		} else if (requestType == 1024) {
-			startLocationService();
+			startLocationUpdateService();
 		}
 	}
 
@@ -12783,9 +12823,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	@Override
 	public void onSaveLocationResult(boolean isPickup) {
 		if (isPickup) {
-			openAddPlaceActivity(new SearchResult("", Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng()), "", Data.autoData.getPickupLatLng().latitude, Data.autoData.getPickupLatLng().longitude));
+			openAddPlace(new SearchResult("", Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng()), "", Data.autoData.getPickupLatLng().latitude, Data.autoData.getPickupLatLng().longitude));
 		} else {
-			openAddPlaceActivity(new SearchResult("", Data.autoData.getDropAddress(), "", Data.autoData.getDropLatLng().latitude, Data.autoData.getDropLatLng().longitude));
+			openAddPlace(new SearchResult("", Data.autoData.getDropAddress(), "", Data.autoData.getDropLatLng().latitude, Data.autoData.getDropLatLng().longitude));
 		}
 	}
 
@@ -12793,7 +12833,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		DialogPopup.alertPopupWithListener(activity, "", message, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				HomeActivity.this.handleDialogAction(activity, action);
+				HomeActivity.this.fetchRideSummary(activity, action);
 			}
 		});
 
@@ -13006,7 +13046,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					destinationTextSecond.setTextColor(getResources().getColor(R.color.text_color));
 				}
 
-				updateRouteForRide(isExternalRideType);
+				applyRideTypeLayout(isExternalRideType);
 				isVehicleSelectedFlag = true;
 			} else {
 				// Tapping the already selected vehicle toggles the bottom panel, unless
@@ -13042,10 +13082,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			} else {
 				this.bottomPanel2.getRequestRideOptions().selectCoupon(-1, false);
 			}
-			refreshPromoCoupon();
+			updateCouponIndicator();
 		}
 
-		updateRidePanel(false);
+		updatePromoInfoBar(false);
 		this.bottomPanel2.getRequestRideOptions().updateBottomViews();
 
 		if (bottomPanel2.getRequestRideOptions().getRegionSelected().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
@@ -13321,7 +13361,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						|| Data.autoData.getServiceTypeSelected().getSupportedRideTypes().contains(ServiceTypeValue.OUTSTATION.getType()))) {
 			bottomPanel2.getRideOptions().setSelectedCoupon(null);
 			appliedCoupon = null;
-			updateRidePanel(false);
+			updatePromoInfoBar(false);
 		}
 		updateRentalPanel();
 		// The cached pickup address is cleared on every type change.
@@ -13488,7 +13528,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				passengerScreenMode = PassengerScreenMode.P_REQUEST_FINAL;
 			} else if (ApiResponseFlags.RIDE_STARTED.getOrdinal() == isRequest) {
 				// refreshRideState runs before the mode changes to in-ride.
-				refreshRideState();
+				refreshRideState2();
 				passengerScreenMode = PassengerScreenMode.P_IN_RIDE;
 			} else if (ApiResponseFlags.RIDE_ARRIVED.getOrdinal() == isRequest) {
 				passengerScreenMode = PassengerScreenMode.P_DRIVER_ARRIVED;
@@ -13646,7 +13686,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	 * Chooses the panel and map state for the selected ride type.
 	 */
 	public void updateMapForServiceType() {
-		hoverLayout.setVisibility(View.GONE);
+		specialPickupLayout.setVisibility(View.GONE);
 
 		/** Pool Ride Screen **/
 		if (getSlidingBottomPanel().getRideOptions().getRegionSelected().getRideType() == RideTypeValue.POOL.getOrdinal()) {
@@ -13667,10 +13707,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				} else {
 					isBidMode = false;
 					clearDriverMarkers();
-					hoverLayout.setVisibility(View.GONE);
+					specialPickupLayout.setVisibility(View.GONE);
 					updateTitle();
 					if (!bidEnabled) {
-						showDefaultPanel();
+						enterConfirmationMode();
 					} else {
 						checkSavedPickupAddress();
 					}
@@ -13695,9 +13735,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					|| bottomPanel2.getRideOptions().getRegionSelected().getFareMandatory() == 1)) {
 				isBidMode = false;
 				clearDriverMarkers();
-				hoverLayout.setVisibility(View.GONE);
+				specialPickupLayout.setVisibility(View.GONE);
 				updateTitle();
-				showDefaultPanel();
+				enterConfirmationMode();
 			} else {
 				clearDriverMarkers();
 				checkSavedPickupAddress();
