@@ -1299,7 +1299,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         updateRentalViewsForMode(passengerScreenMode);
                         // The lock dialog is posted 200 ms later, after the rental views have been
                         // refreshed for the new UNLOCK status.
-                        bookingContainer.postDelayed(() -> showRentalsLockDialog(HomeActivity.this), 200L);
+                        rentalInRideLayout.postDelayed(() -> showRentalsLockDialog(HomeActivity.this), 200L);
                         return true;
                     }
                 }
@@ -1308,7 +1308,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             @Override
             public void onSuccess(GetLockStatusResponse getLockStatusResponse, String message, int flag) {
-                bottomInfoLayout.setVisibility(View.GONE);
+                rentalEndRideLayout.setVisibility(View.GONE);
                 // A server value of -1 means no status was reported, so the status that was
                 // requested is kept instead.
                 if (getLockStatusResponse.getLockStatus() != -1) {
@@ -1399,7 +1399,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     bottomInfoLayout2.setVisibility(View.VISIBLE);
                     pickupLayout.setVisibility(View.GONE);
                     discountText.setVisibility(View.GONE);
-                    addressLayout.setBackground(ContextCompat.getDrawable(this, R.color.white));
+                    confirmOptionLayout.setBackground(ContextCompat.getDrawable(this, R.color.white));
                     // Bid mode 1 on the selected region shows the bid value input in place of the
                     // normal bottom panel.
                     if (1 == bottomPanel2.getRequestRideOptions().getRegionSelected().getBidMode()) {
@@ -1436,7 +1436,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     }
                 } else {
                     pickupLayout.setVisibility(View.VISIBLE);
-                    addressLayout.setBackground(getResources().getDrawable(R.color.menu_item_selector_color_F7));
+                    confirmOptionLayout.setBackground(getResources().getDrawable(R.color.menu_item_selector_color_F7));
                     bidValueLayout.setVisibility(View.GONE);
                     bottomInfoLayout2.setVisibility(View.VISIBLE);
                     // Fare details stay hidden when the server marks them hidden. This branch
@@ -1536,8 +1536,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     // the same pin in driverMarkers2 and driverMarkerOptions. The "special_pickup"
                     // snippet tells these pins apart from driver markers.
                     Marker marker = googleMap.addMarker(markerOptions);
-                    driverMarkers2.add(marker);
-                    driverMarkerOptions.add(markerOptions);
+                    markers.add(marker);
+                    markerOptionsList.add(markerOptions);
                 }
             }
         } catch (Exception e) {
@@ -1604,13 +1604,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         if (mode == PassengerScreenMode.P_REQUEST_FINAL ||
                 mode == PassengerScreenMode.P_DRIVER_ARRIVED) {
             if (Data.autoData.getAssignedDriverInfo().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
-                bookingContainer.setVisibility(View.VISIBLE);
+                rentalInRideLayout.setVisibility(View.VISIBLE);
                 offerBannerPanel.setVisibility(View.GONE);
             } else {
-                bookingContainer.setVisibility(View.GONE);
+                rentalInRideLayout.setVisibility(View.GONE);
                 offerBannerPanel.setVisibility(View.VISIBLE);
             }
-            bottomInfoLayout.setVisibility(View.GONE);
+            rentalEndRideLayout.setVisibility(View.GONE);
         } else if (mode == PassengerScreenMode.P_IN_RIDE) {
 
             if (Data.autoData.getAssignedDriverInfo().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
@@ -1623,25 +1623,25 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 if (lockStatus == GpsLockStatus.REQ_LOCK.getOrdinal() ||
                         lockStatus == GpsLockStatus.REQ_UNLOCK.getOrdinal()
                         || lockStatus == GpsLockStatus.REQ_END_RIDE_LOCK.getOrdinal()) {
-                    bottomInfoLayout.setVisibility(View.VISIBLE);
-                    bookingContainer.setVisibility(View.GONE);
+                    rentalEndRideLayout.setVisibility(View.VISIBLE);
+                    rentalInRideLayout.setVisibility(View.GONE);
                     contentView.setVisibility(View.VISIBLE);
                     if (lockStatus == GpsLockStatus.REQ_LOCK.getOrdinal()) {
-                        endRideText.setText(R.string.locking_ride);
+                        endRideLabelText.setText(R.string.locking_ride);
                     } else if (lockStatus == GpsLockStatus.REQ_UNLOCK.getOrdinal()) {
-                        endRideText.setText(R.string.unlocking_ride);
+                        endRideLabelText.setText(R.string.unlocking_ride);
                     } else if (lockStatus == GpsLockStatus.REQ_END_RIDE_LOCK.getOrdinal()) {
-                        endRideText.setText(R.string.ending_ride);
+                        endRideLabelText.setText(R.string.ending_ride);
                     }
                 } else {
-                    bottomInfoLayout.setVisibility(View.GONE);
-                    bookingContainer.setVisibility(View.VISIBLE);
+                    rentalEndRideLayout.setVisibility(View.GONE);
+                    rentalInRideLayout.setVisibility(View.VISIBLE);
 
                     updateLockButtons(lockStatus);
                 }
             } else {
-                bottomInfoLayout.setVisibility(View.GONE);
-                bookingContainer.setVisibility(View.GONE);
+                rentalEndRideLayout.setVisibility(View.GONE);
+                rentalInRideLayout.setVisibility(View.GONE);
                 offerBannerPanel.setVisibility(View.VISIBLE);
             }
         }
@@ -2246,37 +2246,37 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		try {
 			// Rebuilt from prefs on each call, so the in-memory list always starts from what was
 			// last stored.
-			lastDestinations.clear();
-			lastDestinations.addAll(HomeActivity.this.getSavedSearchResults("last_destination"));
+			searchResults.clear();
+			searchResults.addAll(HomeActivity.this.getSavedSearchResults("last_destination"));
 			boolean isDuplicate = false;
-			if (lastDestinations.size() != 0) {
-				for (int i = 0; i < lastDestinations.size(); i++) {
+			if (searchResults.size() != 0) {
+				for (int i = 0; i < searchResults.size(); i++) {
 					// Entries are duplicates when both name and address match, ignoring case.
 					// Names of saved addresses are never added to recents.
-					if (result.getName().equalsIgnoreCase(lastDestinations.get(i).getName())  &&
-							result.getAddress().equalsIgnoreCase(lastDestinations.get(i).getAddress()))  {
+					if (result.getName().equalsIgnoreCase(searchResults.get(i).getName())  &&
+							result.getAddress().equalsIgnoreCase(searchResults.get(i).getAddress()))  {
 						isDuplicate = true;
 						break;
 					}
 				}
 				if (!isDuplicate && !HomeActivity.this.isSavedAddressName(result.getName()))
-					lastDestinations.add(0, new SearchResult(result.getName(), result.getAddress(), result.getPlaceId(),
+					searchResults.add(0, new SearchResult(result.getName(), result.getAddress(), result.getPlaceId(),
 							result.getLatLng().latitude, result.getLatLng().longitude));
 				// only the three most recent destinations are kept
-				if (lastDestinations.size() > 3) {
+				if (searchResults.size() > 3) {
 					// The newest entry sits at index 0, so index 3 is the oldest. Only one entry
 					// is added per call, so a single removal holds the cap as long as the stored
 					// list held at most three.
-					lastDestinations.remove(3);
+					searchResults.remove(3);
 				}
-				Log.d("size of last Destination", "---> " + lastDestinations.size());
+				Log.d("size of last Destination", "---> " + searchResults.size());
 			} else {
 				if (!HomeActivity.this.isSavedAddressName(result.getName()))
-					lastDestinations.add(0, new SearchResult(result.getName(), result.getAddress(), result.getPlaceId(),
+					searchResults.add(0, new SearchResult(result.getName(), result.getAddress(), result.getPlaceId(),
 							result.getLatLng().latitude, result.getLatLng().longitude));
 			}
 
-			String lastDestinations1 = new Gson().toJson(lastDestinations);
+			String lastDestinations1 = new Gson().toJson(searchResults);
 			Prefs.with(this).saveString("last_destination", lastDestinations1);
 
 			String enteredDestinationResult = new Gson().toJson(result, SearchResult.class);
@@ -2672,11 +2672,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private void updateInitialImageHeight() {
         try {
             if (PassengerScreenMode.P_INITIAL == passengerScreenMode) {
-                RelativeLayout.LayoutParams markerParams = (RelativeLayout.LayoutParams) markerIcon.getLayoutParams();
+                RelativeLayout.LayoutParams markerParams = (RelativeLayout.LayoutParams) pinMarginImage.getLayoutParams();
                 // The cast truncates; for example, a scale of 1.5 with bottomPadding 100 gives 150
                 // px.
                 markerParams.height = (int) (ASSL.getMinRatio() * bottomPadding);
-                markerIcon.setLayoutParams(markerParams);
+                pinMarginImage.setLayoutParams(markerParams);
             }
 
         } catch (Exception e) {
@@ -3136,7 +3136,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
         if (show == 0) {
             FragmentTransaction fragmentTransaction;
-            favoritesContainer.setVisibility(View.VISIBLE);
+            historyContainer.setVisibility(View.VISIBLE);
             if (RideEndFragmentMode.INVOICE == fragmentMode) {
                 requiredFragment = getRideSummaryFragment();
                 // currentFragment is replaced on every call in these modes, even when the add
@@ -3160,7 +3160,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // removed. This keeps repeated calls from stacking copies.
             if ((requiredFragment == null || requiredFragment.isRemoving()) && currentFragment != null) {
                 fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.add(favoritesContainer.getId(), currentFragment, tag);
+                fragmentTransaction.add(historyContainer.getId(), currentFragment, tag);
                 fragmentTransaction.addToBackStack(tag);
                 fragmentTransaction.commitAllowingStateLoss();
 
@@ -3169,7 +3169,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         } else {
             // The container is hidden and the top bar restored even when no fragment was ever
             // added.
-            favoritesContainer.setVisibility(View.GONE);
+            historyContainer.setVisibility(View.GONE);
             if (currentFragment != null) {
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.remove(currentFragment);
@@ -3224,10 +3224,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      * Takes each marker off the map and then empties the list; driverMarkers must not be null.
      */
     private void clearMarkers() {
-        for (Marker driverMarker : driverMarkers) {
+        for (Marker driverMarker : markers) {
             driverMarker.remove();
         }
-        driverMarkers.clear();
+        markers.clear();
     }
 
     /**
@@ -3749,7 +3749,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                sharingRideText.setText(sharingTextBuilder);
+                fareText3.setText(sharingTextBuilder);
             }
         });
     }
@@ -3830,8 +3830,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             bottomPanel2.getSlidingUpPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         destinationText.setText(getResources().getString(R.string.destination_required));
         destinationText.setTextColor(getResources().getColor(R.color.red));
-        dropLocationText.setText(getResources().getString(R.string.destination_required));
-        dropLocationText.setTextColor(getResources().getColor(R.color.red));
+        capacityView.setText(getResources().getString(R.string.destination_required));
+        capacityView.setTextColor(getResources().getColor(R.color.red));
         ViewGroup parent = ((ViewGroup) dropContainer.getParent());
         // The containers are only re-animated when pickup sits at index 1 of the shared parent and
         // no drop is set yet.
@@ -3844,7 +3844,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         if (Data.autoData.getDropLatLng() == null) {
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
             destinationText.startAnimation(shake);
-            dropLocationText.startAnimation(shake);
+            capacityView.startAnimation(shake);
             // The count only grows when the prompt is shown while no drop is set.
             destinationRequiredCount++;
         }
@@ -3949,7 +3949,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // driver null check comes before any driver field is read.
         if (passengerScreenMode == PassengerScreenMode.P_IN_RIDE && Data.autoData != null && Data.autoData.getDriver() != null
                 && Data.autoData.isSharedRide() && Data.autoData.getDriver().getTipStatus() == 0) {
-            removeButton.setVisibility(View.VISIBLE);
+            tipDriverButton.setVisibility(View.VISIBLE);
             updateTipView();
         } else if (passengerScreenMode == PassengerScreenMode.P_RIDE_END && Data.autoData != null
                 && Data.autoData.isSharedRide() && Data.autoData.getEndRideDataValue() != null
@@ -4016,7 +4016,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             driverTipInteractor = null;
             addTipEndRideButton.setVisibility(View.GONE);
             cancelLayout.setVisibility(View.GONE);
-            removeButton.setVisibility(View.GONE);
+            tipDriverButton.setVisibility(View.GONE);
             bannerContainer.setVisibility(View.VISIBLE);
             addTipLayout.setVisibility(View.GONE);
         }
@@ -4186,14 +4186,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             pickupLayout.setVisibility(View.GONE);
 
             if (!TextUtils.isEmpty(Data.autoData.getServiceType().getImage()))
-                Picasso.with(this).load(Data.autoData.getServiceType().getImage()).into(rateImage);
+                Picasso.with(this).load(Data.autoData.getServiceType().getImage()).into(rideTypeImage);
 
-            passengerText.setText(Utils.toSpanned(Utils.formatText(Data.autoData.getServiceType().getDescription())));
+            rideTypeText.setText(Utils.toSpanned(Utils.formatText(Data.autoData.getServiceType().getDescription())));
 
             bottomPanel2.getSlidingUpPanelLayout().setEnabled(false);
 
             // Clears the previous price, so no stale text remains when no region qualifies below.
-            rentalPriceView.setText(null);
+            rideTypeRateInfoText.setText(null);
 
             ArrayList<Region> regions = Data.autoData.getFilteredRegions();
 
@@ -4204,9 +4204,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 if(Data.autoData != null && regions.size() > 0 && regions.get(0).getPackages() != null
                         && regions.get(0).getPackages().size() > 0) {
                     Region region = regions.get(0);
-                    rentalPriceView.setText(R.string.package_starting_at);
-                    rentalPriceView.append(" ");
-                    rentalPriceView.append(createColoredText(Utils.formatCurrencyValue(region.getFareStructure().getCurrency(),
+                    rideTypeRateInfoText.setText(R.string.package_starting_at);
+                    rideTypeRateInfoText.append(" ");
+                    rideTypeRateInfoText.append(createColoredText(Utils.formatCurrencyValue(region.getFareStructure().getCurrency(),
                             (region.getPackages() != null && !region.getPackages().isEmpty()
                                     && region.getPackages().get(0).getFare() != null) ? region
                                     .getPackages().get(0).getFare() : 0)));
@@ -4215,9 +4215,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 if(Data.autoData != null && regions.size() > 0 && regions.get(0).getFareStructure() != null){
                     Region region = regions.get(0);
 
-                    rentalPriceView.setText(R.string.package_starting_at);
-                    rentalPriceView.append(" ");
-                    rentalPriceView.append(createColoredText(Utils.formatCurrencyValue(region.getFareStructure().getCurrency(),
+                    rideTypeRateInfoText.setText(R.string.package_starting_at);
+                    rideTypeRateInfoText.append(" ");
+                    rideTypeRateInfoText.append(createColoredText(Utils.formatCurrencyValue(region.getFareStructure().getCurrency(),
                             (region.getPackages() != null && !region.getPackages().isEmpty()
                                     && region.getPackages().get(0).getFare() != null) ? region.getPackages().get(0).getFare() : 0)));
                 }
@@ -4230,11 +4230,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             if (bidEnabled) {
                 bottomSheetLayout.setVisibility(View.VISIBLE);
                 pickupLayout.setVisibility(View.GONE);
-                addressLayout.setBackground(getResources().getDrawable(R.color.white));
+                confirmOptionLayout.setBackground(getResources().getDrawable(R.color.white));
             } else {
                 bottomSheetLayout.setVisibility(View.GONE);
                 pickupLayout.setVisibility(View.VISIBLE);
-                addressLayout.setBackground(getResources().getDrawable(R.color.menu_item_selector_color_F7));
+                confirmOptionLayout.setBackground(getResources().getDrawable(R.color.menu_item_selector_color_F7));
             }
 
             bottomBannerLayout.setVisibility(View.VISIBLE);
@@ -4328,7 +4328,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         params.put("engagement_id", Data.autoData.getPromoText());
 
         // The info layout shows while the request runs and is hidden on both success and failure.
-        bottomInfoLayout.setVisibility(View.VISIBLE);
+        rentalEndRideLayout.setVisibility(View.VISIBLE);
 
         Log.v("Home Screen", String.valueOf(params));
 
@@ -4340,19 +4340,19 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     @Override
                     public boolean onFailure(FeedCommonResponse feedCommonResponse, String message, int flag) {
                         Log.i("HomeActivityRental", " Flag Update Lock Status Error " + String.valueOf(flag));
-                        bottomInfoLayout.setVisibility(View.GONE);
+                        rentalEndRideLayout.setVisibility(View.GONE);
 
                         return false;
                     }
 
                     @Override
                     public void onSuccess(FeedCommonResponse feedCommonResponse, String message, int flag) {
-                        bottomInfoLayout.setVisibility(View.GONE);
+                        rentalEndRideLayout.setVisibility(View.GONE);
                         Log.i("HomeActivityRental", " Flag Update Lock Status Success " + String.valueOf(flag));
                         updateGpsLockStatus(lockStatus);
                         // The lock status is fetched again 2 s after a successful update, but only
                         // if a driver is still assigned by then.
-                        bookingContainer.postDelayed(new Runnable() {
+                        rentalInRideLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (Data.autoData.getDriver() != null) {
@@ -4650,7 +4650,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     PassengerScreenMode.P_DRIVER_ARRIVED == passengerScreenMode ||
                     PassengerScreenMode.P_IN_RIDE == passengerScreenMode ||
                     PassengerScreenMode.P_ASSIGNING == passengerScreenMode ||
-                    (PassengerScreenMode.P_RIDE_END == passengerScreenMode && etaLayout.getVisibility() == View.GONE && emptyPanel.getVisibility() == View.GONE)) {
+                    (PassengerScreenMode.P_RIDE_END == passengerScreenMode && rideEndWithImageLayout.getVisibility() == View.GONE && emptyPanel.getVisibility() == View.GONE)) {
                 // This local deliberately shadows the static field. The static field still holds
                 // the value seen on the previous call, so a change from 1 to 0 can be detected
                 // below and the disable dialog shown exactly once.
@@ -4712,7 +4712,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     private void showImageOverlay(int id) {
-        etaLayout.setVisibility(View.VISIBLE);
+        rideEndWithImageLayout.setVisibility(View.VISIBLE);
         carImage.setImageResource(id);
     }
 
@@ -4812,7 +4812,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                         || PassengerScreenMode.P_IN_RIDE == passengerScreenMode) && bounds != null) {
                                     googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds,
                                             (int) (minDimension * 100f)), finalAnimationDuration, null);
-                                    bottomButton.setVisibility(View.GONE);
+                                    customerInRideMyLocationButton.setVisibility(View.GONE);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -5033,7 +5033,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // Free roam defaults to allowed (1), but bid mode always disables it. While roaming, the
         // fixed pickup marker is removed.
         if (Prefs.with(HomeActivity.this).getInt("customer_pickup_free_roam_allowed", 1) == 1 && !bidEnabled) {
-            cardPanel.setVisibility(View.VISIBLE);
+            centreLocationLayout.setVisibility(View.VISIBLE);
             if (pickupMarker2 != null) {
                 pickupMarker2.remove();
                 pickupMarker2 = null;
@@ -5043,7 +5043,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // it. The card panel is hidden in either case.
             if (roamingErrorModule)
                 updateCustomerMarker();
-            cardPanel.setVisibility(View.GONE);
+            centreLocationLayout.setVisibility(View.GONE);
         }
     }
 
@@ -5087,15 +5087,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // exception is caught and visibility stays unchanged.
             if (passengerScreenMode == PassengerScreenMode.P_IN_RIDE || Data.autoData.getAssignedDriverInfo().getChatEnabled() != 1) {
                 chatDriverLayout.setVisibility(View.GONE);
-                cancelButton.setVisibility(View.VISIBLE);
+                btnPrimary.setVisibility(View.VISIBLE);
             } else {
                 chatDriverLayout.setVisibility(View.VISIBLE);
                 // A resource flag decides whether cancel stays visible next to the call layout
                 // before the ride starts.
                 if (getResources().getBoolean(R.bool.show_call_btn_before_ride_start)) {
-                    cancelButton.setVisibility(View.VISIBLE);
+                    btnPrimary.setVisibility(View.VISIBLE);
                 } else {
-                    cancelButton.setVisibility(View.GONE);
+                    btnPrimary.setVisibility(View.GONE);
                 }
                 // The unread chat badge shows only for a positive count. Any other stored value is
                 // reset to 0.
@@ -5201,7 +5201,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	 * The marker reference is nulled, so a second call only hides the card.
 	 */
 	private void removeMarkerInfo() {
-		cardPanel.setVisibility(View.GONE);
+		centreLocationLayout.setVisibility(View.GONE);
 		if (pickupMarker2 != null) {
 			pickupMarker2.remove();
 			pickupMarker2 = null;
@@ -5342,7 +5342,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	private void toggleFinalDropSearch(int visibility, String searchText) {
 		if (visibility == View.VISIBLE) {
 			fabView.setFabVisibility(View.GONE);
-			assigningFinalDropLocationLayout.setVisibility(View.VISIBLE);
+			searchLayout.setVisibility(View.VISIBLE);
 			Fragment existingFragment = findPlaceSearchFragment(PassengerScreenMode.P_REQUEST_FINAL);
 			if (existingFragment == null || existingFragment.isRemoving()) {
 				Bundle bundle = new Bundle();
@@ -5357,7 +5357,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 				FragmentManager fragmentManager = getSupportFragmentManager();
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-				fragmentTransaction.add(assigningFinalDropLocationLayout.getId(), PlaceSearchListFragment.newInstance(bundle),
+				fragmentTransaction.add(searchLayout.getId(), PlaceSearchListFragment.newInstance(bundle),
 						PlaceSearchListFragment.class.getSimpleName() + PassengerScreenMode.P_REQUEST_FINAL);
 				fragmentTransaction.commitAllowingStateLoss();
 			}
@@ -5365,7 +5365,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			// the list closes.
 			confirmFinalDropLocationButton.setVisibility(View.GONE);
 		} else {
-			assigningFinalDropLocationLayout.setVisibility(View.GONE);
+			searchLayout.setVisibility(View.GONE);
 			PlaceSearchListFragment existingFragment = findPlaceSearchFragment(PassengerScreenMode.P_REQUEST_FINAL);
 			if (existingFragment != null) {
 				FragmentManager fragmentManager = getSupportFragmentManager();
@@ -5391,13 +5391,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						&& mode != PassengerScreenMode.P_IN_RIDE) {
 					if (mode == PassengerScreenMode.P_INITIAL) {
 						if (confirmationMode) {
-							view = pokestopConfirmImage;
+							view = pokemonConfirmImage;
 						} else {
-							view = pokestopInitialImage;
+							view = pokemonInitialImage;
 						}
 					}
 				} else {
-					view = pokestopRideImage;
+					view = pokemonEngagedImage;
 				}
 				if (view != null) {
 					// The image is dimmed to 0.3 unless the user has turned the feature on.
@@ -5409,9 +5409,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					pokestopHelper.checkPokestopData(googleMap.getCameraPosition().target, Data.userData.getCurrentCity());
 				}
 			} else {
-				pokestopInitialImage.setVisibility(View.GONE);
-				pokestopConfirmImage.setVisibility(View.GONE);
-				pokestopRideImage.setVisibility(View.GONE);
+				pokemonInitialImage.setVisibility(View.GONE);
+				pokemonConfirmImage.setVisibility(View.GONE);
+				pokemonEngagedImage.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -5451,9 +5451,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					&& couponApplied == 0) {
 				bottomShadow.setVisibility(View.GONE);
 				toggleOffersView(false, animate);
-				promoInfoText.setText(trimmedText);
-				promoInfoLayout.setBackgroundResource(R.drawable.background_pool_info);
-				promoInfoText.setTextColor(getResources().getColor(R.color.text_color));
+				offersText.setText(trimmedText);
+				poolInfoBar.setBackgroundResource(R.drawable.background_pool_info);
+				offersText.setTextColor(getResources().getColor(R.color.text_color));
 				padding = 72.0F;
 			} else if (getSlidingBottomPanel().getSlidingUpPanelLayout().getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED
 					|| TextUtils.isEmpty(trimmedText)) {
@@ -5463,15 +5463,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				bottomShadow.setVisibility(View.GONE);
 				// The offers view opens only when there is exactly one promo coupon.
 				toggleOffersView(Data.autoData.getPromoCoupons().size() == 1, animate);
-				promoInfoText.setText(trimmedText);
-				promoInfoLayout.setBackgroundColor(getResources().getColor(R.color.text_color));
-				promoInfoText.setTextColor(getResources().getColor(R.color.white));
+				offersText.setText(trimmedText);
+				poolInfoBar.setBackgroundColor(getResources().getColor(R.color.text_color));
+				offersText.setTextColor(getResources().getColor(R.color.white));
 				// The "view all offers" suffix is added only when no coupon is applied.
 				if (couponApplied == 0) {
 					StyleSpan span = new StyleSpan(1);
 					SpannableStringBuilder builder = new SpannableStringBuilder(" " + getString(R.string.view_all_offers));
 					builder.setSpan(span, 0, builder.length(), 33);
-					promoInfoText.append(builder);
+					offersText.append(builder);
 				}
 				padding = 72.0F;
 			}
@@ -5627,11 +5627,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	public void clearDriverMarkers() {
 		try {
 			// The options and the map markers are cleared together, so both lists end up empty.
-			driverMarkerOptions.clear();
-			for (Marker marker : driverMarkers2) {
+			markerOptionsList.clear();
+			for (Marker marker : markers) {
 				marker.remove();
 			}
-			driverMarkers2.clear();
+			markers.clear();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -6008,7 +6008,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				} else if (PassengerScreenMode.P_REQUEST_FINAL == passengerScreenMode
 								|| PassengerScreenMode.P_DRIVER_ARRIVED == passengerScreenMode
 								|| PassengerScreenMode.P_IN_RIDE == passengerScreenMode) {
-						bidCountText.setText(searchResult.getAddress());
+						finalDropLocationText.setText(searchResult.getAddress());
 						dropAddress = searchResult.getAddress();
 
 				}
@@ -6936,7 +6936,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         } else if (PassengerScreenMode.P_REQUEST_FINAL == passengerScreenMode
                 || PassengerScreenMode.P_DRIVER_ARRIVED == passengerScreenMode
                 || PassengerScreenMode.P_IN_RIDE == passengerScreenMode) {
-            bidCountText.setText("");
+            finalDropLocationText.setText("");
             dropAddress = "";
         }
         Log.e("onPlaceSearchError", "=");
@@ -7358,7 +7358,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // carry over.
                         ratingBar.setScore(0, false);
                         hideRideTypeList();
-                        etaLayout.setVisibility(View.GONE);
+                        rideEndWithImageLayout.setVisibility(View.GONE);
                         emptyPanel.setVisibility(View.GONE);
 
                         feedbackEditText.setText("");
@@ -7508,8 +7508,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         pickupContainer.setVisibility(View.VISIBLE);
                         avatarImage2.setVisibility(View.VISIBLE);
                         callPanel.setVisibility(View.GONE);
-                        bookingContainer.setVisibility(View.GONE);
-                        bottomInfoLayout.setVisibility(View.GONE);
+                        rentalInRideLayout.setVisibility(View.GONE);
+                        rentalEndRideLayout.setVisibility(View.GONE);
                         cancelRideDataTimer();
 
                         Log.d("Data.latitude", "=" + Data.latitude);
@@ -7628,7 +7628,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             // × 48 px.
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (ASSL.getMinRatio() * 500), (int) (ASSL.getScaleY() * 96));
                             params.setMargins(0, 0, 0, 0);
-                            params.addRule(RelativeLayout.BELOW, addressLayout.getId());
+                            params.addRule(RelativeLayout.BELOW, confirmOptionLayout.getId());
                             params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                             confirmRequestButton.setLayoutParams(params);
                             bidValueLayout.setVisibility(View.GONE);
@@ -7679,7 +7679,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (ASSL.getScaleY() * 96));
                             confirmRequestButton.setTextSize(19);
                             params.setMargins(30, 0, 30, 20);
-                            params.addRule(RelativeLayout.BELOW, addressLayout.getId());
+                            params.addRule(RelativeLayout.BELOW, confirmOptionLayout.getId());
                             params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                             confirmRequestButton.setLayoutParams(params);
                             if (isNonPoolRideReady()) {
@@ -7732,7 +7732,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 selectedAddress = "";
                             }
                             assigningSearchText.setText("");
-                            bidCountText.setText("");
+                            finalDropLocationText.setText("");
 
                         }
                         // An active place search shows the map container and the back button,
@@ -7752,7 +7752,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                         // Bike rentals never show the confirm button on the initial screen.
                         if(bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
-                            confirmButton.setVisibility(View.GONE);
+                            bookButton2.setVisibility(View.GONE);
                             Log.i("HomeActivityResult"," Rental");
 
                         }
@@ -7772,9 +7772,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         assigningLayout.setVisibility(View.GONE);
                         showSearchFragment(View.VISIBLE);
                         offerBannerPanel.setVisibility(View.GONE);
-                        bookingContainer.setVisibility(View.GONE);
-                        bottomInfoLayout.setVisibility(View.GONE);
-                        confirmButton.setVisibility(View.GONE);
+                        rentalInRideLayout.setVisibility(View.GONE);
+                        rentalEndRideLayout.setVisibility(View.GONE);
+                        bookButton2.setVisibility(View.GONE);
                         removeMarkerInfo();
                         topBar.helpButton.setVisibility(View.GONE);
                         topBar.backButton.setVisibility(View.VISIBLE);
@@ -7802,9 +7802,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         bidsRecyclerView.setVisibility(View.GONE);
                         showSearchFragment(View.GONE);
                         offerBannerPanel.setVisibility(View.GONE);
-                        bookingContainer.setVisibility(View.GONE);
-                        bottomInfoLayout.setVisibility(View.GONE);
-                        confirmButton.setVisibility(View.GONE);
+                        rentalInRideLayout.setVisibility(View.GONE);
+                        rentalEndRideLayout.setVisibility(View.GONE);
+                        bookButton2.setVisibility(View.GONE);
                         removeMarkerInfo();
                         cancellationText.setVisibility(View.GONE);
                         findingDriverText.setText(R.string.finding_a_driver);
@@ -7918,7 +7918,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         mainLayout.setVisibility(View.GONE);
                         assigningLayout.setVisibility(View.GONE);
                         showSearchFragment(View.GONE);
-                        confirmButton.setVisibility(View.GONE);
+                        bookButton2.setVisibility(View.GONE);
                         updateRentalViewsForMode(mode);
                         removeMarkerInfo();
                         updateRideInfo(mode);
@@ -7936,7 +7936,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         btnPrimary.setVisibility(View.GONE);
                         // The cancel control is shown unless "customer_cancel_ride_enabled" is set
                         // to something other than its default of 1.
-                        backImage.setVisibility(Prefs.with(this).getInt("customer_cancel_ride_enabled", 1) == 1 ? View.VISIBLE : View.GONE);
+                        moreOptionsImage.setVisibility(Prefs.with(this).getInt("customer_cancel_ride_enabled", 1) == 1 ? View.VISIBLE : View.GONE);
                         addMoneyWalletButton.setVisibility(View.GONE);
                         cancelRideLayout.setVisibility(View.GONE);
                         cancelRideLayout.clearAnimation();
@@ -7999,7 +7999,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         mainLayout.setVisibility(View.GONE);
                         assigningLayout.setVisibility(View.GONE);
                         showSearchFragment(View.GONE);
-                        confirmButton.setVisibility(View.GONE);
+                        bookButton2.setVisibility(View.GONE);
                         updateRentalViewsForMode(mode);
                         removeMarkerInfo();
                         if (assigningMode) {
@@ -8012,7 +8012,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         updateRideInfo(mode);
                         fitCameraToRoute(Data.autoData.getAssignedDriverInfo().latLng, null, 0);
                         btnPrimary.setVisibility(View.GONE);
-                        backImage.setVisibility(Prefs.with(this).getInt("customer_cancel_ride_enabled", 1) == 1 ? View.VISIBLE : View.GONE);
+                        moreOptionsImage.setVisibility(Prefs.with(this).getInt("customer_cancel_ride_enabled", 1) == 1 ? View.VISIBLE : View.GONE);
                         addMoneyWalletButton.setVisibility(View.GONE);
                         cancelRideLayout.setVisibility(View.GONE);
                         cancelRideLayout.clearAnimation();
@@ -8063,10 +8063,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         }
 
                         mainLayout.setVisibility(View.GONE);
-                        backImage.setVisibility(View.GONE);
+                        moreOptionsImage.setVisibility(View.GONE);
                         assigningLayout.setVisibility(View.GONE);
                         showSearchFragment(View.GONE);
-                        confirmButton.setVisibility(View.GONE);
+                        bookButton2.setVisibility(View.GONE);
                         removeMarkerInfo();
                         if (assigningMode) {
                             startRideSearch(true);
@@ -8151,9 +8151,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         assigningLayout.setVisibility(View.GONE);
                         showSearchFragment(View.GONE);
                         offerBannerPanel.setVisibility(View.GONE);
-                        bookingContainer.setVisibility(View.GONE);
-                        bottomInfoLayout.setVisibility(View.GONE);
-                        confirmButton.setVisibility(View.GONE);
+                        rentalInRideLayout.setVisibility(View.GONE);
+                        rentalEndRideLayout.setVisibility(View.GONE);
+                        bookButton2.setVisibility(View.GONE);
                         removeMarkerInfo();
                         topBar.helpButton.setVisibility(View.VISIBLE);
                         // Ride end removes map padding and clears the saved destination, so the
@@ -8530,11 +8530,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     } else {
                         topPadding = 200f;
                     }
-                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) cardPanel.getLayoutParams();
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) centreLocationLayout.getLayoutParams();
                     params.setMargins(0, (int) (topPadding * ASSL.getScaleY()), 0, 0);
                     params.setMarginStart(0);
                     params.setMarginEnd(0);
-                    cardPanel.setLayoutParams(params);
+                    centreLocationLayout.setLayoutParams(params);
                     // In P_INITIAL the bottom padding shrinks by 125 scaled units when the map is
                     // ready or in confirmation mode, and drops to 0 otherwise. P_ASSIGNING always
                     // subtracts it.
@@ -9449,7 +9449,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 campaignDetailsLayout.setVisibility(View.GONE);
                 centrePinEtaText.setText("-");
                 avatarImage2.setVisibility(View.GONE);
-                discountValueText.setVisibility(View.GONE);
+                showFareEstimateText.setVisibility(View.GONE);
                 bookButton.setVisibility(View.VISIBLE);
                 rentalLayout.setVisibility(View.GONE);
                 topBar.actionView.setVisibility(View.GONE);
@@ -9490,8 +9490,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // Pool rides never show the hover estimate. Other types show it only when the preference
         // is 1.
         if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRideType() != RideTypeValue.POOL.getOrdinal())
-            discountValueText.setVisibility(Prefs.with(HomeActivity.this).getInt("show_fare_estimate_hover_button", 0) == 1 ? View.VISIBLE : View.GONE);
-        else discountValueText.setVisibility(View.GONE);
+            showFareEstimateText.setVisibility(Prefs.with(HomeActivity.this).getInt("show_fare_estimate_hover_button", 0) == 1 ? View.VISIBLE : View.GONE);
+        else showFareEstimateText.setVisibility(View.GONE);
     }
 
     @Override
@@ -9924,16 +9924,16 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 break;
             case production.ping.customer.R.id.buttonEndRide :
                 // The status text is set before the lock request is sent.
-                lockStatusText.setText(production.ping.customer.R.string.ending_ride);
+                endRideLabelText.setText(production.ping.customer.R.string.ending_ride);
                 sendLockStatusUpdate(GpsLockStatus.REQ_END_RIDE_LOCK);
                 break;
             case production.ping.customer.R.id.buttonLockRide:
-                lockStatusText.setText(production.ping.customer.R.string.locking_ride);
+                endRideLabelText.setText(production.ping.customer.R.string.locking_ride);
                 sendLockStatusUpdate(GpsLockStatus.REQ_LOCK);
                 break;
 
             case production.ping.customer.R.id.buttonUnlockRide:
-                lockStatusText.setText(production.ping.customer.R.string.unlocking_ride);
+                endRideLabelText.setText(production.ping.customer.R.string.unlocking_ride);
                 sendLockStatusUpdate(GpsLockStatus.REQ_UNLOCK);
                 break;
             default:
@@ -12272,15 +12272,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     // The bottom button shows while the camera is moving;
                     // updateConfirmButtonVisibility runs again on settle.
                     cameraMoving = true;
-                    bottomButton.setVisibility(View.VISIBLE);
+                    customerInRideMyLocationButton.setVisibility(View.VISIBLE);
                 }
             };
 
             bookButton.setOnClickListener(clickListener);
             customerLocationButton.setOnClickListener(clickListener);
-            confirmButton.setOnClickListener(clickListener);
-            bottomButton.setOnClickListener(clickListener);
-            reportButton.setOnClickListener(clickListener);
+            bookButton2.setOnClickListener(clickListener);
+            customerInRideMyLocationButton.setOnClickListener(clickListener);
+            specialPickupLocationButton.setOnClickListener(clickListener);
             changeLocalityMyLocationButton.setOnClickListener(clickListener);
 
             // This is created after the listener; onMapSettled null-checks it because a settle can
@@ -12862,10 +12862,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					|| PassengerScreenMode.P_DRIVER_ARRIVED == passengerScreenMode
 					|| PassengerScreenMode.P_IN_RIDE == passengerScreenMode)) {
 				hideRideStatus(true);
-			} else if (PassengerScreenMode.P_RIDE_END == passengerScreenMode && favoritesContainer.getVisibility() == View.VISIBLE) {
+			} else if (PassengerScreenMode.P_RIDE_END == passengerScreenMode && historyContainer.getVisibility() == View.VISIBLE) {
 				showRideEndFragment(View.GONE, RideEndFragmentMode.INVOICE);
-			} else if (PassengerScreenMode.P_RIDE_END == passengerScreenMode && etaLayout.getVisibility() == View.VISIBLE) {
-				dismissButton.performClick();
+			} else if (PassengerScreenMode.P_RIDE_END == passengerScreenMode && rideEndWithImageLayout.getVisibility() == View.VISIBLE) {
+				secondaryButton.performClick();
 			} else if (bottomPanel2.getSlidingUpPanelLayout().getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
 				bottomPanel2.getSlidingUpPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 			}
@@ -13089,10 +13089,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		this.bottomPanel2.getRequestRideOptions().updateBottomViews();
 
 		if (bottomPanel2.getRequestRideOptions().getRegionSelected().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
-			confirmButton.setVisibility(View.GONE);
+			bookButton2.setVisibility(View.GONE);
 
 		} else {
-			confirmButton.setVisibility(View.GONE);
+			bookButton2.setVisibility(View.GONE);
 		}
 
 		return isVehicleSelectedFlag;
@@ -13588,7 +13588,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 							driverInfo.setVehicleIconSet(region.getVehicleIconSet().getName());
 
-							driverMarkers.add(createDriverMarker(Data.autoData.getDriverInfos().get(i), region.getImages().getMarkerIcon()));
+							markers.add(createDriverMarker(Data.autoData.getDriverInfos().get(i), region.getImages().getMarkerIcon()));
 							nearbyDrivers++;
 						}
 					}
