@@ -2847,7 +2847,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             // At ride end a chosen tip goes to payment; in any other mode the
                             // screen is just refreshed.
                             if (passengerScreenMode == PassengerScreenMode.P_RIDE_END) {
-                                HomeActivity.this.handleTipPayment(HomeActivity.this,
+                                HomeActivity.this.fetchRideSummary(HomeActivity.this,
                                         Data.autoData.getEngagementId());
                             } else {
                                 updateScreenForMode(passengerScreenMode);
@@ -9534,9 +9534,6 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private TextView distanceText2;
     private Button endRideButton;
     private Button buttonEndRide;
-    /**
-     * Keeps at most one decimal, e.g. 2.46 becomes "2.5" and 3.0 becomes "3".
-     */
     public boolean isAnimating = false;
 
     /**
