@@ -17,6 +17,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,6 +84,28 @@ public class PingServer {
         http.createContext("/", this::handle);
         endpoints.put("/login_using_access_token", this::loginUsingAccessToken);
         endpoints.put("/select_bid", this::selectBid);
+        // the home screen's calls
+        endpoints.put("/find_a_driver", this::findADriver);
+        endpoints.put("/get_fare_estimate", this::fareEstimate);
+        endpoints.put("/maps/directions", this::directions);
+        endpoints.put("/maps/geocode", this::geocode);
+        endpoints.put("/request_ride", this::requestRide);
+        endpoints.put("/cancel_the_request", this::cancelRequest);
+        endpoints.put("/get_current_user_status", this::userStatus);
+        endpoints.put("/get_driver_current_location", this::driverLocation);
+        endpoints.put("/get_ongoing_ride_path", this::ridePath);
+        endpoints.put("/add_drop_location", this::addDropLocation);
+        endpoints.put("/rate_the_driver", params -> rate(params, true));
+        endpoints.put("/skip_rating_by_customer", params -> rate(params, false));
+        endpoints.put("/get_ride_summary", this::rideSummary);
+        endpoints.put("/payment/initiate_ride_end_payment", this::rideEndPayment);
+        endpoints.put("/rentals/update_lock_status", this::updateLockStatus);
+        endpoints.put("/rentals/get_lock_status", this::lockStatus);
+        endpoints.put("/get_wallet_balance", this::walletBalance);
+        endpoints.put("/fetch_user_address", this::savedPlaces);
+        endpoints.put("/avail_campaign", params -> campaign(params, true));
+        endpoints.put("/cancel_campaign", params -> campaign(params, false));
+        endpoints.put("/emergency/disable", this::disableEmergency);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port) for users in the given city. */
@@ -173,6 +197,762 @@ public class PingServer {
         }
         bid.accepted = true;
         return answer(ACTION_COMPLETE, "message", bid.driverName + " accepted your ride.");
+    }
+
+    // ---- the home screen: drivers, regions, requests and rides, wallet, saved places, campaigns ----
+
+    static final int RIDE_ACCEPTED = 210;
+    static final int RIDE_ARRIVED = 211;
+    static final int RIDE_STARTED = 212;
+    static final int RIDE_ENDED = 213;
+    static final int DRIVER_LOCATION = 220;
+    static final int RIDE_PATH_INFO_SUCCESS = 221;
+    /** The bike-lock states (the app's GpsLockStatus ordinals). */
+    static final int LOCK = 0, UNLOCK = 1, REQ_LOCK = 2, REQ_UNLOCK = 3, REQ_END_RIDE_LOCK = 4, END_RIDE_LOCK = 5;
+    /** Drivers farther than this from a pickup are not offered. */
+    static final double SEARCH_RADIUS_KM = 5;
+    /** The speed that ETAs and route durations assume. */
+    static final double CITY_SPEED_KMH = 25;
+
+    enum RideStatus { ASSIGNING, ACCEPTED, ARRIVED, STARTED, ENDED, CANCELLED }
+
+    /** A ride type the city offers, with its fare: fixed part, per km after the first km, per minute. */
+    static final class Region {
+        final int id;
+        final String name;
+        final int rideType;
+        final double fareFixed, farePerKm, farePerMin;
+
+        Region(int id, String name, int rideType, double fareFixed, double farePerKm, double farePerMin) {
+            this.id = id;
+            this.name = name;
+            this.rideType = rideType;
+            this.fareFixed = fareFixed;
+            this.farePerKm = farePerKm;
+            this.farePerMin = farePerMin;
+        }
+
+        double fare(double km, double minutes, double factor) {
+            return Math.round((fareFixed + farePerKm * Math.max(0, km - 1) + farePerMin * minutes) * factor);
+        }
+    }
+
+    static final class Driver {
+        final int id;
+        final String name, phone, carNumber;
+        final Region region;
+        double lat, lng, ratingSum = 4.5;
+        int ratings = 1;
+        Ride ride;
+
+        Driver(int id, String name, String phone, String carNumber, Region region, double lat, double lng) {
+            this.id = id;
+            this.name = name;
+            this.phone = phone;
+            this.carNumber = carNumber;
+            this.region = region;
+            this.lat = lat;
+            this.lng = lng;
+        }
+    }
+
+    static final class Ride {
+        final int sessionId, engagementId;
+        final User user;
+        final Region region;
+        final double pickupLat, pickupLng;
+        double dropLat, dropLng, km, fare;
+        String dropAddress = "";
+        Driver driver;
+        RideStatus status = RideStatus.ASSIGNING;
+        long startMillis, endMillis;
+        boolean rated, paid, emergency;
+        int lockStatus = UNLOCK;
+        final List<double[]> path = new ArrayList<>();
+
+        Ride(int sessionId, int engagementId, User user, Region region, double pickupLat, double pickupLng) {
+            this.sessionId = sessionId;
+            this.engagementId = engagementId;
+            this.user = user;
+            this.region = region;
+            this.pickupLat = pickupLat;
+            this.pickupLng = pickupLng;
+        }
+    }
+
+    /** A campaign offered on the map: a discount the user may avail once. */
+    static final class Campaign {
+        final int id;
+        final String text;
+        final double discount;
+
+        Campaign(int id, String text, double discount) {
+            this.id = id;
+            this.text = text;
+            this.discount = discount;
+        }
+    }
+
+    private final Map<Integer, Region> regions = new LinkedHashMap<>();
+    private final Map<Integer, Driver> drivers = new ConcurrentHashMap<>();
+    private final List<Ride> rides = new ArrayList<>();
+    private final Map<User, Double> wallets = new ConcurrentHashMap<>();
+    private final Map<User, List<Map<String, Object>>> savedPlaces = new ConcurrentHashMap<>();
+    private final Map<String, double[]> landmarks = new LinkedHashMap<>();
+    private final List<Campaign> campaigns = new ArrayList<>();
+    private final Map<User, Campaign> availedCampaigns = new ConcurrentHashMap<>();
+    private final Map<String, double[]> pickupPoints = new LinkedHashMap<>();
+    private volatile double fareFactor = 1;
+
+    {
+        regions.put(1, new Region(1, "Auto", 1, 25, 10, 1));
+        regions.put(2, new Region(2, "Pool", 2, 15, 7, 0.5));
+        regions.put(3, new Region(3, "Bike", 3, 10, 3, 1));
+    }
+
+    /** A driver of the region's vehicles comes online at a point; the answer is their id. */
+    public int addDriver(String name, int regionId, double lat, double lng) {
+        int id = ids.incrementAndGet();
+        drivers.put(id, new Driver(id, name, "+91980" + id, "CH01 " + id, regions.get(regionId), lat, lng));
+        return id;
+    }
+
+    /** A named place that addresses are given from. */
+    public void addLandmark(String name, double lat, double lng) {
+        landmarks.put(name, new double[]{lat, lng});
+    }
+
+    /** A fixed pickup point (e.g. a gate of a station) that is offered to pickups within a km. */
+    public void addPickupPoint(String text, double lat, double lng) {
+        pickupPoints.put(text, new double[]{lat, lng});
+    }
+
+    /** A place the user saved (on the add-place screen). */
+    public void addSavedPlace(String accessToken, String name, String address, double lat, double lng) {
+        Map<String, Object> place = new LinkedHashMap<>();
+        place.put("type", name);
+        place.put("addr", address);
+        place.put("lat", lat);
+        place.put("lng", lng);
+        savedPlaces.computeIfAbsent(usersByToken.get(accessToken), u -> new ArrayList<>()).add(place);
+    }
+
+    /** Money the user added to their wallet (paid through a gateway outside the app). */
+    public void addWalletMoney(String accessToken, double amount) {
+        wallets.merge(usersByToken.get(accessToken), amount, Double::sum);
+    }
+
+    public int addCampaign(String text, double discount) {
+        Campaign campaign = new Campaign(ids.incrementAndGet(), text, discount);
+        synchronized (campaigns) {
+            campaigns.add(campaign);
+        }
+        return campaign.id;
+    }
+
+    /** Demand is high: every fare is multiplied by the factor. */
+    public void setFareFactor(double fareFactor) {
+        this.fareFactor = fareFactor;
+    }
+
+    /** The driver accepts the oldest request of their region; the answer is its engagement id, or -1. */
+    public synchronized int acceptRequest(int driverId) {
+        Driver driver = drivers.get(driverId);
+        for (Ride ride : rides) {
+            if (ride.status == RideStatus.ASSIGNING && ride.region == driver.region && driver.ride == null) {
+                ride.driver = driver;
+                ride.status = RideStatus.ACCEPTED;
+                driver.ride = ride;
+                return ride.engagementId;
+            }
+        }
+        return -1;
+    }
+
+    /** The driver's phone reports a new position; during a ride it adds to the ride's path. */
+    public synchronized void moveDriver(int driverId, double lat, double lng) {
+        Driver driver = drivers.get(driverId);
+        Ride ride = driver.ride;
+        if (ride != null && ride.status == RideStatus.STARTED) {
+            ride.path.add(new double[]{ids.incrementAndGet(), driver.lat, driver.lng, lat, lng});
+            ride.km += km(driver.lat, driver.lng, lat, lng);
+        }
+        driver.lat = lat;
+        driver.lng = lng;
+    }
+
+    public synchronized void arrive(int driverId) {
+        advance(driverId, RideStatus.ACCEPTED, RideStatus.ARRIVED);
+    }
+
+    public synchronized void startRide(int driverId) {
+        advance(driverId, RideStatus.ARRIVED, RideStatus.STARTED).startMillis = System.currentTimeMillis();
+    }
+
+    /** Ends the ride where the driver is; the fare comes from the distance driven and the time taken. */
+    public synchronized double endRide(int driverId) {
+        Ride ride = advance(driverId, RideStatus.STARTED, RideStatus.ENDED);
+        ride.endMillis = System.currentTimeMillis();
+        ride.dropLat = ride.driver.lat;
+        ride.dropLng = ride.driver.lng;
+        ride.fare = ride.region.fare(ride.km, (ride.endMillis - ride.startMillis) / 60000.0, fareFactor);
+        ride.driver.ride = null;
+        return ride.fare;
+    }
+
+    /** The rented bike's lock reports that it closed (ending the rental's lock if asked) or opened. */
+    public synchronized void bikeLocked(int engagementId, boolean locked) {
+        Ride ride = ride(engagementId);
+        ride.lockStatus = !locked ? UNLOCK : ride.lockStatus == REQ_END_RIDE_LOCK ? END_RIDE_LOCK : LOCK;
+    }
+
+    public synchronized boolean isEmergency(int engagementId) {
+        return ride(engagementId).emergency;
+    }
+
+    /** Emergency mode turned on (by the emergency screen). */
+    public synchronized void setEmergency(int engagementId) {
+        ride(engagementId).emergency = true;
+    }
+
+    private Ride advance(int driverId, RideStatus from, RideStatus to) {
+        Ride ride = drivers.get(driverId).ride;
+        if (ride == null || ride.status != from) {
+            throw new IllegalStateException("driver " + driverId + " has no ride that is " + from);
+        }
+        ride.status = to;
+        return ride;
+    }
+
+    private Ride ride(int engagementId) {
+        for (Ride ride : rides) {
+            if (ride.engagementId == engagementId) {
+                return ride;
+            }
+        }
+        return null;
+    }
+
+    /** The user's latest ride that is not over and rated, or null. */
+    private Ride currentRide(User user) {
+        for (int i = rides.size() - 1; i >= 0; i--) {
+            Ride ride = rides.get(i);
+            if (ride.user == user) {
+                return ride.status == RideStatus.CANCELLED || ride.status == RideStatus.ENDED && ride.rated ? null : ride;
+            }
+        }
+        return null;
+    }
+
+    private Ride usersRide(Map<String, String> params, String key) {
+        Ride ride = null;
+        for (Ride r : rides) {
+            if (String.valueOf(key.equals("session_id") ? r.sessionId : r.engagementId).equals(params.get(key))) {
+                ride = r;
+            }
+        }
+        return ride != null && ride.user == user(params) ? ride : null;
+    }
+
+    static double km(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371.009 * Math.asin(Math.min(1, Math.sqrt(a)));
+    }
+
+    static int etaMinutes(double km) {
+        return (int) Math.max(1, Math.round(km / CITY_SPEED_KMH * 60));
+    }
+
+    private static double number(Map<String, String> params, String key) {
+        try {
+            return Double.parseDouble(params.get(key));
+        } catch (RuntimeException e) {
+            return Double.NaN;
+        }
+    }
+
+    private static Map<String, Object> expired() {
+        return answer(INVALID_ACCESS_TOKEN, "error", "Your session has expired. Please sign in again.");
+    }
+
+    private Map<String, Object> regionJson(Region region, double km, double minutes) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("region_id", region.id);
+        json.put("region_name", region.name);
+        json.put("ride_type", region.rideType);
+        Map<String, Object> fare = new LinkedHashMap<>();
+        fare.put("fare_fixed", region.fareFixed);
+        fare.put("fare_per_km", region.farePerKm);
+        fare.put("fare_per_min", region.farePerMin);
+        fare.put("currency", currency);
+        json.put("fare_structure", fare);
+        if (!Double.isNaN(km) && !Double.isNaN(minutes)) {
+            Map<String, Object> regionFare = new LinkedHashMap<>();
+            regionFare.put("fare", region.fare(km, minutes, fareFactor));
+            regionFare.put("min_fare", region.fare(km, minutes, fareFactor));
+            regionFare.put("max_fare", region.fare(km, minutes * 1.5, fareFactor));
+            json.put("region_fare", regionFare);
+        }
+        return json;
+    }
+
+    private synchronized Map<String, Object> findADriver(Map<String, String> params) {
+        User user = user(params);
+        if (user == null) {
+            return expired();
+        }
+        double lat = number(params, "latitude"), lng = number(params, "longitude");
+        if (Double.isNaN(lat) || Double.isNaN(lng)) {
+            return answer(ACTION_FAILED, "error", "Set your pickup location.");
+        }
+        List<Driver> near = new ArrayList<>();
+        for (Driver driver : drivers.values()) {
+            if (driver.ride == null && km(lat, lng, driver.lat, driver.lng) <= SEARCH_RADIUS_KM) {
+                near.add(driver);
+            }
+        }
+        near.sort(Comparator.comparingDouble(d -> km(lat, lng, d.lat, d.lng)));
+        Map<String, Object> answer = answer(ACTION_COMPLETE, "message", near.size() + " drivers nearby");
+        List<Map<String, Object>> driverList = new ArrayList<>();
+        Map<Integer, Integer> etas = new LinkedHashMap<>();
+        for (Driver driver : near) {
+            double km = km(lat, lng, driver.lat, driver.lng);
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("user_id", driver.id);
+            json.put("user_name", driver.name);
+            json.put("latitude", driver.lat);
+            json.put("longitude", driver.lng);
+            json.put("region_id", driver.region.id);
+            json.put("distance", Math.round(km * 1000));
+            json.put("eta", etaMinutes(km));
+            driverList.add(json);
+            etas.putIfAbsent(driver.region.id, etaMinutes(km));
+        }
+        answer.put("drivers", driverList);
+        List<Map<String, Object>> regionList = new ArrayList<>();
+        for (Region region : regions.values()) {
+            Map<String, Object> json = regionJson(region, number(params, "ride_distance"), number(params, "ride_time"));
+            json.put("eta", etas.getOrDefault(region.id, 0));
+            regionList.add(json);
+        }
+        answer.put("regions", regionList);
+        answer.put("eta", near.isEmpty() ? 0 : etaMinutes(km(lat, lng, near.get(0).lat, near.get(0).lng)));
+        answer.put("fare_factor", fareFactor);
+        List<Map<String, Object>> points = new ArrayList<>();
+        for (Map.Entry<String, double[]> point : pickupPoints.entrySet()) {
+            if (km(lat, lng, point.getValue()[0], point.getValue()[1]) <= 1) {
+                points.add(Map.of("text", point.getKey(), "latitude", String.valueOf(point.getValue()[0]),
+                        "longitude", String.valueOf(point.getValue()[1])));
+            }
+        }
+        points.sort(Comparator.comparingDouble(p -> km(lat, lng, Double.parseDouble((String) p.get("latitude")),
+                Double.parseDouble((String) p.get("longitude")))));
+        if (!points.isEmpty()) {
+            answer.put("nearby_pickup_regions", Map.of("default_location", points.get(0), "hover_info", points));
+        }
+        synchronized (campaigns) {
+            if (!campaigns.isEmpty()) {
+                Map<String, Object> campaignJson = new LinkedHashMap<>();
+                Campaign map = campaigns.get(campaigns.size() - 1);
+                campaignJson.put("map_campaign", Map.of("campaign_id", map.id, "text", map.text));
+                Campaign availed = availedCampaigns.get(user);
+                if (availed != null) {
+                    campaignJson.put("current_campaign", Map.of("campaign_id", availed.id, "text", availed.text));
+                }
+                answer.put("campaigns", campaignJson);
+            }
+        }
+        List<Map<String, Object>> menu = new ArrayList<>();
+        menu.add(Map.of("tag", "wallet", "name", "Wallet"));
+        menu.add(Map.of("tag", "offers", "name", "Offers"));
+        menu.add(Map.of("tag", "free_rides", "name", "Free rides"));
+        answer.put("menu_info", menu);
+        return answer;
+    }
+
+    private Map<String, Object> fareEstimate(Map<String, String> params) {
+        if (user(params) == null) {
+            return expired();
+        }
+        Region region = regions.get((int) number(params, "region_id"));
+        double km = number(params, "ride_distance"), minutes = number(params, "ride_time");
+        if (region == null || Double.isNaN(km) || Double.isNaN(minutes)) {
+            return answer(ACTION_FAILED, "error", "No fare for this route.");
+        }
+        Map<String, Object> answer = answer(ACTION_COMPLETE, "message", "Fare estimate");
+        double fare = region.fare(km, minutes, fareFactor);
+        answer.put("currency", currency);
+        answer.put("min_fare", fare);
+        answer.put("max_fare", region.fare(km, minutes * 1.5, fareFactor));
+        answer.put("convenience_charge", 0);
+        answer.put("toll_charge", 0);
+        if ("1".equals(params.get("is_pooled"))) {
+            answer.put("pool_fare", Math.round(fare * 0.7));
+            answer.put("fare_message", "Share the ride and pay less");
+        }
+        return answer;
+    }
+
+    /** A street-grid route: north-south first, then east-west, in ten steps each. */
+    private Map<String, Object> directions(Map<String, String> params) {
+        String[] from = params.getOrDefault("origin", "").split(","), to = params.getOrDefault("destination", "").split(",");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        List<Object> routes = new ArrayList<>();
+        answer.put("routes", routes);
+        if (from.length != 2 || to.length != 2) {
+            answer.put("status", "INVALID_REQUEST");
+            return answer;
+        }
+        double lat1 = Double.parseDouble(from[0]), lng1 = Double.parseDouble(from[1]);
+        double lat2 = Double.parseDouble(to[0]), lng2 = Double.parseDouble(to[1]);
+        List<double[]> points = new ArrayList<>();
+        for (int i = 0; i <= 20; i++) {
+            points.add(i <= 10 ? new double[]{lat1 + (lat2 - lat1) * i / 10, lng1}
+                    : new double[]{lat2, lng1 + (lng2 - lng1) * (i - 10) / 10});
+        }
+        double km = km(lat1, lng1, lat2, lng1) + km(lat2, lng1, lat2, lng2);
+        Map<String, Object> leg = new LinkedHashMap<>();
+        leg.put("distance", Map.of("value", Math.round(km * 1000)));
+        leg.put("duration", Map.of("value", Math.round(km / CITY_SPEED_KMH * 3600)));
+        routes.add(Map.of("overview_polyline", Map.of("points", encodePolyline(points)), "legs", List.of(leg)));
+        answer.put("status", "OK");
+        return answer;
+    }
+
+    static String encodePolyline(List<double[]> points) {
+        StringBuilder out = new StringBuilder();
+        long lastLat = 0, lastLng = 0;
+        for (double[] point : points) {
+            long lat = Math.round(point[0] * 1e5), lng = Math.round(point[1] * 1e5);
+            for (long delta : new long[]{lat - lastLat, lng - lastLng}) {
+                long value = delta < 0 ? ~(delta << 1) : delta << 1;
+                while (value >= 0x20) {
+                    out.append((char) ((0x20 | (value & 0x1f)) + 63));
+                    value >>= 5;
+                }
+                out.append((char) (value + 63));
+            }
+            lastLat = lat;
+            lastLng = lng;
+        }
+        return out.toString();
+    }
+
+    /** The address of a point: its distance and direction from the nearest landmark, in the city. */
+    private Map<String, Object> geocode(Map<String, String> params) {
+        String[] at = params.getOrDefault("latlng", "").split(",");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        List<Object> results = new ArrayList<>();
+        answer.put("results", results);
+        if (at.length != 2 || landmarks.isEmpty()) {
+            answer.put("status", "ZERO_RESULTS");
+            return answer;
+        }
+        double lat = Double.parseDouble(at[0]), lng = Double.parseDouble(at[1]);
+        String nearest = null;
+        for (Map.Entry<String, double[]> landmark : landmarks.entrySet()) {
+            if (nearest == null || km(lat, lng, landmark.getValue()[0], landmark.getValue()[1])
+                    < km(lat, lng, landmarks.get(nearest)[0], landmarks.get(nearest)[1])) {
+                nearest = landmark.getKey();
+            }
+        }
+        double[] place = landmarks.get(nearest);
+        long metres = Math.round(km(lat, lng, place[0], place[1]) * 1000);
+        String address = nearest + ", " + cityName;
+        if (metres >= 50) {
+            String direction = (lat > place[0] + 1e-4 ? "north" : lat < place[0] - 1e-4 ? "south" : "")
+                    + (lng > place[1] + 1e-4 ? "east" : lng < place[1] - 1e-4 ? "west" : "");
+            address = metres + " m " + direction + " of " + address;
+        }
+        results.add(Map.of("formatted_address", address));
+        answer.put("status", "OK");
+        return answer;
+    }
+
+    private synchronized Map<String, Object> requestRide(Map<String, String> params) {
+        User user = user(params);
+        if (user == null) {
+            return expired();
+        }
+        Region region = regions.get((int) number(params, "region_id"));
+        double lat = number(params, "latitude"), lng = number(params, "longitude");
+        if (region == null || Double.isNaN(lat) || Double.isNaN(lng) || currentRide(user) != null) {
+            return answer(ACTION_FAILED, "error", "A ride can't be requested now.");
+        }
+        Ride ride = new Ride(ids.incrementAndGet(), ids.incrementAndGet(), user, region, lat, lng);
+        rides.add(ride);
+        Map<String, Object> answer = answer(ACTION_COMPLETE, "message", "Finding a driver");
+        answer.put("session_id", ride.sessionId);
+        return answer;
+    }
+
+    private synchronized Map<String, Object> cancelRequest(Map<String, String> params) {
+        if (user(params) == null) {
+            return expired();
+        }
+        Ride ride = usersRide(params, "session_id");
+        if (ride == null || ride.status != RideStatus.ASSIGNING) {
+            return answer(ACTION_FAILED, "error", "This request can no longer be cancelled.");
+        }
+        ride.status = RideStatus.CANCELLED;
+        return answer(ACTION_COMPLETE, "message", "Your request has been cancelled.");
+    }
+
+    private void putDriver(Map<String, Object> answer, Ride ride) {
+        Driver driver = ride.driver;
+        answer.put("driver_id", driver.id);
+        answer.put("user_name", driver.name);
+        answer.put("phone_no", driver.phone);
+        answer.put("driver_car_no", driver.carNumber);
+        answer.put("rating", String.format(java.util.Locale.ENGLISH, "%.1f", driver.ratingSum / driver.ratings));
+        answer.put("latitude", driver.lat);
+        answer.put("longitude", driver.lng);
+        answer.put("eta", etaMinutes(km(driver.lat, driver.lng, ride.pickupLat, ride.pickupLng)));
+        answer.put("ride_type", ride.region.rideType);
+        answer.put("gps_lock_status", ride.lockStatus);
+    }
+
+    private void putEndRide(Map<String, Object> answer, Ride ride) {
+        answer.put("engagement_id", ride.engagementId);
+        answer.put("driver_name", ride.driver.name);
+        answer.put("driver_car_no", ride.driver.carNumber);
+        answer.put("fare", ride.fare);
+        answer.put("to_pay", ride.paid ? 0 : ride.fare);
+        answer.put("distance", Math.round(ride.km * 100) / 100.0);
+        answer.put("ride_time", Math.round((ride.endMillis - ride.startMillis) / 60000.0));
+        answer.put("currency", currency);
+        answer.put("drop_latitude", ride.dropLat);
+        answer.put("drop_longitude", ride.dropLng);
+    }
+
+    private synchronized Map<String, Object> userStatus(Map<String, String> params) {
+        User user = user(params);
+        if (user == null) {
+            return expired();
+        }
+        Ride ride = currentRide(user);
+        if (ride == null) {
+            return answer(ACTION_COMPLETE, "message", "No ride");
+        }
+        int flag = ride.status == RideStatus.ASSIGNING ? ACTION_COMPLETE : ride.status == RideStatus.ACCEPTED
+                ? RIDE_ACCEPTED : ride.status == RideStatus.ARRIVED ? RIDE_ARRIVED
+                : ride.status == RideStatus.STARTED ? RIDE_STARTED : RIDE_ENDED;
+        Map<String, Object> answer = answer(flag, "message", ride.status.name().toLowerCase());
+        answer.put("session_id", ride.sessionId);
+        answer.put("pickup_latitude", ride.pickupLat);
+        answer.put("pickup_longitude", ride.pickupLng);
+        if (!ride.dropAddress.isEmpty()) {
+            answer.put("op_drop_latitude", ride.dropLat);
+            answer.put("op_drop_longitude", ride.dropLng);
+            answer.put("drop_address", ride.dropAddress);
+        }
+        if (ride.driver != null) {
+            answer.put("engagement_id", ride.engagementId);
+            putDriver(answer, ride);
+        }
+        if (ride.status == RideStatus.ENDED) {
+            putEndRide(answer, ride);
+        }
+        return answer;
+    }
+
+    private synchronized Map<String, Object> driverLocation(Map<String, String> params) {
+        if (user(params) == null) {
+            return expired();
+        }
+        Driver driver = drivers.get((int) number(params, "driver_id"));
+        if (driver == null || driver.ride == null || driver.ride.user != user(params)) {
+            return answer(ACTION_FAILED, "error", "This driver is not on your ride.");
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("flag", DRIVER_LOCATION);
+        answer.put("latitude", driver.lat);
+        answer.put("longitude", driver.lng);
+        answer.put("eta", String.valueOf(etaMinutes(km(driver.lat, driver.lng,
+                number(params, "pickup_latitude"), number(params, "pickup_longitude")))));
+        return answer;
+    }
+
+    private synchronized Map<String, Object> ridePath(Map<String, String> params) {
+        if (user(params) == null) {
+            return expired();
+        }
+        Ride ride = usersRide(params, "engagement_id");
+        if (ride == null) {
+            return answer(ACTION_FAILED, "error", "No such ride.");
+        }
+        double lastId = number(params, "last_sent_max_id");
+        List<Map<String, Object>> locations = new ArrayList<>();
+        for (double[] segment : ride.path) {
+            if (Double.isNaN(lastId) || segment[0] > lastId) {
+                locations.add(Map.of("id", (int) segment[0], "source_latitude", segment[1], "source_longitude", segment[2],
+                        "destination_latitude", segment[3], "destination_longitude", segment[4]));
+            }
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("flag", RIDE_PATH_INFO_SUCCESS);
+        answer.put("locations", locations);
+        return answer;
+    }
+
+    private synchronized Map<String, Object> addDropLocation(Map<String, String> params) {
+        if (user(params) == null) {
+            return expired();
+        }
+        Ride ride = usersRide(params, "session_id");
+        double lat = number(params, "op_drop_latitude"), lng = number(params, "op_drop_longitude");
+        if (ride == null || ride.status == RideStatus.ENDED || ride.status == RideStatus.CANCELLED
+                || Double.isNaN(lat) || Double.isNaN(lng)) {
+            return answer(ACTION_FAILED, "error", "The drop can't be changed for this ride.");
+        }
+        ride.dropLat = lat;
+        ride.dropLng = lng;
+        ride.dropAddress = params.getOrDefault("drop_location_address", "");
+        return answer(ACTION_COMPLETE, "message", "Drop location updated");
+    }
+
+    private synchronized Map<String, Object> rate(Map<String, String> params, boolean rating) {
+        if (user(params) == null) {
+            return expired();
+        }
+        Ride ride = usersRide(params, "engagement_id");
+        if (ride == null || ride.status != RideStatus.ENDED || ride.rated) {
+            return answer(ACTION_FAILED, "error", "This ride can't be rated.");
+        }
+        if (rating) {
+            double given = number(params, "given_rating");
+            if (Double.isNaN(given) || given < 1 || given > 5) {
+                return answer(ACTION_FAILED, "error", "Give 1 to 5 stars.");
+            }
+            ride.driver.ratingSum += given;
+            ride.driver.ratings++;
+        }
+        ride.rated = true;
+        return answer(ACTION_COMPLETE, "message", rating ? "Thank you for your feedback" : "Rating skipped");
+    }
+
+    private synchronized Map<String, Object> rideSummary(Map<String, String> params) {
+        if (user(params) == null) {
+            return expired();
+        }
+        Ride ride = usersRide(params, "engagement_id");
+        if (ride == null || ride.status != RideStatus.ENDED) {
+            return answer(ACTION_FAILED, "error", "This ride has not ended.");
+        }
+        Map<String, Object> answer = answer(RIDE_ENDED, "message", "Ride summary");
+        putEndRide(answer, ride);
+        return answer;
+    }
+
+    /** Pays an ended ride: from the wallet when it holds enough, in cash to the driver otherwise. */
+    private synchronized Map<String, Object> rideEndPayment(Map<String, String> params) {
+        User user = user(params);
+        if (user == null) {
+            return expired();
+        }
+        Ride ride = usersRide(params, "engagement_id");
+        if (ride == null || ride.status != RideStatus.ENDED || ride.paid) {
+            return answer(ACTION_FAILED, "error", "Nothing to pay for this ride.");
+        }
+        if ((int) number(params, "preferred_payment_mode") == PAYMENT_CASH) {
+            return answer(ACTION_COMPLETE, "message", "Please pay " + currency + " " + ride.fare + " in cash to the driver.");
+        }
+        double balance = wallets.getOrDefault(user, 0.0);
+        if (balance < ride.fare) {
+            return answer(ACTION_FAILED, "error", "Your wallet balance is too low for this ride.");
+        }
+        wallets.put(user, balance - ride.fare);
+        ride.paid = true;
+        return answer(ACTION_COMPLETE, "message", currency + " " + ride.fare + " paid from your wallet.");
+    }
+
+    private synchronized Map<String, Object> updateLockStatus(Map<String, String> params) {
+        if (user(params) == null) {
+            return expired();
+        }
+        Ride ride = usersRide(params, "engagement_id");
+        int status = (int) number(params, "lock_status");
+        if (ride == null || ride.status != RideStatus.STARTED || status < REQ_LOCK || status > REQ_END_RIDE_LOCK) {
+            return answer(ACTION_FAILED, "error", "The bike can't be asked for that now.");
+        }
+        ride.lockStatus = status;
+        return answer(ACTION_COMPLETE, "message", "Asked the bike");
+    }
+
+    private synchronized Map<String, Object> lockStatus(Map<String, String> params) {
+        Ride ride = ride((int) number(params, "engagement_id"));
+        if (ride == null) {
+            return answer(ACTION_FAILED, "error", "No such ride.");
+        }
+        Map<String, Object> answer = answer(ACTION_COMPLETE, "message", "Lock status");
+        answer.put("lock_status", ride.lockStatus);
+        return answer;
+    }
+
+    private Map<String, Object> walletBalance(Map<String, String> params) {
+        User user = user(params);
+        if (user == null) {
+            return expired();
+        }
+        Map<String, Object> answer = answer(ACTION_COMPLETE, "message", "Wallet balance");
+        answer.put("wallet_balance", wallets.getOrDefault(user, 0.0));
+        answer.put("currency", currency);
+        Map<String, Object> cash = new LinkedHashMap<>();
+        cash.put("payment_option", PAYMENT_CASH);
+        cash.put("enabled", 1);
+        answer.put("payment_mode_config_data", List.of(cash));
+        return answer;
+    }
+
+    private Map<String, Object> savedPlaces(Map<String, String> params) {
+        User user = user(params);
+        if (user == null) {
+            return expired();
+        }
+        Map<String, Object> answer = answer(ACTION_COMPLETE, "message", "Saved places");
+        answer.put("addresses", savedPlaces.getOrDefault(user, List.of()));
+        return answer;
+    }
+
+    private Map<String, Object> campaign(Map<String, String> params, boolean avail) {
+        User user = user(params);
+        if (user == null) {
+            return expired();
+        }
+        Campaign campaign = null;
+        synchronized (campaigns) {
+            for (Campaign c : campaigns) {
+                if (String.valueOf(c.id).equals(params.get("campaign_id"))) {
+                    campaign = c;
+                }
+            }
+        }
+        if (campaign == null || avail == (availedCampaigns.get(user) == campaign)) {
+            return answer(ACTION_FAILED, "error", avail ? "This campaign is not available." : "This campaign is not availed.");
+        }
+        if (!avail) {
+            availedCampaigns.remove(user);
+            return answer(ACTION_COMPLETE, "message", "Campaign cancelled");
+        }
+        availedCampaigns.put(user, campaign);
+        Map<String, Object> answer = answer(ACTION_COMPLETE, "message", campaign.text);
+        answer.put("campaign_id", campaign.id);
+        answer.put("discount", campaign.discount);
+        return answer;
+    }
+
+    private synchronized Map<String, Object> disableEmergency(Map<String, String> params) {
+        if (user(params) == null) {
+            return expired();
+        }
+        Ride ride = usersRide(params, "engagement_id");
+        if (ride == null || !ride.emergency) {
+            return answer(ACTION_FAILED, "error", "Emergency mode is not on for this ride.");
+        }
+        ride.emergency = false;
+        return answer(ACTION_COMPLETE, "message", "Emergency mode disabled");
     }
 
     // ---- HTTP ----

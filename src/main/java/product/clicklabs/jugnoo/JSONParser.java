@@ -10,6 +10,29 @@ import org.json.JSONObject;
 
 import product.clicklabs.jugnoo.datastructure.AutoData;
 import product.clicklabs.jugnoo.datastructure.UserData;
+import android.app.Activity;
+import android.util.Log;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import product.clicklabs.jugnoo.apis.ApiFindADriver;
+import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
+import product.clicklabs.jugnoo.datastructure.BidInfo;
+import product.clicklabs.jugnoo.datastructure.DriverInfo;
+import product.clicklabs.jugnoo.datastructure.EndRideData;
+import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
+import product.clicklabs.jugnoo.datastructure.PaymentOption;
+import product.clicklabs.jugnoo.datastructure.PaytmRechargeInfo;
+import product.clicklabs.jugnoo.home.HomeUtil;
+import product.clicklabs.jugnoo.retrofit.RestClient;
+import product.clicklabs.jugnoo.t20.models.Schedule;
+import product.clicklabs.jugnoo.utils.DialogPopup;
+import retrofit.client.Response;
+import retrofit.mime.TypedByteArray;
 import product.clicklabs.jugnoo.wallet.models.PaymentModeConfigData;
 
 /**
@@ -49,5 +72,180 @@ public class JSONParser {
                     .add(new Gson().fromJson(modes.getJSONObject(i).toString(), PaymentModeConfigData.class));
         }
         AccessTokenGenerator.saveAccessToken(context, userData.accessToken, userData.userId);
+    }
+
+    // ---- the home screen's answers ----
+
+    /**
+     * Asks the server for the customer's current state (blocking: call it off the main thread)
+     * and applies it: Data.autoData's session, engagement, assigned driver, drop and ride-end
+     * data, and the home screen's mode. With no ride, the drivers near latLng are searched again
+     * (on the main thread). The answer is the mode found, or "reject_api" when the state could
+     * not be had and the screen should stay as it is.
+     */
+    public String getUserStatus(final Context context, final String accessToken, int currentUserStatus,
+                                final ApiFindADriver apiFindADriver, final LatLng latLng) {
+        try {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("access_token", accessToken);
+            params.put("current_user_status", String.valueOf(currentUserStatus));
+            HomeUtil.putDefaultParams(params);
+            Response response = RestClient.getApiService().getCurrentUserStatus(params);
+            final JSONObject jObj = new JSONObject(new String(((TypedByteArray) response.getBody()).getBytes()));
+            int flag = jObj.getInt("flag");
+            if (flag == ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal() || flag == ApiResponseFlags.SHOW_ERROR_MESSAGE.getOrdinal()
+                    || flag == ApiResponseFlags.ACTION_FAILED.getOrdinal()) {
+                if (context instanceof Activity) {
+                    ((Activity) context).runOnUiThread(() -> {
+                        if (!SplashNewActivity.checkIfTrivialAPIErrors((Activity) context, jObj)) {
+                            DialogPopup.alertPopup((Activity) context, "", getServerMessage(jObj));
+                        }
+                    });
+                }
+                return "reject_api";
+            }
+            PassengerScreenMode mode;
+            Data.autoData.setSessionId(jObj.optString("session_id", ""));
+            Data.autoData.setEngagementId(jObj.optString("engagement_id", ""));
+            if (jObj.has("pickup_latitude")) {
+                Data.autoData.setPickupLatLng(new LatLng(jObj.getDouble("pickup_latitude"), jObj.getDouble("pickup_longitude")));
+            }
+            parseDropLocation(jObj);
+            if (flag == ApiResponseFlags.RIDE_ACCEPTED.getOrdinal() || flag == ApiResponseFlags.RIDE_ARRIVED.getOrdinal()
+                    || flag == ApiResponseFlags.RIDE_STARTED.getOrdinal()) {
+                DriverInfo driver = new DriverInfo(jObj.getString("driver_id"), jObj.getDouble("latitude"),
+                        jObj.getDouble("longitude"), jObj.optString("user_name"), jObj.optString("phone_no"), "",
+                        "", jObj.optString("rating"), jObj.optString("driver_car_no"), 0, 0,
+                        jObj.optInt("preferred_payment_mode", PaymentOption.CASH.getOrdinal()), new ArrayList<>(), "",
+                        0, 0, getDriverCarDetail(context, jObj), "");
+                driver.setEta(jObj.optString("eta", "5"));
+                Data.autoData.setAssignedDriverInfo(driver);
+                mode = flag == ApiResponseFlags.RIDE_ACCEPTED.getOrdinal() ? PassengerScreenMode.P_REQUEST_FINAL
+                        : flag == ApiResponseFlags.RIDE_ARRIVED.getOrdinal() ? PassengerScreenMode.P_DRIVER_ARRIVED
+                        : PassengerScreenMode.P_IN_RIDE;
+            } else if (flag == ApiResponseFlags.RIDE_ENDED.getOrdinal()) {
+                parseCommonRideEndFields(context instanceof Activity ? (Activity) context : null, jObj);
+                Data.autoData.setEndRideData(parseEndRideData(jObj, jObj.getString("engagement_id"), jObj.optString("currency")));
+                mode = PassengerScreenMode.P_RIDE_END;
+            } else if (!Data.autoData.getSessionId().isEmpty()) {
+                Data.autoData.setBidInfos(parseBids(context, "bids", jObj));
+                mode = PassengerScreenMode.P_ASSIGNING;
+            } else {
+                Data.autoData.setAssignedDriverInfo(null);
+                mode = PassengerScreenMode.P_INITIAL;
+                if (apiFindADriver != null && latLng != null && context instanceof Activity) {
+                    ((Activity) context).runOnUiThread(() -> apiFindADriver.findADriverNetworkCall(accessToken, latLng,
+                            Data.autoData.getDropLatLng(), 0, 0, null, false, false, false, null));
+                }
+            }
+            setPassengerScreenMode(mode);
+            return mode.name();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "reject_api";
+        }
+    }
+
+    /**
+     * The home screen keeps its mode in HomeActivity.passengerScreenMode; it is set by name, as
+     * the home screen may be built apart from this class.
+     */
+    private static void setPassengerScreenMode(PassengerScreenMode mode) {
+        try {
+            Class.forName("product.clicklabs.jugnoo.home.HomeActivity").getField("passengerScreenMode").set(null, mode);
+        } catch (ReflectiveOperationException e) {
+            Log.i("JSONParser", "no home screen to set " + mode + " on");
+        }
+    }
+
+    /** The drivers' bids listed under key (empty when there are none). */
+    public static ArrayList<BidInfo> parseBids(Context context, String key, JSONObject jObj) {
+        JSONArray bids = jObj.optJSONArray(key);
+        if (bids == null) {
+            return new ArrayList<>();
+        }
+        return new Gson().fromJson(bids.toString(), new TypeToken<ArrayList<BidInfo>>() {
+        }.getType());
+    }
+
+    /** A wallet transfer waiting for the user, or null when the answer holds none. */
+    public static PaytmRechargeInfo parsePaytmRechargeInfo(JSONObject jObj) {
+        return jObj.has("transfer_id") ? new Gson().fromJson(jObj.toString(), PaytmRechargeInfo.class) : null;
+    }
+
+    /** The driver's vehicle as one line: brand and model, then the plate number. */
+    public static String getDriverCarDetail(Context context, JSONObject jObj) {
+        StringBuilder detail = new StringBuilder();
+        for (String key : new String[]{"vehicle_brand", "vehicle_model", "driver_car_no"}) {
+            String part = jObj.optString(key, "");
+            if (!part.isEmpty()) {
+                detail.append(detail.length() == 0 ? "" : " ").append(part);
+            }
+        }
+        return detail.toString();
+    }
+
+    /** Sets Data.autoData's drop from the answer's op_drop_latitude/longitude and drop_address, when it has them. */
+    public static void parseDropLocation(JSONObject jObj) {
+        if (jObj.has("op_drop_latitude") && jObj.has("op_drop_longitude")) {
+            Data.autoData.setDropLatLng(new LatLng(jObj.optDouble("op_drop_latitude"), jObj.optDouble("op_drop_longitude")));
+            Data.autoData.setDropAddress(jObj.optString("drop_address", ""));
+        }
+    }
+
+    /** The driver's schedule, or null when the answer has none. */
+    public static Schedule parseSchedule(JSONObject jObj) {
+        JSONObject schedule = jObj.optJSONObject("schedule");
+        return schedule == null ? null : new Gson().fromJson(schedule.toString(), Schedule.class);
+    }
+
+    /** The ride's support chat channel: its id, name and tags. */
+    public static void parseFuguChannelDetails(JSONObject jObj, FuguChannelData data) {
+        data.fuguChannelId = jObj.optString("fugu_channel_id", "");
+        data.fuguChannelName = jObj.optString("fugu_channel_name", "");
+        data.fuguTags = new ArrayList<>();
+        JSONArray tags = jObj.optJSONArray("fugu_tags");
+        for (int i = 0; tags != null && i < tags.length(); i++) {
+            data.fuguTags.add(tags.optString(i));
+        }
+    }
+
+    public static class FuguChannelData {
+        private String fuguChannelId = "";
+        private String fuguChannelName = "";
+        private ArrayList<String> fuguTags = new ArrayList<>();
+
+        public String getFuguChannelId() {
+            return fuguChannelId;
+        }
+
+        public String getFuguChannelName() {
+            return fuguChannelName;
+        }
+
+        public ArrayList<String> getFuguTags() {
+            return fuguTags;
+        }
+    }
+
+    /** What every ride-end answer carries: the ride's engagement and the user's wallet balance. */
+    public static void parseCommonRideEndFields(Activity activity, JSONObject jObj) {
+        Data.autoData.setEngagementId(jObj.optString("engagement_id", Data.autoData.getEngagementId()));
+        if (jObj.has("wallet_balance")) {
+            Data.userData.setJugnooBalance(jObj.optDouble("wallet_balance"));
+        }
+    }
+
+    /** The ended ride's invoice: fare, what is left to pay, distance, driver, drop. */
+    public static EndRideData parseEndRideData(JSONObject jObj, String engagementId, String currency) {
+        double fare = jObj.optDouble("fare", 0);
+        String drop = jObj.has("drop_latitude") ? jObj.optDouble("drop_latitude") + "," + jObj.optDouble("drop_longitude") : "";
+        EndRideData endRideData = new EndRideData(engagementId, jObj.optString("driver_name"), jObj.optString("driver_car_no"),
+                jObj.optString("pickup_address"), jObj.optString("drop_address"), "", jObj.optString("payment_status"), "",
+                fare, 0, 0, 0, 0, 0, 0, fare, 0, 0, 0, new ArrayList<>(),
+                jObj.optInt("preferred_payment_mode", PaymentOption.CASH.getOrdinal()), 0, drop, "", "", 0, "", 0, 0, "",
+                0, 0, 0, jObj.optDouble("to_pay", fare), 0, "", 0, 0, "", "", "", "", new ArrayList<>(), 0, 0, 0, "", "", "",
+                0, 0, 0, 0, 0, 0, 0, "", 1, fare, new ArrayList<>());
+        return endRideData;
     }
 }

@@ -773,4 +773,60 @@ public class AutoData {
     public product.clicklabs.jugnoo.retrofit.model.Package getSubscriptionPackage() {
         return subscriptionPackage;
     }
+
+    // Filled from the server's answers by the apis classes and JSONParser.getUserStatus
+    private String sessionId = "";
+    private String engagementId = "";
+    private DriverInfo assignedDriverInfo;
+    private LatLng pickupLatLng;
+    private String dropAddress = "";
+    private double fareFactor = 1;
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public String getEngagementId() {
+        return engagementId;
+    }
+
+    public void setEngagementId(String engagementId) {
+        this.engagementId = engagementId;
+    }
+
+    public DriverInfo getAssignedDriverInfo() {
+        return assignedDriverInfo;
+    }
+
+    public void setAssignedDriverInfo(DriverInfo assignedDriverInfo) {
+        this.assignedDriverInfo = assignedDriverInfo;
+    }
+
+    public LatLng getPickupLatLng() {
+        return pickupLatLng;
+    }
+
+    public void setPickupLatLng(LatLng pickupLatLng) {
+        this.pickupLatLng = pickupLatLng;
+    }
+
+    public String getDropAddress() {
+        return dropAddress;
+    }
+
+    public void setDropAddress(String dropAddress) {
+        this.dropAddress = dropAddress;
+    }
+
+    public double getFareFactor() {
+        return fareFactor;
+    }
+
+    public void setFareFactor(double fareFactor) {
+        this.fareFactor = fareFactor;
+    }
 }

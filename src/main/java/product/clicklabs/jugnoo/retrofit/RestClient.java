@@ -15,7 +15,10 @@ public class RestClient {
         String url = Config.getServerUrl();
         if (apiService == null || !url.equals(serverUrl)) {
             serverUrl = url;
-            apiService = new RestAdapter.Builder().setEndpoint(url).build().create(ApiService.class);
+            // FULL keeps each answer's body in memory (a TypedByteArray), which callers read
+            // beside the typed answer
+            apiService = new RestAdapter.Builder().setEndpoint(url).setLogLevel(RestAdapter.LogLevel.FULL)
+                    .build().create(ApiService.class);
         }
         return apiService;
     }

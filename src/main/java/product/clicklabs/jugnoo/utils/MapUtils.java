@@ -65,4 +65,31 @@ public class MapUtils {
 		}
 		return points;
 	}
+
+	/**
+	 * The first address of a geocoder's answer, or null when it has none.
+	 */
+	public static GeocodeAddress parseGeocodeResponse(String response) {
+		try {
+			JSONArray results = new JSONObject(response).getJSONArray("results");
+			if (results.length() > 0) {
+				return new GeocodeAddress(results.getJSONObject(0).getString("formatted_address"));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	public static class GeocodeAddress {
+		private final String address;
+
+		GeocodeAddress(String address) {
+			this.address = address;
+		}
+
+		public String getAddress() {
+			return address;
+		}
+	}
 }
