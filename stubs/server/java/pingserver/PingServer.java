@@ -755,6 +755,14 @@ public class PingServer {
         if (ride.status == RideStatus.ENDED) {
             putEndRide(answer, ride);
         }
+        List<Map<String, Object>> userBids = new ArrayList<>();
+        for (Bid bid : bids.values()) {
+            if (ride.status == RideStatus.ASSIGNING && bid.user == user && !bid.accepted) {
+                userBids.add(Map.of("engagement_id", bid.engagementId, "bid_value", bid.value, "currency", currency,
+                        "driver_name", bid.driverName));
+            }
+        }
+        answer.put("bids", userBids);
         return answer;
     }
 

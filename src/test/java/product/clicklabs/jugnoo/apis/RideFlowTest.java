@@ -79,7 +79,9 @@ public class RideFlowTest extends ServerTestBase {
     public void theStatusFollowsTheRideAsTheDriverDrivesIt() throws Exception {
         int driver = server.addDriver("Ravi", 1, LAT + 0.009, LNG);
         requestRide(1);
+        server.placeBid(token, "Sunil", 80);
         assertEquals("P_ASSIGNING", status());
+        assertEquals(80, Data.autoData.getBidInfos().get(0).getBidValue(), 0);
 
         server.acceptRequest(driver);
         assertEquals("P_REQUEST_FINAL", status());
