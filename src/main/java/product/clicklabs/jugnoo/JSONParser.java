@@ -10,6 +10,9 @@ import org.json.JSONObject;
 
 import product.clicklabs.jugnoo.datastructure.AutoData;
 import product.clicklabs.jugnoo.datastructure.UserData;
+import product.clicklabs.jugnoo.wallet.models.PaymentModeConfigData;
+
+// the home screen's answers
 import android.app.Activity;
 import android.util.Log;
 
@@ -33,7 +36,6 @@ import product.clicklabs.jugnoo.t20.models.Schedule;
 import product.clicklabs.jugnoo.utils.DialogPopup;
 import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
-import product.clicklabs.jugnoo.wallet.models.PaymentModeConfigData;
 
 /**
  * Reads the server's JSON answers into the app's data.

@@ -55,8 +55,8 @@ public class ApiCampaignAvailRequest {
                         callback.onFailure();
                     } else if (jObj.getInt("flag") == ApiResponseFlags.ACTION_COMPLETE.getOrdinal()) {
                         String text = JSONParser.getServerMessage(jObj);
-                        if (Data.autoData.getCampaign() != null) {
-                            Data.autoData.getCampaign().setCurrentCampaign(new Campaigns.Campaign(jObj.getInt("campaign_id"), text));
+                        if (Data.autoData.getCampaigns() != null) {
+                            Data.autoData.getCampaigns().setCurrentCampaign(new Campaigns.Campaign(jObj.getInt("campaign_id"), text));
                         }
                         callback.onCampaignAvailed();
                         callback.onShowCampaignImage(jObj.getInt("campaign_id"), text, jObj.optString("image", ""),

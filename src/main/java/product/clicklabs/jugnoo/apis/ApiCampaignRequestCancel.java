@@ -48,8 +48,8 @@ public class ApiCampaignRequestCancel {
                     if (SplashNewActivity.checkIfTrivialAPIErrors(activity, jObj)) {
                         callback.onFailure();
                     } else if (jObj.getInt("flag") == ApiResponseFlags.ACTION_COMPLETE.getOrdinal()) {
-                        if (Data.autoData.getCampaign() != null) {
-                            Data.autoData.getCampaign().setCurrentCampaign(null);
+                        if (Data.autoData.getCampaigns() != null) {
+                            Data.autoData.getCampaigns().setCurrentCampaign(null);
                         }
                         callback.onSuccess();
                     } else {

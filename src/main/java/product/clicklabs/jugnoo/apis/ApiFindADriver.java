@@ -141,7 +141,7 @@ public class ApiFindADriver {
 
     private static void parseFindADriverResponse(JSONObject jObj) throws Exception {
         Gson gson = new Gson();
-        ArrayList<DriverInfo> drivers = Data.autoData.getDrivers();
+        ArrayList<DriverInfo> drivers = Data.autoData.getDriverInfos();
         drivers.clear();
         JSONArray driversJson = jObj.getJSONArray("drivers");
         for (int i = 0; i < driversJson.length(); i++) {

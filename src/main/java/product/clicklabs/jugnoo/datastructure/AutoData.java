@@ -822,6 +822,16 @@ public class AutoData {
         this.dropAddress = dropAddress;
     }
 
+    /** The drivers near the pickup (the list getDrivers also gives). */
+    public ArrayList<DriverInfo> getDriverInfos() {
+        return drivers;
+    }
+
+    /** The campaigns at the pickup (what getCampaign also gives). */
+    public Campaigns getCampaigns() {
+        return campaign;
+    }
+
     public double getFareFactor() {
         return fareFactor;
     }

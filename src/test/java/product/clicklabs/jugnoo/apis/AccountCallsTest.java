@@ -93,7 +93,7 @@ public class AccountCallsTest extends ServerTestBase {
             public void onFinish() { calls.add("found"); }
         }).findADriverNetworkCall(token, new LatLng(LAT, LNG), null, 0, 0, null, false, false, false, null);
         waitForCall("found");
-        assertEquals(campaign, Data.autoData.getCampaign().getMapCampaign().getCampaignId());
+        assertEquals(campaign, Data.autoData.getCampaigns().getMapCampaign().getCampaignId());
 
         ApiCampaignAvailRequest avail = new ApiCampaignAvailRequest(activity, new ApiCampaignAvailRequest.Callback() {
             public void onCampaignAvailed() { calls.add("availed"); }
@@ -105,7 +105,7 @@ public class AccountCallsTest extends ServerTestBase {
         avail.availCampaign(new LatLng(LAT, LNG), campaign);
         waitForCall("image 10% off this ride");
         assertEquals("availed", calls.get(1));
-        assertEquals(campaign, Data.autoData.getCampaign().getCurrentCampaign().getCampaignId());
+        assertEquals(campaign, Data.autoData.getCampaigns().getCurrentCampaign().getCampaignId());
         avail.availCampaign(new LatLng(LAT, LNG), campaign);
         waitForCall("failure");
         assertEquals("This campaign is not available.", alertMessage());
@@ -119,7 +119,7 @@ public class AccountCallsTest extends ServerTestBase {
         });
         cancel.cancelCampaign(campaign);
         waitForCall("cancelled");
-        assertEquals(null, Data.autoData.getCampaign().getCurrentCampaign());
+        assertEquals(null, Data.autoData.getCampaigns().getCurrentCampaign());
         cancel.cancelCampaign(campaign);
         waitForCall("failure");
         assertEquals("This campaign is not availed.", alertMessage());

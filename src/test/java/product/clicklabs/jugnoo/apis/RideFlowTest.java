@@ -148,6 +148,7 @@ public class RideFlowTest extends ServerTestBase {
         RestClient.getApiService().addDropLocation(params("session_id", session, "op_drop_latitude", "30.75",
                 "op_drop_longitude", "76.8"), this.<SettleUserDebt>recorder());
         assertEquals(400, answer().getInt("flag"));
+        assertEquals("reject_api", new JSONParser().getUserStatus(activity, "expired", 2, null, null));
     }
 
     @Test
