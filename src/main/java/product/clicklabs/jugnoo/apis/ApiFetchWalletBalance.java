@@ -19,15 +19,20 @@ import product.clicklabs.jugnoo.SplashNewActivity;
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.utils.DialogPopup;
+import product.clicklabs.jugnoo.utils.Prefs;
 import product.clicklabs.jugnoo.wallet.models.PaymentModeConfigData;
 import production.ping.customer.R;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Fetches the user's wallet balance and payment modes into Data.userData and the wallet.
+ * Fetches the user's wallet balance and payment modes into Data.userData and the wallet, and
+ * notes when (LAST_CHECK_TIME).
  */
 public class ApiFetchWalletBalance {
+
+    /** When the balance was last fetched (ms); the home screen fetches again after five minutes. */
+    public static final String LAST_CHECK_TIME = "checkBalanceLastTime";
 
     private final Activity activity;
     private final Callback callback;
@@ -61,6 +66,7 @@ public class ApiFetchWalletBalance {
                         callback.onFailure();
                     } else if (jObj.getInt("flag") == ApiResponseFlags.ACTION_COMPLETE.getOrdinal()) {
                         Data.userData.setJugnooBalance(jObj.getDouble("wallet_balance"));
+                        Prefs.with(activity).putLong(LAST_CHECK_TIME, System.currentTimeMillis());
                         JSONArray modes = jObj.optJSONArray("payment_mode_config_data");
                         if (modes != null) {
                             ArrayList<PaymentModeConfigData> datas = MyApplication.getInstance().getWalletCore().getPaymentModeConfigDatas();

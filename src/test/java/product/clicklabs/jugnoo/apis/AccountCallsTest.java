@@ -44,6 +44,7 @@ public class AccountCallsTest extends ServerTestBase {
         waitForCall("finish");
         assertEquals(List.of("success", "finish"), calls);
         assertEquals(150, Data.userData.getJugnooBalance(), 0);
+        assertEquals(System.currentTimeMillis(), Prefs.with(activity).getLong(ApiFetchWalletBalance.LAST_CHECK_TIME, 0), 10000);
         assertEquals(1, MyApplication.getInstance().getWalletCore().getPaymentModeConfigDatas().size());
 
         calls.clear();
