@@ -196,6 +196,7 @@ public class PingServer {
             return answer(ACTION_FAILED, "error", "This bid is no longer available.");
         }
         bid.accepted = true;
+        assignBidder(bid);
         return answer(ACTION_COMPLETE, "message", bid.driverName + " accepted your ride.");
     }
 
@@ -261,7 +262,7 @@ public class PingServer {
         final User user;
         final Region region;
         final double pickupLat, pickupLng;
-        double dropLat, dropLng, km, fare;
+        double dropLat, dropLng, km, fare, bidFare;
         String dropAddress = "";
         Driver driver;
         RideStatus status = RideStatus.ASSIGNING;
@@ -389,13 +390,17 @@ public class PingServer {
         advance(driverId, RideStatus.ARRIVED, RideStatus.STARTED).startMillis = System.currentTimeMillis();
     }
 
-    /** Ends the ride where the driver is; the fare comes from the distance driven and the time taken. */
+    /**
+     * Ends the ride where the driver is; the fare is the selected bid, or else comes from the
+     * distance driven and the time taken.
+     */
     public synchronized double endRide(int driverId) {
         Ride ride = advance(driverId, RideStatus.STARTED, RideStatus.ENDED);
         ride.endMillis = System.currentTimeMillis();
         ride.dropLat = ride.driver.lat;
         ride.dropLng = ride.driver.lng;
-        ride.fare = ride.region.fare(ride.km, (ride.endMillis - ride.startMillis) / 60000.0, fareFactor);
+        ride.fare = ride.bidFare > 0 ? ride.bidFare
+                : ride.region.fare(ride.km, (ride.endMillis - ride.startMillis) / 60000.0, fareFactor);
         ride.driver.ride = null;
         return ride.fare;
     }
@@ -413,6 +418,20 @@ public class PingServer {
     /** Emergency mode turned on (by the emergency screen). */
     public synchronized void setEmergency(int engagementId) {
         ride(engagementId).emergency = true;
+    }
+
+    /** The driver (by name) whose bid was selected takes the user's pending request at the bid's fare. */
+    private synchronized void assignBidder(Bid bid) {
+        Ride ride = currentRide(bid.user);
+        for (Driver driver : drivers.values()) {
+            if (ride != null && ride.status == RideStatus.ASSIGNING && driver.ride == null && driver.name.equals(bid.driverName)) {
+                ride.driver = driver;
+                ride.status = RideStatus.ACCEPTED;
+                ride.bidFare = bid.value;
+                driver.ride = ride;
+                return;
+            }
+        }
     }
 
     private Ride advance(int driverId, RideStatus from, RideStatus to) {

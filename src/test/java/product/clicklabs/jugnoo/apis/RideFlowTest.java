@@ -3,6 +3,7 @@ package product.clicklabs.jugnoo.apis;
 import static org.junit.Assert.assertEquals;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.sabkuchfresh.feed.models.FeedCommonResponse;
 import com.sabkuchfresh.feed.ui.api.APICommonCallback;
 import com.sabkuchfresh.feed.ui.api.ApiCommon;
 import com.sabkuchfresh.feed.ui.api.ApiName;
@@ -152,6 +153,24 @@ public class RideFlowTest extends ServerTestBase {
     }
 
     @Test
+    public void theDriverWhoseBidIsSelectedTakesTheRideAtTheBid() throws Exception {
+        int sunil = server.addDriver("Sunil", 1, LAT, LNG);
+        requestRide(1);
+        server.placeBid(token, "Sunil", 80);
+        status();
+        HashMap<String, String> params = params("engagement_id", "" + Data.autoData.getBidInfos().get(0).getEngagementId());
+        new ApiCommon<FeedCommonResponse>(activity).execute(params, ApiName.SELECT_BID, new APICommonCallback<FeedCommonResponse>() {
+            public void onSuccess(FeedCommonResponse response, String message, int flag) { calls.add(message); }
+            public boolean onError(FeedCommonResponse response, String message, int flag) { return false; }
+        });
+        waitForCall("Sunil accepted your ride.");
+        assertEquals("P_REQUEST_FINAL", status());
+        server.arrive(sunil);
+        server.startRide(sunil);
+        assertEquals(80, server.endRide(sunil), 0);
+    }
+
+    @Test
     public void anEndedRideIsSummedUpAndPaidFromTheWalletOnlyWhenItHoldsEnough() throws Exception {
         int driver = server.addDriver("Ravi", 1, LAT, LNG);
         requestRide(1);
@@ -182,7 +201,6 @@ public class RideFlowTest extends ServerTestBase {
         new ApiCommon<PaymentResponse>(activity).execute(pay, ApiName.INITIATE_RIDE_END_PAYMENT, payment);
         waitForCall("INR " + fare + " paid from your wallet.");
         calls.clear();
-
         RestClient.getApiService().skipRatingByCustomer(params("engagement_id", engagement), this.<SettleUserDebt>recorder());
         assertEquals("Rating skipped", answer().getString("message"));
         RestClient.getApiService().getRideSummary(params("engagement_id", "1"), this.<ShowPanelResponse>recorder());
