@@ -225,6 +225,7 @@ public class AutoData {
         this.sharedRide = sharedRide;
         this.instantBooking = instantBooking;
         this.minimumSeats = minimumSeats;
+        this.rideType = currency;
         initDefaultServiceType();
     }
 
@@ -415,7 +416,7 @@ public class AutoData {
         this.endRideData = endRideData;
     }
 
-    public SearchResult getSearchResultValue() {
+    public SearchResult getPickupSearchResult() {
         return searchResult;
     }
 
@@ -423,7 +424,7 @@ public class AutoData {
      * Changes the passed object: an empty or null address is replaced by the name before it is
      * stored.
      */
-    public void setSearchResult(SearchResult searchResult) {
+    public void setPickupSearchResult(SearchResult searchResult) {
         if (searchResult != null) {
             if (TextUtils.isEmpty(searchResult.getAddress())) {
                 searchResult.setAddress(searchResult.getName());
@@ -597,7 +598,7 @@ public class AutoData {
      * nearLatLng is given and MapUtils.distance puts it more than 100 away. A null nearLatLng
      * skips the distance check.
      */
-    public String getSearchNameNear(LatLng nearLatLng) {
+    public String getPickupAddress(LatLng nearLatLng) {
         if(this.searchResult!= null &&  !this.searchResult.getName().equalsIgnoreCase("Unnamed")){
 
             if (nearLatLng != null) {
@@ -777,9 +778,6 @@ public class AutoData {
     // Filled from the server's answers by the apis classes and JSONParser.getUserStatus
     private String sessionId = "";
     private String engagementId = "";
-    private DriverInfo assignedDriverInfo;
-    private LatLng pickupLatLng;
-    private String dropAddress = "";
     private double fareFactor = 1;
 
     public String getSessionId() {
@@ -799,27 +797,30 @@ public class AutoData {
     }
 
     public DriverInfo getAssignedDriverInfo() {
-        return assignedDriverInfo;
+        return driver;
     }
 
     public void setAssignedDriverInfo(DriverInfo assignedDriverInfo) {
-        this.assignedDriverInfo = assignedDriverInfo;
+        this.driver = assignedDriverInfo;
     }
 
+    /** The pickup: the point of the pickup search result. */
     public LatLng getPickupLatLng() {
-        return pickupLatLng;
+        return getSearchLatLng();
     }
 
+    /** Moves the pickup to a point with no name yet (null clears it). */
     public void setPickupLatLng(LatLng pickupLatLng) {
-        this.pickupLatLng = pickupLatLng;
+        this.searchResult = pickupLatLng == null ? null : new SearchResult("", "", "", pickupLatLng.latitude, pickupLatLng.longitude);
     }
 
+    /** The drop's address (kept in messageText). */
     public String getDropAddress() {
-        return dropAddress;
+        return messageText;
     }
 
     public void setDropAddress(String dropAddress) {
-        this.dropAddress = dropAddress;
+        this.messageText = dropAddress;
     }
 
     /** The drivers near the pickup (the list getDrivers also gives). */
@@ -838,5 +839,442 @@ public class AutoData {
 
     public void setFareFactor(double fareFactor) {
         this.fareFactor = fareFactor;
+    }
+
+    /** Clears the pickup's address, keeping its point. */
+    public void setPickupAddress(String address) {
+        if (searchResult != null) {
+            searchResult.setAddress(address);
+        }
+    }
+
+    // The pickup, drop and ride state the home screen keeps between screens
+    private int pickupAddressId;
+    private int dropAddressId;
+    private String dropPlaceId = "";
+    private LatLng lastRefreshLatLng;
+    private String pendingRequestMessage = "";
+    private String serviceMessage = "";
+    private boolean feedbackSubmitted;
+    private int rideEndGoodFeedbackViewType;
+    private String driverId = "";
+
+    public void setPickupAddressId(int pickupAddressId) {
+        this.pickupAddressId = pickupAddressId;
+    }
+
+    /** The saved place the drop was chosen from (0: none). */
+    public int getDropAddressId() {
+        return dropAddressId;
+    }
+
+    public void setDropAddressId(int dropAddressId) {
+        this.dropAddressId = dropAddressId;
+    }
+
+    public void setDropPlaceId(String dropPlaceId) {
+        this.dropPlaceId = dropPlaceId;
+    }
+
+    public LatLng getLastRefreshLatLng() {
+        return lastRefreshLatLng;
+    }
+
+    public void setLastRefreshLatLng(LatLng lastRefreshLatLng) {
+        this.lastRefreshLatLng = lastRefreshLatLng;
+    }
+
+    public void setPendingRequestMessage(String pendingRequestMessage) {
+        this.pendingRequestMessage = pendingRequestMessage;
+    }
+
+    public String getServiceMessage() {
+        return serviceMessage;
+    }
+
+    public void setServiceMessage(String serviceMessage) {
+        this.serviceMessage = serviceMessage;
+    }
+
+    public boolean isFeedbackSubmitted() {
+        return feedbackSubmitted;
+    }
+
+    public void setFeedbackSubmitted(boolean feedbackSubmitted) {
+        this.feedbackSubmitted = feedbackSubmitted;
+    }
+
+    public int getRideEndGoodFeedbackViewType() {
+        return rideEndGoodFeedbackViewType;
+    }
+
+    public void setRideEndGoodFeedbackViewType(int rideEndGoodFeedbackViewType) {
+        this.rideEndGoodFeedbackViewType = rideEndGoodFeedbackViewType;
+    }
+
+    /** The assigned driver's id, as the rating and the location updates send it. */
+    public String getDriverId() {
+        return driverId;
+    }
+
+    public void setDriverId(String driverId) {
+        this.driverId = driverId;
+    }
+
+    /** The request phase is over: its bids and pending message are dropped. */
+    public void onRideStarted() {
+        bidInfos = null;
+        pendingRequestMessage = "";
+    }
+
+    public ArrayList<Region> getRegions() {
+        return regions;
+    }
+
+    /** The tabs show the regions the selected service type offers. */
+    public ArrayList<Region> getVehicleTabs() {
+        return getFilteredRegions();
+    }
+
+    /** The estimate shown before a request, or null before one is had. */
+    public Double getFareEstimate() {
+        return estimatedFare > 0 ? estimatedFare : null;
+    }
+
+    // Set from the server's answers (ApiFindADriver, JSONParser.getUserStatus)
+    private int bidMode;
+    private long bidTimeout;
+    private String bidText = "";
+    private String showFareEstimate = "0";
+    private boolean fareDetailsHidden;
+    private int pickupSnapEnabled;
+    private double pickupSnapDistance;
+    private String specialPickupId = "";
+    private boolean directRequest;
+    private boolean routeBasedFare;
+    private boolean serviceAvailable = true;
+    private String serviceName = "";
+    private String scheduleMessage = "";
+    private boolean vehicleTabsEnabled;
+    private boolean tipEnabled;
+    private int changePaymentMode = 1;
+    private String referralSubText = "";
+    private int referralDeepLinkIndex;
+    private double cancellationCharges;
+    private String cancellationChargesText = "";
+    private String chatChannelId = "";
+    private String chatChannelName = "";
+    private ArrayList<String> chatTags = new ArrayList<>();
+    private RentalsData rentalsData;
+    private PendingPayment pendingPayment;
+    private RideInfo rideInfo;
+    private HomeAnimation homeAnimation;
+    private PaymentInfo paymentInfo;
+
+    /** 1: drivers bid on the request (reverse bidding). */
+    public int getBidMode() {
+        return bidMode;
+    }
+
+    public boolean isBiddingEnabled() {
+        return bidMode == 1;
+    }
+
+    public void setBidMode(int bidMode, long bidTimeout, String bidText) {
+        this.bidMode = bidMode;
+        this.bidTimeout = bidTimeout;
+        this.bidText = bidText;
+    }
+
+    /** How long (ms) drivers may bid on a request. */
+    public long getBidTimeout() {
+        return bidTimeout;
+    }
+
+    public String getBidText() {
+        return bidText;
+    }
+
+    /** "1" when the fare-estimate row is shown. */
+    public String getShowFareEstimate() {
+        return showFareEstimate;
+    }
+
+    public boolean isFareDetailsHidden() {
+        return fareDetailsHidden;
+    }
+
+    public void setFareOptions(String showFareEstimate, boolean fareDetailsHidden, boolean routeBasedFare, boolean directRequest) {
+        this.showFareEstimate = showFareEstimate;
+        this.fareDetailsHidden = fareDetailsHidden;
+        this.routeBasedFare = routeBasedFare;
+        this.directRequest = directRequest;
+    }
+
+    public boolean isRouteBasedFare() {
+        return routeBasedFare;
+    }
+
+    /** A request goes out without a fare estimate first. */
+    public boolean isDirectRequest() {
+        return directRequest;
+    }
+
+    /** 1: a pickup near a fixed pickup point moves onto it. */
+    public int getPickupSnapEnabled() {
+        return pickupSnapEnabled;
+    }
+
+    /** Metres within which the pickup moves onto a fixed pickup point. */
+    public double getPickupSnapDistance() {
+        return pickupSnapDistance;
+    }
+
+    public void setPickupSnap(int pickupSnapEnabled, double pickupSnapDistance) {
+        this.pickupSnapEnabled = pickupSnapEnabled;
+        this.pickupSnapDistance = pickupSnapDistance;
+    }
+
+    /** The fixed pickup point of the request ("" for none). */
+    public String getSpecialPickupId() {
+        return specialPickupId;
+    }
+
+    public void setSpecialPickupId(String specialPickupId) {
+        this.specialPickupId = specialPickupId;
+    }
+
+    public boolean isServiceAvailable() {
+        return serviceAvailable;
+    }
+
+    public String getServiceName() {
+        return serviceName;
+    }
+
+    public String getScheduleMessage() {
+        return scheduleMessage;
+    }
+
+    public void setService(boolean serviceAvailable, String serviceName, String scheduleMessage) {
+        this.serviceAvailable = serviceAvailable;
+        this.serviceName = serviceName;
+        this.scheduleMessage = scheduleMessage;
+    }
+
+    public boolean isVehicleTabsEnabled() {
+        return vehicleTabsEnabled;
+    }
+
+    public void setVehicleTabsEnabled(boolean vehicleTabsEnabled) {
+        this.vehicleTabsEnabled = vehicleTabsEnabled;
+    }
+
+    public boolean isTipEnabled() {
+        return tipEnabled;
+    }
+
+    public void setTipEnabled(boolean tipEnabled) {
+        this.tipEnabled = tipEnabled;
+    }
+
+    public boolean canChangePaymentMode() {
+        return changePaymentMode == 1;
+    }
+
+    public void setChangePaymentMode(int changePaymentMode) {
+        this.changePaymentMode = changePaymentMode;
+    }
+
+    public String getReferralSubText() {
+        return referralSubText;
+    }
+
+    public int getReferralDeepLinkIndex() {
+        return referralDeepLinkIndex;
+    }
+
+    public void setReferral(String referralText, String referralSubText, int referralDeepLinkIndex) {
+        this.referralText = referralText;
+        this.referralSubText = referralSubText;
+        this.referralDeepLinkIndex = referralDeepLinkIndex;
+    }
+
+    /** What cancelling the assigned ride now costs, and the words the dialog shows for it. */
+    public double getCancellationCharges() {
+        return cancellationCharges;
+    }
+
+    public String getCancellationChargesText() {
+        return cancellationChargesText;
+    }
+
+    public void setCancellationCharges(double cancellationCharges, String cancellationChargesText) {
+        this.cancellationCharges = cancellationCharges;
+        this.cancellationChargesText = cancellationChargesText;
+    }
+
+    /** The ride's support chat channel. */
+    public String getChatChannelId() {
+        return chatChannelId;
+    }
+
+    public void setChatChannelId(String chatChannelId) {
+        this.chatChannelId = chatChannelId;
+    }
+
+    public String getChatChannelName() {
+        return chatChannelName;
+    }
+
+    public void setChatChannelName(String chatChannelName) {
+        this.chatChannelName = chatChannelName;
+    }
+
+    public ArrayList<String> getChatTags() {
+        return chatTags;
+    }
+
+    public void setChatTags(ArrayList<String> chatTags) {
+        this.chatTags = chatTags;
+    }
+
+    /** The bike-rental ride's lock (null when the ride is no rental). */
+    public RentalsData getRentalsData() {
+        return rentalsData;
+    }
+
+    public void setRentalsData(RentalsData rentalsData) {
+        this.rentalsData = rentalsData;
+    }
+
+    /** A ride payment the user still owes (null for none). */
+    public PendingPayment getPendingPayment() {
+        return pendingPayment;
+    }
+
+    public void setPendingPayment(PendingPayment pendingPayment) {
+        this.pendingPayment = pendingPayment;
+    }
+
+    /** The scheduled or running ride the home screen shows on the map (null for none). */
+    public RideInfo getRideInfo() {
+        return rideInfo;
+    }
+
+    public void setRideInfo(RideInfo rideInfo) {
+        this.rideInfo = rideInfo;
+    }
+
+    public HomeAnimation getHomeAnimation() {
+        return homeAnimation;
+    }
+
+    public void setHomeAnimation(HomeAnimation homeAnimation) {
+        this.homeAnimation = homeAnimation;
+    }
+
+    /** What the ended ride leaves to pay, and how. */
+    public PaymentInfo getPaymentInfo() {
+        return paymentInfo;
+    }
+
+    public void setPaymentInfo(PaymentInfo paymentInfo) {
+        this.paymentInfo = paymentInfo;
+    }
+
+    public static class RentalsData {
+        @com.google.gson.annotations.SerializedName("lock_status")
+        private int lockStatus;
+
+        public int getLockStatus() {
+            return lockStatus;
+        }
+
+        public void setLockStatus(int lockStatus) {
+            this.lockStatus = lockStatus;
+        }
+    }
+
+    public static class PendingPayment {
+        @com.google.gson.annotations.SerializedName("status")
+        private int status;
+        @com.google.gson.annotations.SerializedName("amount")
+        public double amount;
+
+        public void setStatus(int status) {
+            this.status = status;
+        }
+    }
+
+    public static class RideInfo {
+        @com.google.gson.annotations.SerializedName("details")
+        private Details details;
+        @com.google.gson.annotations.SerializedName("ride_type")
+        private int rideType;
+        @com.google.gson.annotations.SerializedName("eta")
+        private String eta;
+
+        public Details getDetails() {
+            return details;
+        }
+
+        public int getRideType() {
+            return rideType;
+        }
+
+        public String getEta() {
+            return eta;
+        }
+
+        public static class Details {
+            @com.google.gson.annotations.SerializedName("status")
+            private Integer status;
+
+            public Integer getStatus() {
+                return status;
+            }
+        }
+    }
+
+    public static class HomeAnimation {
+        @com.google.gson.annotations.SerializedName("animation")
+        private Animation animation;
+
+        public Animation getAnimation() {
+            return animation;
+        }
+
+        public static class Animation {
+            @com.google.gson.annotations.SerializedName("frames")
+            private ArrayList<String> frames;
+
+            public ArrayList<String> getFrames() {
+                return frames;
+            }
+        }
+    }
+
+    public static class PaymentInfo {
+        @com.google.gson.annotations.SerializedName("discount")
+        public double discount;
+        @com.google.gson.annotations.SerializedName("amount")
+        private double amount;
+        @com.google.gson.annotations.SerializedName("payment_mode")
+        private int paymentOption;
+        @com.google.gson.annotations.SerializedName("show_discount")
+        private int showDiscount;
+
+        public double getAmount() {
+            return amount;
+        }
+
+        public int getPaymentOption() {
+            return paymentOption;
+        }
+
+        public int getShowDiscount() {
+            return showDiscount;
+        }
     }
 }

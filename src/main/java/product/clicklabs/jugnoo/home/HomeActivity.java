@@ -856,7 +856,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             @Override
             public void run() {
                 DialogPopup.dismissLoadingDialog();
-                searchEditText.setText(Utils.getMoneyDecimalFormat().format(Data.autoData.getInitialBidValue()));
+                searchEditText.setText(Utils.getMoneyDecimalFormat().format(Data.autoData.getEstimatedFare()));
                 searchEditText.setSelection(searchEditText.getText().length());
                 resetRequestState(bottomPanel2.getRequestRideOptionsFragment().getRegionSelected());
             }
@@ -1015,7 +1015,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         paymentOptionSelector = new CallbackPaymentOptionSelector() {
             @Override
             public int getSelectedPaymentOption() {
-                return Data.autoData.getPaymentMode();
+                return Data.autoData.getPaymentOption();
             }
 
             @Override
@@ -1044,14 +1044,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             @Override
             public void setSelectedPaymentOption(int paymentMode) {
-                Data.autoData.setPaymentMode(paymentMode);
+                Data.autoData.setPaymentOption(paymentMode);
             }
 
             @Override
             public void onPaymentOptionSelected(PaymentOption paymentOption) {
                 // The mode is stored before the views are refreshed, so they read the newly chosen
                 // option.
-                Data.autoData.setPaymentMode(paymentOption.getOrdinal());
+                Data.autoData.setPaymentOption(paymentOption.getOrdinal());
                 getSlidingBottomPanel().getRequestRideOptionsFragment().updateOffersView();
                 getSlidingBottomPanel().getRequestRideOptionsFragment().updatePaymentOptionView();
                 if (findScheduleRideFragment() != null) {
@@ -1677,8 +1677,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // crossed starts as true so the pref resets below still run if the payment
                         // check is skipped. If the check returns false, no pickup or confirm
                         // dialog is shown and the T20 dialog flags are not reset.
-                        crossed = MyApplication.getInstance().getWalletCore().checkPaymentMode(this, Data.autoData.getPickupPaymentOption());
-                        MyApplication.getInstance().getWalletCore().trackPaymentModeSelected(Data.autoData.getPickupPaymentOption(), "Home Screen");
+                        crossed = MyApplication.getInstance().getWalletCore().checkPaymentMode(this, Data.autoData.getPaymentOption());
+                        MyApplication.getInstance().getWalletCore().trackPaymentModeSelected(Data.autoData.getPaymentOption(), "Home Screen");
 
                         if (crossed) {
                             appliedCoupon = bottomPanel2.getRequestRideOptions().getSelectedCoupon();
@@ -1783,7 +1783,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     private void setPickupFromSearchResult(SearchResult result) {
         try {
-            Data.autoData.setPickupAddress(result.getAddress(), result.getLatLng());
+            Data.autoData.setSearchPlace(result.getAddress(), result.getLatLng());
             Log.e("pickuplogging", "snap pickup to nrearby" + Data.autoData.getPickupLatLng());
             googleMap.moveCamera(CameraUpdateFactory.newLatLng(Data.autoData.getPickupLatLng()));
             updateCustomerMarker();
@@ -2012,7 +2012,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 						// Clears the cached pickup address for this point before a possible
 						// geocode, so stale text is not reused if the lookup fails.
-						Data.autoData.setPickupAddress("", latLng);
+						Data.autoData.setSearchPlace("", latLng);
 
 						// The flag defaults to 1, so geocoding is on unless the pref is explicitly
 						// 0. With 0, the field is left blank with the "enter pickup" hint and no
@@ -2111,7 +2111,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 							distanceText.setHint(getResources().getString(R.string.enter_pickup));
 							distanceText.setText(address);
 
-							Data.autoData.setPickupAddress(address, latLng);
+							Data.autoData.setSearchPlace(address, latLng);
 
 						} else if (placeSearchMode == PlaceSearchListFragment.PlaceSearchMode.DROP) {
 							view.setHint(getResources().getString(R.string.enter_destination));
@@ -2438,7 +2438,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						fetchWalletBalance(HomeActivity.this, true);
                         ScheduleRideFragment fragment = findScheduleRideFragment();
                         if (fragment != null) {
-							ServiceType serviceType = Data.autoData.getServiceTypeSelected();
+							ServiceType serviceType = Data.autoData.getServiceType();
                             // If the service is unavailable, the schedule screen is closed with an
                             // alert and isLoading is cleared.
                             if (Data.autoData != null && !Data.autoData.isServiceAvailable()) {
@@ -2709,7 +2709,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private void setDestinationFromResult(SearchResult searchResult) {
         Data.autoData.setDropLatLng(searchResult.getLatLng());
         Data.autoData.setDropAddress(searchResult.getAddress());
-        Data.autoData.setDropAddressId(searchResult.getPlaceId());
+        Data.autoData.setDropPlaceId(searchResult.getPlaceId());
 
         // This checks the value just stored, so a result with no LatLng clears the stored drop but
         // leaves the views as they were.
@@ -2752,7 +2752,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         try {
             if (bottomPanel2.getRequestRideOptionsFragment().getSelectedRegion().getRideType() == RideTypeValue.POOL.getOrdinal()
                     || bottomPanel2.getRequestRideOptionsFragment().getSelectedRegion().getBidEnabled() == 1
-                    || (Data.autoData != null && Data.autoData.getBidFlag() == 1)) {
+                    || (Data.autoData != null && Data.autoData.getBidMode() == 1)) {
                 assigningSearchText.setEnabled(false);
             } else {
                 assigningSearchText.setEnabled(false);
@@ -2796,7 +2796,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // The drop text, dashed line and drop mark are hidden for bike rentals and for service
             // types that support rentals.
             if (getSlidingBottomPanel().getRequestRideOptionsFragment().getSelectedRegion().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()
-                    || Data.autoData.getServiceTypeSelected().getSupportedTypes().contains(ServiceTypeValue.RENTAL.getType())) {
+                    || Data.autoData.getServiceType().getSupportedTypes().contains(ServiceTypeValue.RENTAL.getType())) {
                 assigningSearchText.setVisibility(View.GONE);
                 findViewById(production.ping.customer.R.id.iv2NewUIDropDashedLineAssigning).setVisibility(View.GONE);
                 findViewById(production.ping.customer.R.id.iv3NewUIDropMarkAssigning).setVisibility(View.GONE);
@@ -3020,7 +3020,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         && (driver.getRegionIds() != null && driver.getRegionIds().contains(bottomPanel2.getRequestRideOptionsFragment().getSelectedRegion().getRegionId()))){
                     // Payment method BOTH or 0 accepts any option; any other method still counts
                     // when the pickup is paid in cash.
-                    if(driver.getPaymentMethod() == DriverInfo.PaymentMethod.BOTH.getOrdinal() || driver.getPaymentMethod() == 0 || Data.autoData.getPickupPaymentOption() == PaymentOption.CASH.getOrdinal()){
+                    if(driver.getPaymentMethod() == DriverInfo.PaymentMethod.BOTH.getOrdinal() || driver.getPaymentMethod() == 0 || Data.autoData.getPaymentOption() == PaymentOption.CASH.getOrdinal()){
                         count++;
                     }
                 }
@@ -3070,16 +3070,16 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             if (hoverInfos.get(i).getText().equals(item)) {
                 LatLng currentLatLng = new LatLng(Double.parseDouble(Data.autoData.getNearbyPickupRegions().getHoverInfo().get(i).getLatitude()),
                         Double.parseDouble(Data.autoData.getNearbyPickupRegions().getHoverInfo().get(i).getLongitude()));
-                Data.autoData.getPickupLocation().setLatitude(currentLatLng.latitude);
-                Data.autoData.getPickupLocation().setLongitude(currentLatLng.longitude);
+                Data.autoData.getPickupSearchResult().setLatitude(currentLatLng.latitude);
+                Data.autoData.getPickupSearchResult().setLongitude(currentLatLng.longitude);
                 Log.e("pickuplogging", "getIndex" + Data.autoData.getPickupLatLng());
                 updateCustomerMarker();
                 specialPickupSelected = true;
 
                 hoverInfoTitle = Data.autoData.getNearbyPickupRegions().getHoverInfo().get(i).getText() + ", ";
 
-                addressTextSecond.setText(hoverInfoTitle + Data.autoData.getAddress(Data.autoData.getPickupLatLng()));
-                pickupAddressText.setText(hoverInfoTitle + Data.autoData.getAddress(Data.autoData.getPickupLatLng()));
+                addressTextSecond.setText(hoverInfoTitle + Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng()));
+                pickupAddressText.setText(hoverInfoTitle + Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng()));
                 return i;
             }
         }
@@ -3149,9 +3149,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 requiredFragment = getStarSubscriptionCheckoutFragment();
                 // Integer.parseInt throws for a non-numeric star plan id, and nothing here catches
                 // it.
-                currentFragment = StarSubscriptionCheckoutFragment.newInstance(Integer.parseInt(Data.autoData.getEndRideData().starPlanId),
-                        Data.autoData.getEndRideData().starPlanName, Data.autoData.getEndRideData().starPlanAmount,
-                        Data.autoData.getEndRideData().getAmountToPay());
+                currentFragment = StarSubscriptionCheckoutFragment.newInstance(Integer.parseInt(Data.autoData.getEndRideDataValue().starPlanId),
+                        Data.autoData.getEndRideDataValue().starPlanName, Data.autoData.getEndRideDataValue().starPlanAmount,
+                        Data.autoData.getEndRideDataValue().getAmountToPay());
 
                 tag = StarSubscriptionCheckoutFragment.class.getName();
                 toolBarTitle = getResources().getString(production.ping.customer.R.string.pay_online);
@@ -3642,7 +3642,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     final void updateBidsAndTimer() {
-        bidsAdapter.setList(Data.autoData.getReverseBids());
+        bidsAdapter.setList(Data.autoData.getBidInfos());
         findingDriverText.setText(bidsAdapter.getItemCount() == 0 ?
                 R.string.finding_a_driver : R.string.tap_a_bid);
         bidsLayout.setVisibility(View.GONE);
@@ -3947,8 +3947,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private void updateScreenForMode(PassengerScreenMode passengerScreenMode) {
         // During a shared ride with tip status 0, the remove button and tip view are shown. The
         // driver null check comes before any driver field is read.
-        if (passengerScreenMode == PassengerScreenMode.P_IN_RIDE && Data.autoData != null && Data.autoData.getDriver() != null
-                && Data.autoData.isSharedRide() && Data.autoData.getDriver().getTipStatus() == 0) {
+        if (passengerScreenMode == PassengerScreenMode.P_IN_RIDE && Data.autoData != null && Data.autoData.getAssignedDriverInfo() != null
+                && Data.autoData.isSharedRide() && Data.autoData.getAssignedDriverInfo().getTipStatus() == 0) {
             tipDriverButton.setVisibility(View.VISIBLE);
             updateTipView();
         } else if (passengerScreenMode == PassengerScreenMode.P_RIDE_END && Data.autoData != null
@@ -4265,7 +4265,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private void refreshRideState2() {
         try {
             // Tracking errors, such as a missing driver, are swallowed.
-            MyApplication.getInstance().getEventTracker().trackDriver(Data.autoData.getDriver().getDriverId());
+            MyApplication.getInstance().getEventTracker().trackDriver(Data.autoData.getAssignedDriverInfo().getDriverId());
         } catch (Exception ignored) {
         }
     }
@@ -4355,8 +4355,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         rentalInRideLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (Data.autoData.getDriver() != null) {
-                                    fetchGpsLockStatus(Data.autoData.getDriver().getRideId());
+                                if (Data.autoData.getAssignedDriverInfo() != null) {
+                                    fetchGpsLockStatus(Data.autoData.getAssignedDriverInfo().getRideId());
                                 }
                             }
                         }, 2000);
@@ -4378,8 +4378,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
         // For pickup, the search location and a nearby search name are used. Otherwise the current
         // location and the message text are used.
-        final LatLng latLng = savePickup ? Data.autoData.getSearchLatLng() : Data.autoData.getCurrentLatLng();
-        final String name = savePickup ? Data.autoData.getSearchNameNear(latLng) : Data.autoData.getMessageText();
+        final LatLng latLng = savePickup ? Data.autoData.getSearchLatLng() : Data.autoData.getDropLatLng();
+        final String name = savePickup ? Data.autoData.getPickupAddress(latLng) : Data.autoData.getDropAddress();
 
         DialogFragment dialogFragment = SaveLocationDialog.newInstance(latLng.latitude, latLng.longitude,
                 name, savePickup, bottomPadding - 10f);
@@ -4494,7 +4494,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             isMapReady = true;
 
             updateLikeIcon(searchResult.getLatLng(), true);
-            Data.autoData.setSearchResult(searchResult);
+            Data.autoData.setPickupSearchResult(searchResult);
             Log.e("pickuplogging", "setSearchResultToPickupCase" + Data.autoData.getSearchLatLng());
             try {
                 Log.d("searchResult.getThirdPartyAttributions()", "=" + searchResult.getThirdPartyAttributions());
@@ -4570,9 +4570,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // The list is cleared first, so stale hover entries never survive a call that finds no
         // data.
         hoverInfos.clear();
-        if (Data.autoData.getNearbyPickupRegionsList() != null && Data.autoData.getNearbyPickupRegionsList().getHoverInfo() != null
-                && Data.autoData.getNearbyPickupRegionsList().getHoverInfo().size() > 0) {
-            hoverInfos.addAll(Data.autoData.getNearbyPickupRegionsList().getHoverInfo());
+        if (Data.autoData.getNearbyPickupRegions() != null && Data.autoData.getNearbyPickupRegions().getHoverInfo() != null
+                && Data.autoData.getNearbyPickupRegions().getHoverInfo().size() > 0) {
+            hoverInfos.addAll(Data.autoData.getNearbyPickupRegions().getHoverInfo());
             return true;
         } else {
             // With no hover info, bid mode is switched off and the hover UI is reset. updateTitle
@@ -4689,9 +4689,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 } else if (isPlaceSearchActive) {
                     // Rental is checked before outstation, so a service type that supports both
                     // shows the rentals title.
-                    if (Data.autoData.getServiceTypeSelected().getSupportedRideTypes() != null && Data.autoData.getServiceTypeSelected().getSupportedRideTypes().contains(ServiceTypeValue.RENTAL.getType())) {
+                    if (Data.autoData.getServiceType().getSupportedRideTypes() != null && Data.autoData.getServiceType().getSupportedRideTypes().contains(ServiceTypeValue.RENTAL.getType())) {
                         topBar.title.setText(R.string.rentals);
-                    } else if (Data.autoData.getServiceTypeSelected() != null && Data.autoData.getServiceTypeSelected().getSupportedRideTypes() != null && Data.autoData.getServiceTypeSelected().getSupportedRideTypes().contains(ServiceTypeValue.OUTSTATION.getType())) {
+                    } else if (Data.autoData.getServiceType() != null && Data.autoData.getServiceType().getSupportedRideTypes() != null && Data.autoData.getServiceType().getSupportedRideTypes().contains(ServiceTypeValue.OUTSTATION.getType())) {
                         topBar.title.setText(R.string.out_station);
                     } else {
                         topBar.title.setText(R.string.schedule_a_ride);
@@ -5270,8 +5270,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 driverTip = Data.autoData.getAssignedDriverInfo().getTipAmount();
                 currency = Data.autoData.getAssignedDriverInfo().getCurrency();
             } else if (passengerScreenMode == PassengerScreenMode.P_RIDE_END) {
-                driverTip = Data.autoData.getEndRideData().getTipAmount();
-                currency = Data.autoData.getEndRideData().getCurrency();
+                driverTip = Data.autoData.getEndRideDataValue().getTipAmount();
+                currency = Data.autoData.getEndRideDataValue().getCurrency();
             }
             else {
                 return;
@@ -5553,8 +5553,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			// code, and that must not undo the reset done above.
 			try {
 				AppEventsLogger.newLogger(this)
-						.logPurchase(BigDecimal.valueOf(Data.autoData.getEndRideData().toPay),
-								Currency.getInstance(Data.autoData.getEndRideData().getCurrency()));
+						.logPurchase(BigDecimal.valueOf(Data.autoData.getEndRideDataValue().toPay),
+								Currency.getInstance(Data.autoData.getEndRideDataValue().getCurrency()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -5770,26 +5770,26 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				.setCategory("Auto")
 				.setId("0")
 				.setName("Paytm")
-				.setPrice(Data.autoData.getEndRideData().paidUsingPaytm);
+				.setPrice(Data.autoData.getEndRideDataValue().paidUsingPaytm);
 		Product product2 = new Product()
 				.setCategory("Auto")
 				.setId("1")
 				.setName("JC")
-				.setPrice(Data.autoData.getEndRideData().paidUsingWallet);
+				.setPrice(Data.autoData.getEndRideDataValue().paidUsingWallet);
 		Product product3 = new Product()
 				.setCategory("Auto")
 				.setId("2")
 				.setName("Cash")
-				.setPrice(Data.autoData.getEndRideData().paidInCash);
+				.setPrice(Data.autoData.getEndRideDataValue().paidInCash);
 
 		products.add(product1);
 		products.add(product2);
 		products.add(product3);
 		GAUtils.trackPurchase(products,
 				new ProductAction(ProductAction.ACTION_PURCHASE)
-						.setTransactionId(Data.autoData.getEndRideData().engagementId)
+						.setTransactionId(Data.autoData.getEndRideDataValue().engagementId)
 						.setTransactionAffiliation("Auto")
-						.setTransactionRevenue(Data.autoData.getEndRideData().finalFare)
+						.setTransactionRevenue(Data.autoData.getEndRideDataValue().finalFare)
 		);
 		}
 
@@ -7342,13 +7342,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // Ride end needs the end-ride data. Without it the screen falls back to P_INITIAL
                 // below.
                 if (mode == PassengerScreenMode.P_RIDE_END) {
-                    if (Data.autoData.getEndRideData() != null) {
+                    if (Data.autoData.getEndRideDataValue() != null) {
                         mapOverlayLayout.setVisibility(View.VISIBLE);
                         endRideReviewLayout.setVisibility(View.VISIBLE);
-                        if (Data.autoData.getEndRideData().getIsPooled() == 1 && TextUtils.isEmpty(Data.autoData.getEndRideData().getIconUrl())) {
+                        if (Data.autoData.getEndRideDataValue().getIsPooled() == 1 && TextUtils.isEmpty(Data.autoData.getEndRideDataValue().getIconUrl())) {
                             endRideTypeImage.setImageResource(R.drawable.ic_history_pool);
                         } else {
-                            HomeUtil.loadIcon(HomeActivity.this, endRideTypeImage, Data.autoData.getEndRideData().getIconUrl(),
+                            HomeUtil.loadIcon(HomeActivity.this, endRideTypeImage, Data.autoData.getEndRideDataValue().getIconUrl(),
                                     Data.autoData.getAssignedDriverInfo().getVehicleIconSet().getIconInvoice(), true, null);
                         }
                         scrollView.scrollTo(0, 0);
@@ -7369,9 +7369,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         }
                         feedbackAdapter.notifyDataSetChanged();
                         rideSummaryTotalFareValueText.setText(getResources().getBoolean(R.bool.is_round_off) ?
-                                Utils.formatRoundedCurrency(Data.autoData.getEndRideData().getFinalFare(), Data.autoData.getEndRideData().currency, true) :
-                                Utils.formatCurrency(Data.autoData.getEndRideData().getFinalFare(), Data.autoData.getEndRideData().currency));
-                        Data.autoData.getEndRideData().setDriverDetails(Data.autoData.getAssignedDriverInfo().userId, Data.autoData.getAssignedDriverInfo().name);
+                                Utils.formatRoundedCurrency(Data.autoData.getEndRideDataValue().getFinalFare(), Data.autoData.getEndRideDataValue().currency, true) :
+                                Utils.formatCurrency(Data.autoData.getEndRideDataValue().getFinalFare(), Data.autoData.getEndRideDataValue().currency));
+                        Data.autoData.getEndRideDataValue().setDriverDetails(Data.autoData.getAssignedDriverInfo().userId, Data.autoData.getAssignedDriverInfo().name);
 
                         // A bearing of 0 counts as "nothing saved". On the next assignment,
                         // P_REQUEST_FINAL then falls back to the bearing in the driver info.
@@ -7394,7 +7394,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // When updateFareDisplay returns 0 and the ride was paid through Razorpay,
                         // the action container is clicked automatically. post() queues the click,
                         // so it runs only after this update has finished.
-                        if (updateFareDisplay() == 0 && Data.autoData.getEndRideData().getPaymentOption() == PaymentOption.RAZOR_PAY.getOrdinal()) {
+                        if (updateFareDisplay() == 0 && Data.autoData.getEndRideDataValue().getPaymentOption() == PaymentOption.RAZOR_PAY.getOrdinal()) {
                             payOnlineLayout.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -8504,8 +8504,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      * addressTextSecond when the map is ready, and pickupTextView otherwise.
      */
     public TextView getFareTextView() {
-        return !Data.autoData.getServiceTypeSelected().getSupportedServiceTypes().contains(ServiceTypeValue.RENTAL.getType())
-                && !Data.autoData.getServiceTypeSelected().getSupportedServiceTypes().contains(ServiceTypeValue.OUTSTATION.getType())
+        return !Data.autoData.getServiceType().getSupportedServiceTypes().contains(ServiceTypeValue.RENTAL.getType())
+                && !Data.autoData.getServiceType().getSupportedServiceTypes().contains(ServiceTypeValue.OUTSTATION.getType())
                 ? (isMapReady() ? addressTextSecond : pickupTextView)
                 : distanceText;
     }
@@ -8868,7 +8868,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             String info = getString(R.string.confirm_payment_via_card_ending_format,
                                     MyApplication.getInstance().getWalletCore().getCardLastDigits(HomeActivity.this, Data.autoData.getPaymentOption()));
                             DialogPopup.alertPopupWithListener(HomeActivity.this, info,
-                                    v -> getDriverTipInteractor().addTip(distanceOffset, Data.autoData.getEndRideData().getEngagementId()));
+                                    v -> getDriverTipInteractor().addTip(distanceOffset, Data.autoData.getEndRideDataValue().getEngagementId()));
                         }
 
                         @Override
@@ -9159,8 +9159,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     public void updatePaymentModeText() {
         try {
-            signalImage.setImageResource(MyApplication.getInstance().getPaymentManager().getPaymentOptionIcon(Data.autoData.getPickupPaymentOption()));
-            paymentModeValueConfirmText.setText(MyApplication.getInstance().getPaymentManager().getPaymentOptionName(Data.autoData.getPickupPaymentOption()));
+            signalImage.setImageResource(MyApplication.getInstance().getPaymentManager().getPaymentOptionIcon(Data.autoData.getPaymentOption()));
+            paymentModeValueConfirmText.setText(MyApplication.getInstance().getPaymentManager().getPaymentOptionName(Data.autoData.getPaymentOption()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -9700,7 +9700,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // then leave the screen. Other types only change the stored service type.
                 if (serviceType.getServiceTypeValues() != null && (serviceType.getServiceTypeValues().contains(ServiceTypeValue.RENTAL.getType()) || serviceType.getServiceTypeValues().contains
                         (ServiceTypeValue.OUTSTATION.getType()))) {
-                    Data.autoData.setSearchResult( destinationSearchResult);
+                    Data.autoData.setPickupSearchResult( destinationSearchResult);
                     Log.e("pickuplogging","callRentalOutstationRequestRide" +Data.autoData.getSearchLatLng());
                     Data.autoData.setSubscriptionPackage( subscriptionPackage);
                     bottomPanel2.getRequestRideOptionsFragment().setSelectedRegion(subRegion);
@@ -9719,18 +9719,18 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         if (isMapReady()) {
             // A saved place name takes priority over the stored text. Labels keep their old text
             // when the location or text is missing.
-            if (Data.autoData.getSearchLatLng() != null && !TextUtils.isEmpty(Data.autoData.getSearchNameNear(Data.autoData.getSearchLatLng()))) {
+            if (Data.autoData.getSearchLatLng() != null && !TextUtils.isEmpty(Data.autoData.getPickupAddress(Data.autoData.getSearchLatLng()))) {
                 final SearchResult sr = HomeUtil.getSavedPlace(this, Data.autoData.getSearchLatLng(), true);
                 if (sr == null) {
-                    searchAddressText.setText(Data.autoData.getSearchNameNear(Data.autoData.getSearchLatLng()));
+                    searchAddressText.setText(Data.autoData.getPickupAddress(Data.autoData.getSearchLatLng()));
                 } else {
                     searchAddressText.setText(sr.getName());
                 }
             }
-            if(Data.autoData.getCurrentLatLng()!=null&& !TextUtils.isEmpty(Data.autoData.getMessageText()) ){
-                final SearchResult sr2 = HomeUtil.getSavedPlace(this, Data.autoData.getCurrentLatLng(),true);
+            if(Data.autoData.getDropLatLng()!=null&& !TextUtils.isEmpty(Data.autoData.getDropAddress()) ){
+                final SearchResult sr2 = HomeUtil.getSavedPlace(this, Data.autoData.getDropLatLng(),true);
                 if (sr2 == null) {
-                    currentAddressText.setText(Data.autoData.getMessageText());
+                    currentAddressText.setText(Data.autoData.getDropAddress());
                 } else {
                     currentAddressText.setText(sr2.getName());
                 }
@@ -10056,7 +10056,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		// Bidding mode depends on whether a region is selected at this point. It decides which
 		// search bar is shown at the end of onCreate and changes how the drop bar and confirm
 		// button act.
-		bidEnabled = Data.autoData != null && Data.autoData.isRegionSelected();
+		bidEnabled = Data.autoData != null && Data.autoData.isBiddingEnabled();
 
 		facebookCallbackManager = CallbackManager.Factory.create();
 
@@ -10625,7 +10625,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				// The point's text and a trailing comma prefix the nearby place name. The result
 				// goes to all three pickup labels so they stay in step.
 				hoverInfoTitle = Data.autoData.getNearbyPickupRegions().getHoverInfo().get(position).getText() + ", ";
-				String selectedAddress = hoverInfoTitle + Data.autoData.getSearchNameNear(Data.autoData.getSearchLatLng());
+				String selectedAddress = hoverInfoTitle + Data.autoData.getPickupAddress(Data.autoData.getSearchLatLng());
 				pickupTextView.setText(selectedAddress);
 				addressTextSecond.setText(selectedAddress);
 				distanceText.setText(selectedAddress);
@@ -10707,7 +10707,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				sendInvitesText.setText(Data.autoData.getTripType());
 				sendInvitesText2.setText(Data.autoData.getTripSummary());
 
-				if (Data.autoData.getFareEstimateFlag().equalsIgnoreCase("1")) {
+				if (Data.autoData.getShowFareEstimate().equalsIgnoreCase("1")) {
 					fareEstimateConfirmText.setVisibility(View.VISIBLE);
 					findViewById(R.id.vDivFareEstimateConfirm).setVisibility(View.VISIBLE);
 				} else {
@@ -10928,7 +10928,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// point that has a resolved name. The confirm button below applies the same
 					// rule.
 					if (Prefs.with(HomeActivity.this).getInt("customer_pickup_address_empty_check_enabled", 0) == 1
-							&& (Data.autoData.getSearchLatLng() == null || TextUtils.isEmpty(Data.autoData.getSearchNameNear(Data.autoData.getSearchLatLng())))) {
+							&& (Data.autoData.getSearchLatLng() == null || TextUtils.isEmpty(Data.autoData.getPickupAddress(Data.autoData.getSearchLatLng())))) {
 						Utils.showToast(HomeActivity.this, getString(R.string.please_confirm_you_have_selected_pickup_address));
 						return;
 					}
@@ -10965,7 +10965,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				try {
 					Utils.hideKeyboard(HomeActivity.this);
 					if (Prefs.with(HomeActivity.this).getInt("customer_pickup_address_empty_check_enabled", 0) == 1
-							&& (Data.autoData.getSearchLatLng() == null || TextUtils.isEmpty(Data.autoData.getSearchNameNear(Data.autoData.getSearchLatLng())))) {
+							&& (Data.autoData.getSearchLatLng() == null || TextUtils.isEmpty(Data.autoData.getPickupAddress(Data.autoData.getSearchLatLng())))) {
 						Utils.showToast(HomeActivity.this, getString(R.string.please_confirm_you_have_selected_pickup_address));
 						return;
 					}
@@ -10973,7 +10973,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// Java binds && before ||, so this reads (mandatory == 1 and a drop is set) or
 					// mandatory == 0. Any other mandatory value, or a mandatory region with no
 					// drop, ends in the "destination required" toast at the bottom.
-					if (region.getDestinationMandatory().intValue() == 1 && Data.autoData.getCurrentLatLng() != null
+					if (region.getDestinationMandatory().intValue() == 1 && Data.autoData.getDropLatLng() != null
 							|| region.getDestinationMandatory().intValue() == 0) {
 						// When the region-fare check is enabled and the region needs a fare
 						// (reverse bid or fare mandatory) but has none above zero, this tap only
@@ -10981,7 +10981,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						if (Prefs.with(HomeActivity.this).getInt("customer_region_fare_check_enabled", 0) == 1
 								&& (region.getReverseBid() == 1 || region.getFareMandatory() == 1)
 								&& (region.getRegionFare() == null || region.getRegionFare().getFareTotal() <= 0)) {
-							if (Data.autoData.getCurrentLatLng() == null) {
+							if (Data.autoData.getDropLatLng() == null) {
 								Utils.showToast(HomeActivity.this, getString(R.string.destination_required));
 							} else {
 								fetchFareEstimate();
@@ -11157,11 +11157,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				if (!TextUtils.isEmpty(confirmIcon.getTag().toString()))
 					return;
 
-				String msgText = Data.autoData.getMessageText();
+				String msgText = Data.autoData.getDropAddress();
 				// The label is left empty when the shown drop text is just the address itself, so
 				// the address is not stored twice.
 				String label = msgText.equalsIgnoreCase(destinationText.getText().toString()) ? "" : destinationText.getText().toString();
-				SearchResult searchResult = new SearchResult(label, msgText, "", Data.autoData.getCurrentLatLng().latitude, Data.autoData.getCurrentLatLng().longitude);
+				SearchResult searchResult = new SearchResult(label, msgText, "", Data.autoData.getDropLatLng().latitude, Data.autoData.getDropLatLng().longitude);
 				if (TextUtils.isEmpty(searchResult.getAddress())) {
 					Utils.showToast(HomeActivity.this, getString(R.string.please_wait));
 				} else {
@@ -11185,7 +11185,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// When the drop bar is at child index 1 and no drop is set, the first tap on
 					// pickup swaps which bar is active instead of opening search. The drop hint
 					// wording depends on whether the region needs a destination.
-					if (vG.indexOfChild(dropContainer) == 1 && Data.autoData.getCurrentLatLng() == null) {
+					if (vG.indexOfChild(dropContainer) == 1 && Data.autoData.getDropLatLng() == null) {
 						slideViewIntoPlace(vG, pickupContainer, true, true);
 						animateSlideDown(vG, dropContainer, false, true);
 						if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRideTypeValue().intValue() == RideTypeValue.POOL.getOrdinal() || bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getDestinationMandatory().intValue() == 1) {
@@ -11213,7 +11213,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					ViewGroup vG = (ViewGroup) dropContainer.getParent();
 					// The drop bar swaps back the same way, except while bidding. Bike rental
 					// regions pick from rental stations instead of free place search.
-					if (vG.indexOfChild(pickupContainer) == 1 && Data.autoData.getCurrentLatLng() == null && !bidEnabled) {
+					if (vG.indexOfChild(pickupContainer) == 1 && Data.autoData.getDropLatLng() == null && !bidEnabled) {
 						animateSlideDown(vG, dropContainer, true, true);
 						slideViewIntoPlace(vG, pickupContainer, false, true);
 					}
@@ -11244,8 +11244,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// getCurrentLatLng() is treated as the drop point on this screen. Clearing it,
 					// together with the message text, the ETA and the saved entered destination,
 					// resets the drop, and the pickup bar becomes active again.
-					Data.autoData.setCurrentLatLng(null);
-					Data.autoData.setMessageText("");
+					Data.autoData.setDropLatLng(null);
+					Data.autoData.setDropAddress("");
 					Data.autoData.setEtaMinutes(0);
 					assigningMode = false;
 
@@ -11293,7 +11293,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			public void onClick(View v) {
 				try {
 					hideLocationError();
-					refreshForLatLng(Data.autoData.getLastLatLng());
+					refreshForLatLng(Data.autoData.getLastRefreshLatLng());
 					retryRideRequest(null);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -11446,7 +11446,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// Cancelling after the driver's cancellation time, which is given in UTC and
 					// converted to local time, first shows the charges dialog. With no time set,
 					// or before it, the user goes straight to the cancellation screen.
-					if (!Data.autoData.getDriver().getCancellationTime().equalsIgnoreCase("") && System.currentTimeMillis() > DateOperations.getMilliseconds(DateOperations.utcToLocal(Data.autoData.getDriver().getCancellationTime()))) {
+					if (!Data.autoData.getAssignedDriverInfo().getCancellationTime().equalsIgnoreCase("") && System.currentTimeMillis() > DateOperations.getMilliseconds(DateOperations.utcToLocal(Data.autoData.getAssignedDriverInfo().getCancellationTime()))) {
 						new CancellationChargesDialog(HomeActivity.this, new CancellationChargesDialog.Callback() {
 							@Override
 							public void onCancelConfirmed() {
@@ -11506,7 +11506,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			@Override
 			public void onClick(View v) {
 				try {
-					MyApplication.getInstance().getWalletCore().openAddMoney(HomeActivity.this, Data.autoData.getDriver().getWalletPaymentOption());
+					MyApplication.getInstance().getWalletCore().openAddMoney(HomeActivity.this, Data.autoData.getAssignedDriverInfo().getWalletPaymentOption());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -11540,7 +11540,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				try {
 					// Editing the drop during a ride is allowed only for non-pooled rides when the
 					// reverse-bid preference is not set to 1.
-					if (Data.autoData.getDriver().getIsPooled() != 1 && Prefs.with(HomeActivity.this).getInt("reverse_bid", 0) != 1) {
+					if (Data.autoData.getAssignedDriverInfo().getIsPooled() != 1 && Prefs.with(HomeActivity.this).getInt("reverse_bid", 0) != 1) {
 						startRideSearch(true);
 					}
 				} catch (Exception e) {
@@ -12482,8 +12482,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			// The selected service type decides isLoading. Without one, the first service type is
 			// used. With no service types, isLoading keeps its previous value.
 			if (Data.autoData != null
-					&& null != Data.autoData.getServiceTypeSelected()) {
-				isLoading = Data.autoData.getServiceTypeSelected().getIsLoading() == 1;
+					&& null != Data.autoData.getServiceType()) {
+				isLoading = Data.autoData.getServiceType().getIsLoading() == 1;
 			} else {
 				if (Data.autoData != null &&
 						null != Data.autoData.getServiceTypes()
@@ -12965,7 +12965,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			this.bidValueLayout.setVisibility(View.GONE);
 			this.bottomInfoLayout2.setVisibility(View.VISIBLE);
 
-			if (!Data.autoData.isDetailsLayoutHidden()) {
+			if (!Data.autoData.isFareDetailsHidden()) {
 				detailsLayout.setVisibility(View.VISIBLE);
 			}
 			this.bottomPanelLayout2.setVisibility(View.VISIBLE);
@@ -12986,8 +12986,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 		} else {
 			// Regions of a service type that supports rental or outstation hide the pickup layout.
-			if (Data.autoData.getServiceTypeSelected().getSupportedRideTypes().contains(ServiceTypeValue.RENTAL.getType()) ||
-					Data.autoData.getServiceTypeSelected().getSupportedRideTypes().contains(ServiceTypeValue.OUTSTATION.getType())) {
+			if (Data.autoData.getServiceType().getSupportedRideTypes().contains(ServiceTypeValue.RENTAL.getType()) ||
+					Data.autoData.getServiceType().getSupportedRideTypes().contains(ServiceTypeValue.OUTSTATION.getType())) {
 				pickupLayout.setVisibility(View.GONE);
 			}
 			if (bidEnabled) {
@@ -13160,7 +13160,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				@Override
 				public void run() {
 					try {
-						if ("".equalsIgnoreCase(Data.autoData.getActiveEngagementId()) && !isInitialScreenWithRequest() && !isPoolRideInitial()) {
+						if ("".equalsIgnoreCase(Data.autoData.getEngagementId()) && !isInitialScreenWithRequest() && !isPoolRideInitial()) {
 							googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(center.latitude, center.longitude), 16), getCameraAnimationDuration(), null);
 						}
 					} catch (Exception e) {
@@ -13321,7 +13321,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	@Override
 	public void onServiceTypeSelected(ServiceType type) {
 		// Changing service type always drops any selected package.
-		Data.autoData.setSelectedPackage(null);
+		Data.autoData.setSubscriptionPackage(null);
 		// isLoading here mirrors whether the new type allows scheduling, which
 		// updateScheduleRideVisibility reads next.
 		isLoading = (type.getScheduleAvailable() == 1);
@@ -13350,12 +13350,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 		}
 
-		Data.autoData.setServiceTypeSelected(type);
+		Data.autoData.setServiceType(type);
 
 		// Rental and outstation types clear any applied coupon.
-		if (Data.autoData != null && Data.autoData.getServiceTypeSelected() != null
-				&& (Data.autoData.getServiceTypeSelected().getSupportedRideTypes().contains(ServiceTypeValue.RENTAL.getType())
-						|| Data.autoData.getServiceTypeSelected().getSupportedRideTypes().contains(ServiceTypeValue.OUTSTATION.getType()))) {
+		if (Data.autoData != null && Data.autoData.getServiceType() != null
+				&& (Data.autoData.getServiceType().getSupportedRideTypes().contains(ServiceTypeValue.RENTAL.getType())
+						|| Data.autoData.getServiceType().getSupportedRideTypes().contains(ServiceTypeValue.OUTSTATION.getType()))) {
 			bottomPanel2.getRideOptions().setSelectedCoupon(null);
 			appliedCoupon = null;
 			updatePromoInfoBar(false);
@@ -13503,7 +13503,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				Prefs.with(this).saveInt("reverse_bid", jObject.getInt("reverse_bid"));
 			}
 
-			DriverInfo driverInfo = new DriverInfo(this, Data.autoData.getAssignedDriverId(), latitude, longitude, userName, userImage,
+			DriverInfo driverInfo = new DriverInfo(this, Data.autoData.getDriverId(), latitude, longitude, userName, userImage,
 					carImage, driverPhoneNo, driverRating, carNumber, freeRide, driverCarDetail, eta,
 					fixedFare, preferredPaymentMode, schedule, vehicle_type, iconSet, cancelRideThresholdTime,
 					cancellationCharge, isPooled, "", admissibleTags, bearingCurrent, chatEnabled, operatorId, currency, markerName,
@@ -13512,9 +13512,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 			JSONParser.FuguChannelData data = new JSONParser.FuguChannelData();
 			JSONParser.parseFuguChannelDetails(jObject, data);
-			Data.autoData.setFuguChannelId(data.getFuguChannelId());
-			Data.autoData.setFuguChannelName(data.getFuguChannelName());
-			Data.autoData.setFuguTags(data.getFuguTags());
+			Data.autoData.setChatChannelId(data.getFuguChannelId());
+			Data.autoData.setChatChannelName(data.getFuguChannelName());
+			Data.autoData.setChatTags(data.getFuguTags());
 
 			// The driver id must be numeric; otherwise parseInt throws and the screen is not
 			// updated.
@@ -13560,7 +13560,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 			// Drivers are drawn only for a passenger with no active engagement, in initial, search
 			// or assigning mode.
-			if ("".equalsIgnoreCase(Data.autoData.getActiveEngagementId()) && userMode == UserMode.PASSENGER &&
+			if ("".equalsIgnoreCase(Data.autoData.getEngagementId()) && userMode == UserMode.PASSENGER &&
 					(PassengerScreenMode.P_INITIAL == passengerScreenMode
 							|| PassengerScreenMode.P_SEARCH == passengerScreenMode
 							|| PassengerScreenMode.P_ASSIGNING == passengerScreenMode)) {
@@ -13580,7 +13580,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						// pickup payment is cash.
 						if (driverInfo.getPaymentMethod() == DriverInfo.PaymentMethod.BOTH.getOrdinal()
 								|| driverInfo.getPaymentMethod() == 0
-								|| Data.autoData.getPickupPaymentOption() == PaymentOption.CASH.getOrdinal()
+								|| Data.autoData.getPaymentOption() == PaymentOption.CASH.getOrdinal()
 						) {
 
 							driverInfo.setVehicleIconSet(region.getVehicleIconSet().getName());

@@ -18,10 +18,10 @@ public class T20Ops {
                            T20Dialog.T20DialogCallback callback) {
         if (passengerScreenMode != PassengerScreenMode.P_IN_RIDE || engagementId == null
                 || engagementId.equals(engagementIdShown)
-                || Data.autoData == null || Data.autoData.getDriver() == null) {
+                || Data.autoData == null || Data.autoData.getAssignedDriverInfo() == null) {
             return;
         }
-        Schedule schedule = Data.autoData.getDriver().getSchedule();
+        Schedule schedule = Data.autoData.getAssignedDriverInfo().getSchedule();
         if (schedule == null) {
             return;
         }

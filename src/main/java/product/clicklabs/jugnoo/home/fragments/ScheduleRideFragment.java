@@ -101,7 +101,7 @@ public class ScheduleRideFragment extends Fragment {
         });
         bookButton.setOnClickListener(v -> book());
 
-        pickupSearchResult = Data.autoData.getSearchResultValue();
+        pickupSearchResult = Data.autoData.getPickupSearchResult();
         updateUi();
         return rootView;
     }
