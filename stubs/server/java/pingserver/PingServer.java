@@ -413,6 +413,8 @@ public class PingServer {
         Map<String, Object> autos = new LinkedHashMap<>();
         autos.put("city_name", cityName);
         autos.put("currency", currency);
+        autos.put("referral_text", "Invite friends with your code " + user.referralCode());
+        autos.put("referral_sub_text", "Each friend who rides with it moves you up the leaderboard.");
         answer.put("autos", autos);
         Map<String, Object> cash = new LinkedHashMap<>();
         cash.put("payment_option", PAYMENT_CASH);
@@ -822,6 +824,10 @@ public class PingServer {
     static final int LOCK = 0, UNLOCK = 1, REQ_LOCK = 2, REQ_UNLOCK = 3, REQ_END_RIDE_LOCK = 4, END_RIDE_LOCK = 5;
     /** Drivers farther than this from a pickup are not offered. */
     static final double SEARCH_RADIUS_KM = 5;
+    /** A pickup this close to a fixed pickup point moves onto it. */
+    static final double PICKUP_SNAP_METRES = 100;
+    /** The ride type of bike rentals (their lock is reported with the ride). */
+    static final int BIKE_RENTAL = 3;
     /** The speed that ETAs and route durations assume. */
     static final double CITY_SPEED_KMH = 25;
 
@@ -914,6 +920,8 @@ public class PingServer {
     private final Map<User, Campaign> availedCampaigns = new ConcurrentHashMap<>();
     private final Map<String, double[]> pickupPoints = new LinkedHashMap<>();
     private volatile double fareFactor = 1;
+    /** How long drivers may bid on a request; 0: no bidding. */
+    private volatile int bidSeconds;
 
     {
         regions.put(1, new Region(1, "Auto", 1, 25, 10, 1));
@@ -959,6 +967,11 @@ public class PingServer {
             campaigns.add(campaign);
         }
         return campaign.id;
+    }
+
+    /** Drivers bid on requests for this many seconds (0: they don't). */
+    public void setBidSeconds(int bidSeconds) {
+        this.bidSeconds = bidSeconds;
     }
 
     /** Demand is high: every fare is multiplied by the factor. */
@@ -1169,6 +1182,11 @@ public class PingServer {
         answer.put("regions", regionList);
         answer.put("eta", near.isEmpty() ? 0 : etaMinutes(km(lat, lng, near.get(0).lat, near.get(0).lng)));
         answer.put("fare_factor", fareFactor);
+        answer.put("bid_mode", bidSeconds > 0 ? 1 : 0);
+        answer.put("bid_timeout", bidSeconds * 1000L);
+        answer.put("bid_text", bidSeconds > 0 ? "Drivers bid on your ride for " + bidSeconds + " seconds" : "");
+        answer.put("show_fare_estimate", "1");
+        answer.put("route_based_fare", 1);
         List<Map<String, Object>> points = new ArrayList<>();
         for (Map.Entry<String, double[]> point : pickupPoints.entrySet()) {
             if (km(lat, lng, point.getValue()[0], point.getValue()[1]) <= 1) {
@@ -1181,6 +1199,8 @@ public class PingServer {
         if (!points.isEmpty()) {
             answer.put("nearby_pickup_regions", Map.of("default_location", points.get(0), "hover_info", points));
         }
+        answer.put("pickup_snap_enabled", points.isEmpty() ? 0 : 1);
+        answer.put("pickup_snap_distance", PICKUP_SNAP_METRES);
         synchronized (campaigns) {
             if (!campaigns.isEmpty()) {
                 Map<String, Object> campaignJson = new LinkedHashMap<>();
@@ -1341,6 +1361,18 @@ public class PingServer {
         answer.put("eta", etaMinutes(km(driver.lat, driver.lng, ride.pickupLat, ride.pickupLng)));
         answer.put("ride_type", ride.region.rideType);
         answer.put("gps_lock_status", ride.lockStatus);
+        answer.put("tip_enabled", 1);
+        if (ride.status == RideStatus.ACCEPTED || ride.status == RideStatus.ARRIVED) {
+            answer.put("cancellation_charges", ride.region.fareFixed);
+            answer.put("cancellation_charges_text", String.format(java.util.Locale.ENGLISH,
+                    "Cancelling now costs %s %.0f: %s is on the way.", currency, ride.region.fareFixed, driver.name));
+        }
+        answer.put("fugu_channel_id", "ride_" + ride.engagementId);
+        answer.put("fugu_channel_name", "Ride " + ride.engagementId + " with " + driver.name);
+        answer.put("fugu_tags", List.of(ride.region.name));
+        if (ride.region.rideType == BIKE_RENTAL) {
+            answer.put("rentals_data", Map.of("lock_status", ride.lockStatus));
+        }
     }
 
     private void putEndRide(Map<String, Object> answer, Ride ride) {
@@ -1354,6 +1386,7 @@ public class PingServer {
         answer.put("currency", currency);
         answer.put("drop_latitude", ride.dropLat);
         answer.put("drop_longitude", ride.dropLng);
+        answer.put("payment_info", Map.of("amount", ride.paid ? 0 : ride.fare, "payment_mode", PAYMENT_CASH));
     }
 
     private synchronized Map<String, Object> userStatus(Map<String, String> params) {

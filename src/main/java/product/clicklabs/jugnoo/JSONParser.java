@@ -72,6 +72,8 @@ public class JSONParser {
                 autos.optString("currency", ""), autos.optInt("driver_timeout", 0), autos.optString("ride_type", ""),
                 "", null, "", "", autos.optInt("city_id", 0), autos.optInt("schedule_enabled", 0),
                 autos.optInt("shared_ride", 0), 0, autos.optInt("minimum_seats", 1), autos.optInt("max_bid_count", 0));
+        Data.autoData.setReferral(autos.optString("referral_text", ""), autos.optString("referral_sub_text", ""),
+                autos.optInt("referral_deep_link_index", 0));
 
         MyApplication.getInstance().getWalletCore().getPaymentModeConfigDatas().clear();
         JSONArray modes = jObj.optJSONArray("payment_mode_config_data");
@@ -128,12 +130,15 @@ public class JSONParser {
                         0, 0, getDriverCarDetail(context, jObj), "");
                 driver.setEta(jObj.optString("eta", "5"));
                 Data.autoData.setAssignedDriverInfo(driver);
+                parseAssignedRide(jObj);
                 mode = flag == ApiResponseFlags.RIDE_ACCEPTED.getOrdinal() ? PassengerScreenMode.P_REQUEST_FINAL
                         : flag == ApiResponseFlags.RIDE_ARRIVED.getOrdinal() ? PassengerScreenMode.P_DRIVER_ARRIVED
                         : PassengerScreenMode.P_IN_RIDE;
             } else if (flag == ApiResponseFlags.RIDE_ENDED.getOrdinal()) {
                 parseCommonRideEndFields(context instanceof Activity ? (Activity) context : null, jObj);
                 Data.autoData.setEndRideData(parseEndRideData(jObj, jObj.getString("engagement_id"), jObj.optString("currency")));
+                JSONObject paymentInfo = jObj.optJSONObject("payment_info");
+                Data.autoData.setPaymentInfo(paymentInfo == null ? null : new Gson().fromJson(paymentInfo.toString(), AutoData.PaymentInfo.class));
                 mode = PassengerScreenMode.P_RIDE_END;
             } else if (!Data.autoData.getSessionId().isEmpty()) {
                 Data.autoData.setBidInfos(parseBids(context, "bids", jObj));
@@ -164,6 +169,31 @@ public class JSONParser {
         } catch (ReflectiveOperationException e) {
             Log.i("JSONParser", "no home screen to set " + mode + " on");
         }
+    }
+
+    /**
+     * What the status tells of a ride with a driver: the driver's id, the tip, the charge for
+     * cancelling now, the ride's chat channel, a rental's lock and the ride shown on the map.
+     */
+    private static void parseAssignedRide(JSONObject jObj) throws JSONException {
+        Gson gson = new Gson();
+        Data.autoData.setDriverId(jObj.getString("driver_id"));
+        Data.autoData.setTipEnabled(jObj.optInt("tip_enabled", 0) == 1);
+        Data.autoData.setCancellationCharges(jObj.optDouble("cancellation_charges", 0),
+                jObj.optString("cancellation_charges_text", ""));
+        FuguChannelData chat = new FuguChannelData();
+        parseFuguChannelDetails(jObj, chat);
+        Data.autoData.setChatChannelId(chat.getFuguChannelId());
+        Data.autoData.setChatChannelName(chat.getFuguChannelName());
+        Data.autoData.setChatTags(chat.getFuguTags());
+        JSONObject rentals = jObj.optJSONObject("rentals_data");
+        Data.autoData.setRentalsData(rentals == null ? null : gson.fromJson(rentals.toString(), AutoData.RentalsData.class));
+        JSONObject rideInfo = jObj.optJSONObject("ride_info");
+        Data.autoData.setRideInfo(rideInfo == null ? null : gson.fromJson(rideInfo.toString(), AutoData.RideInfo.class));
+        Data.autoData.setSpecialPickupId(jObj.optString("special_pickup_id", ""));
+        JSONObject pendingPayment = jObj.optJSONObject("pending_payment");
+        Data.autoData.setPendingPayment(pendingPayment == null ? null
+                : gson.fromJson(pendingPayment.toString(), AutoData.PendingPayment.class));
     }
 
     /** The drivers' bids listed under key (empty when there are none). */

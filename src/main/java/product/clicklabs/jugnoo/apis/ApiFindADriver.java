@@ -17,6 +17,7 @@ import product.clicklabs.jugnoo.JSONParser;
 import product.clicklabs.jugnoo.MyApplication;
 import product.clicklabs.jugnoo.SplashNewActivity;
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
+import product.clicklabs.jugnoo.datastructure.AutoData;
 import product.clicklabs.jugnoo.datastructure.DriverInfo;
 import product.clicklabs.jugnoo.home.models.MenuInfo;
 import product.clicklabs.jugnoo.home.models.Region;
@@ -168,6 +169,16 @@ public class ApiFindADriver {
         Data.autoData.setCampaign(campaigns == null ? null : gson.fromJson(campaigns.toString(), Campaigns.class));
         JSONObject pickups = jObj.optJSONObject("nearby_pickup_regions");
         Data.autoData.setNearbyPickupRegions(pickups == null ? null : gson.fromJson(pickups.toString(), NearbyPickupRegions.class));
+        Data.autoData.setBidMode(jObj.optInt("bid_mode", 0), jObj.optLong("bid_timeout", 0), jObj.optString("bid_text", ""));
+        Data.autoData.setFareOptions(jObj.optString("show_fare_estimate", "0"), jObj.optInt("fare_details_hidden", 0) == 1,
+                jObj.optInt("route_based_fare", 0) == 1, jObj.optInt("direct_request", 0) == 1);
+        Data.autoData.setPickupSnap(jObj.optInt("pickup_snap_enabled", 0), jObj.optDouble("pickup_snap_distance", 0));
+        Data.autoData.setService(jObj.optInt("service_available", 1) == 1, jObj.optString("service_name", ""),
+                jObj.optString("schedule_message", ""));
+        Data.autoData.setVehicleTabsEnabled(jObj.optInt("vehicle_tabs_enabled", 0) == 1);
+        Data.autoData.setChangePaymentMode(jObj.optInt("change_payment_mode", 1));
+        JSONObject animation = jObj.optJSONObject("home_animation");
+        Data.autoData.setHomeAnimation(animation == null ? null : gson.fromJson(animation.toString(), AutoData.HomeAnimation.class));
     }
 
     /** A pickup needs a new search unless it is where the last search was. */
