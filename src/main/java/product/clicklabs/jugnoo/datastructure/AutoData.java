@@ -852,6 +852,7 @@ public class AutoData {
     private int pickupAddressId;
     private int dropAddressId;
     private String dropPlaceId = "";
+    private String dropSecondaryText = "";
     private LatLng lastRefreshLatLng;
     private String pendingRequestMessage = "";
     private String serviceMessage = "";
@@ -874,6 +875,11 @@ public class AutoData {
 
     public void setDropPlaceId(String dropPlaceId) {
         this.dropPlaceId = dropPlaceId;
+    }
+
+    /** The drop's second line (locality, city) under its address. */
+    public void setDropSecondaryText(String dropSecondaryText) {
+        this.dropSecondaryText = dropSecondaryText;
     }
 
     public LatLng getLastRefreshLatLng() {

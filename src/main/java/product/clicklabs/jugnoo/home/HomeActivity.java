@@ -1214,9 +1214,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // The stored point is updated only on the first call (when it is still null) or when the
         // new point is more than 50 away by MapUtils.distance. Small map jitter therefore leaves
         // it unchanged and does not count as dragged.
-        if (Data.autoData.getDropLatLng() == null || MapUtils.distance(Data.autoData.getDropLatLng(), newLatLng) > 50) {
+        if (Data.autoData.getPickupLatLng() == null || MapUtils.distance(Data.autoData.getPickupLatLng(), newLatLng) > 50) {
             dragged = true;
-            Data.autoData.setDropLatLng(newLatLng);
+            Data.autoData.setPickupLatLng(newLatLng);
         }
 
         // only while no ride is being requested
@@ -4325,7 +4325,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private void sendLockStatusUpdate(final GpsLockStatus lockStatus) {
         final HashMap<String, String> params = new HashMap<>();
         params.put("lock_status", String.valueOf(lockStatus.getOrdinal()));
-        params.put("engagement_id", Data.autoData.getPromoText());
+        params.put("engagement_id", Data.autoData.getEngagementId());
 
         // The info layout shows while the request runs and is hidden on both success and failure.
         rentalEndRideLayout.setVisibility(View.VISIBLE);
@@ -4356,7 +4356,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             @Override
                             public void run() {
                                 if (Data.autoData.getAssignedDriverInfo() != null) {
-                                    fetchGpsLockStatus(Data.autoData.getAssignedDriverInfo().getRideId());
+                                    fetchGpsLockStatus(lockStatus.getOrdinal());
                                 }
                             }
                         }, 2000);
