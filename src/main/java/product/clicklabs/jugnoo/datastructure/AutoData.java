@@ -809,9 +809,14 @@ public class AutoData {
         return getSearchLatLng();
     }
 
-    /** Moves the pickup to a point with no name yet (null clears it). */
+    /**
+     * Moves the pickup to a point with no name yet (null clears it). The same point keeps its
+     * name and address.
+     */
     public void setPickupLatLng(LatLng pickupLatLng) {
-        this.searchResult = pickupLatLng == null ? null : new SearchResult("", "", "", pickupLatLng.latitude, pickupLatLng.longitude);
+        if (pickupLatLng == null || searchResult == null || MapUtils.distance(searchResult.getLatLng(), pickupLatLng) >= 1) {
+            this.searchResult = pickupLatLng == null ? null : new SearchResult("", "", "", pickupLatLng.latitude, pickupLatLng.longitude);
+        }
     }
 
     /** The drop's address (kept in messageText). */

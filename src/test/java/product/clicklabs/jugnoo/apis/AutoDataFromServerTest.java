@@ -62,13 +62,14 @@ public class AutoDataFromServerTest extends ServerTestBase {
         });
         waitForCall("requested");
         int engagementId = server.acceptRequest(driver);
+        Data.autoData.setSearchPlace("Sector 17", new LatLng(LAT, LNG));
 
         assertEquals("P_REQUEST_FINAL", new JSONParser().getUserStatus(activity, token, 2, null, null));
         assertEquals(String.valueOf(driver), Data.autoData.getDriverId());
         assertEquals("ride_" + engagementId, Data.autoData.getChatChannelId());
         assertEquals(10, Data.autoData.getCancellationCharges(), 0); // the bike's fixed fare
         assertEquals(1, Data.autoData.getRentalsData().getLockStatus()); // unlocked
-        assertEquals(new LatLng(LAT, LNG), Data.autoData.getSearchLatLng());
+        assertEquals("Sector 17", Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng())); // the same pickup
         assertEquals("INR", Data.autoData.getRideType());
     }
 }
