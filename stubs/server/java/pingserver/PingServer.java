@@ -48,6 +48,10 @@ public class PingServer {
     static final int INVALID_ACCESS_TOKEN = 401;
     /** The payment option number of cash. */
     static final int PAYMENT_CASH = 1;
+    /** A driver who takes cash and online payments (DriverInfo.PaymentMethod.BOTH). */
+    static final int PAYMENT_BOTH = 2;
+    /** The one operator whose drivers and vehicle types the stand-in has. */
+    static final int OPERATOR_ID = 1;
     /** The answer flag of a payment the gateway has received. */
     static final int TELR_PAYMENT_SUCCESS = 230;
     /** A scheduled ride is looked at for a driver from this long before its pickup time. */
@@ -1117,6 +1121,11 @@ public class PingServer {
         fare.put("fare_per_min", region.farePerMin);
         fare.put("currency", currency);
         json.put("fare_structure", fare);
+        json.put("vehicle_type", region.id);
+        json.put("operator_id", OPERATOR_ID);
+        json.put("destination_mandatory", region.rideType == 2 ? 1 : 0);
+        json.put("show_fare_estimate", 1);
+        json.put("allowed_payment_modes", List.of(PAYMENT_CASH));
         if (!Double.isNaN(km) && !Double.isNaN(minutes)) {
             Map<String, Object> regionFare = new LinkedHashMap<>();
             regionFare.put("fare", region.fare(km, minutes, fareFactor));
@@ -1156,6 +1165,9 @@ public class PingServer {
             json.put("region_id", driver.region.id);
             json.put("distance", Math.round(km * 1000));
             json.put("eta", etaMinutes(km));
+            json.put("vehicle_type", driver.region.id);
+            json.put("operator_id", OPERATOR_ID);
+            json.put("payment_method", PAYMENT_BOTH);
             driverList.add(json);
             etas.putIfAbsent(driver.region.id, etaMinutes(km));
         }
@@ -1341,6 +1353,13 @@ public class PingServer {
         answer.put("eta", etaMinutes(km(driver.lat, driver.lng, ride.pickupLat, ride.pickupLng)));
         answer.put("ride_type", ride.region.rideType);
         answer.put("gps_lock_status", ride.lockStatus);
+        answer.put("user_image", "");
+        answer.put("vehicle_type", ride.region.id);
+        answer.put("operator_id", OPERATOR_ID);
+        answer.put("is_pooled", ride.region.rideType == 2 ? 1 : 0);
+        answer.put("currency", currency);
+        answer.put("tip_amount", tipOf(ride.engagementId));
+        answer.put("tip_status", tips.containsKey(ride.engagementId) ? 1 : 0);
     }
 
     private void putEndRide(Map<String, Object> answer, Ride ride) {
@@ -1354,6 +1373,11 @@ public class PingServer {
         answer.put("currency", currency);
         answer.put("drop_latitude", ride.dropLat);
         answer.put("drop_longitude", ride.dropLng);
+        answer.put("show_pay_online", ride.paid ? 0 : 1);
+        answer.put("tip_enabled", 1);
+        answer.put("tip_amount", tipOf(ride.engagementId));
+        answer.put("tip_status", tips.containsKey(ride.engagementId) ? 1 : 0);
+        answer.put("is_pooled", ride.region.rideType == 2 ? 1 : 0);
     }
 
     private synchronized Map<String, Object> userStatus(Map<String, String> params) {

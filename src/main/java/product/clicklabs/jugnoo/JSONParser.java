@@ -32,6 +32,9 @@ import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
 import product.clicklabs.jugnoo.datastructure.PaymentOption;
 import product.clicklabs.jugnoo.datastructure.PaytmRechargeInfo;
 import product.clicklabs.jugnoo.home.HomeUtil;
+import product.clicklabs.jugnoo.home.models.VehicleIconSet;
+import product.clicklabs.jugnoo.rentals.models.GpsLockStatus;
+import product.clicklabs.jugnoo.home.models.RideTypeValue;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.t20.models.Schedule;
 import product.clicklabs.jugnoo.utils.DialogPopup;
@@ -121,12 +124,21 @@ public class JSONParser {
             parseDropLocation(jObj);
             if (flag == ApiResponseFlags.RIDE_ACCEPTED.getOrdinal() || flag == ApiResponseFlags.RIDE_ARRIVED.getOrdinal()
                     || flag == ApiResponseFlags.RIDE_STARTED.getOrdinal()) {
-                DriverInfo driver = new DriverInfo(jObj.getString("driver_id"), jObj.getDouble("latitude"),
-                        jObj.getDouble("longitude"), jObj.optString("user_name"), jObj.optString("phone_no"), "",
-                        "", jObj.optString("rating"), jObj.optString("driver_car_no"), 0, 0,
-                        jObj.optInt("preferred_payment_mode", PaymentOption.CASH.getOrdinal()), new ArrayList<>(), "",
-                        0, 0, getDriverCarDetail(context, jObj), "");
-                driver.setEta(jObj.optString("eta", "5"));
+                // The slots as the home screen reads them: the photo in phone, the number in vehicleModel.
+                DriverInfo driver = new DriverInfo(context, jObj.getString("driver_id"), jObj.getDouble("latitude"),
+                        jObj.getDouble("longitude"), jObj.optString("user_name"), jObj.optString("user_image"), "",
+                        jObj.optString("phone_no"), jObj.optString("rating"), jObj.optString("driver_car_no"), 0,
+                        getDriverCarDetail(context, jObj), jObj.optString("eta", "5"), 0,
+                        jObj.optInt("preferred_payment_mode", PaymentOption.CASH.getOrdinal()), parseSchedule(jObj),
+                        jObj.optInt("vehicle_type", 1), jObj.optString("icon_set", VehicleIconSet.ORANGE_AUTO.getName()),
+                        jObj.optString("cancel_ride_threshold_time", ""), jObj.optInt("cancellation_charge", 0),
+                        jObj.optInt("is_pooled", 0), "", new ArrayList<>(), jObj.optDouble("bearing", 0),
+                        jObj.optInt("chat_enabled", 0), jObj.optInt("operator_id", 0), jObj.optString("currency"),
+                        jObj.optString("marker_icon"), jObj.optDouble("tip_amount"), jObj.optInt("is_corporate_ride", 0),
+                        jObj.optString("card_id", "0"), jObj.optInt("ride_type", RideTypeValue.NORMAL.getOrdinal()),
+                        jObj.optInt("gps_lock_status", GpsLockStatus.UNLOCK.getOrdinal()), jObj.optString("vehicle_image"),
+                        getDriverCarDetail(context, jObj));
+                driver.setTipStatus(jObj.optInt("tip_status", 0));
                 Data.autoData.setAssignedDriverInfo(driver);
                 mode = flag == ApiResponseFlags.RIDE_ACCEPTED.getOrdinal() ? PassengerScreenMode.P_REQUEST_FINAL
                         : flag == ApiResponseFlags.RIDE_ARRIVED.getOrdinal() ? PassengerScreenMode.P_DRIVER_ARRIVED
@@ -254,6 +266,11 @@ public class JSONParser {
                 jObj.optInt("preferred_payment_mode", PaymentOption.CASH.getOrdinal()), 0, drop, "", "", 0, "", 0, 0, "",
                 0, 0, 0, jObj.optDouble("to_pay", fare), 0, "", 0, 0, "", "", "", "", new ArrayList<>(), 0, 0, 0, "", "", "",
                 0, 0, 0, 0, 0, 0, 0, "", 1, fare, new ArrayList<>());
+        endRideData.currency = currency;
+        endRideData.iconUrl = jObj.optString("icon_url");
+        endRideData.setDriverTipAmount(jObj.optDouble("tip_amount", 0));
+        endRideData.setFlags(jObj.optInt("show_pay_online", 0), jObj.optInt("tip_status", 0),
+                jObj.optInt("tip_enabled", 0), jObj.optInt("is_pooled", 0));
         return endRideData;
     }
 }

@@ -149,8 +149,9 @@ public class ApiFindADriver {
             ArrayList<Integer> regionIds = new ArrayList<>();
             regionIds.add(driver.optInt("region_id"));
             DriverInfo driverInfo = new DriverInfo(driver.getString("user_id"), driver.getDouble("latitude"),
-                    driver.getDouble("longitude"), driver.optString("user_name"), "", "", "", "", "", 0,
-                    driver.optDouble("distance", 0), 0, regionIds, "", 0, 0, "", "");
+                    driver.getDouble("longitude"), driver.optString("user_name"), "", "", "", "", "",
+                    driver.optInt("vehicle_type"), driver.optDouble("distance", 0), driver.optInt("payment_method"),
+                    regionIds, "", driver.optInt("operator_id"), 0, "", "");
             driverInfo.setEta(driver.optString("eta"));
             drivers.add(driverInfo);
         }

@@ -44,18 +44,22 @@ public class DriverInfo {
 
 	public String promoCode = "No Promo Code applied";
 	public String driverId, driverName, phone, vehicleModel, rank, plateNumber, imageUrl, couponCode, brandingStatus;
-	public LatLng location;
+	public LatLng latLng;
     /**
      * eta stays "10" unless a non-empty eta is passed to the long constructor or set later.
      */
     private String eta = "10", brandName, operatorName, vehicleColor, vehicleMake;
-    private Double surcharge;
-	private ArrayList<Integer> allowedVehicles = new ArrayList<>();
+    private Double tipAmount;
+	private ArrayList<Integer> regionIds = new ArrayList<>();
 	private ArrayList<String> tags = new ArrayList<>();
 	private double distance;
     private int seats, rideType, totalRides, cancellationCount, rideCount, maxPassengers, vehicleCapacity, serviceType, estimatedMinutes;
     private VehicleIconSet vehicleIconSet;
     private Schedule schedule;
+    private double bearing;
+    private String cancellationTime, currency, sharingText;
+    private ArrayList<String> sharedRides = new ArrayList<>();
+    private int vehicleType, paymentMethod, preferredPaymentMode, isPooledRide, chatEnabled, operatorId, isCorporateRide, gpsLockStatus, tipStatus;
 
 	public DriverInfo(String driverId) {
 		this.driverId = driverId;
@@ -67,15 +71,15 @@ public class DriverInfo {
 	 */
 	public DriverInfo(String driverId, String driverName, String phone, String vehicleModel, String plateNumber, int vehicleType) {
 		this.driverId = driverId;
-		this.location = new LatLng(0d, 0d);
+		this.latLng = new LatLng(0d, 0d);
 		this.driverName = driverName;
 		this.phone = phone;
-		this.vehicleModel = "";
+		this.vehicleModel = vehicleModel;
 		this.rank = "4";
 		// Upper-casing uses a fixed English locale, so the result does not depend on the device
 		// locale.
 		this.plateNumber = plateNumber.toUpperCase(Locale.ENGLISH);
-        this.serviceType = vehicleType;
+        this.vehicleType = vehicleType;
 	}
 
 	public void setMaxPassengers(int maxPassengers) {
@@ -86,11 +90,11 @@ public class DriverInfo {
 		this.couponCode = couponCode;
 	}
 	
-	public void setSurcharge(Double surcharge) {
-		this.surcharge = surcharge;
+	public void setTipAmount(Double tipAmount) {
+		this.tipAmount = tipAmount;
 	}
 
-	public void setVehicleIconSetByName(String vehicleIconSetName) {
+	public void setVehicleIconSet(String vehicleIconSetName) {
         vehicleIconSet = new HomeUtil().getVehicleIconSet(vehicleIconSetName);
     }
     
@@ -110,10 +114,10 @@ public class DriverInfo {
     }
     
 	public DriverInfo(String driverId, double latitude, double longitude, String driverName, String phone, String carImage, String vehicleModel, 
-			String rank, String plateNumber, int vehicleType, double distance, int paymentOption, ArrayList<Integer> allowedVehicles, String brandingStatus,
-				 int serviceType, int rideCount, String vehicleMake, String vehicleColor) {
+			String rank, String plateNumber, int vehicleType, double distance, int paymentMethod, ArrayList<Integer> regionIds, String brandingStatus,
+				 int operatorId, int rideCount, String vehicleMake, String vehicleColor) {
 		this.driverId = driverId;
-		this.location = new LatLng(latitude, longitude);
+		this.latLng = new LatLng(latitude, longitude);
 		this.driverName = driverName;
 		this.phone = phone;
 		this.vehicleModel = vehicleModel;
@@ -121,10 +125,14 @@ public class DriverInfo {
 		this.plateNumber = plateNumber.toUpperCase(Locale.ENGLISH);
         this.distance = distance;
         // The caller's list is stored, not copied, so later changes to it show here.
-        this.allowedVehicles = allowedVehicles;
+        this.regionIds = regionIds;
 		this.brandingStatus = brandingStatus;
-		this.serviceType = serviceType;
+		this.operatorId = operatorId;
 		this.rideCount = rideCount;
+		this.vehicleType = vehicleType;
+		this.paymentMethod = paymentMethod;
+		this.vehicleMake = vehicleMake;
+		this.vehicleColor = vehicleColor;
 	}
 	
 	/**
@@ -132,14 +140,14 @@ public class DriverInfo {
 	 * non-null.
 	 */
 	public DriverInfo(Context context, String driverId, double latitude, double longitude, String driverName, String phone, String carImage,
-					  String vehicleModel, String rank, String plateNumber, int vehicleType, String promoCode, String eta,
-					  double distance, int paymentOption, Schedule schedule, int myVehicleId, String vehicle_icon_set,
-					  String imageUrl, int seats, int rideCount, String couponCode, ArrayList<String> tags,
-					  double driverDistance, int estimatedMinutes, int driverServiceType, String brandName, String operatorName,
-					  Double surcharge, int cancellationCount, String selectedStripeCard, int vehicleCapacity, int maxPassengers,
+					  String vehicleModel, String rank, String plateNumber, int freeRide, String promoCode, String eta,
+					  double fixedFare, int preferredPaymentMode, Schedule schedule, int vehicleType, String vehicle_icon_set,
+					  String cancellationTime, int cancellationCharge, int isPooledRide, String couponCode, ArrayList<String> tags,
+					  double bearing, int chatEnabled, int operatorId, String currency, String operatorName,
+					  Double tipAmount, int isCorporateRide, String selectedStripeCard, int rideType, int gpsLockStatus,
 					  String vehicleColor, String vehicleMake) {
 		this.driverId = driverId;
-        this.location = new LatLng(latitude, longitude);
+        this.latLng = new LatLng(latitude, longitude);
 		this.driverName = driverName;
 		this.phone = phone;
 		this.vehicleModel = vehicleModel;
@@ -153,27 +161,25 @@ public class DriverInfo {
 		if(!"".equalsIgnoreCase(eta)) {
 			setEta(eta);
 		}
-        this.rideType = paymentOption;
+        this.preferredPaymentMode = preferredPaymentMode;
         this.schedule = schedule;
+        this.vehicleType = vehicleType;
         this.vehicleIconSet = new HomeUtil().getVehicleIconSet(vehicle_icon_set);
-        this.imageUrl = imageUrl;
-		this.seats = seats;
-		// This constructor puts rideCount into totalRides, while the other fills rideCount.
-		// getTotalRides and getRideCount each read only their own field.
-		this.totalRides = rideCount;
+        this.cancellationTime = cancellationTime;
+		this.isPooledRide = isPooledRide;
 		this.couponCode = couponCode;
 		this.tags = tags;
-		this.distance = driverDistance;
-        this.estimatedMinutes = estimatedMinutes;
-		this.serviceType = driverServiceType;
-		this.brandName = brandName;
+		this.bearing = bearing;
+        this.chatEnabled = chatEnabled;
+		this.operatorId = operatorId;
+		this.currency = currency;
 		this.operatorName = operatorName;
-		this.surcharge = surcharge;
-		this.cancellationCount = cancellationCount;
+		this.tipAmount = tipAmount;
+		this.isCorporateRide = isCorporateRide;
 		// Overwrites the saved "selected_stripe_card" value every time this constructor runs.
 		Prefs.with(context).save("selected_stripe_card", selectedStripeCard);
-		this.vehicleCapacity = vehicleCapacity;
-		this.maxPassengers = maxPassengers;
+		this.rideType = rideType;
+		this.gpsLockStatus = gpsLockStatus;
 		this.vehicleColor = vehicleColor;
 		this.vehicleMake = vehicleMake;
 	}
@@ -310,8 +316,8 @@ public class DriverInfo {
         return rideType;
     }
 
-    public ArrayList<Integer> getAllowedVehicles() {
-        return allowedVehicles;
+    public ArrayList<Integer> getRegionIds() {
+        return regionIds;
     }
 
 	public int getVehicleCapacity() {
@@ -338,10 +344,10 @@ public class DriverInfo {
 		return "Id: " + driverId + "\nBranding Status: " + brandingStatus;
 	}
 
-	public Double getSurcharge() {
-		// Null, zero and negative surcharges all come back as null, so callers need only a null
-		// check.
-		return surcharge != null && surcharge > 0 ? surcharge : null;
+	public Double getTipAmount() {
+		// Null, zero, negative and NaN (no tip sent) amounts all come back as null, so callers
+		// need only a null check.
+		return tipAmount != null && tipAmount > 0 ? tipAmount : null;
 	}
 
 	public VehicleIconSet getVehicleIconSet() {
@@ -354,5 +360,81 @@ public class DriverInfo {
 
 	public String getVehicleMake() {
 		return vehicleMake;
+	}
+
+	public String getDriverId() {
+		return driverId;
+	}
+
+	public double getBearing() {
+		return bearing;
+	}
+
+	public int getVehicleType() {
+		return vehicleType;
+	}
+
+	public int getPaymentMethod() {
+		return paymentMethod;
+	}
+
+	public int getPreferredPaymentMode() {
+		return preferredPaymentMode;
+	}
+
+	public String getCancellationTime() {
+		return cancellationTime;
+	}
+
+	public int getIsPooledRide() {
+		return isPooledRide;
+	}
+
+	public int getChatEnabled() {
+		return chatEnabled;
+	}
+
+	public int getOperatorId() {
+		return operatorId;
+	}
+
+	public String getCurrency() {
+		return currency;
+	}
+
+	public int getIsCorporateRide() {
+		return isCorporateRide;
+	}
+
+	public int getGpsLockStatus() {
+		return gpsLockStatus;
+	}
+
+	public void setGpsLockStatus(int gpsLockStatus) {
+		this.gpsLockStatus = gpsLockStatus;
+	}
+
+	public String getSharingText() {
+		return sharingText;
+	}
+
+	public void setSharingText(String sharingText) {
+		this.sharingText = sharingText;
+	}
+
+	public ArrayList<String> getSharedRides() {
+		return sharedRides;
+	}
+
+	public void setSharedRides(ArrayList<String> sharedRides) {
+		this.sharedRides = sharedRides;
+	}
+
+	public int getTipStatus() {
+		return tipStatus;
+	}
+
+	public void setTipStatus(int tipStatus) {
+		this.tipStatus = tipStatus;
 	}
 }

@@ -19,10 +19,14 @@ public class EndRideData {
 	private double platformFee, refundAmount, promoDiscount, surgeAmount, loyaltyPoints;
 	private ArrayList<String> rideTags;
 	public ArrayList<DiscountType> appliedDiscounts;
-	public String rideId, driverName, vehicleNumber, pickupLocation, dropLocation, couponCode, paymentStatus, invoiceUrl;
+	public String engagementId, driverName, vehicleNumber, pickupLocation, dropLocation, couponCode, paymentStatus, invoiceUrl;
 	public double baseFare, timeFare, tollCharge, waitingCharge, nightCharge, tax, cancellationFee, convenienceCharge, totalFare, discountAmount;
-	public double walletAmount, tip;
-	public double surgeCharge, cashCollected, walletCollected, cardCollected, pendingAmount, grandTotal;
+	public double walletAmount, tipAmount;
+	public double surgeCharge, paidInCash, paidUsingWallet, paidUsingPaytm, toPay, grandTotal;
+	/** The fare as charged (after the discount), the currency it is in, and the subscription plan offered with the invoice. */
+	public double finalFare, starPlanAmount;
+	public String currency, starPlanId, starPlanName, iconUrl, driverId;
+	private int showPayOnline, tipStatus, tipEnabled, isPooled;
 	public ArrayList<DiscountType> discountTypes;
 	public int paymentMode;
 
@@ -30,19 +34,19 @@ public class EndRideData {
 	 * vehicleNumber and appliedDiscounts must be non-null. The appliedDiscounts list passed in is
 	 * emptied.
 	 */
-	public EndRideData(String rideId, String driverName, String vehicleNumber, String pickupLocation,
+	public EndRideData(String engagementId, String driverName, String vehicleNumber, String pickupLocation,
                        String dropLocation, String couponCode, String paymentStatus, String invoiceUrl,
 					   double baseFare, double timeFare, double waitingCharge, double tollCharge, double nightCharge,
 					   double tax, double convenienceCharge, double totalFare, double discountAmount, double walletAmount,
-					   double tip, ArrayList<DiscountType> appliedDiscounts, int paymentMode, double cancellationFee, String dropLatLng,
+					   double tipAmount, ArrayList<DiscountType> appliedDiscounts, int paymentMode, double cancellationFee, String dropLatLng,
 					   String serviceArea, String tripNote, int waitingMinutes, String vehicleIconSet, int vehicleTypeId, double surgeCharge,
-                       String paymentMethod, double cashCollected, double walletCollected, double cardCollected, double pendingAmount,
+                       String paymentMethod, double paidInCash, double paidUsingWallet, double paidUsingPaytm, double toPay,
                        double loyaltyPoints, String promoName, int expressBooking, int fareVersion, String invoiceNumber, String receiptUrl,
                        String startTime, String endTime, ArrayList<String> rideTags, int rideStatus, int rideRating, int serviceType,
 					   String pickupTime, String dropTime, String createdAt, double distanceFare, double refundAmount,
 					   double promoDiscount, double surgeAmount, double platformFee, int customerRating, int paymentAttempts,
 					   String cancelMessage, int passengerCount, double grandTotal, ArrayList<DiscountType> discountTypes) {
-		this.rideId = rideId;
+		this.engagementId = engagementId;
 		this.driverName = driverName;
 		// Upper-cased with a fixed English locale. setDriverAndVehicle stores the number
 		// unchanged.
@@ -62,9 +66,10 @@ public class EndRideData {
 		this.cancellationFee = cancellationFee;
 		this.convenienceCharge = convenienceCharge;
 		this.totalFare = totalFare;
+		this.finalFare = totalFare;
 		this.discountAmount = discountAmount;
 		this.walletAmount = walletAmount;
-		this.tip = tip;
+		this.tipAmount = tipAmount;
 		this.rideRating = rideRating;
 		this.passengerCount = passengerCount;
 		// Items are copied into a list this object owns, then the caller's list is cleared. The
@@ -92,10 +97,10 @@ public class EndRideData {
 		this.vehicleIconSet = HomeUtil.getVehicleIconSet(vehicleIconSet);
 		this.vehicleTypeId = vehicleTypeId;
 		this.paymentMethod = paymentMethod;
-        this.cashCollected = cashCollected;
-        this.walletCollected = walletCollected;
-        this.cardCollected = cardCollected;
-        this.pendingAmount = pendingAmount;
+        this.paidInCash = paidInCash;
+        this.paidUsingWallet = paidUsingWallet;
+        this.paidUsingPaytm = paidUsingPaytm;
+        this.toPay = toPay;
         this.paymentMethod = paymentMethod;
         this.fareVersion = fareVersion;
 		this.invoiceNumber = invoiceNumber;
@@ -254,5 +259,66 @@ public class EndRideData {
 
 	public String getTripNote() {
 		return tripNote;
+	}
+
+	public String getEngagementId() {
+		return engagementId;
+	}
+
+	public double getAmountToPay() {
+		return toPay;
+	}
+
+	public double getFinalFare() {
+		return finalFare;
+	}
+
+	public String getCurrency() {
+		return currency;
+	}
+
+	public int getPaymentMode() {
+		return paymentMode;
+	}
+
+	public double getTipAmount() {
+		return tipAmount;
+	}
+
+	public void setDriverTipAmount(double tipAmount) {
+		this.tipAmount = tipAmount;
+	}
+
+	public int getTipStatus() {
+		return tipStatus;
+	}
+
+	public int getTipEnabled() {
+		return tipEnabled;
+	}
+
+	public int getShowPayOnline() {
+		return showPayOnline;
+	}
+
+	public int getIsPooled() {
+		return isPooled;
+	}
+
+	public String getIconUrl() {
+		return iconUrl;
+	}
+
+	/** Sets what the invoice answer tells besides the fare: pay online, tipping, pooled. */
+	public void setFlags(int showPayOnline, int tipStatus, int tipEnabled, int isPooled) {
+		this.showPayOnline = showPayOnline;
+		this.tipStatus = tipStatus;
+		this.tipEnabled = tipEnabled;
+		this.isPooled = isPooled;
+	}
+
+	public void setDriverDetails(String driverId, String driverName) {
+		this.driverId = driverId;
+		this.driverName = driverName;
 	}
 }

@@ -10,30 +10,30 @@ import product.clicklabs.jugnoo.utils.MapUtils;
 public class RidePath {
 
 	public int sequenceNumber;
-	public double startLat, startLng, endLat, endLng;
+	public double sourceLatitude, sourceLongitude, destinationLatitude, destinationLongitude;
 
-	public RidePath(int sequenceNumber, double startLat, double startLng, double endLat, double endLng) {
+	public RidePath(int sequenceNumber, double sourceLatitude, double sourceLongitude, double destinationLatitude, double destinationLongitude) {
 		this.sequenceNumber = sequenceNumber;
-		this.startLat = startLat;
-		this.startLng = startLng;
-		this.endLat = endLat;
-		this.endLng = endLng;
+		this.sourceLatitude = sourceLatitude;
+		this.sourceLongitude = sourceLongitude;
+		this.destinationLatitude = destinationLatitude;
+		this.destinationLongitude = destinationLongitude;
 	}
 
-	public LatLng getEndLatLng() {
-		return new LatLng(endLat, endLng);
+	public LatLng getDestinationLatLng() {
+		return new LatLng(destinationLatitude, destinationLongitude);
 	}
 
 	public LatLng getStartLatLng() {
-		return new LatLng(startLat, startLng);
+		return new LatLng(sourceLatitude, sourceLongitude);
 	}
 
 	@Override
 	public boolean equals(Object object) {
 		if(object instanceof RidePath){
 			if(sequenceNumber == ((RidePath) object).sequenceNumber && MapUtils.distance(getStartLatLng(),
-					((RidePath) object).getStartLatLng()) <= 10 && MapUtils.distance(getEndLatLng(),
-					((RidePath) object).getEndLatLng()) <= 10){
+					((RidePath) object).getStartLatLng()) <= 10 && MapUtils.distance(getDestinationLatLng(),
+					((RidePath) object).getDestinationLatLng()) <= 10){
 				return true;
 			}
 		}

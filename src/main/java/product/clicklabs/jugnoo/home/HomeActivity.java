@@ -2796,7 +2796,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // The drop text, dashed line and drop mark are hidden for bike rentals and for service
             // types that support rentals.
             if (getSlidingBottomPanel().getRequestRideOptionsFragment().getSelectedRegion().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()
-                    || Data.autoData.getServiceTypeSelected().getSupportedTypes().contains(ServiceTypeValue.RENTAL.getType())) {
+                    || Data.autoData.getServiceTypeSelected().getSupportedServiceTypes().contains(ServiceTypeValue.RENTAL.getType())) {
                 assigningSearchText.setVisibility(View.GONE);
                 findViewById(production.ping.customer.R.id.iv2NewUIDropDashedLineAssigning).setVisibility(View.GONE);
                 findViewById(production.ping.customer.R.id.iv3NewUIDropMarkAssigning).setVisibility(View.GONE);
@@ -3757,10 +3757,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private void validateSelectedCoupon() {
         PromoCoupon promoCoupon = getSlidingBottomPanel().getRideOptions().getSelectedCoupon();
         // A drop based coupon only holds while the drop is within its radius of one of its drop points
-        if (promoCoupon != null && promoCoupon.getCouponType() == CouponType.DROP_BASED.getType()
+        if (promoCoupon != null && promoCoupon.getPromoType() == CouponType.DROP_BASED.getType()
                 && promoCoupon.getDropRadius() > 0.0) {
             boolean dropInRange = false;
-            for (LatLngCoordinates coordinates : promoCoupon.getDropLocations()) {
+            for (LatLngCoordinates coordinates : promoCoupon.getDropLocationCoordinates()) {
                 if (MapUtils.distance(coordinates.getLatLng(), Data.autoData.getDropLatLng()) <= promoCoupon.getDropRadius()) {
                     dropInRange = true;
                     break;
@@ -3775,7 +3775,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         boolean couponAvailable = false;
         if (promoCoupon != null) {
             for (PromoCoupon coupon : Data.autoData.getPromoCoupons()) {
-                if (coupon.getId() == promoCoupon.getId()) {
+                if (coupon.getPromoId() == promoCoupon.getPromoId()) {
                     couponAvailable = true;
                 }
             }
@@ -3819,7 +3819,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // The "request_code" extra is always 400, while the activity result arrives under the
         // search result's own request code.
         intent.putExtra("request_code", 400);
-        startActivityForResult(intent, searchResult.getRequestCode());
+        startActivityForResult(intent, searchResult.getPlaceRequestCode());
         overridePendingTransition(R.anim.right_in, R.anim.right_out);
     }
 
@@ -3961,7 +3961,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             // Cash rides show the banner instead of the tip layout. Any other payment option shows
             // the tip layout.
-            if (Data.autoData.getEndRideDataValue().getPaymentOption() == PaymentOption.CASH.getOrdinal() ) {
+            if (Data.autoData.getEndRideDataValue().getPaymentMode() == PaymentOption.CASH.getOrdinal() ) {
                 bannerContainer.setVisibility(View.VISIBLE);
                 addTipLayout.setVisibility(View.GONE);
             } else {
@@ -4356,7 +4356,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             @Override
                             public void run() {
                                 if (Data.autoData.getDriver() != null) {
-                                    fetchGpsLockStatus(Data.autoData.getDriver().getRideId());
+                                    fetchGpsLockStatus(Data.autoData.getDriver().getGpsLockStatus());
                                 }
                             }
                         }, 2000);
@@ -4937,8 +4937,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             params.put("ride_time", "" + durationSeconds / 60.0);
                             // An id of -1 means no coupon. A CouponInfo is sent as coupon_to_apply
                             // and any other PromoCoupon as promo_to_apply.
-                            if (promoCoupon != null && promoCoupon.getId() != -1) {
-                                params.put((promoCoupon instanceof CouponInfo) ? "coupon_to_apply" : "promo_to_apply", String.valueOf(promoCoupon.getId()));
+                            if (promoCoupon != null && promoCoupon.getPromoId() != -1) {
+                                params.put((promoCoupon instanceof CouponInfo) ? "coupon_to_apply" : "promo_to_apply", String.valueOf(promoCoupon.getPromoId()));
                             }
                             requestRideEstimate(false, false, false, params);
                         }
@@ -5433,7 +5433,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			int couponApplied;
 			// Only a coupon with a positive id counts as applied; its title replaces the offer
 			// text.
-			if (coupon != null && coupon.getId() > 0) {
+			if (coupon != null && coupon.getPromoId() > 0) {
 				offerText = coupon.getTitle();
 				couponAppliedText.setVisibility(View.VISIBLE);
 				couponApplied = 1;
@@ -6326,14 +6326,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 												eta = jObj.getString("eta");
 											}
 											if ((Data.autoData != null) && (Data.autoData.getAssignedDriverInfo() != null)) {
-												double distanceDriverLocation = MapUtils.distance(Data.autoData.getAssignedDriverInfo().location, driverLocation);
+												double distanceDriverLocation = MapUtils.distance(Data.autoData.getAssignedDriverInfo().latLng, driverLocation);
 												// Marker, ETA and the stored location change only
 												// when the new fix is more than 5 (in
 												// MapUtils.distance units) from the last one, so
 												// small jitter does not restart the marker
 												// animation.
 												if (distanceDriverLocation > 5) {
-													Data.autoData.getAssignedDriverInfo().location = driverLocation;
+													Data.autoData.getAssignedDriverInfo().latLng = driverLocation;
 													Data.autoData.getAssignedDriverInfo().setEta(eta);
 													// A non-numeric engagement id throws here. The outer
 													// catch then skips the marker update for this tick.
@@ -6508,18 +6508,18 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 												// last segment in the response. If the array is
 												// empty it stays null, and the route is redrawn from
 												// the driver's existing location instead.
-												lastLatLng = new LatLng(ridePath.endLat,
-														ridePath.endLng);
+												lastLatLng = new LatLng(ridePath.destinationLatitude,
+														ridePath.destinationLongitude);
 											}
 
 											if (lastLatLng != null) {
-												Data.autoData.getAssignedDriverInfo().location = lastLatLng;
+												Data.autoData.getAssignedDriverInfo().latLng = lastLatLng;
 												drawRoutePath(lastLatLng, true, noPathList);
 											} else {
 												// With an empty response, nothing is redrawn while a
 												// driver search is active.
 												if(!driverSearchActive) {
-													drawRoutePath(Data.autoData.getAssignedDriverInfo().location, true, noPathList);
+													drawRoutePath(Data.autoData.getAssignedDriverInfo().latLng, true, noPathList);
 												}
 											}
 											routePolylines = null;
@@ -6555,7 +6555,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			// lastPickupLatLng when set, otherwise from the driver's stored location.
 			if (rideMarker == null) {
 				if(lastPickupLatLng != null){
-					Data.autoData.getAssignedDriverInfo().location = lastPickupLatLng;
+					Data.autoData.getAssignedDriverInfo().latLng = lastPickupLatLng;
 				}
 				rideMarker = createDriverMarker(Data.autoData.getAssignedDriverInfo());
 				rideMarker.setIcon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.getMarkerBitmap(this, R.drawable.ic_marker_transparent)));
@@ -6565,7 +6565,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					if (Utils.compareFloat(Prefs.with(this).getFloat("driver_bearing", 0.0F), 0.0F) != 0) {
 						rideMarker.setRotation(Prefs.with(this).getFloat("driver_bearing", 0.0F));
 					} else {
-						rideMarker.setRotation((float) Data.autoData.getAssignedDriverInfo().getDistance());
+						rideMarker.setRotation((float) Data.autoData.getAssignedDriverInfo().getBearing());
 					}
 				}
 			}
@@ -6654,7 +6654,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 									LatLng pickup = Data.autoData.getPickupLatLng();
 									// In a ride the route starts at the driver's location; before
 									// the ride it starts at the pickup.
-									LatLng updateFrom = (PassengerScreenMode.P_IN_RIDE == passengerScreenMode) ? Data.autoData.getAssignedDriverInfo().location : pickup;
+									LatLng updateFrom = (PassengerScreenMode.P_IN_RIDE == passengerScreenMode) ? Data.autoData.getAssignedDriverInfo().latLng : pickup;
 									drawRoutePath(updateFrom, animate, null);
 
 								}
@@ -6717,7 +6717,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		MarkerOptions markerOptions = new MarkerOptions();
 		markerOptions.title("driver position");
 		markerOptions.snippet("");
-		markerOptions.position(driverInfo.location);
+		markerOptions.position(driverInfo.latLng);
 		// The centre anchor makes rotation pivot on the icon centre. A zIndex of 2 draws this
 		// marker above markers left at the default of 0.
 		markerOptions.anchor(0.5f, 0.5f);
@@ -7371,7 +7371,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         rideSummaryTotalFareValueText.setText(getResources().getBoolean(R.bool.is_round_off) ?
                                 Utils.formatRoundedCurrency(Data.autoData.getEndRideData().getFinalFare(), Data.autoData.getEndRideData().currency, true) :
                                 Utils.formatCurrency(Data.autoData.getEndRideData().getFinalFare(), Data.autoData.getEndRideData().currency));
-                        Data.autoData.getEndRideData().setDriverDetails(Data.autoData.getAssignedDriverInfo().userId, Data.autoData.getAssignedDriverInfo().name);
+                        Data.autoData.getEndRideData().setDriverDetails(Data.autoData.getAssignedDriverInfo().driverId, Data.autoData.getAssignedDriverInfo().driverName);
 
                         // A bearing of 0 counts as "nothing saved". On the next assignment,
                         // P_REQUEST_FINAL then falls back to the bearing in the driver info.
@@ -7394,7 +7394,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // When updateFareDisplay returns 0 and the ride was paid through Razorpay,
                         // the action container is clicked automatically. post() queues the click,
                         // so it runs only after this update has finished.
-                        if (updateFareDisplay() == 0 && Data.autoData.getEndRideData().getPaymentOption() == PaymentOption.RAZOR_PAY.getOrdinal()) {
+                        if (updateFareDisplay() == 0 && Data.autoData.getEndRideData().getPaymentMode() == PaymentOption.RAZOR_PAY.getOrdinal()) {
                             payOnlineLayout.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -7581,7 +7581,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             specialPickupLayout.setVisibility(View.VISIBLE);
                             topBar.menuButton.setVisibility(View.GONE);
                             topBar.backButton.setVisibility(View.VISIBLE);
-                            specialPickupAdapter.setList(Data.autoData.getNearbyPickupRegions().getItems());
+                            specialPickupAdapter.setList(Data.autoData.getNearbyPickupRegions().getHoverInfo());
                             addSpecialPickupMarkers(hoverInfos);
                         } else {
                             specialPickupLayout.setVisibility(View.GONE);
@@ -8254,7 +8254,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             if(points == null){
                                 RidePath prevPath = MyApplication.getInstance().getDatabase().getLastRidePath();
                                 if(prevPath != null){
-                                    origin = prevPath.getLatLng();
+                                    origin = prevPath.getDestinationLatLng();
                                 }else{
                                     origin = eta_position;
                                 }
@@ -8986,7 +8986,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             // Only a coupon id above zero counts as applied. An id of zero or below hides the
             // indicator.
-            if (appliedCoupon.getId() > 0) {
+            if (appliedCoupon.getPromoId() > 0) {
                 centerIcon.setVisibility(View.VISIBLE);
             } else {
                 centerIcon.setVisibility(View.GONE);
@@ -9514,8 +9514,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // not stored.
             setSharingRideText(message, userNames);
 
-            Data.autoData.getAssignedDriverInfo().setPoolSharingText(message);
-            Data.autoData.getAssignedDriverInfo().setPoolSharingUserNames(userNames);
+            Data.autoData.getAssignedDriverInfo().setSharingText(message);
+            Data.autoData.getAssignedDriverInfo().setSharedRides(userNames);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -9563,11 +9563,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     boolean contains = true;
                     // A type matches the current selection when both value lists are non-null,
                     // have the same size, and every current value appears in the candidate's list.
-                    if (Data.autoData.getServiceType().getServiceTypeValues()
-                            != null && serviceType.getServiceTypeValues() != null && Data.autoData.getServiceType().getServiceTypeValues().size()
-                            == serviceType.getServiceTypeValues().size()) {
-                        for (int subServiceType : Data.autoData.getServiceType().getServiceTypeValues()) {
-                            if (!serviceType.getServiceTypeValues().contains(subServiceType)) {
+                    if (Data.autoData.getServiceType().getSupportedServiceTypes()
+                            != null && serviceType.getSupportedServiceTypes() != null && Data.autoData.getServiceType().getSupportedServiceTypes().size()
+                            == serviceType.getSupportedServiceTypes().size()) {
+                        for (int subServiceType : Data.autoData.getServiceType().getSupportedServiceTypes()) {
+                            if (!serviceType.getSupportedServiceTypes().contains(subServiceType)) {
                                 contains = false;
                                 break;
                             }
@@ -9698,7 +9698,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 Data.autoData.setServiceType(serviceType);
                 // Only rental and outstation types store the destination, package and region and
                 // then leave the screen. Other types only change the stored service type.
-                if (serviceType.getServiceTypeValues() != null && (serviceType.getServiceTypeValues().contains(ServiceTypeValue.RENTAL.getType()) || serviceType.getServiceTypeValues().contains
+                if (serviceType.getSupportedServiceTypes() != null && (serviceType.getSupportedServiceTypes().contains(ServiceTypeValue.RENTAL.getType()) || serviceType.getSupportedServiceTypes().contains
                         (ServiceTypeValue.OUTSTATION.getType()))) {
                     Data.autoData.setSearchResult( destinationSearchResult);
                     Log.e("pickuplogging","callRentalOutstationRequestRide" +Data.autoData.getSearchLatLng());
@@ -10068,7 +10068,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		distanceFormat = Prefs.with(this).getInt("showDriverInfo", 0);
 		isLoading = Prefs.with(this).getBoolean("schedule_ride_enabled", false);
 		if (Data.autoData != null && Data.autoData.getServiceType() != null) {
-			Data.autoData.getServiceType().setScheduleRideEnabled(isLoading ? 1 : 0);
+			Data.autoData.getServiceType().setScheduleAvailable(isLoading ? 1 : 0);
 		}
 		isDriverAssigned = Prefs.with(this).getBoolean("show_tut_schedule_ride", true);
 		// These flags start from a known state before any map or request callback can read them.
@@ -10802,15 +10802,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// rides. Any other index is routed as a deep link for normal rides.
 					if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getOfferDeepIndex().intValue() == AppLinkIndex.OPEN_JEANIE.getOrdinal() && fabView != null) {
 						fabView.floatingActionMenu.open(true);
-					} else if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getOfferDeepIndex().intValue() == -1 || bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getOfferDeepIndex().intValue() == AppLinkIndex.OPEN_COUPONS_DIALOG.getOrdinal() || getSlidingBottomPanel().getRequestRideOptionsFragment().getSelectedCoupon().getId() > 0) {
+					} else if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getOfferDeepIndex().intValue() == -1 || bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getOfferDeepIndex().intValue() == AppLinkIndex.OPEN_COUPONS_DIALOG.getOrdinal() || getSlidingBottomPanel().getRequestRideOptionsFragment().getSelectedCoupon().getPromoId() > 0) {
 
 						if (Data.autoData.getFilteredRegions().size() == 1) {
 							bottomPanel2.showOffersPanel(findViewById(R.id.linearLayoutOffers));
-						} else if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRideTypeValue().intValue() == RideTypeValue.NORMAL.getOrdinal()) {
+						} else if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.NORMAL.getOrdinal()) {
 							bottomPanel2.getRequestRideOptionsFragment().getPromoCouponsDialog().show(Data.userData.getCouponsFor(ProductType.AUTO, HomeActivity.this, false));
 						}
 						GAUtils.trackEvent("Rides ", "Home ", "Offers Bar Clicked ");
-					} else if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRideTypeValue().intValue() == RideTypeValue.NORMAL.getOrdinal()) {
+					} else if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.NORMAL.getOrdinal()) {
 						Data.deepLinkIndex = bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getOfferDeepIndex();
 						DeepLinkAction.routeDeepLink(HomeActivity.this, getCurrentLatLng());
 						GAUtils.trackEvent("Rides ", "Home ", "Offers Bar Clicked ");
@@ -10835,7 +10835,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				try {
 					// With no coupon chosen (id 0 or less), the applied coupon is preselected
 					// before the list opens.
-					if (bottomPanel2.getRequestRideOptionsFragment().getSelectedCoupon().getId() <= 0) {
+					if (bottomPanel2.getRequestRideOptionsFragment().getSelectedCoupon().getPromoId() <= 0) {
 						bottomPanel2.getRequestRideOptionsFragment().setSelectedCoupon(appliedCoupon);
 					}
 					bottomPanel2.getRequestRideOptionsFragment().getPromoCouponsDialog().show(Data.userData.getCouponsFor(ProductType.AUTO, HomeActivity.this, false));
@@ -10980,7 +10980,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						// refreshes the estimate. The user must tap again to request.
 						if (Prefs.with(HomeActivity.this).getInt("customer_region_fare_check_enabled", 0) == 1
 								&& (region.getReverseBid() == 1 || region.getFareMandatory() == 1)
-								&& (region.getRegionFare() == null || region.getRegionFare().getFareTotal() <= 0)) {
+								&& (region.getRegionFare() == null || region.getRegionFare().getFare() <= 0)) {
 							if (Data.autoData.getCurrentLatLng() == null) {
 								Utils.showToast(HomeActivity.this, getString(R.string.destination_required));
 							} else {
@@ -11038,7 +11038,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 									// repeats for the non-bid path below.
 									if (getFindADriverRequest().isSpecialPickup(Data.autoData.getSearchLatLng())) {
 										openSpecialPickup(true, true, false, getFindADriverRequest().getSelectedPickup());
-									} else if (getSlidingBottomPanel().getRequestRideOptionsFragment().getRegionSelected().getRideTypeValue().intValue() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
+									} else if (getSlidingBottomPanel().getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
 										requestBikeRental();
 									} else {
 										checkSavedPickupAddress();
@@ -11049,7 +11049,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 							} else {
 								if (getFindADriverRequest().isSpecialPickup(Data.autoData.getSearchLatLng())) {
 									openSpecialPickup(true, true, false, getFindADriverRequest().getSelectedPickup());
-								} else if (getSlidingBottomPanel().getRequestRideOptionsFragment().getRegionSelected().getRideTypeValue().intValue() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
+								} else if (getSlidingBottomPanel().getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
 									requestBikeRental();
 								} else {
 									checkSavedPickupAddress();
@@ -11188,7 +11188,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					if (vG.indexOfChild(dropContainer) == 1 && Data.autoData.getCurrentLatLng() == null) {
 						slideViewIntoPlace(vG, pickupContainer, true, true);
 						animateSlideDown(vG, dropContainer, false, true);
-						if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRideTypeValue().intValue() == RideTypeValue.POOL.getOrdinal() || bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getDestinationMandatory().intValue() == 1) {
+						if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.POOL.getOrdinal() || bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getDestinationMandatory().intValue() == 1) {
 							destinationText.setText(getResources().getString(R.string.destination_required));
 							capacityView.setText(getResources().getString(R.string.destination_required));
 						} else {
@@ -11217,7 +11217,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						animateSlideDown(vG, dropContainer, true, true);
 						slideViewIntoPlace(vG, pickupContainer, false, true);
 					}
-					else if (getSlidingBottomPanel().getRequestRideOptionsFragment().getRegionSelected().getRideTypeValue().intValue() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
+					else if (getSlidingBottomPanel().getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
 						showRentalStationsDialog();
 						isFabVisible = false;
 					}
@@ -11249,7 +11249,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					Data.autoData.setEtaMinutes(0);
 					assigningMode = false;
 
-					if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRideTypeValue().intValue() == RideTypeValue.POOL.getOrdinal() || bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getDestinationMandatory().intValue() == 1) {
+					if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.POOL.getOrdinal() || bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getDestinationMandatory().intValue() == 1) {
 						destinationText.setText(R.string.destination_required);
 						capacityView.setText(R.string.destination_required);
 					} else {
@@ -11506,7 +11506,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			@Override
 			public void onClick(View v) {
 				try {
-					MyApplication.getInstance().getWalletCore().openAddMoney(HomeActivity.this, Data.autoData.getDriver().getWalletPaymentOption());
+					MyApplication.getInstance().getWalletCore().openAddMoney(HomeActivity.this, Data.autoData.getDriver().getPreferredPaymentMode());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -11540,7 +11540,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				try {
 					// Editing the drop during a ride is allowed only for non-pooled rides when the
 					// reverse-bid preference is not set to 1.
-					if (Data.autoData.getDriver().getIsPooled() != 1 && Prefs.with(HomeActivity.this).getInt("reverse_bid", 0) != 1) {
+					if (Data.autoData.getDriver().getIsPooledRide() != 1 && Prefs.with(HomeActivity.this).getInt("reverse_bid", 0) != 1) {
 						startRideSearch(true);
 					}
 				} catch (Exception e) {
@@ -12483,12 +12483,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			// used. With no service types, isLoading keeps its previous value.
 			if (Data.autoData != null
 					&& null != Data.autoData.getServiceTypeSelected()) {
-				isLoading = Data.autoData.getServiceTypeSelected().getIsLoading() == 1;
+				isLoading = Data.autoData.getServiceTypeSelected().getScheduleAvailable() == 1;
 			} else {
 				if (Data.autoData != null &&
 						null != Data.autoData.getServiceTypes()
 						&& Data.autoData.getServiceTypes().size() > 0 && null != Data.autoData.getServiceTypes().get(0)) {
-					isLoading = ((ServiceType) Data.autoData.getServiceTypes().get(0)).getIsLoading() == 1;
+					isLoading = ((ServiceType) Data.autoData.getServiceTypes().get(0)).getScheduleAvailable() == 1;
 				}
 			}
 			updateScheduleRideVisibility();
@@ -13071,8 +13071,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		// default matches, the coupon is cleared with -1.
 		if ((!refreshRides || oldVehicleId != newVehicleId)
 				&& (selectedPromoCoupon == null
-				|| selectedPromoCoupon.getId() == -1
-				|| !selectedPromoCoupon.isValidForRide(getRideTypeCode(), getSelectedRideTypeId()))) {
+				|| selectedPromoCoupon.getPromoId() == -1
+				|| !selectedPromoCoupon.isApplicable(getSelectedRideTypeId(), getRideTypeCode()))) {
 			PromoCoupon matchingPromoCoupon = Data.userData.getDefaultCoupon(getRideTypeCode(), getSelectedRideTypeId(), this);
 			if (matchingPromoCoupon != null) {
 				this.bottomPanel2.getRequestRideOptions().setSelectedCoupon(matchingPromoCoupon);
@@ -13246,7 +13246,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	}
 
 	public int getRideTypeCode() {
-		return bottomPanel2.getRideOptions().getRegionSelected().getRideTypeCode();
+		return bottomPanel2.getRideOptions().getRegionSelected().getOperatorId();
 	}
 
 	/**
@@ -13508,6 +13508,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					fixedFare, preferredPaymentMode, schedule, vehicle_type, iconSet, cancelRideThresholdTime,
 					cancellationCharge, isPooled, "", admissibleTags, bearingCurrent, chatEnabled, operatorId, currency, markerName,
 					tipAmount, isCorporate, cardId, rideType, gpsLockStatus, vehicleImage, vehicleName);
+			driverInfo.setTipStatus(jObject.optInt("tip_status", 0));
 			Data.autoData.setAssignedDriverInfo(driverInfo);
 
 			JSONParser.FuguChannelData data = new JSONParser.FuguChannelData();
@@ -13627,7 +13628,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 		markerOptions.title("driver shown to customer");
 		// The snippet carries the driver's user id.
-		markerOptions.snippet("" + driverInfo.userId);
+		markerOptions.snippet("" + driverInfo.driverId);
 		markerOptions.position(driverInfo.latLng);
 		markerOptions.anchor(0.5f, 0.5f);
 		markerOptions.zIndex(2.0f);

@@ -54,6 +54,7 @@ public class FindDriverFareTest extends ServerTestBase {
         assertEquals(List.of("pre", "panel", "menu 3", "complete", "finish"), calls);
         assertEquals(2, Data.autoData.getDriverInfos().size());
         assertEquals("Nearest", Data.autoData.getDriverInfos().get(0).driverName);
+        assertEquals(3, Data.autoData.getDriverInfos().get(0).getVehicleType());
         Region auto = Data.autoData.getFilteredRegions().get(0);
         assertEquals("Auto", auto.getRegionName());
         assertEquals(1, (int) auto.getEta()); // 445 m at 25 km/h

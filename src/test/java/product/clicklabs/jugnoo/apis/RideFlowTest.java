@@ -87,6 +87,9 @@ public class RideFlowTest extends ServerTestBase {
         server.acceptRequest(driver);
         assertEquals("P_REQUEST_FINAL", status());
         assertEquals("Ravi", Data.autoData.getAssignedDriverInfo().driverName);
+        // the number is read where the home screen dials it, the ride type where it checks for a bike rental
+        assertEquals("+91980" + driver, Data.autoData.getAssignedDriverInfo().vehicleModel);
+        assertEquals(1, Data.autoData.getAssignedDriverInfo().getRideType());
         JSONObject location = json(RestClient.getApiService().getDriverCurrentLocation(params(
                 "driver_id", Data.autoData.getAssignedDriverInfo().driverId, "pickup_latitude", "" + LAT, "pickup_longitude", "" + LNG)));
         assertEquals(220, location.getInt("flag"));
@@ -110,6 +113,8 @@ public class RideFlowTest extends ServerTestBase {
         assertEquals(36, server.endRide(driver), 0);
         assertEquals("P_RIDE_END", status());
         assertEquals(36, Data.autoData.getEndRideDataValue().totalFare, 0);
+        assertEquals(engagement, Data.autoData.getEndRideDataValue().engagementId);
+        assertEquals(1, Data.autoData.getEndRideDataValue().getShowPayOnline());
         RestClient.getApiService().rateDriver(params("engagement_id", engagement, "given_rating", "5"), recorder());
         assertEquals("Thank you for your feedback", answer().getString("message"));
         assertEquals("P_INITIAL", status());

@@ -95,10 +95,10 @@ public class ModelsTest {
         assertEquals(0, noDiscount.paymentMode);
     }
 
-    private DriverInfo driver(String id, String promoCode, String eta, String iconSet, Double surcharge) {
+    private DriverInfo driver(String id, String promoCode, String eta, String iconSet, Double tipAmount) {
         return new DriverInfo(context, id, 30.74, 76.78, "Ravi", "9876543210", "", "Maruti", "4.8", "pb10ab1234",
                 1, promoCode, eta, 2.0, 1, null, 0, iconSet, "", 4, 12, "", new ArrayList<>(), 1.5, 3, 1,
-                "Ping", "Ping Autos", surcharge, 0, "card_1", 4, 4, "Blue", "Bajaj");
+                "Ping", "Ping Autos", tipAmount, 0, "card_1", 3, 4, "Blue", "Bajaj");
     }
 
     @Test
@@ -108,14 +108,17 @@ public class ModelsTest {
         assertEquals("10", info.getEta());
         assertEquals("PB10AB1234", info.plateNumber);
         assertEquals(VehicleIconSet.ERICKSHAW, info.getVehicleIconSet());
-        assertNull(info.getSurcharge());
+        assertNull(info.getTipAmount());
+        // the ride type and the preferred payment mode each read from their own slot
+        assertEquals(3, info.getRideType());
+        assertEquals(1, info.getPreferredPaymentMode());
         assertEquals("card_1", Prefs.with(context).getString("selected_stripe_card", ""));
 
         DriverInfo other = driver("d1", "SAVE10", "4", "no such set", 1.5);
         assertEquals("SAVE10", other.promoCode);
         assertEquals("4", other.getEta());
         assertEquals(VehicleIconSet.ORANGE_AUTO, other.getVehicleIconSet());
-        assertEquals(1.5, other.getSurcharge(), 0);
+        assertEquals(1.5, other.getTipAmount(), 0);
         assertEquals(info, other);
         assertNotEquals(info, new DriverInfo("D2"));
     }

@@ -1,7 +1,17 @@
 package product.clicklabs.jugnoo.retrofit.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A rental or subscription package that the user picked (held by AutoData).
  */
 public class Package {
+    @SerializedName("fare")
+    @Expose
+    private Double fare;
+
+    public Double getFare() {
+        return fare;
+    }
 }

@@ -70,4 +70,29 @@ public class ServiceType {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public List<Integer> getRegionIds() {
+        return regionIds;
+    }
+
+    public List<Integer> getSupportedServiceTypes() {
+        return supportedServiceTypes;
+    }
+
+    /** 1 when this kind of booking can be scheduled for later. */
+    public int getScheduleAvailable() {
+        return scheduleAvailable;
+    }
+
+    public void setScheduleAvailable(int scheduleAvailable) {
+        this.scheduleAvailable = scheduleAvailable;
+    }
 }
