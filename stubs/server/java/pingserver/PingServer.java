@@ -1353,7 +1353,6 @@ public class PingServer {
         answer.put("eta", etaMinutes(km(driver.lat, driver.lng, ride.pickupLat, ride.pickupLng)));
         answer.put("ride_type", ride.region.rideType);
         answer.put("gps_lock_status", ride.lockStatus);
-        answer.put("user_image", "");
         answer.put("vehicle_type", ride.region.id);
         answer.put("operator_id", OPERATOR_ID);
         answer.put("is_pooled", ride.region.rideType == 2 ? 1 : 0);

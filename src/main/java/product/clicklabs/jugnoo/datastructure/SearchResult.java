@@ -50,6 +50,14 @@ public class SearchResult {
         return longitude;
     }
 
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
     /** The name when it has one, else the address. */
     public String getDisplayText() {
         return name == null || name.isEmpty() ? address : name;

@@ -1453,7 +1453,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             try {
                 // The coupon is applied only before a deep link has been handled, and only when a
                 // coupon with a positive id is selected or a driver was already found.
-                if (!deepLinkHandled && (bottomPanel2.getRequestRideOptions().getSelectedCoupon().getId() > 0 || isDriverFound)) {
+                if (!deepLinkHandled && (bottomPanel2.getRequestRideOptions().getSelectedCoupon().getPromoId() > 0 || isDriverFound)) {
                     applyPromoCoupon();
                 }
 
