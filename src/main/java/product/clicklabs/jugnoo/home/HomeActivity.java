@@ -845,8 +845,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             }
         };
         apiFindADriver = null;
-        partnerWithJugnooDialog = null;
-        partnerDialogCallback = null;
+        partnerDialog = null;
+        partnerCallback = null;
         mapMoveCount = 0;
         regionMarkers = new ArrayList<>();
         // This resets the bid field to the initial bid value and moves the cursor to the end of
@@ -946,7 +946,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 chatCountText.setText(String.valueOf(Prefs.with(HomeActivity.this)
                                         .getInt("chat_count", 1)));
                             } else if (122112 == flag) {
-                                DeepLinkAction.openDeepLink(HomeActivity.this, getCurrentLatLng());
+                                DeepLinkAction.routeDeepLink(HomeActivity.this, getCurrentLatLng());
                             } else if (PushFlags.BID_RECEIVED.getOrdinal() == flag) {
                                 // Bids are applied only while in P_ASSIGNING. Bid pushes that
                                 // arrive in any other mode are dropped.
@@ -1402,7 +1402,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     confirmOptionLayout.setBackground(ContextCompat.getDrawable(this, R.color.white));
                     // Bid mode 1 on the selected region shows the bid value input in place of the
                     // normal bottom panel.
-                    if (1 == bottomPanel2.getRequestRideOptions().getRegionSelected().getBidMode()) {
+                    if (1 == bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getBidMode()) {
                         bidValueLayout.setVisibility(View.VISIBLE);
                         bottomPanelLayout2.setVisibility(View.GONE);
                         boolean hideLeftSection = true;
@@ -1414,7 +1414,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             for (PaymentModeConfigData paymentModeConfigData : MyApplication.getInstance().getWalletCore().getPaymentModeConfigDatas()) {
                                 if (paymentModeConfigData.getPaymentOption() != PaymentOption.CASH.getOrdinal()
                                         && paymentModeConfigData.getEnabled() == 1
-                                        && !bottomPanel2.getRequestRideOptions().getRegionSelected().getRestrictedPaymentModes().contains(paymentModeConfigData.getPaymentOption())
+                                        && !bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRestrictedPaymentModes().contains(paymentModeConfigData.getPaymentOption())
                                         && paymentModeConfigData.getPaymentOption() != 0) {
                                     hideLeftSection = false;
                                 }
@@ -1428,8 +1428,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         bidValueLayout.setVisibility(View.GONE);
                         bottomPanelLayout2.setVisibility(View.VISIBLE);
                         bottomInfoLayout2.setVisibility(View.VISIBLE);
-                        if (bottomPanel2.getRequestRideOptions().getRegionSelected().getDiscountText() != null
-                                && bottomPanel2.getRequestRideOptions().getRegionSelected().getShowDiscount() == 1) {
+                        if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getDiscountText() != null
+                                && bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getShowDiscount() == 1) {
                             discountText.setVisibility(View.VISIBLE);
                         }
 
@@ -1453,7 +1453,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             try {
                 // The coupon is applied only before a deep link has been handled, and only when a
                 // coupon with a positive id is selected or a driver was already found.
-                if (!deepLinkHandled && (bottomPanel2.getRequestRideOptions().getSelectedCoupon().getId() > 0 || isDriverFound)) {
+                if (!deepLinkHandled && (bottomPanel2.getRequestRideOptionsFragment().getSelectedCoupon().getId() > 0 || isDriverFound)) {
                     applyPromoCoupon();
                 }
 
@@ -1474,7 +1474,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 if (findDriverLayout.getVisibility() == View.GONE) {
                     updateRideTypes(true);
                     updateRentalPanel();
-                    showNearbyDrivers(Data.autoData.getPickupLatLng(), bottomPanel2.getRequestRideOptions().getRegionSelected());
+                    showNearbyDrivers(Data.autoData.getPickupLatLng(), bottomPanel2.getRequestRideOptionsFragment().getRegionSelected());
 
                     homeUtil.showSavedPlacesOnMap(HomeActivity.this, screenScaler, googleMap);
 
@@ -1591,7 +1591,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     private void requestRideEstimate(boolean requestFare, boolean showPreLoader, boolean showProgress, HashMap<String, String> requestProps) {
         getFindADriverRequest().findADriverNetworkCall(Data.userData.accessToken, Data.autoData.getPickupLatLng(), Data.autoData.getDropLatLng(),
-                    isTripActive, distanceFormat, bottomPanel2.getRequestRideOptions().getRegionSelected(), requestFare,
+                    isTripActive, distanceFormat, bottomPanel2.getRequestRideOptionsFragment().getRegionSelected(), requestFare,
                     showPreLoader, showProgress, requestProps);
     }
 
@@ -1673,7 +1673,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         try {
             if (googleMap != null) {
                 if (MyApplication.getInstance().isOnline()) {
-                    if (bottomPanel2.getRequestRideOptions().canRequestRide()) {
+                    if (bottomPanel2.getRequestRideOptionsFragment().canRequestRide()) {
                         // crossed starts as true so the pref resets below still run if the payment
                         // check is skipped. If the check returns false, no pickup or confirm
                         // dialog is shown and the T20 dialog flags are not reset.
@@ -1681,7 +1681,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         MyApplication.getInstance().getWalletCore().trackPaymentModeSelected(Data.autoData.getPickupPaymentOption(), "Home Screen");
 
                         if (crossed) {
-                            appliedCoupon = bottomPanel2.getRequestRideOptions().getSelectedCoupon();
+                            appliedCoupon = bottomPanel2.getRequestRideOptionsFragment().getSelectedCoupon();
                             if (!skipSavedPickupCheck) {
                                 if (Data.autoData.getPickupSnapEnabled() == 1) {
                                     // A saved address within the snap distance replaces the pickup
@@ -1912,7 +1912,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             activity.startActivity(new Intent(activity, SplashNewActivity.class));
             activity.finish();
             activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-            Branch.getInstance(activity).q0();
+            Branch.getInstance(activity).logout();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2535,7 +2535,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 							// added.
 							Data.userData.getMenuInfoList().add(jugnooStarIndex, jugnooStarMenuInfo);
 						}
-						menuBar.refresh();
+						menuBar.updateMenuItems();
 					}
 				}
 
@@ -2750,8 +2750,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     private void updateDropButtonState() {
         try {
-            if (bottomPanel2.getRequestRideOptionsFragment().getSelectedRegion().getRideType() == RideTypeValue.POOL.getOrdinal()
-                    || bottomPanel2.getRequestRideOptionsFragment().getSelectedRegion().getBidEnabled() == 1
+            if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRideType() == RideTypeValue.POOL.getOrdinal()
+                    || bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getBidEnabled() == 1
                     || (Data.autoData != null && Data.autoData.getBidFlag() == 1)) {
                 assigningSearchText.setEnabled(false);
             } else {
@@ -2795,7 +2795,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             // The drop text, dashed line and drop mark are hidden for bike rentals and for service
             // types that support rentals.
-            if (getSlidingBottomPanel().getRequestRideOptionsFragment().getSelectedRegion().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()
+            if (getSlidingBottomPanel().getRequestRideOptionsFragment().getRegionSelected().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()
                     || Data.autoData.getServiceTypeSelected().getSupportedTypes().contains(ServiceTypeValue.RENTAL.getType())) {
                 assigningSearchText.setVisibility(View.GONE);
                 findViewById(production.ping.customer.R.id.iv2NewUIDropDashedLineAssigning).setVisibility(View.GONE);
@@ -3009,15 +3009,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private int getEligibleDriverCount(){
         int count = 0;
         // A bike rental always counts as one driver, so the count never blocks it.
-        if(bottomPanel2.getRequestRideOptionsFragment().getSelectedRegion().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()){
+        if(bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()){
             count = 1;
         } else{
             ArrayList<DriverInfo> drivers = Data.autoData.getDriverInfos();
             for(DriverInfo driver : drivers){
                 // A driver needs the selected operator and a region list containing the selected
                 // region. A null region list excludes the driver.
-                if(driver.getOperatorId() == bottomPanel2.getRequestRideOptionsFragment().getSelectedRegion().getOperatorId()
-                        && (driver.getRegionIds() != null && driver.getRegionIds().contains(bottomPanel2.getRequestRideOptionsFragment().getSelectedRegion().getRegionId()))){
+                if(driver.getOperatorId() == bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getOperatorId()
+                        && (driver.getRegionIds() != null && driver.getRegionIds().contains(bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRegionId()))){
                     // Payment method BOTH or 0 accepts any option; any other method still counts
                     // when the pickup is paid in cash.
                     if(driver.getPaymentMethod() == DriverInfo.PaymentMethod.BOTH.getOrdinal() || driver.getPaymentMethod() == 0 || Data.autoData.getPickupPaymentOption() == PaymentOption.CASH.getOrdinal()){
@@ -3341,7 +3341,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    FacebookLoginHelper.logout();
+                    FacebookLoginHelper.logoutFacebook();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(activity.getResources().getString(R.string.your_login_session_expired))
@@ -3369,7 +3369,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     alert.show();
                 }
             });
-            Branch.X(activity).q0();
+            Branch.getAutoInstance(activity).logout();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3755,7 +3755,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     private void validateSelectedCoupon() {
-        PromoCoupon promoCoupon = getSlidingBottomPanel().getRideOptions().getSelectedCoupon();
+        PromoCoupon promoCoupon = getSlidingBottomPanel().getRequestRideOptionsFragment().getSelectedCoupon();
         // A drop based coupon only holds while the drop is within its radius of one of its drop points
         if (promoCoupon != null && promoCoupon.getCouponType() == CouponType.DROP_BASED.getType()
                 && promoCoupon.getDropRadius() > 0.0) {
@@ -3781,7 +3781,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             }
         }
         if (!couponAvailable) {
-            getSlidingBottomPanel().getRideOptions().setSelectedCoupon(
+            getSlidingBottomPanel().getRequestRideOptionsFragment().setSelectedCoupon(
                     Data.userData.getDefaultCoupon(getRideTypeCode(), getSelectedRideTypeId(), this));
         }
     }
@@ -4338,7 +4338,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         apiCommon.execute(params, ApiName.RENTALS_UPDATE_LOCK_STATUS,
                 new APICommonCallback<FeedCommonResponse>() {
                     @Override
-                    public boolean onFailure(FeedCommonResponse feedCommonResponse, String message, int flag) {
+                    public boolean onError(FeedCommonResponse feedCommonResponse, String message, int flag) {
                         Log.i("HomeActivityRental", " Flag Update Lock Status Error " + String.valueOf(flag));
                         rentalEndRideLayout.setVisibility(View.GONE);
 
@@ -4658,7 +4658,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 if (emergencyModeState == 1) {
                     topBar.title.setText(getResources().getString(R.string.emergency_mode_enabled));
                     topBar.title.setTextColor(getResources().getColor(R.color.red));
-                    topBar.imageViewMenu.setImageResource(R.drawable.menu_icon_selector_emergency);
+                    topBar.menuButton.setImageResource(R.drawable.menu_icon_selector_emergency);
                     HomeActivity.emergencyModeState = emergencyModeState;
                 } else {
                     // emergency mode was on before and has now been turned off
@@ -4671,7 +4671,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         topBar.title.setText(getResources().getString(R.string.rides));
                     }
                     HomeActivity.emergencyModeState = emergencyModeState;
-                    topBar.imageViewMenu.setImageResource(R.drawable.ic_menu_selector);
+                    topBar.menuButton.setImageResource(R.drawable.ic_menu_selector);
                     topBar.title.setTextColor(getResources().getColor(R.color.text_color));
                 }
             } else {
@@ -4703,7 +4703,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // Resetting the static state to 0 outside ride modes means that re-entering a ride
                 // mode with emergency off does not show the disable dialog.
                 HomeActivity.emergencyModeState = 0;
-                topBar.imageViewMenu.setImageResource(R.drawable.ic_menu_selector);
+                topBar.menuButton.setImageResource(R.drawable.ic_menu_selector);
                 topBar.title.setTextColor(getResources().getColor(R.color.text_color));
             }
         } catch (Exception e) {
@@ -4725,8 +4725,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // overridden before the link is opened.
             Data.deepLinkIndex = AppLinkIndex.DELIVERY_CUSTOMER_PAGE.getOrdinal();
         }
-        DeepLinkAction.openDeepLink(HomeActivity.this, getCurrentLatLng());
-        // This must run after openDeepLink because it consumes the deep-link pickup flag.
+        DeepLinkAction.routeDeepLink(HomeActivity.this, getCurrentLatLng());
+        // This must run after routeDeepLink because it consumes the deep-link pickup flag.
         centerOnInitialLocation();
     }
 
@@ -5173,7 +5173,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             triggerEmergencyIfEnabled(Data.autoData.getEngagementId());
             updateTitle();
-            topBar.imageView6.setVisibility(View.GONE);
+            topBar.helpButton.setVisibility(View.GONE);
         }
     }
 
@@ -5496,7 +5496,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		try {
 			ReferralActions.showReferralDialog(this);
 			userMode = UserMode.PASSENGER;
-			menuBar.refreshMenu();
+			menuBar.updateMenuItems();
 			if (rating >= 4 && Data.userData.getRateAppFlag() == 1) {
 				showRateAppDialog(Data.userData.getRateAppDialogContent());
 			}
@@ -5925,7 +5925,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 		public void handleRideRequest(boolean confirmRequest) {
 				if (confirmRequest) {
-						final Region region = bottomPanel2.getOptionsFragment().getSelectedRegion();
+						final Region region = bottomPanel2.getRequestRideOptionsFragment().getRegionSelected();
 						// Non-pool rides go through the priority tip dialog first, and a
 						// confirmation there leads to resetRequestState. Pool rides skip the
 						// dialog.
@@ -6056,11 +6056,6 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 								@Override
 								public boolean onException(Exception exception) {
-										return false;
-								}
-
-								@Override
-								public boolean onFailure(RetrofitError error) {
 										return false;
 								}
 
@@ -6215,15 +6210,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					Data.autoData.getChatTags().add("SOS");
 				}
 				ChatByUniqueIdAttributes.Builder builder = new ChatByUniqueIdAttributes.Builder();
-				builder.p(Data.autoData.getChatChannelId());
-				builder.q(String.valueOf(Data.getUserDetails().getUserId()));
-				builder.k(Data.autoData.getChatChannelName());
-				builder.o(Data.autoData.getChatTags());
-				ChatByUniqueIdAttributes attributes = builder.j();
-				HippoConfig.R().q0(attributes);
+				builder.setChannelId(Data.autoData.getChatChannelId());
+				builder.setUserUniqueKey(String.valueOf(Data.getUserDetails().getUserId()));
+				builder.setChannelName(Data.autoData.getChatChannelName());
+				builder.setTags(Data.autoData.getChatTags());
+				ChatByUniqueIdAttributes attributes = builder.build();
+				HippoConfig.getInstance().openChatByUniqueId(attributes);
 			} else {
 				// Without a chat channel, the general support chat opens instead.
-				HippoConfig.R().o0(this, Data.getSupportChatParams());
+				HippoConfig.getInstance().openSupportChat(this, Data.getSupportChatParams());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -6443,7 +6438,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         HashMap<String, String> params = new HashMap<>();
         params.put("engagement_id", engagementId);
         ApiCommon<FeedCommonResponse> apiCommon = new ApiCommon<>(this);
-        apiCommon.setShowLoader(true);
+        apiCommon.showLoader(true);
         apiCommon.execute(params, ApiName.SELECT_BID, new APICommonCallback<FeedCommonResponse>() {
             @Override
             public boolean onError(FeedCommonResponse o, String message, int flag) {
@@ -6903,7 +6898,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     public void onPlaceSearchStart() {
         isPlaceSearchActive = true;
         updateTopBarLayout();
-        topBar.menuView.setVisibility(View.GONE);
+        topBar.menuButton.setVisibility(View.GONE);
         // The drawer is locked closed while searching so it cannot be opened over the search list.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
     }
@@ -7026,8 +7021,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         });
         // The analytics event is sent as soon as the cancel is issued, before the server answers,
         // and only if a region is selected.
-        if (bottomPanel2.getRideOptionsFragment().getSelectedRegion() != null) {
-            GAUtils.trackEvent("Rides ", "Home ", bottomPanel2.getRideOptionsFragment().getSelectedRegion().getRegionName() + " Request Cancelled ");
+        if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected() != null) {
+            GAUtils.trackEvent("Rides ", "Home ", bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRegionName() + " Request Cancelled ");
 
         }
     }
@@ -7779,7 +7774,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         topBar.helpButton.setVisibility(View.GONE);
                         topBar.backButton.setVisibility(View.VISIBLE);
                         topBar.menuButton.setVisibility(View.GONE);
-                        fabView.setMenuVisibility(View.GONE);
+                        fabView.setFabVisibility(View.GONE);
                         break;
 
                     case P_ASSIGNING:
@@ -7879,7 +7874,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         topBar.helpButton.setVisibility(View.GONE);
                         fabView.setBottomMargin(160);
                         updateFabVisibility();
-                        fabView.setMenuVisibility(View.GONE);
+                        fabView.setFabVisibility(View.GONE);
                         break;
                     }
                     case P_REQUEST_FINAL:
@@ -8160,7 +8155,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // next booking starts without one.
                         setMapPadding(0, false);
                         showRideEndFragment(View.GONE, RideEndFragmentMode.INVOICE);
-                        fabView.setMenuVisibility(View.GONE);
+                        fabView.setFabVisibility(View.GONE);
                         closePushDialog(true);
                         Prefs.with(this).putString("entered_destination", "");
                         getTrackingLogHelper().reset();
@@ -9554,7 +9549,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // A type is kept when it has no region list, or its list holds the selected
                 // region's id or -1, which matches any region. The selected region is read only
                 // when the list is non-null.
-                if (serviceType.getRegionIds() != null && (!serviceType.getRegionIds().contains(bottomPanel2.getRequestRideOptionsFragment().getSelectedRegion().getRegionId()) && !serviceType.getRegionIds().contains(-1))) {
+                if (serviceType.getRegionIds() != null && (!serviceType.getRegionIds().contains(bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRegionId()) && !serviceType.getRegionIds().contains(-1))) {
                     add = false;
                 } else {
                     add = true;
@@ -10508,14 +10503,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			public void onClick(View v) {
 				if (Data.autoData != null && Data.autoData.getEndRideDataValue() != null) {
 					// A tip is paid only when the amount is above zero. Card payment modes first
-					// ask which method to use. Otherwise the tip is paid directly, with -1 passed
-					// as the second argument.
+					// ask which method to use. Otherwise the tip is paid directly for the ended
+					// ride.
 					if (distanceOffset > 0) {
 						if (Data.autoData.getEndRideDataValue().getPaymentMode() == PaymentOption.STRIPE_CARDS.getOrdinal()) {
 							getPaymentOptionDialog().show(Data.autoData.getEndRideDataValue().getPaymentMode(), getString(R.string.pay_for_tip_using));
 						}
 						else {
-							getDriverTipInteractor().payTip(distanceOffset, -1);
+							getDriverTipInteractor().addTip(distanceOffset, Data.autoData.getEngagementId());
 						}
 					} else {
 						Utils.showToast(HomeActivity.this, getString(R.string.please_select_some_amount));
@@ -10801,7 +10796,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// coupon open offers, as a panel for a single region or a dialog for normal
 					// rides. Any other index is routed as a deep link for normal rides.
 					if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getOfferDeepIndex().intValue() == AppLinkIndex.OPEN_JEANIE.getOrdinal() && fabView != null) {
-						fabView.floatingActionMenu.open(true);
+						fabView.fabMenu.open(true);
 					} else if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getOfferDeepIndex().intValue() == -1 || bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getOfferDeepIndex().intValue() == AppLinkIndex.OPEN_COUPONS_DIALOG.getOrdinal() || getSlidingBottomPanel().getRequestRideOptionsFragment().getSelectedCoupon().getId() > 0) {
 
 						if (Data.autoData.getFilteredRegions().size() == 1) {
@@ -10943,7 +10938,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						} else {
 							updateMapForServiceType();
 						}
-						getFabView().t();
+						getFabView().collapseFab();
 						followDriver = true;
 						// guards against repeated taps for a short while
 						getMainHandler().postDelayed(new Runnable() {
@@ -11915,7 +11910,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		try {
 			// The pending notification is cleared after it is handed over, so it is handled once.
 			if (Data.getPendingNotificationData() != null) {
-				HippoNotificationConfig.f(this, Data.getPendingNotificationData());
+				HippoNotificationConfig.handleHippoPushNotification(this, Data.getPendingNotificationData());
 				Data.setPendingNotificationData(null);
 			}
 		} catch (Exception e) {
@@ -12333,9 +12328,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         }
 
         try {
-            Branch branch = Branch.X(this);
+            Branch branch = Branch.getAutoInstance(this);
 
-            branch.A0(Data.userData.userId);
+            branch.setIdentity(Data.userData.userId);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -12376,13 +12371,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             @Override
             public void run() {
                 try {
-                    menuBar.refreshMenu();
+                    menuBar.updateMenuItems();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    bottomPanel2.getOptionsFragment().refreshViews();
+                    bottomPanel2.getRequestRideOptionsFragment().refreshViews();
                     updatePromoInfoBar(false);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -12515,7 +12510,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						if (!isMapDragging && PassengerScreenMode.P_INITIAL == passengerScreenMode &&
 								!confirmationMode && googleMap != null && lastKnownLocation != null &&
 								!isInitialScreenWithRequest()
-								&& PermissionCommon.hasPermission("android.permission.ACCESS_FINE_LOCATION", this)
+								&& PermissionCommon.isGranted("android.permission.ACCESS_FINE_LOCATION", this)
 								&& Prefs.with(this).getInt("customer_pickup_free_roam_allowed", 1) == 1 && !bidEnabled) {
 							try {
 								LatLng pickupLatLng = new LatLng(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude());
@@ -12806,7 +12801,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	public void resetHomeState() {
 		// All steps share one try, so a failure skips the steps after it.
 		try {
-			menuBar.refreshItems();
+			menuBar.updateMenuItems();
 			refreshRideState2();
 			updatePaymentOptionView();
 			bidText.setText(Data.autoData.getBidText());
@@ -12885,8 +12880,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				bookButton.performClick();
 			} else if (isPlaceSearchActive) {
 				mapContainer.setVisibility(View.GONE);
-				topBar.backImage.setVisibility(View.GONE);
-				topBar.menuImage.setVisibility(View.VISIBLE);
+				topBar.backButton.setVisibility(View.GONE);
+				topBar.menuButton.setVisibility(View.VISIBLE);
 				updateScheduleRideVisibility();
 				topBar.title.setText(getResources().getString(R.string.rides));
 				super.onBackPressed();
@@ -12912,13 +12907,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	public boolean applyRideType(int ind, boolean refreshRides, boolean isExternalRideType) {
 		// The old region values must be read before selectRegion(ind) replaces the selection, so
 		// changes can be detected.
-		int oldVehicleId = this.bottomPanel2.getRequestRideOptions().getRegionSelected().getVehicleType();
-		int oldVehicleCapacity = this.bottomPanel2.getRequestRideOptions().getRegionSelected().getCapacity();
-		int serviceType = this.bottomPanel2.getRequestRideOptions().getRegionSelected().getServiceTypeId();
-		int oldRideType = this.bottomPanel2.getRequestRideOptions().getRegionSelected().getRideType();
-		this.bottomPanel2.getRequestRideOptions().selectRegion(ind);
-		int newVehicleId = this.bottomPanel2.getRequestRideOptions().getRegionSelected().getVehicleType();
-		this.bottomPanel2.getRequestRideOptions().updateRegionViews();
+		int oldVehicleId = this.bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getVehicleType();
+		int oldVehicleCapacity = this.bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getCapacity();
+		int serviceType = this.bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getServiceTypeId();
+		int oldRideType = this.bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRideType();
+		this.bottomPanel2.getRequestRideOptionsFragment().selectRegion(ind);
+		int newVehicleId = this.bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getVehicleType();
+		this.bottomPanel2.getRequestRideOptionsFragment().updateRegionViews();
 
 		boolean paymentMethodAllowed = true;
 		if (bidEnabled) {
@@ -12928,7 +12923,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 			// In bid mode, a bidding region shows the bid value row, and the info row stays
 			// visible only if the loop below finds a blocked mode.
-			if(this.bottomPanel2.getRequestRideOptions().getRegionSelected().getBidMode() == 1) {
+			if(this.bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getBidMode() == 1) {
 				bidValueLayout.setVisibility(View.VISIBLE);
 				this.bottomPanelLayout2.setVisibility(View.GONE);
 
@@ -12937,7 +12932,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					for(PaymentModeConfigData paymentMode : MyApplication.getInstance().getWalletCore().getPaymentModeConfigDatas()) {
 						if(paymentMode.getPaymentOption() != PaymentOption.CASH.getOrdinal()
 								&& paymentMode.getEnabled() == 1
-								&& !this.bottomPanel2.getRequestRideOptions().getRegionSelected().getAllowedPaymentModes().contains(paymentMode.getPaymentOption())
+								&& !this.bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getAllowedPaymentModes().contains(paymentMode.getPaymentOption())
 								&& paymentMode.getPaymentOption() != 0) {
 							paymentMethodAllowed = false;
 
@@ -12954,8 +12949,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				bidValueLayout.setVisibility(View.GONE);
 				this.bottomPanelLayout2.setVisibility(View.VISIBLE);
 				this.bottomInfoLayout2.setVisibility(View.VISIBLE);
-				if(this.bottomPanel2.getRequestRideOptions().getRegionSelected().getFareStructure() != null){
-					if(this.bottomPanel2.getRequestRideOptions().getRegionSelected().getShowConvenienceCharge() == 1){
+				if(this.bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getFareStructure() != null){
+					if(this.bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getShowConvenienceCharge() == 1){
 						convenienceChargeText.setVisibility(View.VISIBLE);
 					}
 				}
@@ -12971,7 +12966,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			this.bottomPanelLayout2.setVisibility(View.VISIBLE);
 		}
 
-		if (bottomPanel2.getRequestRideOptions().getRegionSelected().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
+		if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
 			//setting drop layout
 			this.dropContainer.setVisibility(View.GONE);
 			campaignLayout.setVisibility(View.GONE);
@@ -13011,7 +13006,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		}
 
 		// The cached pickup address is dropped when the service type changes.
-		if (serviceType != this.bottomPanel2.getRequestRideOptions().getRegionSelected().getServiceTypeId()) {
+		if (serviceType != this.bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getServiceTypeId()) {
 			pickupAddress = "";
 		}
 
@@ -13027,11 +13022,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		// With a single region, only the vehicle icon is updated. No route redraw or panel toggle
 		// follows, and the method returns false.
 		if (listRegion.size() == 1) {
-			avatarImage2.setImageDrawable(bottomPanel2.getRequestRideOptions().getRegionSelected().getVehicleIconSet().getRequestSelector(this));
+			avatarImage2.setImageDrawable(bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getVehicleIconSet().getRequestSelector(this));
 		} else {
-			if (bottomPanel2.getRequestRideOptions().getRegionSelected().getCapacity() != oldVehicleCapacity
-					|| !bottomPanel2.getRequestRideOptions().getRegionSelected().getVehicleType().equals(oldVehicleId)
-					|| !bottomPanel2.getRequestRideOptions().getRegionSelected().getServiceTypeId().equals(serviceType)) {
+			if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getCapacity() != oldVehicleCapacity
+					|| !bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getVehicleType().equals(oldVehicleId)
+					|| !bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getServiceTypeId().equals(serviceType)) {
 
 				// Switching away from pool clears the "enter destination" placeholder text.
 				if(oldRideType == RideTypeValue.POOL.getOrdinal() &&
@@ -13064,7 +13059,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		if (isVehicleSelectedFlag) {
 			fitMapToBounds(Data.autoData.getPickupLatLng() != null ? Data.autoData.getPickupLatLng() : getCurrentLatLng());
 		}
-		PromoCoupon selectedPromoCoupon = this.bottomPanel2.getRequestRideOptions().getSelectedCoupon();
+		PromoCoupon selectedPromoCoupon = this.bottomPanel2.getRequestRideOptionsFragment().getSelectedCoupon();
 
 		// A default coupon is chosen only if this is not a refresh or the vehicle changed, and the
 		// current coupon is missing, has id -1, or is not valid for the new ride type. If no
@@ -13075,17 +13070,17 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				|| !selectedPromoCoupon.isValidForRide(getRideTypeCode(), getSelectedRideTypeId()))) {
 			PromoCoupon matchingPromoCoupon = Data.userData.getDefaultCoupon(getRideTypeCode(), getSelectedRideTypeId(), this);
 			if (matchingPromoCoupon != null) {
-				this.bottomPanel2.getRequestRideOptions().setSelectedCoupon(matchingPromoCoupon);
+				this.bottomPanel2.getRequestRideOptionsFragment().setSelectedCoupon(matchingPromoCoupon);
 			} else {
-				this.bottomPanel2.getRequestRideOptions().selectCoupon(-1, false);
+				this.bottomPanel2.getRequestRideOptionsFragment().selectCoupon(-1, false);
 			}
 			updateCouponIndicator();
 		}
 
 		updatePromoInfoBar(false);
-		this.bottomPanel2.getRequestRideOptions().updateBottomViews();
+		this.bottomPanel2.getRequestRideOptionsFragment().updateBottomViews();
 
-		if (bottomPanel2.getRequestRideOptions().getRegionSelected().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
+		if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
 			bookButton2.setVisibility(View.GONE);
 
 		} else {
@@ -13131,7 +13126,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	public void fitMapToBounds(final LatLng center) {
 		try {
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
-			Region region = bottomPanel2.getRideOptions().getRegionSelected();
+			Region region = bottomPanel2.getRequestRideOptionsFragment().getRegionSelected();
 			DriverInfo driverInfo = null;
 
 			// Only the first driver matching both vehicle type and region id counts; later matches
@@ -13246,7 +13241,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	}
 
 	public int getRideTypeCode() {
-		return bottomPanel2.getRideOptions().getRegionSelected().getRideTypeCode();
+		return bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRideTypeCode();
 	}
 
 	/**
@@ -13264,7 +13259,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		markerOptions.position(Data.autoData.getPickupLatLng());
 		markerOptions.zIndex(2);
 		markerOptions.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.getStartMarkerBitmap(this,
-				bottomPanel2.getRideOptions().getRegionSelected().getEta(),
+				bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getEta(),
 				getResources().getDimensionPixelSize(production.ping.customer.R.dimen.text_size_24))));
 
 		// Without a map the old marker is removed but pickupMarker still refers to it.
@@ -13326,9 +13321,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		// updateScheduleRideVisibility reads next.
 		isLoading = (type.getScheduleAvailable() == 1);
 		updateScheduleRideVisibility();
-		Log.d("onServiceTypeSelected", "" + getSlidingBottomPanel().getRideOptions().getRegionSelected().getRideType());
+		Log.d("onServiceTypeSelected", "" + getSlidingBottomPanel().getRequestRideOptionsFragment().getRegionSelected().getRideType());
 
-		if (getSlidingBottomPanel().getRideOptions().getRegionSelected().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
+		if (getSlidingBottomPanel().getRequestRideOptionsFragment().getRegionSelected().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
 			searchLayout.setVisibility(View.GONE);
 		}
 
@@ -13356,17 +13351,17 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		if (Data.autoData != null && Data.autoData.getServiceTypeSelected() != null
 				&& (Data.autoData.getServiceTypeSelected().getSupportedRideTypes().contains(ServiceTypeValue.RENTAL.getType())
 						|| Data.autoData.getServiceTypeSelected().getSupportedRideTypes().contains(ServiceTypeValue.OUTSTATION.getType()))) {
-			bottomPanel2.getRideOptions().setSelectedCoupon(null);
+			bottomPanel2.getRequestRideOptionsFragment().setSelectedCoupon(null);
 			appliedCoupon = null;
 			updatePromoInfoBar(false);
 		}
 		updateRentalPanel();
 		// The cached pickup address is cleared on every type change.
 		pickupAddress = "";
-		bottomPanel2.getRideOptions().refreshOptions();
+		bottomPanel2.getRequestRideOptionsFragment().refreshViews();
 		// Ride info views are shown only for types that support rental.
 		showRideInfoViews(type.getSupportedRideTypes().contains(ServiceTypeValue.RENTAL.getType()));
-		showNearbyDrivers(Data.autoData.getPickupLatLng(), bottomPanel2.getRideOptions().getRegionSelected());
+		showNearbyDrivers(Data.autoData.getPickupLatLng(), bottomPanel2.getRequestRideOptionsFragment().getRegionSelected());
 	}
 
 	public View getInfoView() {
@@ -13648,7 +13643,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				final LatLng latLng = Data.autoData.getPickupLatLng();
 				BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(
 						product.clicklabs.jugnoo.utils.CustomMapMarkerCreator.getCustomerMarkerBitmap(HomeActivity.this
-								, bottomPanel2.getRideOptions().getRegionSelected().getEta(),
+								, bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getEta(),
 								getResources().getDimensionPixelSize(production.ping.customer.R.dimen.marker_eta_text_size)));
 
 				// An existing marker is moved and given a new icon rather than added again; a new
@@ -13686,7 +13681,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		specialPickupLayout.setVisibility(View.GONE);
 
 		/** Pool Ride Screen **/
-		if (getSlidingBottomPanel().getRideOptions().getRegionSelected().getRideType() == RideTypeValue.POOL.getOrdinal()) {
+		if (getSlidingBottomPanel().getRequestRideOptionsFragment().getRegionSelected().getRideType() == RideTypeValue.POOL.getOrdinal()) {
 			// Pool needs a drop point before anything else.
 			if (Data.autoData.getDropLatLng() != null) {
 				destinationRequiredCount = 0;
@@ -13715,9 +13710,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			} else {
 				showDestinationRequired();
 			}
-		} else if (getSlidingBottomPanel().getRideOptions().getRegionSelected().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
+		} else if (getSlidingBottomPanel().getRequestRideOptionsFragment().getRegionSelected().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
 			showRentalPanel();
-		} else if (Data.autoData.getDropLatLng() == null && getSlidingBottomPanel().getRideOptions().getRegionSelected().getDestinationMandatory() == 1) {
+		} else if (Data.autoData.getDropLatLng() == null && getSlidingBottomPanel().getRequestRideOptionsFragment().getRegionSelected().getDestinationMandatory() == 1) {
 			showDestinationRequired();
 		} else if (!bidEnabled) {
 			if (loadHoverInfo() && !isInitialScreenWithRequest()) {
@@ -13728,8 +13723,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 				googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(Data.autoData.getPickupLatLng(), 16));
 				simpleSpinner.setSelection(selectPickupRegion(simpleSpinner, Data.autoData.getNearbyPickupRegions().getDefaultLocation().getText()));
-			} else if (Data.autoData.getDropLatLng() != null && (bottomPanel2.getRideOptions().getRegionSelected().getShowFareEstimate() == 1
-					|| bottomPanel2.getRideOptions().getRegionSelected().getFareMandatory() == 1)) {
+			} else if (Data.autoData.getDropLatLng() != null && (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getShowFareEstimate() == 1
+					|| bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getFareMandatory() == 1)) {
 				isBidMode = false;
 				clearDriverMarkers();
 				specialPickupLayout.setVisibility(View.GONE);
