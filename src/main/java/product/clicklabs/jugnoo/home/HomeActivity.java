@@ -30,6 +30,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.hippo.HippoNotificationConfig;
 import com.sabkuchfresh.home.CallbackPaymentOptionSelector;
 import com.sabkuchfresh.home.TransactionUtils;
@@ -1137,6 +1138,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             startPollingTimer();
 
+            requestRide();
+
             // Only the value 1 is cleared. Any other value is left as it is.
             if (Data.requestResetFlag == 1) {
                 Data.requestResetFlag = 0;
@@ -1454,7 +1457,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // The coupon is applied only before a deep link has been handled, and only when a
                 // coupon with a positive id is selected or a driver was already found.
                 if (!deepLinkHandled && (bottomPanel2.getRequestRideOptionsFragment().getSelectedCoupon().getId() > 0 || isDriverFound)) {
-                    applyPromoCoupon();
+                    validateSelectedCoupon();
                 }
 
                 if (vehiclesTabAdapter != null)
@@ -2433,7 +2436,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				@Override
 				public void onCompleteFindADriver() {
 					refreshHomeScreen(true, false);
-                    setupBookingContainer();
+                    updateRentalPanel();
                     try {
 						fetchWalletBalance(HomeActivity.this, true);
                         ScheduleRideFragment fragment = findScheduleRideFragment();
@@ -2499,7 +2502,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						if (handleBackPress) {
 							if (getSlidingBottomPanel().getRequestRideOptionsFragment().getRegionSelected().getRideType()
 									== RideTypeValue.BIKE_RENTAL.getOrdinal()) {
-								onBikeRentalSelected();
+								requestBikeRental();
 							} else {
 								checkSavedPickupAddress();
 							}
@@ -5674,6 +5677,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		});
 	}
 
+	private LocationFetcher locationFetcher;
+
 	public void connectLocationFetcher() {
 		getLocationFetcher().connect(this, 10000L);
 	}
@@ -6234,11 +6239,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		// Forced to DROP before onPlaceClick so the station is filled in as the drop point.
 		placeSearchMode = PlaceSearchListFragment.PlaceSearchMode.DROP;
 		onPlaceClick(searchResult);
-		hideSearchLayout();
+		showSearchFragment(View.GONE);
 		onPlaceSearchResult(searchResult, placeSearchMode);
 		// Rental selection follows only when the FAB is showing.
 		if(isFabVisible){
-			onRentalStationSelected();
+			openFareEstimate();
 		}
 	}
 	ImageView pinImage;
@@ -7617,7 +7622,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             avatarImage.setVisibility(View.GONE);
                             updatePaymentModeText();
 
-                            updateFareEstimateLayout();
+                            updateFareEstimateVisibility();
                             // The confirm button is 500 × minRatio wide and 96 × yScale high,
                             // placed below the address layout. For example, ratios of 0.5 give 250
                             // × 48 px.
@@ -7693,7 +7698,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             pickupIcon.setVisibility(View.GONE);
                             avatarImage.setVisibility(View.GONE);
                             updatePaymentModeText();
-                            updateFareEstimateLayout();
+                            updateFareEstimateVisibility();
                             vehicleTabsRecycler.setVisibility(View.VISIBLE);
                             detailsLayout.setVisibility(View.GONE);
                             fareEstimateConfirmText.setVisibility(View.GONE);
@@ -9381,6 +9386,181 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     }
 
+    /**
+     * Sends the ride request to the server: the pickup, the selected region, the drop (if any), the
+     * payment mode and the coupon applied. The answer's session id is kept, so the status polled
+     * and the pushes follow this request; a refusal shows its message and goes back to the
+     * initial screen.
+     */
+    private void requestRide() {
+        Region region = bottomPanel2.getRequestRideOptionsFragment().getRegionSelected();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("access_token", Data.userData.accessToken);
+        params.put("latitude", String.valueOf(Data.autoData.getPickupLatLng().latitude));
+        params.put("longitude", String.valueOf(Data.autoData.getPickupLatLng().longitude));
+        params.put("region_id", String.valueOf(region.getRegionId()));
+        params.put("preferred_payment_mode", String.valueOf(Data.autoData.getPaymentOption()));
+        if (Data.autoData.getDropLatLng() != null) {
+            params.put("op_drop_latitude", String.valueOf(Data.autoData.getDropLatLng().latitude));
+            params.put("op_drop_longitude", String.valueOf(Data.autoData.getDropLatLng().longitude));
+            params.put("drop_location_address", Data.autoData.getDropAddress());
+        }
+        if (appliedCoupon != null && appliedCoupon.getId() > 0) {
+            params.put((appliedCoupon instanceof CouponInfo) ? "coupon_to_apply" : "promo_to_apply", String.valueOf(appliedCoupon.getId()));
+        }
+        ApiCommon<JsonObject> apiCommon = new ApiCommon<>(this);
+        apiCommon.showLoader(false);
+        apiCommon.execute(params, ApiName.REQUEST_RIDE, new APICommonCallback<JsonObject>() {
+            @Override
+            public void onSuccess(JsonObject response, String message, int flag) {
+                Data.autoData.setSessionId(response.get("session_id").getAsString());
+            }
+
+            @Override
+            public boolean onError(JsonObject response, String message, int flag) {
+                resetRequestState();
+                return false;
+            }
+
+            @Override
+            public boolean onException(Exception e) {
+                resetRequestState();
+                return false;
+            }
+
+            @Override
+            public boolean onNotConnected() {
+                resetRequestState();
+                return false;
+            }
+        });
+    }
+
+    /**
+     * A request that went no further: its polling stops, its bids, referral, promo and pending
+     * texts are cleared and the screen goes back to the initial one.
+     */
+    private void resetRequestState() {
+        cancelRideDataTimer();
+        Data.autoData.setSessionId("");
+        Data.autoData.setReferralText("");
+        Data.autoData.setBidInfos(null);
+        bidsAdapter.setList(Data.autoData.getBidInfos());
+        bidTimerTotal = -1;
+        Data.autoData.setPromoText("");
+        pendingMessage = "";
+        if (passengerScreenMode == PassengerScreenMode.P_ASSIGNING) {
+            passengerScreenMode = PassengerScreenMode.P_INITIAL;
+            updatePassengerScreen(passengerScreenMode);
+        }
+    }
+
+    /**
+     * A bike rental is requested by scanning the code on the bike; the scan's result (see
+     * onActivityResult) goes on to the request.
+     */
+    private void requestBikeRental() {
+        new IntentIntegrator(this).initiateScan();
+    }
+
+    /**
+     * Ride now on a bike-rental region: the drop station is picked first (the stations dialog
+     * sets it as the drop and rides on), then the confirm screen.
+     */
+    private void showRentalPanel() {
+        if (Data.autoData.getDropLatLng() == null) {
+            isFabVisible = false;
+            showRentalStationsDialog();
+        } else {
+            clearDriverMarkers();
+            enterConfirmationMode();
+        }
+    }
+
+    /**
+     * The pickup has fixed pickup points (special pickup). With a point chosen and request true
+     * (the confirm button), the ride is requested from it; otherwise, when showPoints is true,
+     * the points are laid out to choose from: bid mode on the initial screen, their markers, the
+     * map on the pickup (animated or not) and the spinner on the chosen point or the default one.
+     */
+    private void openSpecialPickup(boolean showPoints, boolean request, boolean animate, NearbyPickupRegions.HoverInfo selectedPickup) {
+        if (request && selectedPickup != null) {
+            isBidMode = false;
+            specialPickupLayout.setVisibility(View.GONE);
+            checkSavedPickupAddress();
+        } else if (showPoints && loadHoverInfo()) {
+            isBidMode = true;
+            passengerScreenMode = PassengerScreenMode.P_INITIAL;
+            updatePassengerScreen(passengerScreenMode);
+            addSpecialPickupMarkers(hoverInfos);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(Data.autoData.getPickupLatLng(), 16);
+            if (animate) {
+                googleMap.animateCamera(cameraUpdate);
+            } else {
+                googleMap.moveCamera(cameraUpdate);
+            }
+            simpleSpinner.setSelection(selectPickupRegion(simpleSpinner, selectedPickup != null ? selectedPickup.getText()
+                    : Data.autoData.getNearbyPickupRegions().getDefaultLocation().getText()));
+        }
+    }
+
+    /** The bottom panel's offers view shown (there is one offer to show) or hidden. */
+    private void toggleOffersView(boolean show, boolean animate) {
+        View offersView = findViewById(R.id.linearLayoutOffers);
+        int visibility = show ? View.VISIBLE : View.GONE;
+        if (offersView.getVisibility() != visibility) {
+            offersView.setVisibility(visibility);
+            if (show && animate) {
+                offersView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
+            }
+        }
+    }
+
+    /** The wallet's balance and payment mode, shown again in the options and the ride's payment row. */
+    private void updateWalletViews() {
+        getSlidingBottomPanel().getRequestRideOptionsFragment().updatePaymentOptionView();
+        if (Data.autoData.getAssignedDriverInfo() != null) {
+            updatePaymentOptionView();
+        }
+    }
+
+    /** After a return to the screen: the coupon, offers and wallet views drawn again from the data. */
+    private void updateViewsOnResume() {
+        updateCouponIndicator();
+        updateWalletViews();
+    }
+
+    /** The selected ride type's fare estimate views: the confirm screen's rows and the hover button. */
+    private void updateRideViews() {
+        updateFareEstimateVisibility();
+        updateFareEstimateHover();
+    }
+
+    /** Keeps the place search's text (lastSearchText). */
+    private void setSearchText(String text) {
+        lastSearchText = text;
+    }
+
+    /**
+     * Refreshes the drivers near the pickup while the initial screen shows, and posts itself again
+     * after refreshInterval.
+     */
+    private void scheduleRefresh() {
+        getMainHandler().removeCallbacks(scheduleRefreshRunnable);
+        if (PassengerScreenMode.P_INITIAL == passengerScreenMode && !isFinishing()) {
+            lastRefreshTime = System.currentTimeMillis();
+            retryRideRequest(getFindADriverRequest().getParams());
+            getMainHandler().postDelayed(scheduleRefreshRunnable, refreshInterval);
+        }
+    }
+
+    private LocationFetcher getLocationFetcher() {
+        if (locationFetcher == null) {
+            locationFetcher = new LocationFetcher();
+        }
+        return locationFetcher;
+    }
+
     public void enterConfirmationMode() {
         // The flag is set before updatePassengerScreen, so the screen is drawn in confirmation
         // mode.
@@ -9763,7 +9943,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         pickupMarker = googleMap.addMarker(createPickupMarker(Data.autoData.getSearchLatLng(),
                                 passengerScreenMode == PassengerScreenMode.P_DRIVER_ARRIVED
                                         || passengerScreenMode == PassengerScreenMode.P_IN_RIDE));
-                        onPickupMarkerUpdated();
+                        updateLikeIcon(Data.autoData.getSearchLatLng(), true);
                     } else {
                         String place = data.getStringExtra("PLACE");
                         SearchResult searchResult = new Gson().fromJson(place, SearchResult.class);
@@ -12472,7 +12652,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	protected void onResume() {
 		super.onResume();
 		try {
-			initOnResume();
+			connectLocationFetcher();
 
 			// The selected service type decides isLoading. Without one, the first service type is
 			// used. With no service types, isLoading keeps its previous value.

@@ -72,6 +72,11 @@ public class Utils {
 		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 
+	/** A value such as a driver's rating, with up to one decimal. */
+	public static DecimalFormat getDecimalFormat() {
+		return new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
+	}
+
 	/** Tells HTML from plain text: true when the text holds a tag or an entity. */
 	public static class DetectHtml {
 		private static final Pattern HTML = Pattern.compile("</?[a-zA-Z][^>]*>|&(#\\d+|[a-zA-Z]+);");

@@ -20,6 +20,7 @@ public enum ApiName {
     T20_SELECT_TEAM("t20/select_team"),
     PLACE_SEARCH("places/search"),
     POKESTOPS("pokestops"),
+    REQUEST_RIDE("request_ride"),
     ;
 
     private final String path;
