@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 
 import com.squareup.picasso.Picasso;
 
+import product.clicklabs.jugnoo.utils.Analytics;
 import product.clicklabs.jugnoo.wallet.PaymentHelper;
 import product.clicklabs.jugnoo.wallet.WalletCore;
 
@@ -17,6 +18,9 @@ public class MyApplication extends Application {
     private WalletCore walletCore;
     private PaymentHelper paymentHelper;
     private Activity currentActivity;
+    private Database database;
+    private AppSwitcher appSwitcher;
+    private Analytics analytics;
 
     @Override
     public void onCreate() {
@@ -59,5 +63,30 @@ public class MyApplication extends Application {
 
     public Activity getCurrentActivity() {
         return currentActivity;
+    }
+
+    public synchronized Database getDatabase() {
+        if (database == null) {
+            database = new Database(this);
+        }
+        return database;
+    }
+
+    public RideTrackingManager getRideTrackingManager() {
+        return new RideTrackingManager(getDatabase());
+    }
+
+    public AppSwitcher getAppSwitcher() {
+        if (appSwitcher == null) {
+            appSwitcher = new AppSwitcher();
+        }
+        return appSwitcher;
+    }
+
+    public Analytics getAnalytics() {
+        if (analytics == null) {
+            analytics = new Analytics();
+        }
+        return analytics;
     }
 }

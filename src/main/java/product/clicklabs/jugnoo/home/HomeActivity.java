@@ -895,8 +895,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                     // The app switch happens only when the last opened client id
                                     // saved in Prefs equals the default client id. Otherwise the
                                     // drawer is closed and nothing else happens.
-                                    if (Prefs.with(HomeActivity.this).getString("last_opened_client_id", Config.getDefaultClientId())
-                                            .equals(Config.getDefaultClientId())) {
+                                    if (Prefs.with(HomeActivity.this).getString("last_opened_client_id", Config.getAutosClientId())
+                                            .equals(Config.getAutosClientId())) {
                                         Bundle bundle = new Bundle();
                                         bundle.putBoolean("app_cart_switch_bundle", true);
                                         MyApplication.getInstance().getAppSwitcher()
@@ -906,8 +906,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                     if (drawerLayout.isDrawerOpen(8388611)) {
                                         drawerLayout.closeDrawer(8388611);
                                     }
-                                    if (Prefs.with(HomeActivity.this).getString("last_opened_client_id", Config.getDefaultClientId())
-                                            .equals(Config.getDefaultClientId())) {
+                                    if (Prefs.with(HomeActivity.this).getString("last_opened_client_id", Config.getAutosClientId())
+                                            .equals(Config.getAutosClientId())) {
                                         Bundle bundle = new Bundle();
                                         bundle.putBoolean("app_cart_switch_bundle", true);
                                         MyApplication.getInstance().getAppSwitcher()
@@ -917,8 +917,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                     if (drawerLayout.isDrawerOpen(8388611)) {
                                         drawerLayout.closeDrawer(8388611);
                                     }
-                                    if (Prefs.with(HomeActivity.this).getString("last_opened_client_id", Config.getDefaultClientId())
-                                            .equals(Config.getDefaultClientId())) {
+                                    if (Prefs.with(HomeActivity.this).getString("last_opened_client_id", Config.getAutosClientId())
+                                            .equals(Config.getAutosClientId())) {
                                         Bundle bundle = new Bundle();
                                         bundle.putBoolean("app_cart_switch_bundle", true);
                                         MyApplication.getInstance().getAppSwitcher()
@@ -928,8 +928,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                     if (drawerLayout.isDrawerOpen(8388611)) {
                                         drawerLayout.closeDrawer(8388611);
                                     }
-                                    if (Prefs.with(HomeActivity.this).getString("last_opened_client_id", Config.getDefaultClientId())
-                                            .equals(Config.getDefaultClientId())) {
+                                    if (Prefs.with(HomeActivity.this).getString("last_opened_client_id", Config.getAutosClientId())
+                                            .equals(Config.getAutosClientId())) {
                                         Bundle bundle = new Bundle();
                                         bundle.putBoolean("app_cart_switch_bundle", true);
                                         MyApplication.getInstance().getAppSwitcher()
@@ -2151,9 +2151,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     PassengerScreenMode.P_DRIVER_ARRIVED == passengerScreenMode) && driverMarker != null) {
                 // Only the marker shown for the current mode is saved. In other modes, the stored
                 // bearing is left unchanged.
-                Prefs.with(this).saveFloat("driver_bearing", driverMarker.getRotation());
+                Prefs.with(this).save("driver_bearing", driverMarker.getRotation());
             } else if (PassengerScreenMode.P_IN_RIDE == passengerScreenMode && rideMarker != null) {
-                Prefs.with(this).saveFloat("driver_bearing", rideMarker.getRotation());
+                Prefs.with(this).save("driver_bearing", rideMarker.getRotation());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2277,10 +2277,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 
 			String lastDestinations1 = new Gson().toJson(searchResults);
-			Prefs.with(this).saveString("last_destination", lastDestinations1);
+			Prefs.with(this).save("last_destination", lastDestinations1);
 
 			String enteredDestinationResult = new Gson().toJson(result, SearchResult.class);
-			Prefs.with(this).saveString("entered_destination", enteredDestinationResult);
+			Prefs.with(this).save("entered_destination", enteredDestinationResult);
 
 			// Runs after both prefs are written, so the restore reads the values just saved.
 			HomeActivity.this.restoreSavedDestination();
@@ -2576,7 +2576,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 		// The engagement id is stored before deciding whether the service runs, so it is saved in
 		// every mode.
-		Prefs.with(this).saveString("current_engagement_id", Data.autoData.getEngagementId());
+		Prefs.with(this).save("current_engagement_id", Data.autoData.getEngagementId());
 
 		if ((PassengerScreenMode.P_REQUEST_FINAL == mode || PassengerScreenMode.P_DRIVER_ARRIVED == mode ||
 				PassengerScreenMode.P_IN_RIDE == mode) &&
@@ -2967,8 +2967,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             Log.d("diff is ", "--> " + diffMinutes);
             // A zero latitude or a zero longitude counts as no location, and the saved entry is
             // then cleared.
-            if (diffMinutes < 30 && (Utils.compareDoubles(searchResult.getLatitude(), 0d) != 0
-                    && Utils.compareDoubles(searchResult.getLongitude(), 0d) != 0)) {
+            if (diffMinutes < 30 && (Utils.compareDouble(searchResult.getLatitude(), 0d) != 0
+                    && Utils.compareDouble(searchResult.getLongitude(), 0d) != 0)) {
                 setDestinationFromResult(searchResult);
             } else {
                 Prefs.with(this).save("entered_destination", "");
@@ -3039,10 +3039,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // client is autos. An id matching none of the configured clients never redirects.
         if (Data.userData == null &&
                 ((clientId.equalsIgnoreCase(Config.getAutosClientId()) && Data.autoData == null)
-                        || (clientId.equalsIgnoreCase(Config.getSecondClientId()) && Data.getSecondClientData() == null)
-                        || (clientId.equalsIgnoreCase(Config.getThirdClientId()) && Data.getThirdClientData() == null)
-                        || (clientId.equalsIgnoreCase(Config.getFourthClientId()) && Data.getFourthClientData() == null)
-                        || (clientId.equalsIgnoreCase(Config.getFifthClientId()) && Data.getFifthClientData() == null)
+                        || (clientId.equalsIgnoreCase(Config.getFreshClientId()) && Data.getSecondClientData() == null)
+                        || (clientId.equalsIgnoreCase(Config.getMealsClientId()) && Data.getThirdClientData() == null)
+                        || (clientId.equalsIgnoreCase(Config.getMenusClientId()) && Data.getFourthClientData() == null)
+                        || (clientId.equalsIgnoreCase(Config.getDeliveryClientId()) && Data.getFifthClientData() == null)
                         || (clientId.equalsIgnoreCase(Config.getSixthClientId()) && Data.getSixthClientData() == null)
                         || (clientId.equalsIgnoreCase(Config.getSeventhClientId()) && Data.getSeventhClientData() == null)
                         || (clientId.equalsIgnoreCase(Config.getEighthClientId()) && Data.getEighthClientData() == null)
@@ -4000,15 +4000,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 e.printStackTrace();
             }
 
-            tipFirstText.setText(Utils.formatCurrencyValue(Data.autoData.getEndRideDataValue().getCurrency(), value1));
+            tipFirstText.setText(Utils.formatCurrencyAmount(Data.autoData.getEndRideDataValue().getCurrency(), value1));
             // The raw amount goes in the tag next to the formatted currency text, so the number
             // can be read back without parsing the display string.
             tipFirstText.setTag(value1);
 
-            tipSecondText.setText(Utils.formatCurrencyValue(Data.autoData.getEndRideDataValue().getCurrency(), value2));
+            tipSecondText.setText(Utils.formatCurrencyAmount(Data.autoData.getEndRideDataValue().getCurrency(), value2));
             tipSecondText.setTag(value2);
 
-            tipThirdText.setText(Utils.formatCurrencyValue(Data.autoData.getEndRideDataValue().getCurrency(), value3));
+            tipThirdText.setText(Utils.formatCurrencyAmount(Data.autoData.getEndRideDataValue().getCurrency(), value3));
             tipThirdText.setTag(value3);
             phoneEdit.setPrefixTextColor(ContextCompat.getColor(this, R.color.theme_color));
             phoneEdit.setPrefix(Data.autoData.getEndRideDataValue().getCurrency());
@@ -4159,7 +4159,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // id are stored first. Any other message is opened as a URL.
                 if ("".equalsIgnoreCase(pushMessage)) {
                     Data.deepLinkIndex = action;
-                    Prefs.with(HomeActivity.this).putString("sp_restaurant_id_to_deep_link", "" + restaurantId);
+                    Prefs.with(HomeActivity.this).save("sp_restaurant_id_to_deep_link", "" + restaurantId);
                     DeepLinkAction.routeDeepLink(HomeActivity.this, getCurrentLatLng());
                 } else {
                     Utils.openUrl(HomeActivity.this, pushMessage);
@@ -4206,7 +4206,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     Region region = regions.get(0);
                     rideTypeRateInfoText.setText(R.string.package_starting_at);
                     rideTypeRateInfoText.append(" ");
-                    rideTypeRateInfoText.append(createColoredText(Utils.formatCurrencyValue(region.getFareStructure().getCurrency(),
+                    rideTypeRateInfoText.append(createColoredText(Utils.formatCurrencyAmount(region.getFareStructure().getCurrency(),
                             (region.getPackages() != null && !region.getPackages().isEmpty()
                                     && region.getPackages().get(0).getFare() != null) ? region
                                     .getPackages().get(0).getFare() : 0)));
@@ -4217,7 +4217,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                     rideTypeRateInfoText.setText(R.string.package_starting_at);
                     rideTypeRateInfoText.append(" ");
-                    rideTypeRateInfoText.append(createColoredText(Utils.formatCurrencyValue(region.getFareStructure().getCurrency(),
+                    rideTypeRateInfoText.append(createColoredText(Utils.formatCurrencyAmount(region.getFareStructure().getCurrency(),
                             (region.getPackages() != null && !region.getPackages().isEmpty()
                                     && region.getPackages().get(0).getFare() != null) ? region.getPackages().get(0).getFare() : 0)));
                 }
@@ -4265,7 +4265,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private void refreshRideState2() {
         try {
             // Tracking errors, such as a missing driver, are swallowed.
-            MyApplication.getInstance().getEventTracker().trackDriver(Data.autoData.getDriver().getDriverId());
+            MyApplication.getInstance().getAnalytics().trackDriver(Data.autoData.getDriver().getDriverId());
         } catch (Exception ignored) {
         }
     }
@@ -6216,7 +6216,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				}
 				ChatByUniqueIdAttributes.Builder builder = new ChatByUniqueIdAttributes.Builder();
 				builder.p(Data.autoData.getChatChannelId());
-				builder.q(String.valueOf(Data.getUserDetails().getUserId()));
+				builder.q(String.valueOf(Data.userData.userId));
 				builder.k(Data.autoData.getChatChannelName());
 				builder.o(Data.autoData.getChatTags());
 				ChatByUniqueIdAttributes attributes = builder.j();
@@ -7369,16 +7369,16 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         }
                         feedbackAdapter.notifyDataSetChanged();
                         rideSummaryTotalFareValueText.setText(getResources().getBoolean(R.bool.is_round_off) ?
-                                Utils.formatRoundedCurrency(Data.autoData.getEndRideData().getFinalFare(), Data.autoData.getEndRideData().currency, true) :
-                                Utils.formatCurrency(Data.autoData.getEndRideData().getFinalFare(), Data.autoData.getEndRideData().currency));
+                                Utils.formatCurrencyAmount(Data.autoData.getEndRideData().currency, Data.autoData.getEndRideData().getFinalFare(), true) :
+                                Utils.formatCurrencyAmount(Data.autoData.getEndRideData().currency, Data.autoData.getEndRideData().getFinalFare()));
                         Data.autoData.getEndRideData().setDriverDetails(Data.autoData.getAssignedDriverInfo().userId, Data.autoData.getAssignedDriverInfo().name);
 
                         // A bearing of 0 counts as "nothing saved". On the next assignment,
                         // P_REQUEST_FINAL then falls back to the bearing in the driver info.
-                        Prefs.with(HomeActivity.this).putFloat("driver_bearing", 0);
+                        Prefs.with(HomeActivity.this).save("driver_bearing", 0f);
                         // Tracking history is dropped at ride end, and again when P_INITIAL
                         // starts.
-                        MyApplication.getInstance().getTrackingDb().clearAll();
+                        MyApplication.getInstance().getDatabase().clearAll();
 
                         // Both ride-end sections default to shown. They are hidden only when their
                         // pref is set to a value other than 1.
@@ -7479,9 +7479,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // Notifications and the chat counter are reset whenever the screen returns
                         // to P_INITIAL.
                         GCMIntentService.clearNotifications(HomeActivity.this);
-                        Prefs.with(HomeActivity.this).putInt("chat_count", 0);
+                        Prefs.with(HomeActivity.this).save("chat_count", 0);
                         Data.autoData.setRideInfo(null);
-                        MyApplication.getInstance().getTrackingDb().clearAll();
+                        MyApplication.getInstance().getDatabase().clearAll();
                         resetMapAndMarkers();
                         // The top margin is set after layout: 96 scaled by ASSL.getMinRatio() while
                         // the map is not ready, 0 once it is. For example, a ratio of 0.5 gives a
@@ -7985,7 +7985,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 // tracking log starts from this position. Integer.parseInt throws
                                 // on an id that is not numeric, and the outer catch then skips the
                                 // rest of the update.
-                                MyApplication.getInstance().getTrackingDb().insertTrackingLog(Integer.parseInt(Data.autoData.getEngagementId()), Data.autoData.getAssignedDriverInfo().latLng, driverMarker.getRotation(), TrackingLogModeValue.RESET.getOrdinal(), Data.autoData.getAssignedDriverInfo().latLng, 0L);
+                                MyApplication.getInstance().getDatabase().insertTrackingLog(Integer.parseInt(Data.autoData.getEngagementId()), Data.autoData.getAssignedDriverInfo().latLng, driverMarker.getRotation(), TrackingLogModeValue.RESET.getOrdinal(), Data.autoData.getAssignedDriverInfo().latLng, 0L);
                                 if (Data.autoData.getDropLatLng() != null) {
                                     updateDropMarker();
                                 }
@@ -8162,7 +8162,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         showRideEndFragment(View.GONE, RideEndFragmentMode.INVOICE);
                         fabView.setMenuVisibility(View.GONE);
                         closePushDialog(true);
-                        Prefs.with(this).putString("entered_destination", "");
+                        Prefs.with(this).save("entered_destination", "");
                         getTrackingLogHelper().reset();
                         break;
                 }
@@ -8193,7 +8193,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // The new mode is saved only after the sound check. Moving this write above the
                 // check would make the stored state always equal the mode, and no transition sound
                 // would ever play.
-                Prefs.with(this).putInt("current_state", mode.getOrdinal());
+                Prefs.with(this).save("current_state", mode.getOrdinal());
                 updateLocationService(mode);
                 updatePokestopView(mode);
                 updateTutorialVisibility(mode);
@@ -9159,8 +9159,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     public void updatePaymentModeText() {
         try {
-            signalImage.setImageResource(MyApplication.getInstance().getPaymentManager().getPaymentOptionIcon(Data.autoData.getPickupPaymentOption()));
-            paymentModeValueConfirmText.setText(MyApplication.getInstance().getPaymentManager().getPaymentOptionName(Data.autoData.getPickupPaymentOption()));
+            signalImage.setImageResource(MyApplication.getInstance().getPaymentHelper().getPaymentOptionIcon(Data.autoData.getPickupPaymentOption()));
+            paymentModeValueConfirmText.setText(MyApplication.getInstance().getPaymentHelper().getPaymentName(Data.autoData.getPickupPaymentOption()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -9341,7 +9341,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                     JSONParser.parseCommonRideEndFields(activity, jObj);
 
                                     Data.userData.updateUserData(jObj, false);
-                                    MyApplication.getInstance().getPaymentManager().parsePaymentModeConfig(jObj);
+                                    MyApplication.getInstance().getPaymentHelper().parsePaymentModeConfig(jObj);
 
                                     // End-ride data is parsed using the currency of the current
                                     // fare structure.
@@ -9746,7 +9746,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             if (resultCode == Activity.RESULT_OK) {
                 if (requestCode == 188) {
 
-                    Log.info("Home Screen", "bluetooth permission result");
+                    Log.i("Home Screen", "bluetooth permission result");
 
                 } else if (requestCode == 359) {
                     if (driverTipInteractor != null && driverTipInteractor.payButton != null) {
@@ -9836,7 +9836,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             // contents are already stored in assignedDriverId before this check.
                             if (!temp.equals("error")) {
                                 dropAddress = temp;
-                                Log.info("Home Screen", "bluetooth enabled" + Data.autoData.getMaxBidCount());
+                                Log.i("Home Screen", "bluetooth enabled" + Data.autoData.getMaxBidCount());
                                 // A max bid count of exactly 1 skips the saved pickup check.
                                 if (Data.autoData.getMaxBidCount() != 1) {
                                     checkSavedPickupAddress();
@@ -9876,7 +9876,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     }
                 }
                 if (requestCode == 188) {
-                    Log.info("Home Screen", "bluetooth permission result failed");
+                    Log.i("Home Screen", "bluetooth permission result failed");
                     // On a failed 188 result the bid count is set to 0 and the saved pickup check
                     // always runs.
                     Data.autoData.setMaxBidCount(0);
@@ -10218,7 +10218,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		couponAppliedText.setTypeface(Fonts.regularFont(this), Typeface.BOLD);
 
 		// checking for offers
-		if (Data.isMenuEnabled(MenuInfoTags.OFFERS)) {
+		if (Data.isMenuTagEnabled(MenuInfoTags.OFFERS)) {
 			offerConfirmLayout.setVisibility(View.VISIBLE);
 			findViewById(R.id.ivOfferConfirmDiv).setVisibility(View.VISIBLE);
 		} else {
@@ -11266,7 +11266,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					setDropBarState(dropContainer, false);
 					setPickupBarState(pickupContainer, true);
 
-					Prefs.with(HomeActivity.this).saveString("entered_destination", "");
+					Prefs.with(HomeActivity.this).save("entered_destination", "");
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -11643,7 +11643,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// The star score is rounded and made non-negative. For example, 2.6 becomes 3
 					// and 0.4 becomes 0. A score of 0 submits nothing and only shows a prompt.
 					errorCount = Math.abs(Math.round(ratingBar.getScore()));
-					Log.debug("rating screen =", "= feedbackStr = " + feedbackStr + " , rating = " + errorCount);
+					Log.d("rating screen =", "= feedbackStr = " + feedbackStr + " , rating = " + errorCount);
 					// Selected reasons are read first and the grid is cleared right after, so a
 					// later submit does not resend them.
 					String feedbackReasons = feedbackAdapter.getSelectedReasons();
@@ -11727,10 +11727,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// After a thumbs-down, support is reached through chat if it is enabled,
 					// otherwise email if that menu is on, otherwise the support screen flagged as
 					// coming from a bad rating.
-					if (Data.isSupportChatEnabled()) {
+					if (Data.isHippoEnabled()) {
 						openHippoChat(false);
 					} else {
-						if (Data.isMenuEnabled(MenuInfoTags.EMAIL_SUPPORT)) {
+						if (Data.isMenuTagEnabled(MenuInfoTags.EMAIL_SUPPORT)) {
 							startActivity(new Intent(HomeActivity.this, SupportMailActivity.class));
 						} else {
 							Intent fromBadIntent = new Intent(HomeActivity.this, SupportActivity.class);
@@ -11797,9 +11797,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						if (Prefs.with(HomeActivity.this).getInt("sp_pokestop_enabled_by_user", 0) == 1) {
 							// Flips the user's Pokestop setting between 0 and 1. This works only
 							// when the server enables the data.
-							Prefs.with(HomeActivity.this).saveInt("sp_pokestop_enabled_by_user", 0);
+							Prefs.with(HomeActivity.this).save("sp_pokestop_enabled_by_user", 0);
 						} else {
-							Prefs.with(HomeActivity.this).saveInt("sp_pokestop_enabled_by_user", 1);
+							Prefs.with(HomeActivity.this).save("sp_pokestop_enabled_by_user", 1);
 						}
 						updatePokestopView(passengerScreenMode);
 					}
@@ -11828,7 +11828,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 		tutorialCrossImage.setOnClickListener((v) -> {
 			tutorialBannerCard.setVisibility(View.GONE);
-			Prefs.with(HomeActivity.this).saveBoolean("tutorial_skipped", true);
+			Prefs.with(HomeActivity.this).save("tutorial_skipped", true);
 		});
 		tutorialBannerText.setOnClickListener((v) -> {
 					// The tutorial uses the last known location when there is one, otherwise the
@@ -12131,7 +12131,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                     // marker snippet. If there is no match, indexOf gives -1 and
                                     // get throws, which the catch swallows, so no dialog appears.
                                     final DriverInfo driverInfo = Data.autoData.getDriverInfos().get(Data.autoData.getDriverInfos().indexOf(new DriverInfo(vehicleNo)));
-                                    DialogPopup.showTwoButtonDialog(HomeActivity.this, "Driver Info", "" + driverInfo.toString(), "Call", "Cancel",
+                                    DialogPopup.alertPopupTwoButtonsWithListeners(HomeActivity.this, "Driver Info", "" + driverInfo.toString(), "Call", "Cancel",
                                             new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -12342,8 +12342,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         }
 
         // The unverified login data is cleared each time the map becomes ready.
-        Prefs.with(this).putString("login_unverified_data_type", "");
-        Prefs.with(this).putString("login_unverified_data", "");
+        Prefs.with(this).save("login_unverified_data_type", "");
+        Prefs.with(this).save("login_unverified_data", "");
 
         try {
             // The bundle may be absent; the resulting exception is caught.
@@ -12367,7 +12367,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         } finally {
             // This is in finally so the restore flag is cleared on every path, which lets a state
             // restore run at most once.
-            Prefs.with(this).putInt("state_restore_needed", 0);
+            Prefs.with(this).save("state_restore_needed", 0);
         }
 
         // Menu and panel refreshes are deferred 500 ms. Each has its own try, so a menu failure
@@ -12403,7 +12403,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         try {
             if (intent.getExtras() != null) {
                 if (intent.getExtras().containsKey("FUGU_CUSTOM_ACTION_PAYLOAD")){
-                    Log.info("Home Screen", "onNewIntent: Fugu Broadcast received");
+                    Log.i("Home Screen", "onNewIntent: Fugu Broadcast received");
                     String payload = intent.getStringExtra("FUGU_CUSTOM_ACTION_PAYLOAD");
                     FuguCustomActionModel fuguCustomActionModel = gson.fromJson(payload,FuguCustomActionModel.class);
 
@@ -12493,7 +12493,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 			updateScheduleRideVisibility();
 			enableMyLocation();
-			Data.registerActivity(this);
+			MyApplication.getInstance().registerActivity(this);
 
 			launchHomeSwitcher(this, getCurrentLatLng());
 			Utils.hideSoftKeyboard(this, feedbackEditText);
@@ -13492,7 +13492,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			// optDouble yields NaN when tip_amount is absent.
 			Double tipAmount = jObject.optDouble("tip_amount");
 			String markerName = jObject.optString("marker_icon");
-			Prefs.with(this).saveString("emergency_no", jObject.optString("emergency_no", getString(production.ping.customer.R.string.police_number)));
+			Prefs.with(this).save("emergency_no", jObject.optString("emergency_no", getString(production.ping.customer.R.string.police_number)));
 
 			int isCorporate = jObject.optInt("is_corporate_ride", 0);
 			String cardId = jObject.optString("card_id", "0");
@@ -13500,7 +13500,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			int gpsLockStatus = jObject.optInt("gps_lock_status", GpsLockStatus.UNLOCK.getOrdinal());
 
 			if(jObject.has("reverse_bid")) {
-				Prefs.with(this).saveInt("reverse_bid", jObject.getInt("reverse_bid"));
+				Prefs.with(this).save("reverse_bid", jObject.getInt("reverse_bid"));
 			}
 
 			DriverInfo driverInfo = new DriverInfo(this, Data.autoData.getAssignedDriverId(), latitude, longitude, userName, userImage,
@@ -13518,7 +13518,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 			// The driver id must be numeric; otherwise parseInt throws and the screen is not
 			// updated.
-			MyApplication.getInstance().getLocationUpdater().updateDriverLocation(Integer.parseInt(Data.autoData.getDriverId()), new LatLng(latitude, longitude));
+			MyApplication.getInstance().getDatabase().updateDriverLocation(Integer.parseInt(Data.autoData.getDriverId()), new LatLng(latitude, longitude));
 
 			// Any other flag leaves passengerScreenMode unchanged.
 			if (ApiResponseFlags.RIDE_ACCEPTED.getOrdinal() == isRequest) {

@@ -53,7 +53,7 @@ public class DialogPopup {
 		if (!TextUtils.isEmpty(title)) {
 			builder.setTitle(title);
 		}
-		builder.show();
+		alertDialog = builder.show();
 	}
 
 	/**
@@ -117,5 +117,71 @@ public class DialogPopup {
 			dialog.findViewById(R.id.rv).setOnClickListener(v -> dialog.cancel());
 		}
 		return dialog;
+	}
+
+	// ---- used by the home screen ----
+
+	private static AlertDialog alertDialog;
+
+	/** An alert with an OK button, which closes it and then tells the listener; back leaves it open. */
+	public static void alertPopupWithListener(Activity activity, String title, String message, View.OnClickListener listener) {
+		showAlertDialog(activity, title, message, activity.getString(R.string.ok), listener, false);
+	}
+
+	public static void alertPopupWithListener(Activity activity, String message, View.OnClickListener listener) {
+		alertPopupWithListener(activity, "", message, listener);
+	}
+
+	public static void showMessage(Activity activity, String message) {
+		alertPopup(activity, "", message);
+	}
+
+	public static void showOldAndroidVersionAlert(Activity activity) {
+		alertPopup(activity, "", activity.getString(R.string.old_android_version));
+	}
+
+	/** An alert with two buttons; each closes it and then tells its listener. */
+	public static void alertPopupTwoButtonsWithListeners(Activity activity, String title, String message,
+														 String positiveText, String negativeText,
+														 final View.OnClickListener positiveListener,
+														 final View.OnClickListener negativeListener,
+														 boolean cancelable, boolean canceledOnTouchOutside) {
+		if (activity.isFinishing()) {
+			return;
+		}
+		dismissAlertPopup();
+		alertDialog = new AlertDialog.Builder(activity)
+				.setTitle(TextUtils.isEmpty(title) ? null : title)
+				.setMessage(message)
+				.setPositiveButton(positiveText, null)
+				.setNegativeButton(negativeText, null)
+				.setCancelable(cancelable)
+				.create();
+		alertDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+		alertDialog.show();
+		final AlertDialog dialog = alertDialog;
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+			dialog.dismiss();
+			positiveListener.onClick(v);
+		});
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v -> {
+			dialog.dismiss();
+			negativeListener.onClick(v);
+		});
+	}
+
+	/** Retry (positive) or cancel (negative), as the callback's two answers. */
+	public static void alertPopupTwoButtonsWithListeners(Activity activity, String title, String message,
+														 final Utils.AlertCallBackWithButtonsInterface callBack) {
+		alertPopupTwoButtonsWithListeners(activity, title, message, activity.getString(R.string.retry),
+				activity.getString(R.string.cancel), callBack::positiveClick, callBack::negativeClick, false, false);
+	}
+
+	/** Closes the alert that shows (alertPopup's or a two-button one), if any. */
+	public static void dismissAlertPopup() {
+		if (alertDialog != null && alertDialog.isShowing()) {
+			alertDialog.dismiss();
+		}
+		alertDialog = null;
 	}
 }

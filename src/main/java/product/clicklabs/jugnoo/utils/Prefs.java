@@ -39,4 +39,28 @@ public class Prefs {
 	public void putLong(String key, long value) {
 		preferences.edit().putLong(key, value).apply();
 	}
+
+	public int getInt(String key, int defaultValue) {
+		return preferences.getInt(key, defaultValue);
+	}
+
+	public float getFloat(String key, float defaultValue) {
+		return preferences.getFloat(key, defaultValue);
+	}
+
+	public void save(String key, int value) {
+		preferences.edit().putInt(key, value).apply();
+	}
+
+	public void save(String key, float value) {
+		preferences.edit().putFloat(key, value).apply();
+	}
+
+	public void save(String key, boolean value) {
+		preferences.edit().putBoolean(key, value).apply();
+	}
+
+	public void remove(String key) {
+		preferences.edit().remove(key).apply();
+	}
 }

@@ -1,11 +1,18 @@
 package product.clicklabs.jugnoo.utils;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.text.Html;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.UnderlineSpan;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -14,6 +21,8 @@ import java.text.DecimalFormatSymbols;
 import java.util.Currency;
 import java.util.Locale;
 import java.util.regex.Pattern;
+
+import product.clicklabs.jugnoo.Data;
 
 public class Utils {
 
@@ -79,5 +88,104 @@ public class Utils {
 		public static boolean isHtml(String text) {
 			return text != null && HTML.matcher(text).find();
 		}
+	}
+
+	// ---- used by the home screen ----
+
+	/** A money amount as typed in a field: up to two decimals, no grouping. */
+	public static DecimalFormat getMoneyDecimalFormat() {
+		return new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
+	}
+
+	/** An amount that came as text (e.g. a fare range's end) with the currency's symbol. */
+	public static String formatCurrencyText(String currencyCode, String amount) {
+		try {
+			return formatCurrencyAmount(currencyCode, Double.parseDouble(amount));
+		} catch (NumberFormatException | NullPointerException e) {
+			return getCurrencySymbol(currencyCode) + amount;
+		}
+	}
+
+	/** Server text with line breaks, as HTML. */
+	public static String formatText(String text) {
+		return text == null ? "" : text.replace("\n", "<br/>");
+	}
+
+	public static Spanned toSpanned(String html) {
+		return Html.fromHtml(html);
+	}
+
+	/** "new delhi" gives "New Delhi". */
+	public static String capitalizeWords(String text) {
+		if (TextUtils.isEmpty(text)) {
+			return "";
+		}
+		StringBuilder builder = new StringBuilder();
+		for (String word : text.trim().split("\\s+")) {
+			if (builder.length() > 0) {
+				builder.append(' ');
+			}
+			builder.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1).toLowerCase(Locale.ENGLISH));
+		}
+		return builder.toString();
+	}
+
+	/** 0 when the two differ by less than a millionth, else the sign of a - b. */
+	public static int compareDouble(double a, double b) {
+		return Math.abs(a - b) < 0.000001d ? 0 : Double.compare(a, b);
+	}
+
+	public static int compareFloat(float a, float b) {
+		return compareDouble(a, b);
+	}
+
+	public static void hideSoftKeyboard(Activity activity, View view) {
+		InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (manager != null && view != null) {
+			manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		}
+	}
+
+	/** Hides the keyboard of the view that has the focus. */
+	public static void hideKeyboard(Activity activity) {
+		hideSoftKeyboard(activity, activity.getCurrentFocus());
+	}
+
+	public static void openCallIntent(Activity activity, String phoneNumber) {
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + phoneNumber)));
+	}
+
+	/** Calls the driver of the ride. */
+	public static void callDriver(Activity activity) {
+		if (Data.autoData != null && Data.autoData.getAssignedDriverInfo() != null) {
+			openCallIntent(activity, Data.autoData.getAssignedDriverInfo().phone);
+		}
+	}
+
+	public static void openUrl(Activity activity, String url) {
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	}
+
+	/** Whether this app's service of that class name is running. */
+	public static boolean isServiceRunning(Context context, String className) {
+		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+			if (className.equals(service.service.getClassName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Ends the app's process, after the screens are finished. */
+	public static void exitApp() {
+		android.os.Process.killProcess(android.os.Process.myPid());
+	}
+
+	/** The two answers of a two-button alert. */
+	public interface AlertCallBackWithButtonsInterface {
+		void positiveClick(View view);
+
+		void negativeClick(View view);
 	}
 }
