@@ -63,6 +63,7 @@ public class JSONParser {
                         user.optString("sharing_message", "")),
                 user.optString("logo_url", ""), user.optInt("referral_leaderboard_enabled", 0),
                 user.optInt("refer_driver_enabled", 0));
+        userData.updateUserData(user, true);
         Data.userData = userData;
 
         JSONObject autos = jObj.getJSONObject("autos");

@@ -1687,7 +1687,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                     // A saved address within the snap distance replaces the pickup
                                     // without asking. One farther away is offered in a dialog, and
                                     // no saved address leads straight to the confirm dialog.
-                                    SearchResult result = HomeUtil.getNearbySavedAddress(this, Data.autoData.getPickupLatLng(), true);
+                                    SearchResult result = HomeUtil.findSavedPlace(this, Data.autoData.getPickupLatLng(), true);
                                     if (result != null) {
                                         double distance = MapUtils.distance(Data.autoData.getPickupLatLng(), result.getLatLng());
                                         if (distance <= Data.autoData.getPickupSnapDistance()) {
@@ -1982,7 +1982,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 								   final PlaceSearchListFragment.PlaceSearchMode placeSearchMode) {
 		try {
 			boolean isGeocodeCallNeeded = true;
-			SearchResult nearbySearchResult = HomeUtil.getNearbySavedAddress(HomeActivity.this, latLng, true);
+			SearchResult nearbySearchResult = HomeUtil.findSavedPlace(HomeActivity.this, latLng, true);
 
 			if (PassengerScreenMode.P_INITIAL == passengerScreenMode) {
 				if (nearbySearchResult != null) {
@@ -2462,7 +2462,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         }
 						if (PassengerScreenMode.P_INITIAL == passengerScreenMode) {
 							pokestopHelper.checkPokestopData(googleMap.getCameraPosition().target,
-									Data.userData.getCurrentCity());
+									Data.autoData.getCityName());
 						}
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2918,7 +2918,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // The save offer needs one of the three post-request modes, so P_ASSIGNING never
                 // offers it. It also needs the prefs check to pass and the drop to match no saved
                 // place.
-                if (!(PassengerScreenMode.P_IN_RIDE == passengerScreenMode || PassengerScreenMode.P_DRIVER_ARRIVED == passengerScreenMode || PassengerScreenMode.P_REQUEST_FINAL == passengerScreenMode) || !shouldShowSaveLocationDialog() || HomeUtil.getSavedPlace(this, Data.autoData.getDropLatLng(), false) != null) {
+                if (!(PassengerScreenMode.P_IN_RIDE == passengerScreenMode || PassengerScreenMode.P_DRIVER_ARRIVED == passengerScreenMode || PassengerScreenMode.P_REQUEST_FINAL == passengerScreenMode) || !shouldShowSaveLocationDialog() || HomeUtil.findSavedPlace(this, Data.autoData.getDropLatLng(), false) != null) {
                     showSaveDialog = false;
                 }
                 // With no assigned driver, or for a bike rental, the old marker is still removed
@@ -3114,9 +3114,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         try {
             googleMap.clear();
             pokestopHelper.clearPokestops();
-            pokestopHelper.checkPokestopData(googleMap.getCameraPosition().target, Data.userData.getCurrentCity());
+            pokestopHelper.checkPokestopData(googleMap.getCameraPosition().target, Data.autoData.getCityName());
             homeUtil.addSavedAddressMarkers(this, screenScaler, googleMap, true);
-            homeUtil.addPlaceMarkers(this, screenScaler, googleMap);
+            homeUtil.showSavedAddressMarkers(this, screenScaler, googleMap);
             if (rideMarker != null) {
                 rideMarker.remove();
             }
@@ -4465,7 +4465,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private void updateLikeIcon(LatLng latLng, boolean pickup) {
         // A saved place near the location shows the filled heart and the "liked" tag. Otherwise
         // the tag is an empty string.
-        SearchResult savedLoc = HomeUtil.getNearbySavedPlace(this, latLng, false);
+        SearchResult savedLoc = HomeUtil.findSavedPlace(this, latLng, false);
 
         ImageView favIcon = pickup ? favoriteIcon : confirmIcon;
 
@@ -5406,7 +5406,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					} else {
 						view.setAlpha(0.3F);
 					}
-					pokestopHelper.checkPokestopData(googleMap.getCameraPosition().target, Data.userData.getCurrentCity());
+					pokestopHelper.checkPokestopData(googleMap.getCameraPosition().target, Data.autoData.getCityName());
 				}
 			} else {
 				pokemonInitialImage.setVisibility(View.GONE);
@@ -8679,7 +8679,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         confirmIcon.setVisibility(getPickupDropLikeFlag());
         if (confirmIcon.getVisibility() == View.VISIBLE) {
             if (Data.autoData != null && Data.autoData.getDropLatLng() != null) {
-                if (HomeUtil.getSavedPlaceFromLatLng(HomeActivity.this, Data.autoData.getDropLatLng(), false) != null) {
+                if (HomeUtil.findSavedPlace(HomeActivity.this, Data.autoData.getDropLatLng(), false) != null) {
                     confirmIcon.setImageResource(R.drawable.ic_heart_filled);
                     confirmIcon.setTag("liked");
                 } else {
@@ -9720,7 +9720,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // A saved place name takes priority over the stored text. Labels keep their old text
             // when the location or text is missing.
             if (Data.autoData.getSearchLatLng() != null && !TextUtils.isEmpty(Data.autoData.getSearchNameNear(Data.autoData.getSearchLatLng()))) {
-                final SearchResult sr = HomeUtil.getSavedPlace(this, Data.autoData.getSearchLatLng(), true);
+                final SearchResult sr = HomeUtil.findSavedPlace(this, Data.autoData.getSearchLatLng(), true);
                 if (sr == null) {
                     searchAddressText.setText(Data.autoData.getSearchNameNear(Data.autoData.getSearchLatLng()));
                 } else {
@@ -9728,7 +9728,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 }
             }
             if(Data.autoData.getCurrentLatLng()!=null&& !TextUtils.isEmpty(Data.autoData.getMessageText()) ){
-                final SearchResult sr2 = HomeUtil.getSavedPlace(this, Data.autoData.getCurrentLatLng(),true);
+                final SearchResult sr2 = HomeUtil.findSavedPlace(this, Data.autoData.getCurrentLatLng(),true);
                 if (sr2 == null) {
                     currentAddressText.setText(Data.autoData.getMessageText());
                 } else {
@@ -12104,7 +12104,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 // shouldShowSaveLocationDialog true, the skip preference unset,
                                 // and no saved address already near the pickup.
                                 if (Data.autoData.getAssignedDriverInfo().getRideType() != RideTypeValue.BIKE_RENTAL.getOrdinal() && shouldShowSaveLocationDialog() && !(Prefs.with(HomeActivity.this).getBoolean("skip_save_pickup_location", false))) {
-                                    if (HomeUtil.getNearBySavedAddress(HomeActivity.this, Data.autoData.getPickupLatLng(), false) == null) {
+                                    if (HomeUtil.findSavedPlace(HomeActivity.this, Data.autoData.getPickupLatLng(), false) == null) {
                                         showSaveLocationDialog(true);
                                         // The marker is removed and the camera recentred on the
                                         // pickup while the dialog is shown.
@@ -12158,7 +12158,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 // This mirrors the pickup rule, but it also applies in
                                 // P_REQUEST_FINAL and uses the drop skip preference.
                                 if (Data.autoData.getAssignedDriverInfo().getRideType() != RideTypeValue.BIKE_RENTAL.getOrdinal() && shouldShowSaveLocationDialog() && !(Prefs.with(HomeActivity.this).getBoolean("skip_save_drop_location", false))) {
-                                    if (HomeUtil.getNearBySavedAddress(HomeActivity.this, Data.autoData.getDropLatLng(), false) == null) {
+                                    if (HomeUtil.findSavedPlace(HomeActivity.this, Data.autoData.getDropLatLng(), false) == null) {
                                         showSaveLocationDialog(false);
                                         dropMarker.remove();
                                         googleMap.moveCamera(CameraUpdateFactory.newLatLng(Data.autoData.getDropLatLng()));
@@ -12591,7 +12591,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				try {
 					// Any failure here, such as a null map, is ignored so the rest of onResume
 					// still runs.
-					pokestopHelper.checkPokestopData(googleMap.getCameraPosition().target, Data.userData.getCurrentCity());
+					pokestopHelper.checkPokestopData(googleMap.getCameraPosition().target, Data.autoData.getCityName());
 				} catch (Exception ignored) {
 
 				}
