@@ -11,4 +11,11 @@ public class PicassoTools {
     public static void into(RequestCreator requestCreator, Target target) {
         requestCreator.into(target);
     }
+
+    /**
+     * Empties the images that Picasso keeps in memory (its cache is reachable from this package only).
+     */
+    public static void clearCache(Picasso picasso) {
+        picasso.cache.clear();
+    }
 }

@@ -5651,7 +5651,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					}
 					DialogPopup.alertPopupTwoButtonsWithListeners(HomeActivity.this,
 							HomeActivity.this.getString(R.string.jugnoo_cash_added,
-									HomeActivity.this.getString(com.razorpay.R.string.app_name)), message,
+									HomeActivity.this.getString(R.string.app_name)), message,
 							HomeActivity.this.getString(R.string.check_balance),
 							HomeActivity.this.getString(R.string.call_support),
 							new View.OnClickListener() {
@@ -7179,14 +7179,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             } else {
                 DialogPopup.alertPopupTwoButtonsWithListeners(HomeActivity.this, activity.getString(R.string.connection_lost_title), activity.getString(R.string.connection_lost_desc), new Utils.AlertCallBackWithButtonsInterface() {
                     @Override
-                    public void onPositiveClick(View v) {
+                    public void positiveClick(View v) {
                         // Retry resubmits the same rating. If still offline, the same dialog is
                         // shown again.
                         submitRating(activity, engagementId, driverId, givenRating, feedback, feedbackReasons);
                     }
 
                     @Override
-                    public void onNegativeClick(View v) {
+                    public void negativeClick(View v) {
                     }
                 });
             }

@@ -12,6 +12,7 @@ public final class PolylineOptions {
     float width = 10f;
     int color = 0xff000000;
     boolean geodesic;
+    float zIndex;
 
     public PolylineOptions add(LatLng... points) {
         Collections.addAll(this.points, points);
@@ -37,6 +38,11 @@ public final class PolylineOptions {
 
     public PolylineOptions geodesic(boolean geodesic) {
         this.geodesic = geodesic;
+        return this;
+    }
+
+    public PolylineOptions zIndex(float zIndex) {
+        this.zIndex = zIndex;
         return this;
     }
 }
