@@ -946,7 +946,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 chatCountText.setText(String.valueOf(Prefs.with(HomeActivity.this)
                                         .getInt("chat_count", 1)));
                             } else if (122112 == flag) {
-                                DeepLinkAction.openDeepLink(HomeActivity.this, getCurrentLatLng());
+                                DeepLinkAction.routeDeepLink(HomeActivity.this, getCurrentLatLng());
                             } else if (PushFlags.BID_RECEIVED.getOrdinal() == flag) {
                                 // Bids are applied only while in P_ASSIGNING. Bid pushes that
                                 // arrive in any other mode are dropped.
@@ -2535,7 +2535,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 							// added.
 							Data.userData.getMenuInfoList().add(jugnooStarIndex, jugnooStarMenuInfo);
 						}
-						menuBar.refresh();
+						menuBar.updateMenuItems();
 					}
 				}
 
@@ -4658,7 +4658,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 if (emergencyModeState == 1) {
                     topBar.title.setText(getResources().getString(R.string.emergency_mode_enabled));
                     topBar.title.setTextColor(getResources().getColor(R.color.red));
-                    topBar.imageViewMenu.setImageResource(R.drawable.menu_icon_selector_emergency);
+                    topBar.menuButton.setImageResource(R.drawable.menu_icon_selector_emergency);
                     HomeActivity.emergencyModeState = emergencyModeState;
                 } else {
                     // emergency mode was on before and has now been turned off
@@ -4671,7 +4671,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         topBar.title.setText(getResources().getString(R.string.rides));
                     }
                     HomeActivity.emergencyModeState = emergencyModeState;
-                    topBar.imageViewMenu.setImageResource(R.drawable.ic_menu_selector);
+                    topBar.menuButton.setImageResource(R.drawable.ic_menu_selector);
                     topBar.title.setTextColor(getResources().getColor(R.color.text_color));
                 }
             } else {
@@ -4703,7 +4703,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // Resetting the static state to 0 outside ride modes means that re-entering a ride
                 // mode with emergency off does not show the disable dialog.
                 HomeActivity.emergencyModeState = 0;
-                topBar.imageViewMenu.setImageResource(R.drawable.ic_menu_selector);
+                topBar.menuButton.setImageResource(R.drawable.ic_menu_selector);
                 topBar.title.setTextColor(getResources().getColor(R.color.text_color));
             }
         } catch (Exception e) {
@@ -4725,7 +4725,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // overridden before the link is opened.
             Data.deepLinkIndex = AppLinkIndex.DELIVERY_CUSTOMER_PAGE.getOrdinal();
         }
-        DeepLinkAction.openDeepLink(HomeActivity.this, getCurrentLatLng());
+        DeepLinkAction.routeDeepLink(HomeActivity.this, getCurrentLatLng());
         // This must run after openDeepLink because it consumes the deep-link pickup flag.
         centerOnInitialLocation();
     }
@@ -5173,7 +5173,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             triggerEmergencyIfEnabled(Data.autoData.getEngagementId());
             updateTitle();
-            topBar.imageView6.setVisibility(View.GONE);
+            topBar.helpButton.setVisibility(View.GONE);
         }
     }
 
@@ -5496,7 +5496,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		try {
 			ReferralActions.showReferralDialog(this);
 			userMode = UserMode.PASSENGER;
-			menuBar.refreshMenu();
+			menuBar.updateMenuItems();
 			if (rating >= 4 && Data.userData.getRateAppFlag() == 1) {
 				showRateAppDialog(Data.userData.getRateAppDialogContent());
 			}
@@ -6903,7 +6903,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     public void onPlaceSearchStart() {
         isPlaceSearchActive = true;
         updateTopBarLayout();
-        topBar.menuView.setVisibility(View.GONE);
+        topBar.menuButton.setVisibility(View.GONE);
         // The drawer is locked closed while searching so it cannot be opened over the search list.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
     }
@@ -7779,7 +7779,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         topBar.helpButton.setVisibility(View.GONE);
                         topBar.backButton.setVisibility(View.VISIBLE);
                         topBar.menuButton.setVisibility(View.GONE);
-                        fabView.setMenuVisibility(View.GONE);
+                        fabView.setFabVisibility(View.GONE);
                         break;
 
                     case P_ASSIGNING:
@@ -7879,7 +7879,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         topBar.helpButton.setVisibility(View.GONE);
                         fabView.setBottomMargin(160);
                         updateFabVisibility();
-                        fabView.setMenuVisibility(View.GONE);
+                        fabView.setFabVisibility(View.GONE);
                         break;
                     }
                     case P_REQUEST_FINAL:
@@ -8160,7 +8160,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // next booking starts without one.
                         setMapPadding(0, false);
                         showRideEndFragment(View.GONE, RideEndFragmentMode.INVOICE);
-                        fabView.setMenuVisibility(View.GONE);
+                        fabView.setFabVisibility(View.GONE);
                         closePushDialog(true);
                         Prefs.with(this).save("entered_destination", "");
                         getTrackingLogHelper().reset();
@@ -10801,7 +10801,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// coupon open offers, as a panel for a single region or a dialog for normal
 					// rides. Any other index is routed as a deep link for normal rides.
 					if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getOfferDeepIndex().intValue() == AppLinkIndex.OPEN_JEANIE.getOrdinal() && fabView != null) {
-						fabView.floatingActionMenu.open(true);
+						fabView.fabMenu.open(true);
 					} else if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getOfferDeepIndex().intValue() == -1 || bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getOfferDeepIndex().intValue() == AppLinkIndex.OPEN_COUPONS_DIALOG.getOrdinal() || getSlidingBottomPanel().getRequestRideOptionsFragment().getSelectedCoupon().getId() > 0) {
 
 						if (Data.autoData.getFilteredRegions().size() == 1) {
@@ -10943,7 +10943,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						} else {
 							updateMapForServiceType();
 						}
-						getFabView().t();
+						getFabView().collapseFab();
 						followDriver = true;
 						// guards against repeated taps for a short while
 						getMainHandler().postDelayed(new Runnable() {
@@ -12376,7 +12376,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             @Override
             public void run() {
                 try {
-                    menuBar.refreshMenu();
+                    menuBar.updateMenuItems();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -12806,7 +12806,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	public void resetHomeState() {
 		// All steps share one try, so a failure skips the steps after it.
 		try {
-			menuBar.refreshItems();
+			menuBar.updateMenuItems();
 			refreshRideState2();
 			updatePaymentOptionView();
 			bidText.setText(Data.autoData.getBidText());
@@ -12885,8 +12885,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				bookButton.performClick();
 			} else if (isPlaceSearchActive) {
 				mapContainer.setVisibility(View.GONE);
-				topBar.backImage.setVisibility(View.GONE);
-				topBar.menuImage.setVisibility(View.VISIBLE);
+				topBar.backButton.setVisibility(View.GONE);
+				topBar.menuButton.setVisibility(View.VISIBLE);
 				updateScheduleRideVisibility();
 				topBar.title.setText(getResources().getString(R.string.rides));
 				super.onBackPressed();
