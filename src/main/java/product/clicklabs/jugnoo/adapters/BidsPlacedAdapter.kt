@@ -47,9 +47,9 @@ class BidsPlacedAdapter(private val context: Context, private val recyclerView: 
 
         // Numbering is 1-based: position 0 shows as "1".
         holder.bidNumberView.text = context.getString(R.string.hash_format, (position + 1).toString())
-        holder.bidValueView.text = Utils.formatCurrencyValue(bidInfo.currency, bidInfo.bidValue)
+        holder.bidValueView.text = Utils.formatCurrencyAmount(bidInfo.currency, bidInfo.bidValue)
         holder.distanceView.text = bidInfo.acceptDistanceText
-        holder.ratingView.text = Utils.getDecimalFormat().format(bidInfo.driverRating)
+        holder.ratingView.text = Utils.getMoneyDecimalFormat().format(bidInfo.driverRating)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
