@@ -13263,7 +13263,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		markerOptions.title("Start");
 		markerOptions.position(Data.autoData.getPickupLatLng());
 		markerOptions.zIndex(2);
-		markerOptions.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.getStartMarkerBitmap(this,
+		markerOptions.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.createPickupMarkerBitmap(this,
 				bottomPanel2.getRideOptions().getRegionSelected().getEta(),
 				getResources().getDimensionPixelSize(production.ping.customer.R.dimen.text_size_24))));
 

@@ -3,12 +3,17 @@ package product.clicklabs.jugnoo.home;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
+import android.widget.ImageView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,5 +138,22 @@ public class HomeUtil {
     /** Forgets the pins, e.g. after the map was cleared. */
     public void resetSavedAddressMarkers(GoogleMap map) {
         savedAddressMarkers.clear();
+    }
+
+    /**
+     * The image at the address into the view, the drawable given standing in until it comes (and for
+     * none or a failed one); fit scales it down into the view.
+     */
+    public static void loadIcon(Context context, ImageView imageView, String url, int placeholder, boolean fit,
+                                Callback callback) {
+        if (TextUtils.isEmpty(url)) {
+            imageView.setImageResource(placeholder);
+            return;
+        }
+        RequestCreator request = Picasso.with(context).load(url).placeholder(placeholder).error(placeholder);
+        if (fit) {
+            request = request.fit().centerInside();
+        }
+        request.into(imageView, callback);
     }
 }
