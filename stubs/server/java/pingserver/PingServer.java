@@ -409,6 +409,9 @@ public class PingServer {
         userData.put("logo_url", "");
         userData.put("referral_leaderboard_enabled", 1);
         userData.put("refer_driver_enabled", 1);
+        // the home screen's settings: this server serves rides only; its places are the landmarks shown
+        userData.put("services_enabled", List.of(1));
+        userData.put("pokestop_enabled", places.isEmpty() ? 0 : 1);
         answer.put("user_data", userData);
         Map<String, Object> autos = new LinkedHashMap<>();
         autos.put("city_name", cityName);
