@@ -1,26 +1,35 @@
 package product.clicklabs.jugnoo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import product.clicklabs.jugnoo.apis.ApiFetchUserAddress;
+import product.clicklabs.jugnoo.datastructure.PaymentOption;
 import product.clicklabs.jugnoo.datastructure.RidePath;
 import product.clicklabs.jugnoo.home.HomeUtil;
 import product.clicklabs.jugnoo.utils.Prefs;
+import product.clicklabs.jugnoo.wallet.WalletCore;
+import product.clicklabs.jugnoo.wallet.models.PaymentModeConfigData;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeCoreTest {
@@ -67,5 +76,18 @@ public class HomeCoreTest {
         assertEquals(1, database.getRidePaths().get(0).sequenceNumber);
         MyApplication.getInstance().getRideTrackingManager().clear();
         assertEquals(-1, database.getLastRidePathId());
+    }
+
+    @Test
+    public void aRideIsPaidOnlyByAModeTheServerHasOn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WalletCore walletCore = MyApplication.getInstance().getWalletCore();
+        walletCore.getPaymentModeConfigDatas().clear();
+        walletCore.getPaymentModeConfigDatas().add(new PaymentModeConfigData(PaymentOption.CASH.getOrdinal(), 1));
+        assertTrue(walletCore.checkPaymentMode(activity, PaymentOption.CASH.getOrdinal()));
+        assertFalse(walletCore.checkPaymentMode(activity, PaymentOption.MPESA.getOrdinal()));
+        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Mpesa cannot be used for this ride: choose another way to pay.",
+                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
     }
 }
