@@ -896,8 +896,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                     // The app switch happens only when the last opened client id
                                     // saved in Prefs equals the default client id. Otherwise the
                                     // drawer is closed and nothing else happens.
-                                    if (Prefs.with(HomeActivity.this).getString("last_opened_client_id", Config.getDefaultClientId())
-                                            .equals(Config.getDefaultClientId())) {
+                                    if (Prefs.with(HomeActivity.this).getString("last_opened_client_id", Config.getAutosClientId())
+                                            .equals(Config.getAutosClientId())) {
                                         Bundle bundle = new Bundle();
                                         bundle.putBoolean("app_cart_switch_bundle", true);
                                         MyApplication.getInstance().getAppSwitcher()
@@ -907,8 +907,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                     if (drawerLayout.isDrawerOpen(8388611)) {
                                         drawerLayout.closeDrawer(8388611);
                                     }
-                                    if (Prefs.with(HomeActivity.this).getString("last_opened_client_id", Config.getDefaultClientId())
-                                            .equals(Config.getDefaultClientId())) {
+                                    if (Prefs.with(HomeActivity.this).getString("last_opened_client_id", Config.getAutosClientId())
+                                            .equals(Config.getAutosClientId())) {
                                         Bundle bundle = new Bundle();
                                         bundle.putBoolean("app_cart_switch_bundle", true);
                                         MyApplication.getInstance().getAppSwitcher()
@@ -918,8 +918,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                     if (drawerLayout.isDrawerOpen(8388611)) {
                                         drawerLayout.closeDrawer(8388611);
                                     }
-                                    if (Prefs.with(HomeActivity.this).getString("last_opened_client_id", Config.getDefaultClientId())
-                                            .equals(Config.getDefaultClientId())) {
+                                    if (Prefs.with(HomeActivity.this).getString("last_opened_client_id", Config.getAutosClientId())
+                                            .equals(Config.getAutosClientId())) {
                                         Bundle bundle = new Bundle();
                                         bundle.putBoolean("app_cart_switch_bundle", true);
                                         MyApplication.getInstance().getAppSwitcher()
@@ -929,8 +929,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                     if (drawerLayout.isDrawerOpen(8388611)) {
                                         drawerLayout.closeDrawer(8388611);
                                     }
-                                    if (Prefs.with(HomeActivity.this).getString("last_opened_client_id", Config.getDefaultClientId())
-                                            .equals(Config.getDefaultClientId())) {
+                                    if (Prefs.with(HomeActivity.this).getString("last_opened_client_id", Config.getAutosClientId())
+                                            .equals(Config.getAutosClientId())) {
                                         Bundle bundle = new Bundle();
                                         bundle.putBoolean("app_cart_switch_bundle", true);
                                         MyApplication.getInstance().getAppSwitcher()
@@ -1690,7 +1690,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                     // A saved address within the snap distance replaces the pickup
                                     // without asking. One farther away is offered in a dialog, and
                                     // no saved address leads straight to the confirm dialog.
-                                    SearchResult result = HomeUtil.getNearbySavedAddress(this, Data.autoData.getPickupLatLng(), true);
+                                    SearchResult result = HomeUtil.findSavedPlace(this, Data.autoData.getPickupLatLng(), true);
                                     if (result != null) {
                                         double distance = MapUtils.distance(Data.autoData.getPickupLatLng(), result.getLatLng());
                                         if (distance <= Data.autoData.getPickupSnapDistance()) {
@@ -1985,7 +1985,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 								   final PlaceSearchListFragment.PlaceSearchMode placeSearchMode) {
 		try {
 			boolean isGeocodeCallNeeded = true;
-			SearchResult nearbySearchResult = HomeUtil.getNearbySavedAddress(HomeActivity.this, latLng, true);
+			SearchResult nearbySearchResult = HomeUtil.findSavedPlace(HomeActivity.this, latLng, true);
 
 			if (PassengerScreenMode.P_INITIAL == passengerScreenMode) {
 				if (nearbySearchResult != null) {
@@ -2154,9 +2154,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     PassengerScreenMode.P_DRIVER_ARRIVED == passengerScreenMode) && driverMarker != null) {
                 // Only the marker shown for the current mode is saved. In other modes, the stored
                 // bearing is left unchanged.
-                Prefs.with(this).saveFloat("driver_bearing", driverMarker.getRotation());
+                Prefs.with(this).save("driver_bearing", driverMarker.getRotation());
             } else if (PassengerScreenMode.P_IN_RIDE == passengerScreenMode && rideMarker != null) {
-                Prefs.with(this).saveFloat("driver_bearing", rideMarker.getRotation());
+                Prefs.with(this).save("driver_bearing", rideMarker.getRotation());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2280,10 +2280,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 
 			String lastDestinations1 = new Gson().toJson(searchResults);
-			Prefs.with(this).saveString("last_destination", lastDestinations1);
+			Prefs.with(this).save("last_destination", lastDestinations1);
 
 			String enteredDestinationResult = new Gson().toJson(result, SearchResult.class);
-			Prefs.with(this).saveString("entered_destination", enteredDestinationResult);
+			Prefs.with(this).save("entered_destination", enteredDestinationResult);
 
 			// Runs after both prefs are written, so the restore reads the values just saved.
 			HomeActivity.this.restoreSavedDestination();
@@ -2465,7 +2465,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         }
 						if (PassengerScreenMode.P_INITIAL == passengerScreenMode) {
 							pokestopHelper.checkPokestopData(googleMap.getCameraPosition().target,
-									Data.userData.getCurrentCity());
+									Data.autoData.getCityName());
 						}
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2579,7 +2579,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 		// The engagement id is stored before deciding whether the service runs, so it is saved in
 		// every mode.
-		Prefs.with(this).saveString("current_engagement_id", Data.autoData.getEngagementId());
+		Prefs.with(this).save("current_engagement_id", Data.autoData.getEngagementId());
 
 		if ((PassengerScreenMode.P_REQUEST_FINAL == mode || PassengerScreenMode.P_DRIVER_ARRIVED == mode ||
 				PassengerScreenMode.P_IN_RIDE == mode) &&
@@ -2921,7 +2921,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // The save offer needs one of the three post-request modes, so P_ASSIGNING never
                 // offers it. It also needs the prefs check to pass and the drop to match no saved
                 // place.
-                if (!(PassengerScreenMode.P_IN_RIDE == passengerScreenMode || PassengerScreenMode.P_DRIVER_ARRIVED == passengerScreenMode || PassengerScreenMode.P_REQUEST_FINAL == passengerScreenMode) || !shouldShowSaveLocationDialog() || HomeUtil.getSavedPlace(this, Data.autoData.getDropLatLng(), false) != null) {
+                if (!(PassengerScreenMode.P_IN_RIDE == passengerScreenMode || PassengerScreenMode.P_DRIVER_ARRIVED == passengerScreenMode || PassengerScreenMode.P_REQUEST_FINAL == passengerScreenMode) || !shouldShowSaveLocationDialog() || HomeUtil.findSavedPlace(this, Data.autoData.getDropLatLng(), false) != null) {
                     showSaveDialog = false;
                 }
                 // With no assigned driver, or for a bike rental, the old marker is still removed
@@ -2970,8 +2970,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             Log.d("diff is ", "--> " + diffMinutes);
             // A zero latitude or a zero longitude counts as no location, and the saved entry is
             // then cleared.
-            if (diffMinutes < 30 && (Utils.compareDoubles(searchResult.getLatitude(), 0d) != 0
-                    && Utils.compareDoubles(searchResult.getLongitude(), 0d) != 0)) {
+            if (diffMinutes < 30 && (Utils.compareDouble(searchResult.getLatitude(), 0d) != 0
+                    && Utils.compareDouble(searchResult.getLongitude(), 0d) != 0)) {
                 setDestinationFromResult(searchResult);
             } else {
                 Prefs.with(this).save("entered_destination", "");
@@ -3042,10 +3042,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // client is autos. An id matching none of the configured clients never redirects.
         if (Data.userData == null &&
                 ((clientId.equalsIgnoreCase(Config.getAutosClientId()) && Data.autoData == null)
-                        || (clientId.equalsIgnoreCase(Config.getSecondClientId()) && Data.getSecondClientData() == null)
-                        || (clientId.equalsIgnoreCase(Config.getThirdClientId()) && Data.getThirdClientData() == null)
-                        || (clientId.equalsIgnoreCase(Config.getFourthClientId()) && Data.getFourthClientData() == null)
-                        || (clientId.equalsIgnoreCase(Config.getFifthClientId()) && Data.getFifthClientData() == null)
+                        || (clientId.equalsIgnoreCase(Config.getFreshClientId()) && Data.getSecondClientData() == null)
+                        || (clientId.equalsIgnoreCase(Config.getMealsClientId()) && Data.getThirdClientData() == null)
+                        || (clientId.equalsIgnoreCase(Config.getMenusClientId()) && Data.getFourthClientData() == null)
+                        || (clientId.equalsIgnoreCase(Config.getDeliveryClientId()) && Data.getFifthClientData() == null)
                         || (clientId.equalsIgnoreCase(Config.getSixthClientId()) && Data.getSixthClientData() == null)
                         || (clientId.equalsIgnoreCase(Config.getSeventhClientId()) && Data.getSeventhClientData() == null)
                         || (clientId.equalsIgnoreCase(Config.getEighthClientId()) && Data.getEighthClientData() == null)
@@ -3117,9 +3117,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         try {
             googleMap.clear();
             pokestopHelper.clearPokestops();
-            pokestopHelper.checkPokestopData(googleMap.getCameraPosition().target, Data.userData.getCurrentCity());
+            pokestopHelper.checkPokestopData(googleMap.getCameraPosition().target, Data.autoData.getCityName());
             homeUtil.addSavedAddressMarkers(this, screenScaler, googleMap, true);
-            homeUtil.addPlaceMarkers(this, screenScaler, googleMap);
+            homeUtil.showSavedAddressMarkers(this, screenScaler, googleMap);
             if (rideMarker != null) {
                 rideMarker.remove();
             }
@@ -3613,7 +3613,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private void updatePaymentOptionView() {
         try {
             paymentOptionIcon.setImageResource(MyApplication.getInstance().getPaymentHelper()
-                    .getPaymentIcon(Data.autoData.getAssignedDriverInfo().getPreferredPaymentMode()));
+                    .getPaymentOptionIcon(Data.autoData.getAssignedDriverInfo().getPreferredPaymentMode()));
             paymentOptionText.setTextColor(MyApplication.getInstance().getPaymentHelper()
                     .getPaymentTextColor(Data.autoData.getAssignedDriverInfo().getPreferredPaymentMode()));
             // A corporate ride overrides the icon and text chosen from the payment mode.
@@ -4003,15 +4003,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 e.printStackTrace();
             }
 
-            tipFirstText.setText(Utils.formatCurrencyValue(Data.autoData.getEndRideDataValue().getCurrency(), value1));
+            tipFirstText.setText(Utils.formatCurrencyAmount(Data.autoData.getEndRideDataValue().getCurrency(), value1));
             // The raw amount goes in the tag next to the formatted currency text, so the number
             // can be read back without parsing the display string.
             tipFirstText.setTag(value1);
 
-            tipSecondText.setText(Utils.formatCurrencyValue(Data.autoData.getEndRideDataValue().getCurrency(), value2));
+            tipSecondText.setText(Utils.formatCurrencyAmount(Data.autoData.getEndRideDataValue().getCurrency(), value2));
             tipSecondText.setTag(value2);
 
-            tipThirdText.setText(Utils.formatCurrencyValue(Data.autoData.getEndRideDataValue().getCurrency(), value3));
+            tipThirdText.setText(Utils.formatCurrencyAmount(Data.autoData.getEndRideDataValue().getCurrency(), value3));
             tipThirdText.setTag(value3);
             phoneEdit.setPrefixTextColor(ContextCompat.getColor(this, R.color.theme_color));
             phoneEdit.setPrefix(Data.autoData.getEndRideDataValue().getCurrency());
@@ -4162,7 +4162,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // id are stored first. Any other message is opened as a URL.
                 if ("".equalsIgnoreCase(pushMessage)) {
                     Data.deepLinkIndex = action;
-                    Prefs.with(HomeActivity.this).putString("sp_restaurant_id_to_deep_link", "" + restaurantId);
+                    Prefs.with(HomeActivity.this).save("sp_restaurant_id_to_deep_link", "" + restaurantId);
                     DeepLinkAction.routeDeepLink(HomeActivity.this, getCurrentLatLng());
                 } else {
                     Utils.openUrl(HomeActivity.this, pushMessage);
@@ -4209,7 +4209,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     Region region = regions.get(0);
                     rideTypeRateInfoText.setText(R.string.package_starting_at);
                     rideTypeRateInfoText.append(" ");
-                    rideTypeRateInfoText.append(createColoredText(Utils.formatCurrencyValue(region.getFareStructure().getCurrency(),
+                    rideTypeRateInfoText.append(createColoredText(Utils.formatCurrencyAmount(region.getFareStructure().getCurrency(),
                             (region.getPackages() != null && !region.getPackages().isEmpty()
                                     && region.getPackages().get(0).getFare() != null) ? region
                                     .getPackages().get(0).getFare() : 0)));
@@ -4220,7 +4220,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                     rideTypeRateInfoText.setText(R.string.package_starting_at);
                     rideTypeRateInfoText.append(" ");
-                    rideTypeRateInfoText.append(createColoredText(Utils.formatCurrencyValue(region.getFareStructure().getCurrency(),
+                    rideTypeRateInfoText.append(createColoredText(Utils.formatCurrencyAmount(region.getFareStructure().getCurrency(),
                             (region.getPackages() != null && !region.getPackages().isEmpty()
                                     && region.getPackages().get(0).getFare() != null) ? region.getPackages().get(0).getFare() : 0)));
                 }
@@ -4268,7 +4268,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private void refreshRideState2() {
         try {
             // Tracking errors, such as a missing driver, are swallowed.
-            MyApplication.getInstance().getEventTracker().trackDriver(Data.autoData.getAssignedDriverInfo().getDriverId());
+            MyApplication.getInstance().getAnalytics().trackDriver(Data.autoData.getAssignedDriverInfo().getDriverId());
         } catch (Exception ignored) {
         }
     }
@@ -4468,7 +4468,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private void updateLikeIcon(LatLng latLng, boolean pickup) {
         // A saved place near the location shows the filled heart and the "liked" tag. Otherwise
         // the tag is an empty string.
-        SearchResult savedLoc = HomeUtil.getNearbySavedPlace(this, latLng, false);
+        SearchResult savedLoc = HomeUtil.findSavedPlace(this, latLng, false);
 
         ImageView favIcon = pickup ? favoriteIcon : confirmIcon;
 
@@ -5409,7 +5409,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					} else {
 						view.setAlpha(0.3F);
 					}
-					pokestopHelper.checkPokestopData(googleMap.getCameraPosition().target, Data.userData.getCurrentCity());
+					pokestopHelper.checkPokestopData(googleMap.getCameraPosition().target, Data.autoData.getCityName());
 				}
 			} else {
 				pokemonInitialImage.setVisibility(View.GONE);
@@ -5654,7 +5654,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					}
 					DialogPopup.alertPopupTwoButtonsWithListeners(HomeActivity.this,
 							HomeActivity.this.getString(R.string.jugnoo_cash_added,
-									HomeActivity.this.getString(com.razorpay.R.string.app_name)), message,
+									HomeActivity.this.getString(R.string.app_name)), message,
 							HomeActivity.this.getString(R.string.check_balance),
 							HomeActivity.this.getString(R.string.call_support),
 							new View.OnClickListener() {
@@ -6216,7 +6216,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				}
 				ChatByUniqueIdAttributes.Builder builder = new ChatByUniqueIdAttributes.Builder();
 				builder.setChannelId(Data.autoData.getChatChannelId());
-				builder.setUserUniqueKey(String.valueOf(Data.getUserDetails().getUserId()));
+				builder.setUserUniqueKey(String.valueOf(Data.userData.userId));
 				builder.setChannelName(Data.autoData.getChatChannelName());
 				builder.setTags(Data.autoData.getChatTags());
 				ChatByUniqueIdAttributes attributes = builder.build();
@@ -7179,14 +7179,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             } else {
                 DialogPopup.alertPopupTwoButtonsWithListeners(HomeActivity.this, activity.getString(R.string.connection_lost_title), activity.getString(R.string.connection_lost_desc), new Utils.AlertCallBackWithButtonsInterface() {
                     @Override
-                    public void onPositiveClick(View v) {
+                    public void positiveClick(View v) {
                         // Retry resubmits the same rating. If still offline, the same dialog is
                         // shown again.
                         submitRating(activity, engagementId, driverId, givenRating, feedback, feedbackReasons);
                     }
 
                     @Override
-                    public void onNegativeClick(View v) {
+                    public void negativeClick(View v) {
                     }
                 });
             }
@@ -7369,16 +7369,16 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         }
                         feedbackAdapter.notifyDataSetChanged();
                         rideSummaryTotalFareValueText.setText(getResources().getBoolean(R.bool.is_round_off) ?
-                                Utils.formatRoundedCurrency(Data.autoData.getEndRideDataValue().getFinalFare(), Data.autoData.getEndRideDataValue().currency, true) :
-                                Utils.formatCurrency(Data.autoData.getEndRideDataValue().getFinalFare(), Data.autoData.getEndRideDataValue().currency));
+                                Utils.formatCurrencyAmount(Data.autoData.getEndRideDataValue().currency, Data.autoData.getEndRideDataValue().getFinalFare(), true) :
+                                Utils.formatCurrencyAmount(Data.autoData.getEndRideDataValue().currency, Data.autoData.getEndRideDataValue().getFinalFare()));
                         Data.autoData.getEndRideDataValue().setDriverDetails(Data.autoData.getAssignedDriverInfo().driverId, Data.autoData.getAssignedDriverInfo().driverName);
 
                         // A bearing of 0 counts as "nothing saved". On the next assignment,
                         // P_REQUEST_FINAL then falls back to the bearing in the driver info.
-                        Prefs.with(HomeActivity.this).putFloat("driver_bearing", 0);
+                        Prefs.with(HomeActivity.this).save("driver_bearing", 0f);
                         // Tracking history is dropped at ride end, and again when P_INITIAL
                         // starts.
-                        MyApplication.getInstance().getTrackingDb().clearAll();
+                        MyApplication.getInstance().getDatabase().clearAll();
 
                         // Both ride-end sections default to shown. They are hidden only when their
                         // pref is set to a value other than 1.
@@ -7479,9 +7479,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // Notifications and the chat counter are reset whenever the screen returns
                         // to P_INITIAL.
                         GCMIntentService.clearNotifications(HomeActivity.this);
-                        Prefs.with(HomeActivity.this).putInt("chat_count", 0);
+                        Prefs.with(HomeActivity.this).save("chat_count", 0);
                         Data.autoData.setRideInfo(null);
-                        MyApplication.getInstance().getTrackingDb().clearAll();
+                        MyApplication.getInstance().getDatabase().clearAll();
                         resetMapAndMarkers();
                         // The top margin is set after layout: 96 scaled by ASSL.getMinRatio() while
                         // the map is not ready, 0 once it is. For example, a ratio of 0.5 gives a
@@ -7985,7 +7985,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 // tracking log starts from this position. Integer.parseInt throws
                                 // on an id that is not numeric, and the outer catch then skips the
                                 // rest of the update.
-                                MyApplication.getInstance().getTrackingDb().insertTrackingLog(Integer.parseInt(Data.autoData.getEngagementId()), Data.autoData.getAssignedDriverInfo().latLng, driverMarker.getRotation(), TrackingLogModeValue.RESET.getOrdinal(), Data.autoData.getAssignedDriverInfo().latLng, 0L);
+                                MyApplication.getInstance().getDatabase().insertTrackingLog(Integer.parseInt(Data.autoData.getEngagementId()), Data.autoData.getAssignedDriverInfo().latLng, driverMarker.getRotation(), TrackingLogModeValue.RESET.getOrdinal(), Data.autoData.getAssignedDriverInfo().latLng, 0L);
                                 if (Data.autoData.getDropLatLng() != null) {
                                     updateDropMarker();
                                 }
@@ -8162,7 +8162,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         showRideEndFragment(View.GONE, RideEndFragmentMode.INVOICE);
                         fabView.setFabVisibility(View.GONE);
                         closePushDialog(true);
-                        Prefs.with(this).putString("entered_destination", "");
+                        Prefs.with(this).save("entered_destination", "");
                         getTrackingLogHelper().reset();
                         break;
                 }
@@ -8193,7 +8193,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // The new mode is saved only after the sound check. Moving this write above the
                 // check would make the stored state always equal the mode, and no transition sound
                 // would ever play.
-                Prefs.with(this).putInt("current_state", mode.getOrdinal());
+                Prefs.with(this).save("current_state", mode.getOrdinal());
                 updateLocationService(mode);
                 updatePokestopView(mode);
                 updateTutorialVisibility(mode);
@@ -8679,7 +8679,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         confirmIcon.setVisibility(getPickupDropLikeFlag());
         if (confirmIcon.getVisibility() == View.VISIBLE) {
             if (Data.autoData != null && Data.autoData.getDropLatLng() != null) {
-                if (HomeUtil.getSavedPlaceFromLatLng(HomeActivity.this, Data.autoData.getDropLatLng(), false) != null) {
+                if (HomeUtil.findSavedPlace(HomeActivity.this, Data.autoData.getDropLatLng(), false) != null) {
                     confirmIcon.setImageResource(R.drawable.ic_heart_filled);
                     confirmIcon.setTag("liked");
                 } else {
@@ -9159,8 +9159,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     public void updatePaymentModeText() {
         try {
-            signalImage.setImageResource(MyApplication.getInstance().getPaymentManager().getPaymentOptionIcon(Data.autoData.getPaymentOption()));
-            paymentModeValueConfirmText.setText(MyApplication.getInstance().getPaymentManager().getPaymentOptionName(Data.autoData.getPaymentOption()));
+            signalImage.setImageResource(MyApplication.getInstance().getPaymentHelper().getPaymentOptionIcon(Data.autoData.getPaymentOption()));
+            paymentModeValueConfirmText.setText(MyApplication.getInstance().getPaymentHelper().getPaymentName(Data.autoData.getPaymentOption()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -9341,7 +9341,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                     JSONParser.parseCommonRideEndFields(activity, jObj);
 
                                     Data.userData.updateUserData(jObj, false);
-                                    MyApplication.getInstance().getPaymentManager().parsePaymentModeConfig(jObj);
+                                    MyApplication.getInstance().getPaymentHelper().parsePaymentModeConfig(jObj);
 
                                     // End-ride data is parsed using the currency of the current
                                     // fare structure.
@@ -9895,7 +9895,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // A saved place name takes priority over the stored text. Labels keep their old text
             // when the location or text is missing.
             if (Data.autoData.getSearchLatLng() != null && !TextUtils.isEmpty(Data.autoData.getPickupAddress(Data.autoData.getSearchLatLng()))) {
-                final SearchResult sr = HomeUtil.getSavedPlace(this, Data.autoData.getSearchLatLng(), true);
+                final SearchResult sr = HomeUtil.findSavedPlace(this, Data.autoData.getSearchLatLng(), true);
                 if (sr == null) {
                     searchAddressText.setText(Data.autoData.getPickupAddress(Data.autoData.getSearchLatLng()));
                 } else {
@@ -9903,7 +9903,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 }
             }
             if(Data.autoData.getDropLatLng()!=null&& !TextUtils.isEmpty(Data.autoData.getDropAddress()) ){
-                final SearchResult sr2 = HomeUtil.getSavedPlace(this, Data.autoData.getDropLatLng(),true);
+                final SearchResult sr2 = HomeUtil.findSavedPlace(this, Data.autoData.getDropLatLng(),true);
                 if (sr2 == null) {
                     currentAddressText.setText(Data.autoData.getDropAddress());
                 } else {
@@ -9921,7 +9921,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             if (resultCode == Activity.RESULT_OK) {
                 if (requestCode == 188) {
 
-                    Log.info("Home Screen", "bluetooth permission result");
+                    Log.i("Home Screen", "bluetooth permission result");
 
                 } else if (requestCode == 359) {
                     if (driverTipInteractor != null && driverTipInteractor.payButton != null) {
@@ -10011,7 +10011,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             // contents are already stored in assignedDriverId before this check.
                             if (!temp.equals("error")) {
                                 dropAddress = temp;
-                                Log.info("Home Screen", "bluetooth enabled" + Data.autoData.getMaxBidCount());
+                                Log.i("Home Screen", "bluetooth enabled" + Data.autoData.getMaxBidCount());
                                 // A max bid count of exactly 1 skips the saved pickup check.
                                 if (Data.autoData.getMaxBidCount() != 1) {
                                     checkSavedPickupAddress();
@@ -10051,7 +10051,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     }
                 }
                 if (requestCode == 188) {
-                    Log.info("Home Screen", "bluetooth permission result failed");
+                    Log.i("Home Screen", "bluetooth permission result failed");
                     // On a failed 188 result the bid count is set to 0 and the saved pickup check
                     // always runs.
                     Data.autoData.setMaxBidCount(0);
@@ -10393,7 +10393,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		couponAppliedText.setTypeface(Fonts.regularFont(this), Typeface.BOLD);
 
 		// checking for offers
-		if (Data.isMenuEnabled(MenuInfoTags.OFFERS)) {
+		if (Data.isMenuTagEnabled(MenuInfoTags.OFFERS)) {
 			offerConfirmLayout.setVisibility(View.VISIBLE);
 			findViewById(R.id.ivOfferConfirmDiv).setVisibility(View.VISIBLE);
 		} else {
@@ -11441,7 +11441,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					setDropBarState(dropContainer, false);
 					setPickupBarState(pickupContainer, true);
 
-					Prefs.with(HomeActivity.this).saveString("entered_destination", "");
+					Prefs.with(HomeActivity.this).save("entered_destination", "");
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -11818,7 +11818,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// The star score is rounded and made non-negative. For example, 2.6 becomes 3
 					// and 0.4 becomes 0. A score of 0 submits nothing and only shows a prompt.
 					errorCount = Math.abs(Math.round(ratingBar.getScore()));
-					Log.debug("rating screen =", "= feedbackStr = " + feedbackStr + " , rating = " + errorCount);
+					Log.d("rating screen =", "= feedbackStr = " + feedbackStr + " , rating = " + errorCount);
 					// Selected reasons are read first and the grid is cleared right after, so a
 					// later submit does not resend them.
 					String feedbackReasons = feedbackAdapter.getSelectedReasons();
@@ -11902,10 +11902,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// After a thumbs-down, support is reached through chat if it is enabled,
 					// otherwise email if that menu is on, otherwise the support screen flagged as
 					// coming from a bad rating.
-					if (Data.isSupportChatEnabled()) {
+					if (Data.isHippoEnabled()) {
 						openHippoChat(false);
 					} else {
-						if (Data.isMenuEnabled(MenuInfoTags.EMAIL_SUPPORT)) {
+						if (Data.isMenuTagEnabled(MenuInfoTags.EMAIL_SUPPORT)) {
 							startActivity(new Intent(HomeActivity.this, SupportMailActivity.class));
 						} else {
 							Intent fromBadIntent = new Intent(HomeActivity.this, SupportActivity.class);
@@ -11972,9 +11972,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						if (Prefs.with(HomeActivity.this).getInt("sp_pokestop_enabled_by_user", 0) == 1) {
 							// Flips the user's Pokestop setting between 0 and 1. This works only
 							// when the server enables the data.
-							Prefs.with(HomeActivity.this).saveInt("sp_pokestop_enabled_by_user", 0);
+							Prefs.with(HomeActivity.this).save("sp_pokestop_enabled_by_user", 0);
 						} else {
-							Prefs.with(HomeActivity.this).saveInt("sp_pokestop_enabled_by_user", 1);
+							Prefs.with(HomeActivity.this).save("sp_pokestop_enabled_by_user", 1);
 						}
 						updatePokestopView(passengerScreenMode);
 					}
@@ -12003,7 +12003,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 		tutorialCrossImage.setOnClickListener((v) -> {
 			tutorialBannerCard.setVisibility(View.GONE);
-			Prefs.with(HomeActivity.this).saveBoolean("tutorial_skipped", true);
+			Prefs.with(HomeActivity.this).save("tutorial_skipped", true);
 		});
 		tutorialBannerText.setOnClickListener((v) -> {
 					// The tutorial uses the last known location when there is one, otherwise the
@@ -12279,7 +12279,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 // shouldShowSaveLocationDialog true, the skip preference unset,
                                 // and no saved address already near the pickup.
                                 if (Data.autoData.getAssignedDriverInfo().getRideType() != RideTypeValue.BIKE_RENTAL.getOrdinal() && shouldShowSaveLocationDialog() && !(Prefs.with(HomeActivity.this).getBoolean("skip_save_pickup_location", false))) {
-                                    if (HomeUtil.getNearBySavedAddress(HomeActivity.this, Data.autoData.getPickupLatLng(), false) == null) {
+                                    if (HomeUtil.findSavedPlace(HomeActivity.this, Data.autoData.getPickupLatLng(), false) == null) {
                                         showSaveLocationDialog(true);
                                         // The marker is removed and the camera recentred on the
                                         // pickup while the dialog is shown.
@@ -12306,7 +12306,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                     // marker snippet. If there is no match, indexOf gives -1 and
                                     // get throws, which the catch swallows, so no dialog appears.
                                     final DriverInfo driverInfo = Data.autoData.getDriverInfos().get(Data.autoData.getDriverInfos().indexOf(new DriverInfo(vehicleNo)));
-                                    DialogPopup.showTwoButtonDialog(HomeActivity.this, "Driver Info", "" + driverInfo.toString(), "Call", "Cancel",
+                                    DialogPopup.alertPopupTwoButtonsWithListeners(HomeActivity.this, "Driver Info", "" + driverInfo.toString(), "Call", "Cancel",
                                             new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -12333,7 +12333,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 // This mirrors the pickup rule, but it also applies in
                                 // P_REQUEST_FINAL and uses the drop skip preference.
                                 if (Data.autoData.getAssignedDriverInfo().getRideType() != RideTypeValue.BIKE_RENTAL.getOrdinal() && shouldShowSaveLocationDialog() && !(Prefs.with(HomeActivity.this).getBoolean("skip_save_drop_location", false))) {
-                                    if (HomeUtil.getNearBySavedAddress(HomeActivity.this, Data.autoData.getDropLatLng(), false) == null) {
+                                    if (HomeUtil.findSavedPlace(HomeActivity.this, Data.autoData.getDropLatLng(), false) == null) {
                                         showSaveLocationDialog(false);
                                         dropMarker.remove();
                                         googleMap.moveCamera(CameraUpdateFactory.newLatLng(Data.autoData.getDropLatLng()));
@@ -12517,8 +12517,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         }
 
         // The unverified login data is cleared each time the map becomes ready.
-        Prefs.with(this).putString("login_unverified_data_type", "");
-        Prefs.with(this).putString("login_unverified_data", "");
+        Prefs.with(this).save("login_unverified_data_type", "");
+        Prefs.with(this).save("login_unverified_data", "");
 
         try {
             // The bundle may be absent; the resulting exception is caught.
@@ -12542,7 +12542,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         } finally {
             // This is in finally so the restore flag is cleared on every path, which lets a state
             // restore run at most once.
-            Prefs.with(this).putInt("state_restore_needed", 0);
+            Prefs.with(this).save("state_restore_needed", 0);
         }
 
         // Menu and panel refreshes are deferred 500 ms. Each has its own try, so a menu failure
@@ -12578,7 +12578,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         try {
             if (intent.getExtras() != null) {
                 if (intent.getExtras().containsKey("FUGU_CUSTOM_ACTION_PAYLOAD")){
-                    Log.info("Home Screen", "onNewIntent: Fugu Broadcast received");
+                    Log.i("Home Screen", "onNewIntent: Fugu Broadcast received");
                     String payload = intent.getStringExtra("FUGU_CUSTOM_ACTION_PAYLOAD");
                     FuguCustomActionModel fuguCustomActionModel = gson.fromJson(payload,FuguCustomActionModel.class);
 
@@ -12668,7 +12668,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 			updateScheduleRideVisibility();
 			enableMyLocation();
-			Data.registerActivity(this);
+			MyApplication.getInstance().registerActivity(this);
 
 			launchHomeSwitcher(this, getCurrentLatLng());
 			Utils.hideSoftKeyboard(this, feedbackEditText);
@@ -12766,7 +12766,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				try {
 					// Any failure here, such as a null map, is ignored so the rest of onResume
 					// still runs.
-					pokestopHelper.checkPokestopData(googleMap.getCameraPosition().target, Data.userData.getCurrentCity());
+					pokestopHelper.checkPokestopData(googleMap.getCameraPosition().target, Data.autoData.getCityName());
 				} catch (Exception ignored) {
 
 				}
@@ -13438,7 +13438,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		markerOptions.title("Start");
 		markerOptions.position(Data.autoData.getPickupLatLng());
 		markerOptions.zIndex(2);
-		markerOptions.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.getStartMarkerBitmap(this,
+		markerOptions.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.createPickupMarkerBitmap(this,
 				bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getEta(),
 				getResources().getDimensionPixelSize(production.ping.customer.R.dimen.text_size_24))));
 
@@ -13667,7 +13667,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			// optDouble yields NaN when tip_amount is absent.
 			Double tipAmount = jObject.optDouble("tip_amount");
 			String markerName = jObject.optString("marker_icon");
-			Prefs.with(this).saveString("emergency_no", jObject.optString("emergency_no", getString(production.ping.customer.R.string.police_number)));
+			Prefs.with(this).save("emergency_no", jObject.optString("emergency_no", getString(production.ping.customer.R.string.police_number)));
 
 			int isCorporate = jObject.optInt("is_corporate_ride", 0);
 			String cardId = jObject.optString("card_id", "0");
@@ -13675,7 +13675,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			int gpsLockStatus = jObject.optInt("gps_lock_status", GpsLockStatus.UNLOCK.getOrdinal());
 
 			if(jObject.has("reverse_bid")) {
-				Prefs.with(this).saveInt("reverse_bid", jObject.getInt("reverse_bid"));
+				Prefs.with(this).save("reverse_bid", jObject.getInt("reverse_bid"));
 			}
 
 			DriverInfo driverInfo = new DriverInfo(this, Data.autoData.getDriverId(), latitude, longitude, userName, userImage,
@@ -13694,7 +13694,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 			// The driver id must be numeric; otherwise parseInt throws and the screen is not
 			// updated.
-			MyApplication.getInstance().getLocationUpdater().updateDriverLocation(Integer.parseInt(Data.autoData.getDriverId()), new LatLng(latitude, longitude));
+			MyApplication.getInstance().getDatabase().updateDriverLocation(Integer.parseInt(Data.autoData.getDriverId()), new LatLng(latitude, longitude));
 
 			// Any other flag leaves passengerScreenMode unchanged.
 			if (ApiResponseFlags.RIDE_ACCEPTED.getOrdinal() == isRequest) {

@@ -2,6 +2,12 @@ package product.clicklabs.jugnoo.wallet;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import product.clicklabs.jugnoo.MyApplication;
 import product.clicklabs.jugnoo.datastructure.PaymentOption;
 import product.clicklabs.jugnoo.wallet.models.PaymentModeConfigData;
@@ -37,14 +43,27 @@ public class PaymentHelper {
         return paymentOption >= 1 && paymentOption <= names.length ? names[paymentOption - 1] : "";
     }
 
-    /** The icon of the payment row: one for cash, one for the online options. */
-    public int getPaymentIcon(int paymentOption) {
-        return paymentOption == PaymentOption.CASH.getOrdinal() ? R.drawable.ic_payment_cash : R.drawable.ic_payment_online;
-    }
-
     /** The colour of the payment row's text (a colour, not a resource id). */
     public int getPaymentTextColor(int paymentOption) {
         return ContextCompat.getColor(MyApplication.getInstance(), paymentOption == PaymentOption.CASH.getOrdinal()
                 ? R.color.payment_text_cash : R.color.payment_text_online);
+    }
+
+    /** The wallet's modes from an answer's payment_mode_config_data, when it has them. */
+    public void parsePaymentModeConfig(JSONObject jObj) throws JSONException {
+        JSONArray modes = jObj.optJSONArray("payment_mode_config_data");
+        if (modes == null) {
+            return;
+        }
+        walletCore.getPaymentModeConfigDatas().clear();
+        for (int i = 0; i < modes.length(); i++) {
+            walletCore.getPaymentModeConfigDatas()
+                    .add(new Gson().fromJson(modes.getJSONObject(i).toString(), PaymentModeConfigData.class));
+        }
+    }
+
+    /** Cash shows the cash icon, every other mode the card icon. */
+    public int getPaymentOptionIcon(int paymentOption) {
+        return paymentOption == PaymentOption.CASH.getOrdinal() ? R.drawable.ic_payment_cash : R.drawable.ic_payment_card;
     }
 }
