@@ -52,7 +52,7 @@ public class GCMIntentService {
 		String message = data.get("message") == null ? "" : data.get("message");
 		AppInterruptHandler handler = HomeActivity.appInterruptHandler;
 		if (flag == PushFlags.CHAT_MESSAGE.getOrdinal()) {
-			Prefs.with(context).putInt("chat_count", Prefs.with(context).getInt("chat_count", 0) + 1);
+			Prefs.with(context).save("chat_count", Prefs.with(context).getInt("chat_count", 0) + 1);
 			if (handler != null) {
 				HippoNotificationConfig.handleHippoPushNotification(context, data);
 			} else {

@@ -49,7 +49,7 @@ public class GCMIntentServiceTest {
     @Test
     public void aChatPushIsCountedAndKeptForTheChat() {
         HomeActivity.appInterruptHandler = null;
-        Prefs.with(app).putInt("chat_count", 0);
+        Prefs.with(app).save("chat_count", 0);
         Map<String, String> data = push(PushFlags.CHAT_MESSAGE, "Hello");
 
         assertEquals(1, Prefs.with(app).getInt("chat_count", 0));

@@ -5963,7 +5963,6 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				}
 		}
 
-		@Override
 		public void onPlaceClick(SearchResult searchResult) {
 				Log.v("RentalStationClick", " onPlaceClick");
 				if (PassengerScreenMode.P_INITIAL == passengerScreenMode
@@ -6025,7 +6024,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			// The message is stored on autoData before the unavailable screen is shown. Only a
 			// missing string resource is caught.
 			Data.autoData.setServiceMessage(getResources().getString(R.string.service_not_available));
-			onServiceUnavailable(Data.autoData.getServiceMessage());
+			updateSearchPanel(Data.autoData.getServiceMessage());
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 		}
@@ -9405,8 +9404,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             params.put("op_drop_longitude", String.valueOf(Data.autoData.getDropLatLng().longitude));
             params.put("drop_location_address", Data.autoData.getDropAddress());
         }
-        if (appliedCoupon != null && appliedCoupon.getId() > 0) {
-            params.put((appliedCoupon instanceof CouponInfo) ? "coupon_to_apply" : "promo_to_apply", String.valueOf(appliedCoupon.getId()));
+        if (appliedCoupon != null && appliedCoupon.getPromoId() > 0) {
+            params.put((appliedCoupon instanceof CouponInfo) ? "coupon_to_apply" : "promo_to_apply", String.valueOf(appliedCoupon.getPromoId()));
         }
         ApiCommon<JsonObject> apiCommon = new ApiCommon<>(this);
         apiCommon.showLoader(false);
@@ -11468,7 +11467,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			public void onClick(View v) {
 				try {
 					hideLocationError();
-					refreshForLatLng(Data.autoData.getLastRefreshLatLng());
+					handleLocationChanged(Data.autoData.getLastRefreshLatLng(), false, true, true);
 					retryRideRequest(null);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -11621,7 +11620,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// Cancelling after the driver's cancellation time, which is given in UTC and
 					// converted to local time, first shows the charges dialog. With no time set,
 					// or before it, the user goes straight to the cancellation screen.
-					if (!Data.autoData.getAssignedDriverInfo().getCancellationTime().equalsIgnoreCase("") && System.currentTimeMillis() > DateOperations.getMilliseconds(DateOperations.utcToLocal(Data.autoData.getAssignedDriverInfo().getCancellationTime()))) {
+					if (!Data.autoData.getAssignedDriverInfo().getCancellationTime().equalsIgnoreCase("") && System.currentTimeMillis() > DateOperations.getMilliseconds(DateOperations.convertToLocalTime(Data.autoData.getAssignedDriverInfo().getCancellationTime()))) {
 						new CancellationChargesDialog(HomeActivity.this, new CancellationChargesDialog.Callback() {
 							@Override
 							public void onCancelConfirmed() {
@@ -12925,8 +12924,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			double discountTotal = Data.autoData.getPaymentInfo().discount;
 
 			String mainText = getResources().getBoolean(R.bool.is_round_off)
-					? Utils.formatCurrencyRounded(Data.autoData.getPaymentInfo().getAmount(), Data.autoData.getPaymentInfo().discount, true)
-					: Utils.formatCurrency(Data.autoData.getPaymentInfo().getAmount(), Data.autoData.getPaymentInfo().discount);
+					? Utils.formatCurrencyAmount(Data.autoData.getRideType(), Data.autoData.getPaymentInfo().getAmount(), true)
+					: Utils.formatCurrencyAmount(Data.autoData.getRideType(), Data.autoData.getPaymentInfo().getAmount());
 
 			fareText4.setText(mainText);
 
@@ -13823,7 +13822,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					|| bidEnabled) {
 				final LatLng latLng = Data.autoData.getPickupLatLng();
 				BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(
-						product.clicklabs.jugnoo.utils.CustomMapMarkerCreator.getCustomerMarkerBitmap(HomeActivity.this
+						product.clicklabs.jugnoo.utils.CustomMapMarkerCreator.createEtaMarkerBitmap(HomeActivity.this
 								, bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getEta(),
 								getResources().getDimensionPixelSize(production.ping.customer.R.dimen.marker_eta_text_size)));
 

@@ -48,4 +48,9 @@ public class DateOperations {
 		SimpleDateFormat format = format(SERVER_FORMAT, TimeZone.getDefault());
 		return format.parse(time1).getTime() - format.parse(time2).getTime();
 	}
+
+	/** A local time in the server's form as epoch milliseconds. */
+	public static long getMilliseconds(String localTime) throws ParseException {
+		return format(SERVER_FORMAT, TimeZone.getDefault()).parse(localTime).getTime();
+	}
 }
