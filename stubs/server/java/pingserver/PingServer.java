@@ -422,6 +422,11 @@ public class PingServer {
         autos.put("currency", currency);
         autos.put("referral_text", "Invite friends with your code " + user.referralCode());
         autos.put("referral_sub_text", "Each friend who rides with it moves you up the leaderboard.");
+        List<Map<String, Object>> cityRegions = new ArrayList<>();
+        for (Region region : regions.values()) {
+            cityRegions.add(regionJson(region, 0, 0));
+        }
+        autos.put("regions", cityRegions);
         answer.put("autos", autos);
         Map<String, Object> cash = new LinkedHashMap<>();
         cash.put("payment_option", PAYMENT_CASH);

@@ -15,7 +15,6 @@ import product.clicklabs.jugnoo.wallet.models.PaymentModeConfigData;
 
 // the home screen's answers
 import android.app.Activity;
-import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.reflect.TypeToken;
@@ -31,7 +30,9 @@ import product.clicklabs.jugnoo.datastructure.EndRideData;
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
 import product.clicklabs.jugnoo.datastructure.PaymentOption;
 import product.clicklabs.jugnoo.datastructure.PaytmRechargeInfo;
+import product.clicklabs.jugnoo.home.HomeActivity;
 import product.clicklabs.jugnoo.home.HomeUtil;
+import product.clicklabs.jugnoo.home.models.Region;
 import product.clicklabs.jugnoo.home.models.VehicleIconSet;
 import product.clicklabs.jugnoo.rentals.models.GpsLockStatus;
 import product.clicklabs.jugnoo.home.models.RideTypeValue;
@@ -78,6 +79,15 @@ public class JSONParser {
                 autos.optInt("shared_ride", 0), 0, autos.optInt("minimum_seats", 1), autos.optInt("max_bid_count", 0));
         Data.autoData.setReferral(autos.optString("referral_text", ""), autos.optString("referral_sub_text", ""),
                 autos.optInt("referral_deep_link_index", 0));
+        if (autos.has("regions")) {
+            ArrayList<Region> regions = new Gson().fromJson(autos.getJSONArray("regions").toString(),
+                    new TypeToken<ArrayList<Region>>() {
+                    }.getType());
+            for (Region region : regions) {
+                region.update();
+            }
+            Data.autoData.setRegions(regions);
+        }
 
         MyApplication.getInstance().getWalletCore().getPaymentModeConfigDatas().clear();
         JSONArray modes = jObj.optJSONArray("payment_mode_config_data");
@@ -164,23 +174,11 @@ public class JSONParser {
                             Data.autoData.getDropLatLng(), 0, 0, null, false, false, false, null));
                 }
             }
-            setPassengerScreenMode(mode);
+            HomeActivity.passengerScreenMode = mode;
             return mode.name();
         } catch (Exception e) {
             e.printStackTrace();
             return "reject_api";
-        }
-    }
-
-    /**
-     * The home screen keeps its mode in HomeActivity.passengerScreenMode; it is set by name, as
-     * the home screen may be built apart from this class.
-     */
-    private static void setPassengerScreenMode(PassengerScreenMode mode) {
-        try {
-            Class.forName("product.clicklabs.jugnoo.home.HomeActivity").getField("passengerScreenMode").set(null, mode);
-        } catch (ReflectiveOperationException e) {
-            Log.i("JSONParser", "no home screen to set " + mode + " on");
         }
     }
 

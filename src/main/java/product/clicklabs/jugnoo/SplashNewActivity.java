@@ -9,11 +9,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import org.json.JSONObject;
 
 import java.util.HashMap;
 
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
+import product.clicklabs.jugnoo.home.HomeActivity;
 import product.clicklabs.jugnoo.home.HomeUtil;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.utils.DialogPopup;
@@ -63,6 +66,14 @@ public class SplashNewActivity extends AppCompatActivity {
                     } else if (jObj.getInt("flag") == ApiResponseFlags.ACTION_COMPLETE.getOrdinal()) {
                         JSONParser.parseAccessTokenLoginData(SplashNewActivity.this, jObj);
                         textViewStatus.setText(getString(R.string.logged_in_as, Data.userData.userName));
+                        Intent intent = new Intent(SplashNewActivity.this, HomeActivity.class);
+                        LatLng deviceLatLng = Data.getLastKnownLatLng();
+                        if (deviceLatLng != null) {
+                            intent.putExtra("latitude", deviceLatLng.latitude);
+                            intent.putExtra("longitude", deviceLatLng.longitude);
+                        }
+                        startActivity(intent);
+                        finish();
                     } else {
                         textViewStatus.setText(JSONParser.getServerMessage(jObj));
                     }

@@ -1608,17 +1608,17 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 mode == PassengerScreenMode.P_DRIVER_ARRIVED) {
             if (Data.autoData.getAssignedDriverInfo().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
                 rentalInRideLayout.setVisibility(View.VISIBLE);
-                offerBannerPanel.setVisibility(View.GONE);
+                relativeLayoutInRideInfo.setVisibility(View.GONE);
             } else {
                 rentalInRideLayout.setVisibility(View.GONE);
-                offerBannerPanel.setVisibility(View.VISIBLE);
+                relativeLayoutInRideInfo.setVisibility(View.VISIBLE);
             }
             rentalEndRideLayout.setVisibility(View.GONE);
         } else if (mode == PassengerScreenMode.P_IN_RIDE) {
 
             if (Data.autoData.getAssignedDriverInfo().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
                 final int lockStatus = Data.autoData.getAssignedDriverInfo().getGpsLockStatus();
-                offerBannerPanel.setVisibility(View.GONE);
+                relativeLayoutInRideInfo.setVisibility(View.GONE);
 
                 // REQ_LOCK, REQ_UNLOCK and REQ_END_RIDE_LOCK are transitions still pending, so the
                 // progress text is shown. Any other status is treated as settled and gets the lock
@@ -1645,7 +1645,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             } else {
                 rentalEndRideLayout.setVisibility(View.GONE);
                 rentalInRideLayout.setVisibility(View.GONE);
-                offerBannerPanel.setVisibility(View.VISIBLE);
+                relativeLayoutInRideInfo.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -7436,7 +7436,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 assignedLayout.setVisibility(View.GONE);
                 specialPickupLayout.setVisibility(View.GONE);
                 chatDriverLayout.setVisibility(View.GONE);
-                mapContainer.setVisibility(View.GONE);
+                pickupLayout2.setVisibility(View.GONE);
                 rentalLayout.setVisibility(View.GONE);
 
                 // Each call either schedules the delayed refresh or cancels the pending one. Only
@@ -7502,7 +7502,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         mainLayout.setVisibility(View.VISIBLE);
                         assigningLayout.setVisibility(View.GONE);
                         showSearchFragment(View.GONE);
-                        offerBannerPanel.setVisibility(View.GONE);
+                        relativeLayoutInRideInfo.setVisibility(View.GONE);
                         pickupLayout.setVisibility(View.VISIBLE);
                         pickupContainer.setVisibility(View.VISIBLE);
                         avatarImage2.setVisibility(View.VISIBLE);
@@ -7737,11 +7737,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // An active place search shows the map container and the back button,
                         // overriding the earlier defaults.
                         if (isPlaceSearchActive) {
-                            mapContainer.setVisibility(View.VISIBLE);
+                            pickupLayout2.setVisibility(View.VISIBLE);
                             topBar.menuButton.setVisibility(View.GONE);
                             topBar.backButton.setVisibility(View.VISIBLE);
                         } else {
-                            mapContainer.setVisibility(View.GONE);
+                            pickupLayout2.setVisibility(View.GONE);
                         }
                         isAddressPending = false;
                         animateBottomPadding(false, false);
@@ -7770,7 +7770,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         mainLayout.setVisibility(View.GONE);
                         assigningLayout.setVisibility(View.GONE);
                         showSearchFragment(View.VISIBLE);
-                        offerBannerPanel.setVisibility(View.GONE);
+                        relativeLayoutInRideInfo.setVisibility(View.GONE);
                         rentalInRideLayout.setVisibility(View.GONE);
                         rentalEndRideLayout.setVisibility(View.GONE);
                         bookButton2.setVisibility(View.GONE);
@@ -7800,7 +7800,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         assigningLayout.setVisibility(View.VISIBLE);
                         bidsRecyclerView.setVisibility(View.GONE);
                         showSearchFragment(View.GONE);
-                        offerBannerPanel.setVisibility(View.GONE);
+                        relativeLayoutInRideInfo.setVisibility(View.GONE);
                         rentalInRideLayout.setVisibility(View.GONE);
                         rentalEndRideLayout.setVisibility(View.GONE);
                         bookButton2.setVisibility(View.GONE);
@@ -8149,7 +8149,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         mainLayout.setVisibility(View.GONE);
                         assigningLayout.setVisibility(View.GONE);
                         showSearchFragment(View.GONE);
-                        offerBannerPanel.setVisibility(View.GONE);
+                        relativeLayoutInRideInfo.setVisibility(View.GONE);
                         rentalInRideLayout.setVisibility(View.GONE);
                         rentalEndRideLayout.setVisibility(View.GONE);
                         bookButton2.setVisibility(View.GONE);
@@ -8986,9 +8986,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // Only a coupon id above zero counts as applied. An id of zero or below hides the
             // indicator.
             if (appliedCoupon.getPromoId() > 0) {
-                centerIcon.setVisibility(View.VISIBLE);
+                menuImage.setVisibility(View.VISIBLE);
             } else {
-                centerIcon.setVisibility(View.GONE);
+                menuImage.setVisibility(View.GONE);
             }
 
             updatePromoInfoBar(false);
@@ -12483,7 +12483,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 }
             }, 500);
 
-            headerView.setVisibility(View.GONE);
+            hourlyPackageText.setVisibility(View.GONE);
             showPushDialog();
 
             getFetchUserAddress().fetchAddresses(false);
@@ -12983,7 +12983,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			menuBar.updateMenuItems();
 			refreshRideState2();
 			updatePaymentOptionView();
-			bidText.setText(Data.autoData.getBidText());
+			fareText2.setText(Data.autoData.getBidText());
 			this.bottomPanel2.refreshState();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -13058,7 +13058,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				updatePassengerScreen(HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL);
 				bookButton.performClick();
 			} else if (isPlaceSearchActive) {
-				mapContainer.setVisibility(View.GONE);
+				pickupLayout2.setVisibility(View.GONE);
 				topBar.backButton.setVisibility(View.GONE);
 				topBar.menuButton.setVisibility(View.VISIBLE);
 				updateScheduleRideVisibility();

@@ -48,8 +48,10 @@ public abstract class ServerTestBase {
         Data.userData = null;
         token = server.addUser("Asha", "+919800000001");
         AccessTokenGenerator.saveAccessToken(RuntimeEnvironment.getApplication(), token, "");
-        activity = Robolectric.buildActivity(SplashNewActivity.class).setup().get();
+        Robolectric.buildActivity(SplashNewActivity.class).setup();
         SplashLoginTest.waitFor(() -> Data.userData != null);
+        // the splash screen goes on to the home screen; the calls run from a screen of their own
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {

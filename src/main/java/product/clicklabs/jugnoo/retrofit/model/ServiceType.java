@@ -40,8 +40,8 @@ public class ServiceType {
     private boolean selected;
 
     public ServiceType(String name, String description, String image, int serviceType,
-                       ArrayList<Integer> supportedRideTypes, ArrayList<Integer> regionIds,
-                       ArrayList<Integer> supportedServiceTypes, String info, int scheduleAvailable,
+                       ArrayList<Integer> supportedRideTypes, ArrayList<Integer> supportedServiceTypes,
+                       ArrayList<Integer> regionIds, String info, int scheduleAvailable,
                        boolean selected) {
         this.name = name;
         this.description = description;
