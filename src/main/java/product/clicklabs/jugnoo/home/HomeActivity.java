@@ -4018,7 +4018,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         } else {
             driverTipInteractor = null;
             addTipEndRideButton.setVisibility(View.GONE);
-            cancelLayout.setVisibility(View.GONE);
+            addedTipLayout.setVisibility(View.GONE);
             tipDriverButton.setVisibility(View.GONE);
             bannerContainer.setVisibility(View.VISIBLE);
             addTipLayout.setVisibility(View.GONE);
@@ -10434,6 +10434,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		bidValueText.setTypeface(Fonts.regularFont(this));
 
 		findDriverAnimView = findViewById(R.id.findDriverJugnooAnimation);
+		findDriverLayout = (RelativeLayout) findViewById(R.id.relativeLayoutFindDriver);
+		bottomShadow = findViewById(R.id.viewBottomShadow);
+		detailsLayout = (LinearLayout) findViewById(R.id.linearLayoutFareDetails);
+		bannerContainer = (LinearLayout) findViewById(R.id.llRideEndTakeCash);
 		if (findDriverAnimView instanceof ImageView) {
 			findDriverAnimation = (AnimationDrawable) findDriverAnimView.getBackground();
 		}

@@ -1,0 +1,131 @@
+package product.clicklabs.jugnoo.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import pingserver.PingServer;
+import product.clicklabs.jugnoo.AccessTokenGenerator;
+import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.SplashNewActivity;
+import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
+import product.clicklabs.jugnoo.utils.MapUtils;
+import production.ping.customer.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeStartTest {
+
+    static final double LAT = 30.7333, LNG = 76.7794;
+    static PingServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = PingServer.start(0, "Chandigarh", "INR");
+        server.addLandmark("Sector 17 Plaza", LAT + 0.001, LNG);
+        server.addDriver("Ravi", 1, LAT + 0.003, LNG);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void device() {
+        System.setProperty("ping.server.url", server.url());
+        // a fresh process: no user, no data, no location yet
+        Data.userData = null;
+        Data.autoData = null;
+        Data.latitude = 0;
+        Data.longitude = 0;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(LAT);
+        location.setLongitude(LNG);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** Waits on the screen's own clock too, so that its delayed work (e.g. the map settling) runs. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue("waited 10 s", condition.getAsBoolean());
+    }
+
+    /** Starts the app as the launcher does and follows it to the home screen. */
+    public static ActivityController<HomeActivity> startHome(String token) throws InterruptedException {
+        AccessTokenGenerator.saveAccessToken(RuntimeEnvironment.getApplication(), token, "");
+        Activity splash = Robolectric.buildActivity(SplashNewActivity.class).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        HomeActivity home = controller.get();
+        waitFor(() -> home.googleMap != null && Data.autoData.getDriverInfos() != null
+                && !Data.autoData.getDriverInfos().isEmpty());
+        return controller;
+    }
+
+    private static boolean markerAt(HomeActivity home, LatLng latLng) {
+        for (Marker marker : home.googleMap.getMarkers()) {
+            if (marker.isVisible() && MapUtils.distance(marker.getPosition(), latLng) < 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theStartOpensTheHomeScreenWithTheAddressRideTypesAndNearbyDrivers() throws Exception {
+        HomeActivity home = startHome(server.addUser("Asha", "+919800000001")).get();
+
+        assertEquals(PassengerScreenMode.P_INITIAL, HomeActivity.passengerScreenMode);
+        TextView pickup = home.findViewById(R.id.textViewInitialSearch);
+        waitFor(() -> pickup.getText().length() > 0);
+        assertEquals("111 m south of Sector 17 Plaza, Chandigarh", pickup.getText().toString());
+        assertEquals(3, Data.autoData.getRegions().size());
+        assertEquals("Ravi", Data.autoData.getDriverInfos().get(0).driverName);
+        waitFor(() -> markerAt(home, new LatLng(LAT + 0.003, LNG)));
+    }
+
+    @Test
+    public void withNoSignedInUserTheHomeScreenGoesBackToTheSplashScreen() throws Exception {
+        ActivityController<HomeActivity> controller = startHome(server.addUser("Bela", "+919800000002"));
+        HomeActivity home = controller.get();
+        Data.userData = null;
+        Data.autoData = null;
+        controller.pause().resume();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(SplashNewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+}
