@@ -1,6 +1,7 @@
 /*
  * The start of the app here, where Robolectric is its host: starts the server stand-in
- * (PingServer) on 127.0.0.1, points the app at it (the setting ping.server.url), saves the
+ * (PingServer) on 127.0.0.1 with a landmark and a few drivers in its city, points the app at it
+ * (the setting ping.server.url), gives the device a location there, saves the
  * access token of a user who signed up earlier, launches the manifest's launcher activity,
  * follows each activity it starts, and prints what each screen shows. Run it with the README's
  * start command; -Dping.user=NAME picks the user's name.
@@ -9,8 +10,12 @@ package pingserver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +38,7 @@ import product.clicklabs.jugnoo.SplashNewActivity;
 public class StartApp {
 
     private static final long RUN_MS = 10000;
+    private static final double LAT = 30.7333, LNG = 76.7794;
 
     @Test
     public void start() throws Exception {
@@ -39,6 +46,15 @@ public class StartApp {
         try {
             System.setProperty("ping.server.url", server.url());
             System.out.println("server stand-in at " + server.url());
+            server.addLandmark("Sector 17 Plaza", LAT + 0.001, LNG);
+            server.addDriver("Ravi", 1, LAT + 0.003, LNG);
+            server.addDriver("Meena", 1, LAT - 0.004, LNG + 0.002);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(LAT);
+            location.setLongitude(LNG);
+            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                    .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
             String token = server.addUser(System.getProperty("ping.user", "Asha"), "+919800000001");
             AccessTokenGenerator.saveAccessToken(RuntimeEnvironment.getApplication(), token, "");
 
@@ -46,7 +62,7 @@ public class StartApp {
             String shown = "";
             long end = System.currentTimeMillis() + RUN_MS;
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next != null) {
                     Class<?> nextClass = Class.forName(next.getComponent().getClassName());
