@@ -1237,6 +1237,7 @@ public class PingServer {
         menu.add(Map.of("tag", "wallet", "name", "Wallet"));
         menu.add(Map.of("tag", "offers", "name", "Offers"));
         menu.add(Map.of("tag", "free_rides", "name", "Free rides"));
+        menu.add(Map.of("tag", "upcoming_rides", "name", "Upcoming rides"));
         answer.put("menu_info", menu);
         return answer;
     }

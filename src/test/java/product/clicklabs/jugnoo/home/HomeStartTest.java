@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -34,6 +37,7 @@ import product.clicklabs.jugnoo.AccessTokenGenerator;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.SplashNewActivity;
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
+import product.clicklabs.jugnoo.home.schedulerides.UpcomingRidesActivity;
 import product.clicklabs.jugnoo.utils.MapUtils;
 import production.ping.customer.R;
 
@@ -115,6 +119,18 @@ public class HomeStartTest {
         assertEquals(3, Data.autoData.getRegions().size());
         assertEquals("Ravi", Data.autoData.getDriverInfos().get(0).driverName);
         waitFor(() -> markerAt(home, new LatLng(LAT + 0.003, LNG)));
+
+        // the drawer's menu, as the server lists it, leads to the upcoming rides
+        RecyclerView menu = home.findViewById(R.id.recyclerViewMenu);
+        waitFor(() -> menu.getAdapter().getItemCount() == 4);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 600, 2000);
+        TextView upcoming = (TextView) menu.getChildAt(3);
+        assertEquals("Upcoming rides", upcoming.getText().toString());
+        upcoming.performClick();
+        assertEquals(UpcomingRidesActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

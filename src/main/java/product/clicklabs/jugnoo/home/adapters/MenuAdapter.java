@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import product.clicklabs.jugnoo.home.models.MenuInfo;
+import product.clicklabs.jugnoo.home.schedulerides.UpcomingRidesActivity;
 import product.clicklabs.jugnoo.promotion.ShareActivity;
 import product.clicklabs.jugnoo.support.SupportMailActivity;
 import product.clicklabs.jugnoo.wallet.PaymentActivity;
@@ -74,6 +75,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
 			return ShareActivity.class;
 		} else if ("email_support".equalsIgnoreCase(tag)) {
 			return SupportMailActivity.class;
+		} else if ("upcoming_rides".equalsIgnoreCase(tag)) {
+			return UpcomingRidesActivity.class;
 		}
 		return null;
 	}
