@@ -51,7 +51,7 @@ public class FindDriverFareTest extends ServerTestBase {
         LatLng pickup = new LatLng(LAT, LNG);
 
         find(api, pickup, null, false);
-        assertEquals(List.of("pre", "panel", "menu 3", "complete", "finish"), calls);
+        assertEquals(List.of("pre", "panel", "menu 4", "complete", "finish"), calls);
         assertEquals(2, Data.autoData.getDriverInfos().size());
         assertEquals("Nearest", Data.autoData.getDriverInfos().get(0).driverName);
         assertEquals(3, Data.autoData.getDriverInfos().get(0).getVehicleType());
@@ -63,7 +63,7 @@ public class FindDriverFareTest extends ServerTestBase {
 
         server.setFareFactor(1.5);
         find(api, pickup, new LatLng(LAT + 0.02, LNG), true);
-        assertEquals(List.of("pre", "panel", "menu 3", "fares updated true", "complete", "continue true", "finish"), calls);
+        assertEquals(List.of("pre", "panel", "menu 4", "fares updated true", "complete", "continue true", "finish"), calls);
         assertEquals(1.5, Data.autoData.getFareFactor(), 0);
         server.setFareFactor(1);
     }
