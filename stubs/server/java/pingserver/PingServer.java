@@ -991,6 +991,11 @@ public class PingServer {
         this.fareFactor = fareFactor;
     }
 
+    /** The user's session ends on the server (signed out elsewhere): their access token is no longer known. */
+    public void expireSession(String accessToken) {
+        usersByToken.remove(accessToken);
+    }
+
     /** The driver accepts the oldest request of their region; the answer is its engagement id, or -1. */
     public synchronized int acceptRequest(int driverId) {
         Driver driver = drivers.get(driverId);

@@ -140,7 +140,6 @@ public class Data {
     /** Forgets the user, the ride state and the other services' data. */
     public static void clearDataOnLogout(Activity activity) {
         userData = null;
-        autoData = null;
         clientData.clear();
         pendingNotificationData = null;
         deepLinkIndex = -1;

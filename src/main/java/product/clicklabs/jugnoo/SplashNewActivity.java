@@ -92,18 +92,20 @@ public class SplashNewActivity extends AppCompatActivity {
 
     /**
      * Handles the answers that every screen treats alike and says whether it did: an invalid
-     * access token signs the user out (back to this screen) and a server error is shown.
+     * access token signs the user out (elsewhere through HomeActivity.logout, back to this screen) and a
+     * server error is shown.
      */
     public static boolean checkIfTrivialAPIErrors(Activity activity, JSONObject jObj) {
         int flag = jObj.optInt("flag", ApiResponseFlags.ACTION_COMPLETE.getOrdinal());
         if (flag == ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal()) {
             AccessTokenGenerator.clearAccessToken(activity);
+            if (!(activity instanceof SplashNewActivity)) {
+                // data cleared, the session-expired dialog, whose OK opens this screen
+                HomeActivity.logout(activity);
+                return true;
+            }
             Data.userData = null;
             DialogPopup.alertPopup(activity, "", JSONParser.getServerMessage(jObj));
-            if (!(activity instanceof SplashNewActivity)) {
-                activity.startActivity(new Intent(activity, SplashNewActivity.class));
-                activity.finish();
-            }
             return true;
         } else if (flag == ApiResponseFlags.SHOW_ERROR_MESSAGE.getOrdinal()) {
             DialogPopup.alertPopup(activity, "", JSONParser.getServerMessage(jObj));

@@ -7,7 +7,11 @@ import static product.clicklabs.jugnoo.home.HomeStartTest.startHome;
 import static product.clicklabs.jugnoo.home.HomeStartTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -15,11 +19,19 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
 
 import pingserver.PingServer;
+import product.clicklabs.jugnoo.AccessTokenGenerator;
+import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.GCMIntentService;
+import product.clicklabs.jugnoo.SplashNewActivity;
+import product.clicklabs.jugnoo.wallet.PaymentActivity;
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
 import production.ping.customer.R;
 
@@ -61,5 +73,41 @@ public class HomeScreenStatesTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void anExpiredSessionLogsOutWithTheDialogAndGoesToTheSplashScreen() throws Exception {
+        String token = server.addUser("Deepa", "+919800000102");
+        ActivityController<HomeActivity> controller = startHome(token);
+        HomeActivity home = controller.get();
+        server.expireSession(token);
+        controller.pause().resume();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && Data.userData == null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.your_login_session_expired), shadowOf(dialog).getMessage().toString());
+        assertEquals("", AccessTokenGenerator.getAccessTokenPair(home).first);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SplashNewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void pushesShowTheChatBadgeTheMessageAndTheCashAdded() throws Exception {
+        HomeActivity home = startHome(server.addUser("Esha", "+919800000103")).get();
+        GCMIntentService.onMessageReceived(home, Map.of("flag", "11", "message", "Hello"));
+        TextView badge = home.findViewById(R.id.tvChatCount);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE && "1".contentEquals(badge.getText()));
+
+        GCMIntentService.onMessageReceived(home, Map.of("flag", "9", "message", "Roads closed in Sector 17"));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Roads closed in Sector 17"
+                .contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+
+        GCMIntentService.onMessageReceived(home, Map.of("flag", "8", "message", "Rs 150 added", "jugnoo_balance", "150"));
+        waitFor(() -> Data.userData.getJugnooBalance() == 150
+                && "Rs 150 added".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PaymentActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
