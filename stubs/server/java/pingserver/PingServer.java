@@ -996,6 +996,13 @@ public class PingServer {
         usersByToken.remove(accessToken);
     }
 
+    /** The user requests a ride on another of their devices; the answer is its engagement id. */
+    public synchronized int requestRide(String accessToken, int regionId, double lat, double lng) {
+        Ride ride = new Ride(ids.incrementAndGet(), ids.incrementAndGet(), usersByToken.get(accessToken), regions.get(regionId), lat, lng);
+        rides.add(ride);
+        return ride.engagementId;
+    }
+
     /** The driver accepts the oldest request of their region; the answer is its engagement id, or -1. */
     public synchronized int acceptRequest(int driverId) {
         Driver driver = drivers.get(driverId);
@@ -1386,6 +1393,7 @@ public class PingServer {
         answer.put("eta", etaMinutes(km(driver.lat, driver.lng, ride.pickupLat, ride.pickupLng)));
         answer.put("ride_type", ride.region.rideType);
         answer.put("gps_lock_status", ride.lockStatus);
+        answer.put("ride_info", Map.of("eta", String.valueOf(answer.get("eta")), "ride_type", ride.region.rideType));
         answer.put("tip_enabled", 1);
         if (ride.status == RideStatus.ACCEPTED || ride.status == RideStatus.ARRIVED) {
             answer.put("cancellation_charges", ride.region.fareFixed);

@@ -137,7 +137,7 @@ public class Data {
         pendingNotificationData = data;
     }
 
-    /** Forgets the user, the ride state and the other services' data. */
+    /** Forgets the user and the other services' data (an open screen still reads the ride state). */
     public static void clearDataOnLogout(Activity activity) {
         userData = null;
         clientData.clear();

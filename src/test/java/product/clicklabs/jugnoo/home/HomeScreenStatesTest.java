@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -56,6 +57,11 @@ public class HomeScreenStatesTest {
     @Before
     public void device() {
         start.device();
+    }
+
+    @After
+    public void freshProcessNext() {
+        HomeActivity.passengerScreenMode = null;
     }
 
     @Test
@@ -109,5 +115,20 @@ public class HomeScreenStatesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PaymentActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onReturnTheScreenTakesTheRideStateTheServerGives() throws Exception {
+        String token = server.addUser("Farah", "+919800000104");
+        ActivityController<HomeActivity> controller = startHome(token);
+        HomeActivity home = controller.get();
+        controller.pause();
+        int driver = server.addDriver("Kabir", 1, HomeStartTest.LAT + 0.002, HomeStartTest.LNG);
+        server.requestRide(token, 1, HomeStartTest.LAT, HomeStartTest.LNG);
+        server.acceptRequest(driver);
+        controller.resume();
+        waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_REQUEST_FINAL);
+        TextView driverName = home.findViewById(R.id.textViewInRideDriverName);
+        waitFor(() -> "Kabir".contentEquals(driverName.getText()));
     }
 }
