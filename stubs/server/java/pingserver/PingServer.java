@@ -991,6 +991,18 @@ public class PingServer {
         this.fareFactor = fareFactor;
     }
 
+    /** The user's session ends on the server (signed out elsewhere): their access token is no longer known. */
+    public void expireSession(String accessToken) {
+        usersByToken.remove(accessToken);
+    }
+
+    /** The user requests a ride on another of their devices; the answer is its engagement id. */
+    public synchronized int requestRide(String accessToken, int regionId, double lat, double lng) {
+        Ride ride = new Ride(ids.incrementAndGet(), ids.incrementAndGet(), usersByToken.get(accessToken), regions.get(regionId), lat, lng);
+        rides.add(ride);
+        return ride.engagementId;
+    }
+
     /** The driver accepts the oldest request of their region; the answer is its engagement id, or -1. */
     public synchronized int acceptRequest(int driverId) {
         Driver driver = drivers.get(driverId);
@@ -1382,6 +1394,7 @@ public class PingServer {
         answer.put("eta", etaMinutes(km(driver.lat, driver.lng, ride.pickupLat, ride.pickupLng)));
         answer.put("ride_type", ride.region.rideType);
         answer.put("gps_lock_status", ride.lockStatus);
+        answer.put("ride_info", Map.of("eta", String.valueOf(answer.get("eta")), "ride_type", ride.region.rideType));
         answer.put("tip_enabled", 1);
         if (ride.status == RideStatus.ACCEPTED || ride.status == RideStatus.ARRIVED) {
             answer.put("cancellation_charges", ride.region.fareFixed);

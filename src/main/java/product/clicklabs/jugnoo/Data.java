@@ -137,10 +137,9 @@ public class Data {
         pendingNotificationData = data;
     }
 
-    /** Forgets the user, the ride state and the other services' data. */
+    /** Forgets the user and the other services' data (an open screen still reads the ride state). */
     public static void clearDataOnLogout(Activity activity) {
         userData = null;
-        autoData = null;
         clientData.clear();
         pendingNotificationData = null;
         deepLinkIndex = -1;
