@@ -1,0 +1,78 @@
+package product.clicklabs.jugnoo.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static product.clicklabs.jugnoo.home.HomeStartTest.LAT;
+import static product.clicklabs.jugnoo.home.HomeStartTest.LNG;
+import static product.clicklabs.jugnoo.home.HomeStartTest.startHome;
+import static product.clicklabs.jugnoo.home.HomeStartTest.waitFor;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pingserver.PingServer;
+import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
+import product.clicklabs.jugnoo.utils.Prefs;
+import product.clicklabs.jugnoo.utils.MapUtils;
+import production.ping.customer.R;
+
+/** Issue 15: the pickup and drop, search, saved places, ride type, fare, offers, notes and payment on the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePickupDropTest {
+
+    static PingServer server;
+    static int driver;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        HomeStartTest.startServer();
+        server = HomeStartTest.server;
+        driver = server.addDriver("Mohan", 2, LAT - 0.01, LNG);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void device() {
+        new HomeStartTest().device();
+    }
+
+    static void drag(View view, float dy) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    @Test
+    public void movingTheMapSetsThePickupToTheNewCentreAndFetchesTheDriversForIt() throws Exception {
+        HomeActivity home = startHome(server.addUser("Chitra", "+919800000011")).get();
+        TextView pickup = home.findViewById(R.id.textViewInitialSearch);
+        waitFor(() -> pickup.getText().length() > 0);
+        server.moveDriver(driver, LAT - 0.008, LNG);
+
+        drag(home.mapFragment.getView(), -300);
+        waitFor(() -> !pickup.getText().toString().startsWith("111 m"));
+        assertEquals(0, MapUtils.distance(home.googleMap.getCameraPosition().target, Data.autoData.getPickupLatLng()), 1);
+        assertTrue(pickup.getText().toString(), pickup.getText().toString().matches("\\d+ m south of Sector 17 Plaza, Chandigarh"));
+        waitFor(() -> Data.autoData.getDriverInfos().stream().anyMatch(d -> d.latLng.latitude == LAT - 0.008));
+    }
+}
