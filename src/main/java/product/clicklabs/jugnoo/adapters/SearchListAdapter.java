@@ -111,6 +111,8 @@ public class SearchListAdapter extends BaseAdapter {
     /** The place at the position is the user's pick. */
     public void onItemClick(int position) {
         SearchResult searchResult = getItem(position);
+        searchResult.setTime(System.currentTimeMillis());
+        searchListActionsHandler.onPlaceClick(searchResult);
         searchListActionsHandler.onPlaceSearchResult(searchResult, placeSearchMode);
     }
 
@@ -151,6 +153,8 @@ public class SearchListAdapter extends BaseAdapter {
         void onPlaceSearchStart();
 
         void onPlaceSearchPre();
+
+        void onPlaceClick(SearchResult searchResult);
 
         void onPlaceSearchResult(SearchResult searchResult, PlaceSearchListFragment.PlaceSearchMode placeSearchMode);
 

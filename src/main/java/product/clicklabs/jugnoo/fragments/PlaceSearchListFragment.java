@@ -92,6 +92,11 @@ public class PlaceSearchListFragment extends Fragment {
             }
 
             @Override
+            public void onPlaceClick(product.clicklabs.jugnoo.datastructure.SearchResult searchResult) {
+                handler.onPlaceClick(searchResult);
+            }
+
+            @Override
             public void onPlaceSearchResult(product.clicklabs.jugnoo.datastructure.SearchResult searchResult, PlaceSearchMode mode) {
                 placePicked = true;
                 handler.onPlaceSearchResult(searchResult, mode);

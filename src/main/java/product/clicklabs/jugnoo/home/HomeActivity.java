@@ -13779,7 +13779,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				if (nearbyDrivers == 0) {
 					centrePinEtaText.setText("-");
 				} else {
-					centrePinEtaText.setText(region.getEta());
+					centrePinEtaText.setText(String.valueOf(region.getEta()));
 
 				}
 			}

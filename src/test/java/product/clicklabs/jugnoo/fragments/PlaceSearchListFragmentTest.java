@@ -50,6 +50,7 @@ public class PlaceSearchListFragmentTest {
 
         @Override public void onPlaceSearchStart() { calls.add("start"); }
         @Override public void onPlaceSearchPre() { calls.add("pre"); }
+        @Override public void onPlaceClick(SearchResult searchResult) { calls.add("click"); }
         @Override public void onPlaceSearchResult(SearchResult searchResult, PlaceSearchListFragment.PlaceSearchMode mode) {
             picked = searchResult;
             pickedMode = mode;
@@ -111,7 +112,7 @@ public class PlaceSearchListFragmentTest {
         assertEquals("Rock Garden", host.picked.getName());
         assertEquals("Sector 1, Chandigarh", host.picked.getAddress());
         assertEquals(PlaceSearchListFragment.PlaceSearchMode.DROP, host.pickedMode);
-        assertEquals(List.of("start", "pre"), host.calls);
+        assertEquals(List.of("start", "pre", "click"), host.calls);
     }
 
     @Test

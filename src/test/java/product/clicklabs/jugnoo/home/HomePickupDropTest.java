@@ -75,4 +75,28 @@ public class HomePickupDropTest {
         assertTrue(pickup.getText().toString(), pickup.getText().toString().matches("\\d+ m south of Sector 17 Plaza, Chandigarh"));
         waitFor(() -> Data.autoData.getDriverInfos().stream().anyMatch(d -> d.latLng.latitude == LAT - 0.008));
     }
+
+    @Test
+    public void aSearchedDropIsShownAndKeptAndItsCrossClearsIt() throws Exception {
+        HomeActivity home = startHome(server.addUser("Dev", "+919800000012")).get();
+        TextView drop = home.findViewById(R.id.textViewDestSearch);
+        home.findViewById(R.id.relativeLayoutDestSearchBar).performClick();
+        if (home.findViewById(R.id.editTextSearch) == null) {
+            home.findViewById(R.id.relativeLayoutDestSearchBar).performClick();
+        }
+        waitFor(() -> home.findViewById(R.id.editTextSearch) != null);
+        ((EditText) home.findViewById(R.id.editTextSearch)).setText("garden");
+        ListView list = home.findViewById(R.id.listViewSearch);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        shadowOf(list).performItemClick(1);
+
+        waitFor(() -> Data.autoData.getDropLatLng() != null);
+        assertEquals("Rock Garden", drop.getText().toString());
+        assertEquals(PassengerScreenMode.P_INITIAL, HomeActivity.passengerScreenMode);
+        assertTrue(Prefs.with(home).getString("last_destination", "").contains("Rock Garden"));
+
+        home.findViewById(R.id.imageViewDropCross).performClick();
+        assertEquals(null, Data.autoData.getDropLatLng());
+        assertEquals(home.getString(R.string.enter_destination), drop.getText().toString());
+    }
 }
