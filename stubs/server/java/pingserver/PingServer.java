@@ -991,6 +991,12 @@ public class PingServer {
         this.fareFactor = fareFactor;
     }
 
+    /** A request the user made earlier (on the confirm button) at a point; the answer is its session id. */
+    public int addRequest(String accessToken, int regionId, double lat, double lng) {
+        return (int) requestRide(Map.of("access_token", accessToken, "region_id", "" + regionId,
+                "latitude", "" + lat, "longitude", "" + lng)).get("session_id");
+    }
+
     /** The driver accepts the oldest request of their region; the answer is its engagement id, or -1. */
     public synchronized int acceptRequest(int driverId) {
         Driver driver = drivers.get(driverId);
@@ -1399,6 +1405,7 @@ public class PingServer {
         answer.put("currency", currency);
         answer.put("tip_amount", tipOf(ride.engagementId));
         answer.put("tip_status", tips.containsKey(ride.engagementId) ? 1 : 0);
+        answer.put("ride_info", Map.of("ride_type", ride.region.rideType, "eta", String.valueOf(answer.get("eta"))));
     }
 
     private void putEndRide(Map<String, Object> answer, Ride ride) {

@@ -72,8 +72,14 @@ public class SplashNewActivity extends AppCompatActivity {
                             intent.putExtra("latitude", deviceLatLng.latitude);
                             intent.putExtra("longitude", deviceLatLng.longitude);
                         }
-                        startActivity(intent);
-                        finish();
+                        // The ride the user is in (if any) sets the home screen's mode before it opens.
+                        new Thread(() -> {
+                            new JSONParser().getUserStatus(SplashNewActivity.this, accessToken, 2, null, null);
+                            runOnUiThread(() -> {
+                                startActivity(intent);
+                                finish();
+                            });
+                        }).start();
                     } else {
                         textViewStatus.setText(JSONParser.getServerMessage(jObj));
                     }

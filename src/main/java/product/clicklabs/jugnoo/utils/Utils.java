@@ -163,7 +163,7 @@ public class Utils {
 	/** Calls the driver of the ride. */
 	public static void callDriver(Activity activity) {
 		if (Data.autoData != null && Data.autoData.getAssignedDriverInfo() != null) {
-			openCallIntent(activity, Data.autoData.getAssignedDriverInfo().phone);
+			openCallIntent(activity, Data.autoData.getAssignedDriverInfo().vehicleModel);
 		}
 	}
 

@@ -90,8 +90,9 @@ public class HomeStartTest {
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         HomeActivity home = controller.get();
-        waitFor(() -> home.googleMap != null && Data.autoData.getDriverInfos() != null
-                && !Data.autoData.getDriverInfos().isEmpty());
+        // nearby drivers are searched for on the initial screen only (not during a ride)
+        waitFor(() -> home.googleMap != null && (HomeActivity.passengerScreenMode != PassengerScreenMode.P_INITIAL
+                || Data.autoData.getDriverInfos() != null && !Data.autoData.getDriverInfos().isEmpty()));
         return controller;
     }
 
