@@ -13413,13 +13413,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 	/**
 	 * Returns the 10 characters after "no=". Example: "phone no=9876543210" gives "9876543210".
-	 * When "no=" is absent or at index 0, the input comes back unchanged.
+	 * Without "no=" and 10 characters after it, the answer is "error".
 	 */
 	public String extractNumber(String data) {
-		if (data.indexOf("no=") > 0 && data.indexOf("no=") + 10 < data.length()) {
+		if (data.indexOf("no=") >= 0 && data.indexOf("no=") + 13 <= data.length()) {
 			return data.substring(data.indexOf("no=") + 3, data.indexOf("no=") + 13);
 		} else {
-			return data;
+			return "error";
 		}
 	}
 

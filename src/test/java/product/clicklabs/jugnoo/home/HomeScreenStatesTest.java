@@ -2,16 +2,21 @@ package product.clicklabs.jugnoo.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static product.clicklabs.jugnoo.home.HomeStartTest.startHome;
 import static product.clicklabs.jugnoo.home.HomeStartTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -130,5 +135,16 @@ public class HomeScreenStatesTest {
         waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_REQUEST_FINAL);
         TextView driverName = home.findViewById(R.id.textViewInRideDriverName);
         waitFor(() -> "Kabir".contentEquals(driverName.getText()));
+    }
+
+    @Test
+    public void aScannedBikeCodeIsTakenOnlyWithItsNumber() throws Exception {
+        HomeActivity home = startHome(server.addUser("Gita", "+919800000105")).get();
+        home.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "BIKE-17"));
+        assertEquals("Incorrect QR code", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        home.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "no=9876543210"));
+        assertNotEquals("Incorrect QR code", ShadowToast.getTextOfLatestToast());
+        assertEquals("no=9876543210", home.assignedDriverId);
     }
 }
