@@ -147,4 +147,20 @@ public class HomeScreenStatesTest {
         assertNotEquals("Incorrect QR code", ShadowToast.getTextOfLatestToast());
         assertEquals("no=9876543210", home.assignedDriverId);
     }
+
+    @Test
+    public void aCampaignIsAvailedAndCancelledOnTheServer() throws Exception {
+        server.addCampaign("Flat 50 off", 50);
+        HomeActivity home = startHome(server.addUser("Hema", "+919800000106")).get();
+        home.findViewById(R.id.imageViewInAppCampaign).performClick();
+        TextView text = home.findViewById(R.id.textViewInAppCampaignRequest);
+        waitFor(() -> "Flat 50 off".contentEquals(text.getText()));
+        assertEquals("Flat 50 off", Data.autoData.getCampaigns().getCurrentCampaign().getText());
+
+        home.findViewById(R.id.buttonCancelInAppCampaignRequest).performClick();
+        waitFor(() -> Data.autoData.getCampaigns().getCurrentCampaign() == null);
+        text.setText("");
+        home.findViewById(R.id.imageViewInAppCampaign).performClick();
+        waitFor(() -> "Flat 50 off".contentEquals(text.getText()));
+    }
 }
