@@ -1056,6 +1056,10 @@ public class PingServer {
         return ride(engagementId).emergency;
     }
 
+    public synchronized boolean isRated(int engagementId) {
+        return ride(engagementId).rated;
+    }
+
     /** Emergency mode turned on (by the emergency screen). */
     public synchronized void setEmergency(int engagementId) {
         ride(engagementId).emergency = true;
@@ -1551,6 +1555,7 @@ public class PingServer {
         }
         Map<String, Object> answer = answer(RIDE_ENDED, "message", "Ride summary");
         putEndRide(answer, ride);
+        answer.put("ride_end_good_feedback_view_type", 1);
         return answer;
     }
 

@@ -87,6 +87,8 @@ public class JSONParser {
                 region.update();
             }
             Data.autoData.setRegions(regions);
+            // the city's fare structure (its currency), for the ride-end invoice
+            Data.autoData.setFareStructure(regions.isEmpty() ? null : regions.get(0).getFareStructure());
         }
 
         MyApplication.getInstance().getWalletCore().getPaymentModeConfigDatas().clear();
@@ -160,8 +162,6 @@ public class JSONParser {
             } else if (flag == ApiResponseFlags.RIDE_ENDED.getOrdinal()) {
                 parseCommonRideEndFields(context instanceof Activity ? (Activity) context : null, jObj);
                 Data.autoData.setEndRideData(parseEndRideData(jObj, jObj.getString("engagement_id"), jObj.optString("currency")));
-                JSONObject paymentInfo = jObj.optJSONObject("payment_info");
-                Data.autoData.setPaymentInfo(paymentInfo == null ? null : new Gson().fromJson(paymentInfo.toString(), AutoData.PaymentInfo.class));
                 mode = PassengerScreenMode.P_RIDE_END;
             } else if (!Data.autoData.getSessionId().isEmpty()) {
                 Data.autoData.setBidInfos(parseBids(context, "bids", jObj));
@@ -277,9 +277,11 @@ public class JSONParser {
         }
     }
 
-    /** What every ride-end answer carries: the ride's engagement and the user's wallet balance. */
+    /** What every ride-end answer carries: the ride's engagement, what is to pay and the user's wallet balance. */
     public static void parseCommonRideEndFields(Activity activity, JSONObject jObj) {
         Data.autoData.setEngagementId(jObj.optString("engagement_id", Data.autoData.getEngagementId()));
+        JSONObject paymentInfo = jObj.optJSONObject("payment_info");
+        Data.autoData.setPaymentInfo(paymentInfo == null ? null : new Gson().fromJson(paymentInfo.toString(), AutoData.PaymentInfo.class));
         if (jObj.has("wallet_balance")) {
             Data.userData.setJugnooBalance(jObj.optDouble("wallet_balance"));
         }

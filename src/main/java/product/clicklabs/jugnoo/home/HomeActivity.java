@@ -12932,7 +12932,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					? Utils.formatCurrencyAmount(Data.autoData.getRideType(), Data.autoData.getPaymentInfo().getAmount(), true)
 					: Utils.formatCurrencyAmount(Data.autoData.getRideType(), Data.autoData.getPaymentInfo().getAmount());
 
-			fareText4.setText(mainText);
+			payOnlineInText.setText(mainText);
 
 			shouldShowDiscount = false;
 			// The discount row shows only when the discount is positive, one of the listed payment

@@ -179,8 +179,13 @@ public class DialogPopup {
 
 	/** Closes the alert that shows (alertPopup's or a two-button one), if any. */
 	public static void dismissAlertPopup() {
-		if (alertDialog != null && alertDialog.isShowing()) {
-			alertDialog.dismiss();
+		try {
+			if (alertDialog != null && alertDialog.isShowing()) {
+				alertDialog.dismiss();
+			}
+		} catch (RuntimeException e) {
+			// shown over a screen that is gone
+			e.printStackTrace();
 		}
 		alertDialog = null;
 	}

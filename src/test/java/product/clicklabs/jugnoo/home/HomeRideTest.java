@@ -1,12 +1,18 @@
 package product.clicklabs.jugnoo.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static product.clicklabs.jugnoo.home.HomeStartTest.LAT;
 import static product.clicklabs.jugnoo.home.HomeStartTest.LNG;
 import static product.clicklabs.jugnoo.home.HomeStartTest.startHome;
 import static product.clicklabs.jugnoo.home.HomeStartTest.waitFor;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -19,11 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import pingserver.PingServer;
+import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.GCMIntentService;
 import product.clicklabs.jugnoo.RideCancellationActivity;
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
@@ -126,5 +135,50 @@ public class HomeRideTest {
         server.moveDriver(driver, LAT + 0.004, LNG);
         server.moveDriver(driver, LAT + 0.004, LNG + 0.004);
         waitFor(() -> pathReaches(home, new LatLng(LAT + 0.004, LNG + 0.004)));
+    }
+
+    /** A user whose ride the driver started before the app opened, and then ends. */
+    private HomeActivity endedRide(String name, String phone) throws Exception {
+        HomeActivity home = acceptedRide(name, phone);
+        server.arrive(driver);
+        server.startRide(driver);
+        server.moveDriver(driver, LAT + 0.02, LNG);
+        double fare = server.endRide(driver);
+        push(PushFlags.RIDE_ENDED, "engagement_id", Data.autoData.getEngagementId());
+        waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_RIDE_END);
+        assertTrue(text(home, R.id.textViewRSTotalFareValue).contains(String.valueOf((int) fare)));
+        return home;
+    }
+
+    @Test
+    public void anEndedRideShowsItsFareAndATipOfNothingIsNotPaid() throws Exception {
+        HomeActivity home = endedRide("Esha", "+919800000013");
+        home.findViewById(R.id.bPayTip).performClick();
+        assertEquals(home.getString(R.string.please_select_some_amount), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theDriverIsRatedWithStarsAndAShortCommentThenTheRideEndImageShows() throws Exception {
+        HomeActivity home = endedRide("Farah", "+919800000014");
+        int engagementId = Integer.parseInt(Data.autoData.getEngagementId());
+        Button submit = home.findViewById(R.id.buttonRSSubmitFeedback);
+        submit.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ((ViewGroup) home.findViewById(R.id.ratingBarRSFeedback)).getChildAt(3).performClick();
+        EditText comment = home.findViewById(R.id.editTextRSFeedback);
+        comment.setText("x".repeat(301));
+        submit.performClick();
+        assertEquals(home.getString(R.string.review_must_be_in), comment.getError().toString());
+        assertFalse(server.isRated(engagementId));
+
+        comment.setText("A smooth ride");
+        submit.performClick();
+        waitFor(() -> server.isRated(engagementId));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.relativeLayoutRideEndWithImage).getVisibility());
+        home.findViewById(R.id.buttonEndRideSkip).performClick();
+        assertEquals(View.GONE, home.findViewById(R.id.relativeLayoutRideEndWithImage).getVisibility());
+        assertEquals(null, Data.autoData.getDropLatLng());
     }
 }
