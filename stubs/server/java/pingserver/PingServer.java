@@ -1147,6 +1147,7 @@ public class PingServer {
         json.put("destination_mandatory", region.rideType == 2 ? 1 : 0);
         json.put("show_fare_estimate", 1);
         json.put("allowed_payment_modes", List.of(PAYMENT_CASH));
+        json.put("show_notes", 1);
         if (!Double.isNaN(km) && !Double.isNaN(minutes)) {
             Map<String, Object> regionFare = new LinkedHashMap<>();
             regionFare.put("fare", region.fare(km, minutes, fareFactor));

@@ -10520,6 +10520,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 		totalFareValueText = (TextView) findViewById(R.id.textViewTotalFareValue);
 		totalFareValueText.setTypeface(Fonts.boldFont(this), Typeface.BOLD);
+		destinationText2 = totalFareValueText;
 
 		convenienceChargeText = (TextView) findViewById(R.id.textViewIncludes);
 		convenienceChargeText.setTypeface(Fonts.regularFont(this));

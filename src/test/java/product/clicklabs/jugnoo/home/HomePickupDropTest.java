@@ -8,6 +8,8 @@ import static product.clicklabs.jugnoo.home.HomeStartTest.LNG;
 import static product.clicklabs.jugnoo.home.HomeStartTest.startHome;
 import static product.clicklabs.jugnoo.home.HomeStartTest.waitFor;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,9 +23,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import pingserver.PingServer;
+import product.clicklabs.jugnoo.AddPlaceActivity;
 import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.FareEstimateActivity;
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
 import product.clicklabs.jugnoo.utils.Prefs;
 import product.clicklabs.jugnoo.utils.MapUtils;
@@ -70,33 +75,71 @@ public class HomePickupDropTest {
         server.moveDriver(driver, LAT - 0.008, LNG);
 
         drag(home.mapFragment.getView(), -300);
-        waitFor(() -> !pickup.getText().toString().startsWith("111 m"));
+        waitFor(() -> pickup.getText().toString().matches("\\d+ m south of Sector 17 Plaza, Chandigarh")
+                && !pickup.getText().toString().startsWith("111 m"));
         assertEquals(0, MapUtils.distance(home.googleMap.getCameraPosition().target, Data.autoData.getPickupLatLng()), 1);
-        assertTrue(pickup.getText().toString(), pickup.getText().toString().matches("\\d+ m south of Sector 17 Plaza, Chandigarh"));
         waitFor(() -> Data.autoData.getDriverInfos().stream().anyMatch(d -> d.latLng.latitude == LAT - 0.008));
     }
 
     @Test
-    public void aSearchedDropIsShownAndKeptAndItsCrossClearsIt() throws Exception {
+    public void aSearchedDropIsShownKeptAndSavedByItsHeartAndItsCrossClearsIt() throws Exception {
         HomeActivity home = startHome(server.addUser("Dev", "+919800000012")).get();
         TextView drop = home.findViewById(R.id.textViewDestSearch);
-        home.findViewById(R.id.relativeLayoutDestSearchBar).performClick();
-        if (home.findViewById(R.id.editTextSearch) == null) {
-            home.findViewById(R.id.relativeLayoutDestSearchBar).performClick();
-        }
-        waitFor(() -> home.findViewById(R.id.editTextSearch) != null);
-        ((EditText) home.findViewById(R.id.editTextSearch)).setText("garden");
-        ListView list = home.findViewById(R.id.listViewSearch);
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        shadowOf(list).performItemClick(1);
-
+        search(home, R.id.relativeLayoutDestSearchBar, "garden", 1);
         waitFor(() -> Data.autoData.getDropLatLng() != null);
         assertEquals("Rock Garden", drop.getText().toString());
         assertEquals(PassengerScreenMode.P_INITIAL, HomeActivity.passengerScreenMode);
         assertTrue(Prefs.with(home).getString("last_destination", "").contains("Rock Garden"));
+        home.findViewById(R.id.ivLikeDrop).performClick();
+        Intent save = shadowOf(home).getNextStartedActivity();
+        assertEquals(AddPlaceActivity.class.getName(), save.getComponent().getClassName());
+        assertTrue(save.getStringExtra("address").contains("Sector 1, Chandigarh"));
+        assertTrue(save.getBooleanExtra("direct_confirm", false));
+        home.findViewById(R.id.ivLikePickup).performClick();
+        assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("address").contains("south of Sector 17 Plaza"));
 
         home.findViewById(R.id.imageViewDropCross).performClick();
         assertEquals(null, Data.autoData.getDropLatLng());
         assertEquals(home.getString(R.string.enter_destination), drop.getText().toString());
+    }
+
+    /** Picks a place through the pickup or drop bar's search, as a customer does. */
+    static void search(HomeActivity home, int bar, String text, int row) throws InterruptedException {
+        home.findViewById(bar).performClick();
+        if (home.findViewById(R.id.editTextSearch) == null) {
+            home.findViewById(bar).performClick();
+        }
+        waitFor(() -> home.findViewById(R.id.editTextSearch) != null);
+        ((EditText) home.findViewById(R.id.editTextSearch)).setText(text);
+        ListView list = home.findViewById(R.id.listViewSearch);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
+        shadowOf(list).performItemClick(row);
+    }
+
+    @Test
+    public void theConfirmScreenShowsTheRouteAndFareOpensTheEstimateAndKeepsTheNotesForTheDriver() throws Exception {
+        HomeActivity home = startHome(server.addUser("Esha", "+919800000013")).get();
+        waitFor(() -> ((TextView) home.findViewById(R.id.textViewInitialSearch)).getText().length() > 0);
+        search(home, R.id.relativeLayoutDestSearchBar, "garden", 1);
+        waitFor(() -> Data.autoData.getDropLatLng() != null);
+        home.findViewById(R.id.imageViewRideNow).performClick();
+        waitFor(() -> home.findViewById(R.id.buttonConfirmRequest).isShown());
+        TextView fare = home.findViewById(R.id.textViewTotalFareValue);
+        waitFor(() -> fare.getText().toString().contains(" - "));
+        assertEquals(1, home.googleMap.getPolylines().size());
+        home.findViewById(R.id.textVieGetFareEstimateConfirm).performClick();
+        Intent estimate = shadowOf(home).getNextStartedActivity();
+        assertEquals(FareEstimateActivity.class.getName(), estimate.getComponent().getClassName());
+        assertEquals("Sector 1, Chandigarh", estimate.getStringExtra("drop_location_address"));
+        assertTrue(estimate.getStringExtra("region").contains("\"region_id\""));
+
+        assertTrue(home.findViewById(R.id.rlNotes).isShown());
+        home.findViewById(R.id.rlNotes).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etValue)).setText("Gate 2, blue car");
+        dialog.findViewById(R.id.btnOk).performClick();
+        assertTrue(home.findViewById(R.id.imageViewNotes).isShown());
+        home.findViewById(R.id.rlNotes).performClick();
+        assertEquals("Gate 2, blue car", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etValue)).getText().toString());
     }
 }
