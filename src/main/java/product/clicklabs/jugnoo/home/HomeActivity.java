@@ -9158,6 +9158,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     public void updatePaymentModeText() {
         try {
+            Data.autoData.setPaymentOption(Data.autoData.getPaymentOption());
             signalImage.setImageResource(MyApplication.getInstance().getPaymentHelper().getPaymentOptionIcon(Data.autoData.getPaymentOption()));
             paymentModeValueConfirmText.setText(MyApplication.getInstance().getPaymentHelper().getPaymentName(Data.autoData.getPaymentOption()));
         } catch (Exception e) {

@@ -117,7 +117,7 @@ public class HomePickupDropTest {
     }
 
     @Test
-    public void theConfirmScreenShowsTheRouteAndFareOpensTheEstimateAndKeepsTheNotesForTheDriver() throws Exception {
+    public void theConfirmScreenShowsTheRouteFareAndPaymentModeOpensTheEstimateAndKeepsTheNotes() throws Exception {
         HomeActivity home = startHome(server.addUser("Esha", "+919800000013")).get();
         waitFor(() -> ((TextView) home.findViewById(R.id.textViewInitialSearch)).getText().length() > 0);
         search(home, R.id.relativeLayoutDestSearchBar, "garden", 1);
@@ -127,6 +127,7 @@ public class HomePickupDropTest {
         TextView fare = home.findViewById(R.id.textViewTotalFareValue);
         waitFor(() -> fare.getText().toString().contains(" - "));
         assertEquals(1, home.googleMap.getPolylines().size());
+        assertEquals("Cash", ((TextView) home.findViewById(R.id.textViewPaymentModeValueConfirm)).getText().toString());
         home.findViewById(R.id.textVieGetFareEstimateConfirm).performClick();
         Intent estimate = shadowOf(home).getNextStartedActivity();
         assertEquals(FareEstimateActivity.class.getName(), estimate.getComponent().getClassName());
