@@ -9158,6 +9158,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     public void updatePaymentModeText() {
         try {
+            Data.autoData.setPaymentOption(Data.autoData.getPaymentOption());
             signalImage.setImageResource(MyApplication.getInstance().getPaymentHelper().getPaymentOptionIcon(Data.autoData.getPaymentOption()));
             paymentModeValueConfirmText.setText(MyApplication.getInstance().getPaymentHelper().getPaymentName(Data.autoData.getPaymentOption()));
         } catch (Exception e) {
@@ -10521,6 +10522,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 		totalFareValueText = (TextView) findViewById(R.id.textViewTotalFareValue);
 		totalFareValueText.setTypeface(Fonts.boldFont(this), Typeface.BOLD);
+		destinationText2 = totalFareValueText;
 
 		convenienceChargeText = (TextView) findViewById(R.id.textViewIncludes);
 		convenienceChargeText.setTypeface(Fonts.regularFont(this));
