@@ -996,13 +996,6 @@ public class PingServer {
         usersByToken.remove(accessToken);
     }
 
-    /** The user requests a ride on another of their devices; the answer is its engagement id. */
-    public synchronized int requestRide(String accessToken, int regionId, double lat, double lng) {
-        Ride ride = new Ride(ids.incrementAndGet(), ids.incrementAndGet(), usersByToken.get(accessToken), regions.get(regionId), lat, lng);
-        rides.add(ride);
-        return ride.engagementId;
-    }
-
     /** A request the user made earlier (on the confirm button) at a point; the answer is its session id. */
     public int addRequest(String accessToken, int regionId, double lat, double lng) {
         return (int) requestRide(Map.of("access_token", accessToken, "region_id", "" + regionId,

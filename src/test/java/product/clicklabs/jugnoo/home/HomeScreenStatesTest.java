@@ -129,7 +129,7 @@ public class HomeScreenStatesTest {
         HomeActivity home = controller.get();
         controller.pause();
         int driver = server.addDriver("Kabir", 1, HomeStartTest.LAT + 0.002, HomeStartTest.LNG);
-        server.requestRide(token, 1, HomeStartTest.LAT, HomeStartTest.LNG);
+        server.addRequest(token, 1, HomeStartTest.LAT, HomeStartTest.LNG);
         server.acceptRequest(driver);
         controller.resume();
         waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_REQUEST_FINAL);
