@@ -1040,6 +1040,18 @@ public class PingServer {
         return ride.fare;
     }
 
+    /** The user's pending request (still looking for a driver) as "region name, pickup", or null. */
+    public synchronized String pendingRequest(String accessToken) {
+        Ride ride = currentRide(usersByToken.get(accessToken));
+        return ride == null || ride.status != RideStatus.ASSIGNING ? null
+                : ride.region.name + ", " + ride.pickupLat + "," + ride.pickupLng;
+    }
+
+    /** No driver took the user's pending request in time: it ends unanswered (the app is told by push). */
+    public synchronized void noDriverAccepts(String accessToken) {
+        currentRide(usersByToken.get(accessToken)).status = RideStatus.CANCELLED;
+    }
+
     /** The rented bike's lock reports that it closed (ending the rental's lock if asked) or opened. */
     public synchronized void bikeLocked(int engagementId, boolean locked) {
         Ride ride = ride(engagementId);

@@ -95,6 +95,8 @@ public class JSONParser {
             MyApplication.getInstance().getWalletCore().getPaymentModeConfigDatas()
                     .add(new Gson().fromJson(modes.getJSONObject(i).toString(), PaymentModeConfigData.class));
         }
+        // the default payment mode holds only where the server has it on (else cash)
+        Data.autoData.setPaymentOption(Data.autoData.getPaymentOption());
         AccessTokenGenerator.saveAccessToken(context, userData.accessToken, userData.userId);
     }
 

@@ -1755,8 +1755,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      */
     private boolean retryDriverSearch() {
         if (MyApplication.getInstance().isOnline()) {
-            int count = getEligibleDriverCount();
-            if (count == 0) {
+            int count = getEligibleDriverCount();            if (count == 0) {
                 showCenteredToast(getResources().getString(R.string.no_driver_nearby_try_again));
                 // skipSavedPickupCheck is cleared so the next request checks the saved pickup
                 // address again.
@@ -6825,7 +6824,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		Prefs.with(this).save("skip_save_drop_location", false);
 		try{
 			saveSearchLocation(0);
-			saveSearchLocation(1);
+			if (Data.autoData.getDropLatLng() != null) {
+				saveSearchLocation(1);
+			}
 			// In bid mode the window is the server's bid timeout; otherwise it is 180000 ms (3
 			// minutes). lastUpdateTime is the end of that window, counted from now.
 			lastMapEventTime = (Data.autoData.getBidMode() == 1) ? Data
@@ -6868,10 +6869,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 											|| curTime < lastUpdateTime) {
 										// stop polling once the app is offline, closing or has no ride data
 										if (!(MyApplication.getInstance().isOnline() && !isFinishing() &&
-												Data.userData != null  && Data.autoData.getAssignedDriverInfo() != null)) {
+												Data.userData != null  && passengerScreenMode == PassengerScreenMode.P_ASSIGNING)) {
 											if (pollTimer != null) {
 												pollTimer.cancel();
 											}
+										} else if (!Data.autoData.getSessionId().isEmpty()) {
+											pollRequestStatus();
 										}
 									}
 								} catch (Exception e) {
@@ -9436,6 +9439,24 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     /**
+     * The pending request's status, asked off the main thread: while it is still assigning, the
+     * bids placed are listed; a driver's answer moves the screen on to its mode.
+     */
+    private void pollRequestStatus() {
+        new Thread(() -> {
+            String mode = new JSONParser().getUserStatus(this, Data.userData.accessToken, 2, null, null);
+            runOnUiThread(() -> {
+                if (PassengerScreenMode.P_ASSIGNING.name().equals(mode)) {
+                    updateBidsAndTimer();
+                } else if (!"reject_api".equals(mode)) {
+                    cancelRideDataTimer();
+                    updatePassengerScreen(passengerScreenMode);
+                }
+            });
+        }).start();
+    }
+
+    /**
      * A request that went no further: its polling stops, its bids, referral, promo and pending
      * texts are cleared and the screen goes back to the initial one.
      */
@@ -11111,8 +11132,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						return;
 					}
 
-					topBar.helpButton.setVisibility(View.GONE);
-					// Runs only once the map is ready, and not during the short lock set below. A
+					topBar.helpButton.setVisibility(View.GONE);					// Runs only once the map is ready, and not during the short lock set below. A
 					// special pickup point opens its picker; any other pickup refreshes the map
 					// for the service type.
 					if (googleMap != null && !followDriver) {

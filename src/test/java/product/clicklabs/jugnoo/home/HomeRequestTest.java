@@ -1,0 +1,123 @@
+package product.clicklabs.jugnoo.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static product.clicklabs.jugnoo.home.HomeStartTest.LAT;
+import static product.clicklabs.jugnoo.home.HomeStartTest.LNG;
+import static product.clicklabs.jugnoo.home.HomeStartTest.startHome;
+import static product.clicklabs.jugnoo.home.HomeStartTest.waitFor;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import pingserver.PingServer;
+import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.GCMIntentService;
+import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
+import product.clicklabs.jugnoo.datastructure.PushFlags;
+import product.clicklabs.jugnoo.room.DBObject;
+import production.ping.customer.R;
+
+/** Requesting a ride from the home screen: the request, the assigning screen, bids, cancel, no drivers. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeRequestTest {
+
+    static PingServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        HomeStartTest.startServer();
+        server = HomeStartTest.server;
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        HomeStartTest.stopServer();
+    }
+
+    HomeActivity home;
+
+    @Before
+    public void device() {
+        new HomeStartTest().device();
+        HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
+        HomeActivity.lastKnownLocation = null;
+    }
+
+    @After
+    public void closeScreen() {
+        home.finish(); // its status polling stops
+    }
+
+    private static int savedPickups() {
+        try {
+            return Executors.newSingleThreadExecutor().submit(() ->
+                    DBObject.INSTANCE.getSearchLocationDb().getSearchLocationDao().getTypeZeroLocations().size()).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Ride now, the pickup confirmed: the request is sent and the assigning screen shows. */
+    private HomeActivity requestRide(String token) throws Exception {
+        home = startHome(token).get();
+        TextView pickup = home.findViewById(R.id.textViewInitialSearch);
+        waitFor(() -> pickup.getText().length() > 0);
+        home.findViewById(R.id.imageViewRideNow).performClick();
+        // the device's fix hasn't reached the screen yet: the app asks to confirm the pickup
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.we_could_not_detect_your_location),
+                ((TextView) confirm.findViewById(R.id.textMessage)).getText().toString());
+        confirm.findViewById(R.id.btnOk).performClick();
+        waitFor(() -> !Data.autoData.getSessionId().isEmpty());
+        return home;
+    }
+
+    @Test
+    public void rideNowSendsTheRequestAndTheAssigningScreenShows() throws Exception {
+        String token = server.addUser("Asha", "+919800000001");
+        int saved = savedPickups();
+        HomeActivity home = requestRide(token);
+        assertEquals("Auto, " + LAT + "," + LNG, server.pendingRequest(token));
+        assertEquals(PassengerScreenMode.P_ASSIGNING, HomeActivity.passengerScreenMode);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.assigningLayout).getVisibility());
+        // the pickup is kept among the searched places
+        waitFor(() -> savedPickups() == saved + 1);
+    }
+
+    @Test
+    public void aCancelledRequestGoesBackToTheHomeScreen() throws Exception {
+        String token = server.addUser("Bela", "+919800000002");
+        HomeActivity home = requestRide(token);
+        home.findViewById(R.id.ivCancelRequest).performClick();
+        waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_INITIAL);
+        assertNull(server.pendingRequest(token));
+        assertEquals(View.GONE, home.findViewById(R.id.assigningLayout).getVisibility());
+    }
+
+    @Test
+    public void aRequestNoDriverTakesEndsWithTheNoDriversMessage() throws Exception {
+        String token = server.addUser("Chitra", "+919800000003");
+        HomeActivity home = requestRide(token);
+        server.noDriverAccepts(token);
+        GCMIntentService.onMessageReceived(home, Map.of("flag", "" + PushFlags.REQUEST_FAILED.getOrdinal(), "message", ""));
+        waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_INITIAL);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.sorry_all_drivers_busy),
+                ((TextView) dialog.findViewById(R.id.textMessage)).getText().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.assigningLayout).getVisibility());
+    }
+}
