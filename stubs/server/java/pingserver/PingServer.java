@@ -1159,6 +1159,9 @@ public class PingServer {
         json.put("destination_mandatory", region.rideType == 2 ? 1 : 0);
         json.put("show_fare_estimate", 1);
         json.put("allowed_payment_modes", List.of(PAYMENT_CASH));
+        // while drivers bid, the customer offers a fare for them to bid on
+        json.put("reverse_bid", bidSeconds > 0 ? 1 : 0);
+        json.put("bid_mode", bidSeconds > 0 ? 1 : 0);
         if (!Double.isNaN(km) && !Double.isNaN(minutes)) {
             Map<String, Object> regionFare = new LinkedHashMap<>();
             regionFare.put("fare", region.fare(km, minutes, fareFactor));

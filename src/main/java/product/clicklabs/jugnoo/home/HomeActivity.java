@@ -6439,6 +6439,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	}
     public void selectBid(String engagementId) {
         HashMap<String, String> params = new HashMap<>();
+        params.put("access_token", Data.userData.accessToken);
         params.put("engagement_id", engagementId);
         ApiCommon<FeedCommonResponse> apiCommon = new ApiCommon<>(this);
         apiCommon.showLoader(true);
@@ -12125,6 +12126,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		initialSearchBarNewLayout = findViewById(R.id.relativeLayoutInitialSearchBarNew);
 		confirmOptionLayout = findViewById(R.id.linearLayoutConfirmOption2);
 		bidValueLayout = findViewById(R.id.linearLayoutBidValue);
+		discountText = findViewById(R.id.textViewBidDiscount);
 		// searchEditText, capacityView and addressTextSecond are looked up only here, yet
 		// listeners above read them. Those listeners must not fire before this point in onCreate.
 		searchEditText = findViewById(R.id.editTextBidValue);

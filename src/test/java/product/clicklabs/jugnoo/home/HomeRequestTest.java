@@ -2,13 +2,18 @@ package product.clicklabs.jugnoo.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static product.clicklabs.jugnoo.home.HomeStartTest.LAT;
 import static product.clicklabs.jugnoo.home.HomeStartTest.LNG;
 import static product.clicklabs.jugnoo.home.HomeStartTest.startHome;
 import static product.clicklabs.jugnoo.home.HomeStartTest.waitFor;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -51,7 +57,9 @@ public class HomeRequestTest {
     HomeActivity home;
 
     @Before
-    public void device() {
+    public void device() throws Exception {
+        Thread.sleep(300); // answers still on their way to an earlier test's screens land first
+        shadowOf(Looper.getMainLooper()).idle();
         new HomeStartTest().device();
         HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
         HomeActivity.lastKnownLocation = null;
@@ -59,7 +67,9 @@ public class HomeRequestTest {
 
     @After
     public void closeScreen() {
-        home.finish(); // its status polling stops
+        if (home != null) {
+            home.finish(); // its status polling stops
+        }
     }
 
     private static int savedPickups() {
@@ -119,5 +129,37 @@ public class HomeRequestTest {
         assertEquals(home.getString(R.string.sorry_all_drivers_busy),
                 ((TextView) dialog.findViewById(R.id.textMessage)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.assigningLayout).getVisibility());
+    }
+
+    @Test
+    public void anOfferedFareIsCheckedAndATappedBidIsSelected() throws Exception {
+        String token = server.addUser("Deepa", "+919800000004");
+        server.addDriver("Sunil", 1, LAT + 0.002, LNG); // Ravi stays free for the other tests
+        server.setBidSeconds(60);
+        try {
+            home = startHome(token).get();
+            EditText bid = home.findViewById(R.id.editTextBidValue);
+            View confirm = home.findViewById(R.id.buttonConfirmRequest);
+            waitFor(() -> bid.isShown());
+            confirm.performClick();
+            assertEquals(home.getString(R.string.error_bid_value), ShadowToast.getTextOfLatestToast());
+            bid.setText("10");
+            confirm.performClick();
+            assertEquals(home.getString(R.string.bid_lower_value_err, "\u20b920"),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textMessage)).getText().toString());
+            bid.setText("100");
+            confirm.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+            waitFor(() -> !Data.autoData.getSessionId().isEmpty());
+            int bidId = server.placeBid(token, "Sunil", 90);
+            RecyclerView bids = home.findViewById(R.id.rvBidsIncoming);
+            waitFor(() -> bids.getChildCount() == 1 && !bids.isLayoutRequested());
+            bids.getChildAt(0).findViewById(R.id.llRoot).performClick();
+            waitFor(() -> server.isBidAccepted(bidId));
+            // the status polled moves the screen on to the driver coming
+            waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_REQUEST_FINAL);
+        } finally {
+            server.setBidSeconds(0);
+        }
     }
 }
