@@ -1051,6 +1051,18 @@ public class PingServer {
         return ride.fare;
     }
 
+    /** The user's pending request (still looking for a driver) as "region name, pickup", or null. */
+    public synchronized String pendingRequest(String accessToken) {
+        Ride ride = currentRide(usersByToken.get(accessToken));
+        return ride == null || ride.status != RideStatus.ASSIGNING ? null
+                : ride.region.name + ", " + ride.pickupLat + "," + ride.pickupLng;
+    }
+
+    /** No driver took the user's pending request in time: it ends unanswered (the app is told by push). */
+    public synchronized void noDriverAccepts(String accessToken) {
+        currentRide(usersByToken.get(accessToken)).status = RideStatus.CANCELLED;
+    }
+
     /** The rented bike's lock reports that it closed (ending the rental's lock if asked) or opened. */
     public synchronized void bikeLocked(int engagementId, boolean locked) {
         Ride ride = ride(engagementId);
@@ -1163,6 +1175,9 @@ public class PingServer {
         json.put("show_fare_estimate", 1);
         json.put("allowed_payment_modes", List.of(PAYMENT_CASH));
         json.put("show_notes", 1);
+        // while drivers bid, the customer offers a fare for them to bid on
+        json.put("reverse_bid", bidSeconds > 0 ? 1 : 0);
+        json.put("bid_mode", bidSeconds > 0 ? 1 : 0);
         if (!Double.isNaN(km) && !Double.isNaN(minutes)) {
             Map<String, Object> regionFare = new LinkedHashMap<>();
             regionFare.put("fare", region.fare(km, minutes, fareFactor));
