@@ -27,10 +27,10 @@ import product.clicklabs.jugnoo.SplashNewActivity;
 public abstract class ServerTestBase {
 
     static final double LAT = 30.7333, LNG = 76.7794;
-    static PingServer server;
+    protected static PingServer server;
     final List<String> calls = new ArrayList<>();
     Activity activity;
-    String token;
+    protected String token;
 
     @BeforeClass
     public static void startServer() throws Exception {

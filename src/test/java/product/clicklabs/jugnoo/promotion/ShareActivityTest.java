@@ -16,9 +16,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,40 +28,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import pingserver.PingServer;
-import product.clicklabs.jugnoo.AccessTokenGenerator;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.SplashLoginTest;
-import product.clicklabs.jugnoo.SplashNewActivity;
+import product.clicklabs.jugnoo.apis.ServerTestBase;
 import production.ping.customer.R;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareActivityTest {
+public class ShareActivityTest extends ServerTestBase {
 
-    private static PingServer server;
-    private String token;
     private ShareActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = PingServer.start(0, "Chandigarh", "INR");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    /** Signs a new user in through the splash screen, then opens ShareActivity as HomeActivity does. */
-    @Before
-    public void signInAndOpen() throws Exception {
-        System.setProperty("ping.server.url", server.url());
-        Data.userData = null;
-        token = server.addUser("Asha", "+919800000001");
-        AccessTokenGenerator.saveAccessToken(RuntimeEnvironment.getApplication(), token, "");
-        Robolectric.buildActivity(SplashNewActivity.class).setup();
-        SplashLoginTest.waitFor(() -> Data.userData != null);
-    }
 
     private void open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
