@@ -851,6 +851,8 @@ public class PingServer {
         final String name;
         final int rideType;
         final double fareFixed, farePerKm, farePerMin;
+        /** The fares of its packages (rentals), package ids counting from 1. */
+        final List<Double> packages = new ArrayList<>();
 
         Region(int id, String name, int rideType, double fareFixed, double farePerKm, double farePerMin) {
             this.id = id;
@@ -897,6 +899,7 @@ public class PingServer {
         long startMillis, endMillis;
         boolean rated, paid, emergency;
         int lockStatus = UNLOCK;
+        int packageId;
         final List<double[]> path = new ArrayList<>();
 
         Ride(int sessionId, int engagementId, User user, Region region, double pickupLat, double pickupLng) {
@@ -934,6 +937,9 @@ public class PingServer {
     private volatile double fareFactor = 1;
     /** How long drivers may bid on a request; 0: no bidding. */
     private volatile int bidSeconds;
+    /** The kinds of booking offered (service types), each as its answer; none: the app's own default. */
+    private final List<Map<String, Object>> serviceTypes = new CopyOnWriteArrayList<>();
+    private volatile boolean vehicleTabs;
 
     {
         regions.put(1, new Region(1, "Auto", 1, 25, 10, 1));
@@ -979,6 +985,36 @@ public class PingServer {
             campaigns.add(campaign);
         }
         return campaign.id;
+    }
+
+    /** The city offers another ride type (e.g. rentals: 4, outstation: 5); the answer is its region id. */
+    public synchronized int addRegion(String name, int rideType, double fareFixed, double farePerKm, double farePerMin) {
+        int id = regions.size() + 1;
+        regions.put(id, new Region(id, name, rideType, fareFixed, farePerKm, farePerMin));
+        return id;
+    }
+
+    /** A package (e.g. hours of a rental) of a region at a fixed fare; the answer is its id. */
+    public synchronized int addPackage(int regionId, double fare) {
+        regions.get(regionId).packages.add(fare);
+        return regions.get(regionId).packages.size();
+    }
+
+    /** A kind of booking (service type) covering the given ride types; schedulable: it can be booked ahead. */
+    public void addServiceType(String name, String description, boolean schedulable, Integer... rideTypes) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("name", name);
+        json.put("description", description);
+        json.put("service_type", serviceTypes.size() + 1);
+        json.put("supported_ride_types", List.of(rideTypes));
+        json.put("supported_service_types", List.of(rideTypes));
+        json.put("schedule_available", schedulable ? 1 : 0);
+        serviceTypes.add(json);
+    }
+
+    /** The confirm screen offers the ride types as tabs. */
+    public void setVehicleTabs(boolean vehicleTabs) {
+        this.vehicleTabs = vehicleTabs;
     }
 
     /** Drivers bid on requests for this many seconds (0: they don't). */
@@ -1055,7 +1091,7 @@ public class PingServer {
     public synchronized String pendingRequest(String accessToken) {
         Ride ride = currentRide(usersByToken.get(accessToken));
         return ride == null || ride.status != RideStatus.ASSIGNING ? null
-                : ride.region.name + ", " + ride.pickupLat + "," + ride.pickupLng;
+                : ride.region.name + (ride.packageId > 0 ? " package " + ride.packageId : "") + ", " + ride.pickupLat + "," + ride.pickupLng;
     }
 
     /** No driver took the user's pending request in time: it ends unanswered (the app is told by push). */
@@ -1178,6 +1214,11 @@ public class PingServer {
         // while drivers bid, the customer offers a fare for them to bid on
         json.put("reverse_bid", bidSeconds > 0 ? 1 : 0);
         json.put("bid_mode", bidSeconds > 0 ? 1 : 0);
+        List<Map<String, Object>> packages = new ArrayList<>();
+        for (int i = 0; i < region.packages.size(); i++) {
+            packages.add(Map.of("package_id", i + 1, "fare", region.packages.get(i)));
+        }
+        json.put("packages", packages);
         if (!Double.isNaN(km) && !Double.isNaN(minutes)) {
             Map<String, Object> regionFare = new LinkedHashMap<>();
             regionFare.put("fare", region.fare(km, minutes, fareFactor));
@@ -1238,6 +1279,10 @@ public class PingServer {
         answer.put("bid_text", bidSeconds > 0 ? "Drivers bid on your ride for " + bidSeconds + " seconds" : "");
         answer.put("show_fare_estimate", "1");
         answer.put("route_based_fare", 1);
+        if (!serviceTypes.isEmpty()) {
+            answer.put("service_types", serviceTypes);
+        }
+        answer.put("vehicle_tabs_enabled", vehicleTabs ? 1 : 0);
         List<Map<String, Object>> points = new ArrayList<>();
         for (Map.Entry<String, double[]> point : pickupPoints.entrySet()) {
             if (km(lat, lng, point.getValue()[0], point.getValue()[1]) <= 1) {
@@ -1383,6 +1428,13 @@ public class PingServer {
             return answer(ACTION_FAILED, "error", "A ride can't be requested now.");
         }
         Ride ride = new Ride(ids.incrementAndGet(), ids.incrementAndGet(), user, region, lat, lng);
+        if (params.containsKey("package_id")) {
+            int packageId = (int) number(params, "package_id");
+            if (packageId < 1 || packageId > region.packages.size()) {
+                return answer(ACTION_FAILED, "error", "This package is not offered.");
+            }
+            ride.packageId = packageId;
+        }
         rides.add(ride);
         Map<String, Object> answer = answer(ACTION_COMPLETE, "message", "Finding a driver");
         answer.put("session_id", ride.sessionId);

@@ -24,6 +24,7 @@ import product.clicklabs.jugnoo.home.models.Region;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.retrofit.model.Campaigns;
 import product.clicklabs.jugnoo.retrofit.model.NearbyPickupRegions;
+import product.clicklabs.jugnoo.retrofit.model.ServiceType;
 import product.clicklabs.jugnoo.utils.DialogPopup;
 import product.clicklabs.jugnoo.utils.MapUtils;
 import production.ping.customer.R;
@@ -177,6 +178,11 @@ public class ApiFindADriver {
         Data.autoData.setService(jObj.optInt("service_available", 1) == 1, jObj.optString("service_name", ""),
                 jObj.optString("schedule_message", ""));
         Data.autoData.setVehicleTabsEnabled(jObj.optInt("vehicle_tabs_enabled", 0) == 1);
+        JSONArray serviceTypes = jObj.optJSONArray("service_types");
+        if (serviceTypes != null) {
+            Data.autoData.setServiceTypes(gson.fromJson(serviceTypes.toString(), new TypeToken<ArrayList<ServiceType>>() {
+            }.getType()));
+        }
         Data.autoData.setChangePaymentMode(jObj.optInt("change_payment_mode", 1));
         JSONObject animation = jObj.optJSONObject("home_animation");
         Data.autoData.setHomeAnimation(animation == null ? null : gson.fromJson(animation.toString(), AutoData.HomeAnimation.class));

@@ -9048,9 +9048,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     // A preference value of 1 gives full opacity. Any other value, including the
                     // default of 0, gives 0.3.
                     if (Prefs.with(HomeActivity.this).getInt("sp_pokestop_enabled_by_user", 0) == 1)
-                        dropoffIcon.setAlpha(1f);
+                        pokemonInitialImage.setAlpha(1f);
                     else
-                        dropoffIcon.setAlpha(0.3f);
+                        pokemonInitialImage.setAlpha(0.3f);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -9086,9 +9086,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 public void run() {
                     try {
                         if (Prefs.with(HomeActivity.this).getInt("sp_pokestop_enabled_by_user", 0) == 1)
-                            dropoffIcon.setAlpha(1f);
+                            pokemonInitialImage.setAlpha(1f);
                         else
-                            dropoffIcon.setAlpha(0.3f);
+                            pokemonInitialImage.setAlpha(0.3f);
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -9411,6 +9411,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         }
         if (appliedCoupon != null && appliedCoupon.getPromoId() > 0) {
             params.put((appliedCoupon instanceof CouponInfo) ? "coupon_to_apply" : "promo_to_apply", String.valueOf(appliedCoupon.getPromoId()));
+        }
+        if (Data.autoData.getSubscriptionPackage() != null) {
+            params.put("package_id", String.valueOf(Data.autoData.getSubscriptionPackage().getPackageId()));
         }
         ApiCommon<JsonObject> apiCommon = new ApiCommon<>(this);
         apiCommon.showLoader(false);

@@ -10,6 +10,13 @@ public class Package {
     @SerializedName("fare")
     @Expose
     private Double fare;
+    @SerializedName("package_id")
+    @Expose
+    private int packageId;
+
+    public int getPackageId() {
+        return packageId;
+    }
 
     public Double getFare() {
         return fare;

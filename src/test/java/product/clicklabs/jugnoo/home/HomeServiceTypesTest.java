@@ -1,0 +1,123 @@
+package product.clicklabs.jugnoo.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static product.clicklabs.jugnoo.home.HomeStartTest.LAT;
+import static product.clicklabs.jugnoo.home.HomeStartTest.LNG;
+import static product.clicklabs.jugnoo.home.HomeStartTest.startHome;
+import static product.clicklabs.jugnoo.home.HomeStartTest.waitFor;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.model.Marker;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pingserver.PingServer;
+import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
+import production.ping.customer.R;
+
+/** The kinds of booking (service types) and ride types on the home screen: rentals, scheduling. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeServiceTypesTest {
+
+    static PingServer server;
+    HomeActivity home;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        HomeStartTest.startServer();
+        server = HomeStartTest.server;
+        int rental = server.addRegion("Rental", 4, 0, 0, 0);
+        server.addPackage(rental, 300);
+        server.addPackage(rental, 550);
+        server.addDriver("Naveen", rental, LAT - 0.002, LNG);
+        server.addServiceType("Rides", "Rides now or later", true, 1, 2, 3);
+        server.addServiceType("Rentals", "A car for hours", false, 4);
+        server.setVehicleTabs(true);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        HomeStartTest.stopServer();
+    }
+
+    @Before
+    public void device() {
+        new HomeStartTest().device();
+        HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
+    }
+
+    @After
+    public void closeScreen() {
+        if (home != null) {
+            home.finish();
+        }
+    }
+
+    static View row(RecyclerView list, String text) throws InterruptedException {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 300);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            TextView name = child instanceof TextView ? (TextView) child : child.findViewById(R.id.textViewVehicleName);
+            if (text.contentEquals(name.getText())) {
+                return child;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The latitude of each driver shown on the map. */
+    private List<Double> driverMarkers() {
+        return home.googleMap.getMarkers().stream().filter(Marker::isVisible)
+                .filter(m -> "driver shown to customer".equals(m.getTitle())).map(m -> m.getPosition().latitude).collect(Collectors.toList());
+    }
+
+    @Test
+    public void aServiceTypeChangesTheRegionMarkersAndPanelAndAVehicleTabTheRegion() throws Exception {
+        home = startHome(server.addUser("Ira", "+919800000301")).get();
+        RecyclerView types = home.findViewById(R.id.rvRideTypes);
+        waitFor(() -> types.getVisibility() == View.VISIBLE);
+        assertEquals("Auto", home.getSlidingBottomPanel().getRequestRideOptionsFragment().getRegionSelected().getRegionName());
+
+        row(types, "Rentals").performClick();
+        assertEquals("Rental", home.getSlidingBottomPanel().getRequestRideOptionsFragment().getRegionSelected().getRegionName());
+        assertTrue(home.findViewById(R.id.constraintLayoutRideTypeConfirm).isShown());
+        assertEquals("Packages starting at \u20b9300", ((TextView) home.findViewById(R.id.tvRideTypeRateInfo)).getText().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.imageViewScheduleRide).getVisibility());
+        assertEquals(List.of(LAT - 0.002), driverMarkers());
+
+        row(types, "Rides").performClick();
+        assertEquals("Auto", home.getSlidingBottomPanel().getRequestRideOptionsFragment().getRegionSelected().getRegionName());
+        assertEquals(View.GONE, home.findViewById(R.id.constraintLayoutRideTypeConfirm).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.imageViewScheduleRide).getVisibility());
+        assertEquals(List.of(LAT + 0.003), driverMarkers());
+
+        // the confirm screen's tabs choose among the ride types of the service type
+        HomePickupDropTest.search(home, R.id.relativeLayoutDestSearchBar, "garden", 1);
+        waitFor(() -> Data.autoData.getDropLatLng() != null);
+        home.findViewById(R.id.imageViewRideNow).performClick();
+        RecyclerView tabs = home.findViewById(R.id.recyclerViewVehiclesConfirmRide);
+        waitFor(() -> tabs.isShown());
+        assertEquals(View.GONE, home.findViewById(R.id.linearLayoutFareDetails).getVisibility());
+        row(tabs, "Pool").performClick();
+        assertEquals("Pool", home.getSlidingBottomPanel().getRequestRideOptionsFragment().getRegionSelected().getRegionName());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.linearLayoutFareDetails).getVisibility());
+    }
+}
