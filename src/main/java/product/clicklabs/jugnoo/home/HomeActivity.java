@@ -9900,7 +9900,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // then leave the screen. Other types only change the stored service type.
                 if (serviceType.getSupportedServiceTypes() != null && (serviceType.getSupportedServiceTypes().contains(ServiceTypeValue.RENTAL.getType()) || serviceType.getSupportedServiceTypes().contains
                         (ServiceTypeValue.OUTSTATION.getType()))) {
-                    Data.autoData.setPickupSearchResult( destinationSearchResult);
+                    Data.autoData.setPickupSearchResult(pickupSearchResult);
+                    if (destinationSearchResult != null) {
+                        Data.autoData.setDropLatLng(destinationSearchResult.getLatLng());
+                        Data.autoData.setDropAddress(destinationSearchResult.getAddress());
+                    }
                     Log.e("pickuplogging","callRentalOutstationRequestRide" +Data.autoData.getSearchLatLng());
                     Data.autoData.setSubscriptionPackage( subscriptionPackage);
                     bottomPanel2.getRequestRideOptionsFragment().setSelectedRegion(subRegion);

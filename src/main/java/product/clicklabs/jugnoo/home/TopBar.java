@@ -10,8 +10,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import product.clicklabs.jugnoo.adapters.RideTypesAdapter;
+import product.clicklabs.jugnoo.adapters.SearchListAdapter;
 import product.clicklabs.jugnoo.home.fragments.ScheduleRideFragment;
 import product.clicklabs.jugnoo.retrofit.model.ServiceType;
+import product.clicklabs.jugnoo.retrofit.model.ServiceTypeValue;
 import product.clicklabs.jugnoo.utils.Fonts;
 import production.ping.customer.R;
 
@@ -51,7 +53,7 @@ public class TopBar {
                 new android.content.Intent(activity, product.clicklabs.jugnoo.support.SupportActivity.class)));
         scheduleRideView.setOnClickListener(v -> {
             scheduleRideTutorialView.setVisibility(View.GONE);
-            openScheduleRide();
+            openScheduleRide(true);
         });
     }
 
@@ -68,28 +70,34 @@ public class TopBar {
     }
 
     /**
-     * The service type chosen goes to the screen; with schedule true, the ride is then scheduled
-     * for a later time.
+     * The service type chosen goes to the screen; a rental or outstation one is then booked on
+     * its panel, and with schedule true the ride is scheduled for a later time.
      */
     public void selectServiceType(ServiceType serviceType, boolean schedule) {
         if (serviceType == null) {
             return;
         }
         ((RideTypesAdapter.OnSelectedCallback) activity).onServiceTypeSelected(serviceType);
-        if (schedule) {
-            openScheduleRide();
+        boolean rental = serviceType.getSupportedRideTypes() != null
+                && serviceType.getSupportedRideTypes().contains(ServiceTypeValue.RENTAL.getType());
+        if (schedule || rental || serviceType.getSupportedRideTypes() != null
+                && serviceType.getSupportedRideTypes().contains(ServiceTypeValue.OUTSTATION.getType())) {
+            openScheduleRide(schedule);
+            title.setText(schedule ? R.string.schedule_a_ride : rental ? R.string.rentals : R.string.out_station);
         }
     }
 
-    private void openScheduleRide() {
+    /** The panel opens (as a search of the screen: its title and back button, no menu). */
+    private void openScheduleRide(boolean schedule) {
         String tag = ScheduleRideFragment.class.getName();
         if (activity.getSupportFragmentManager().findFragmentByTag(tag) == null) {
             activity.getSupportFragmentManager().beginTransaction()
-                    .add(R.id.frameLayoutScheduleRide, ScheduleRideFragment.newInstance(), tag)
+                    .add(R.id.frameLayoutScheduleRide, ScheduleRideFragment.newInstance(schedule), tag)
                     .addToBackStack(tag)
                     .commitAllowingStateLoss();
             title.setText(R.string.schedule_a_ride);
             setTopBarState(false, "");
+            ((SearchListAdapter.SearchListActionsHandler) activity).onPlaceSearchStart();
         }
     }
 }

@@ -8,6 +8,7 @@ import static product.clicklabs.jugnoo.home.HomeStartTest.startHome;
 import static product.clicklabs.jugnoo.home.HomeStartTest.waitFor;
 
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -119,5 +120,26 @@ public class HomeServiceTypesTest {
         row(tabs, "Pool").performClick();
         assertEquals("Pool", home.getSlidingBottomPanel().getRequestRideOptionsFragment().getRegionSelected().getRegionName());
         assertEquals(View.VISIBLE, home.findViewById(R.id.linearLayoutFareDetails).getVisibility());
+    }
+
+    @Test
+    public void aRentalIsRequestedFromItsPanelWithThePackageChosen() throws Exception {
+        String token = server.addUser("Jaya", "+919800000302");
+        home = startHome(token).get();
+        TextView pickup = home.findViewById(R.id.textViewInitialSearch);
+        waitFor(() -> pickup.getText().length() > 0);
+        row(home.findViewById(R.id.rvRideTypes), "Rentals").performClick();
+        home.findViewById(R.id.buttonConfirmRideType).performClick();
+        waitFor(() -> home.findScheduleRideFragment() != null && home.findScheduleRideFragment().isResumed());
+        assertEquals(home.getString(R.string.rentals), ((TextView) home.findViewById(R.id.textViewTitle)).getText().toString());
+        assertEquals(pickup.getText().toString(), ((TextView) home.findViewById(R.id.textViewSchedulePickup)).getText().toString());
+        Spinner packages = home.findViewById(R.id.spinnerSchedulePackage);
+        assertEquals("\u20b9550", packages.getAdapter().getItem(1));
+        packages.setSelection(1);
+        home.findViewById(R.id.buttonScheduleBook).performClick();
+        waitFor(() -> !Data.autoData.getSessionId().isEmpty());
+        assertEquals("Rental package 2, " + LAT + "," + LNG, server.pendingRequest(token));
+        assertEquals(PassengerScreenMode.P_ASSIGNING, HomeActivity.passengerScreenMode);
+        waitFor(() -> home.findScheduleRideFragment() == null);
     }
 }

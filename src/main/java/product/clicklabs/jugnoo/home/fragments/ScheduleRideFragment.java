@@ -23,13 +23,15 @@ import product.clicklabs.jugnoo.fragments.PlaceSearchListFragment;
 import product.clicklabs.jugnoo.home.models.Region;
 import product.clicklabs.jugnoo.retrofit.model.Package;
 import product.clicklabs.jugnoo.retrofit.model.ServiceType;
+import product.clicklabs.jugnoo.retrofit.model.ServiceTypeValue;
 import product.clicklabs.jugnoo.utils.Fonts;
 import product.clicklabs.jugnoo.utils.Utils;
 import production.ping.customer.R;
 
 /**
- * A ride of the service type chosen (rental, outstation, …) asked for ahead: its pickup and drop
- * (each picked through the place search), the vehicle type (region) and package, the payment mode;
+ * A ride of the service type chosen (rental, outstation, …) booked now or ahead: its pickup and drop
+ * (each picked through the place search; a rental needs no drop), the vehicle type (region) and
+ * package, the payment mode;
  * "Book" hands them to the screen's InteractionListener.
  */
 public class ScheduleRideFragment extends Fragment {
@@ -54,8 +56,13 @@ public class ScheduleRideFragment extends Fragment {
     private Spinner regionSpinner, packageSpinner;
     private final List<Region> regions = new ArrayList<>();
 
-    public static ScheduleRideFragment newInstance() {
-        return new ScheduleRideFragment();
+    /** schedule: the ride is booked for a later time; else now (a rental or outstation ride). */
+    public static ScheduleRideFragment newInstance(boolean schedule) {
+        ScheduleRideFragment fragment = new ScheduleRideFragment();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("schedule", schedule);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -180,7 +187,8 @@ public class ScheduleRideFragment extends Fragment {
         Region region = selectedRegion();
         if (pickupSearchResult == null) {
             Utils.showToast(getActivity(), getString(R.string.enter_pickup));
-        } else if (destinationSearchResult == null) {
+        } else if (destinationSearchResult == null
+                && !Data.autoData.getServiceType().getSupportedRideTypes().contains(ServiceTypeValue.RENTAL.getType())) {
             Utils.showToast(getActivity(), getString(R.string.destination_required));
         } else if (region == null) {
             Utils.showToast(getActivity(), getString(R.string.no_driver_nearby_try_again));
