@@ -246,6 +246,7 @@ public class PingServer {
         endpoints.put("/maps/directions", this::directions);
         endpoints.put("/maps/geocode", this::geocode);
         endpoints.put("/request_ride", this::requestRide);
+        endpoints.put("/schedule_ride", this::scheduleRideRequest);
         endpoints.put("/cancel_the_request", this::cancelRequest);
         endpoints.put("/get_current_user_status", this::userStatus);
         endpoints.put("/get_driver_current_location", this::driverLocation);
@@ -420,6 +421,7 @@ public class PingServer {
         Map<String, Object> autos = new LinkedHashMap<>();
         autos.put("city_name", cityName);
         autos.put("currency", currency);
+        autos.put("schedule_enabled", serviceTypes.stream().anyMatch(type -> type.get("schedule_available").equals(1)) ? 1 : 0);
         autos.put("referral_text", "Invite friends with your code " + user.referralCode());
         autos.put("referral_sub_text", "Each friend who rides with it moves you up the leaderboard.");
         List<Map<String, Object>> cityRegions = new ArrayList<>();
@@ -1012,6 +1014,17 @@ public class PingServer {
         serviceTypes.add(json);
     }
 
+    /** The user's scheduled rides, soonest first, each as "vehicle, pickup to drop, at HH:mm" (local time). */
+    public List<String> scheduledRides(String accessToken) {
+        User user = usersByToken.get(accessToken);
+        SimpleDateFormat time = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
+        List<String> rides = new ArrayList<>();
+        scheduledRides.stream().filter(r -> r.user == user).sorted((a, b) -> Long.compare(a.pickupTime, b.pickupTime))
+                .forEach(r -> rides.add(r.vehicleName + ", " + r.pickupAddress + " to " + r.dropAddress
+                        + ", at " + time.format(new Date(r.pickupTime))));
+        return rides;
+    }
+
     /** The confirm screen offers the ride types as tabs. */
     public void setVehicleTabs(boolean vehicleTabs) {
         this.vehicleTabs = vehicleTabs;
@@ -1439,6 +1452,25 @@ public class PingServer {
         Map<String, Object> answer = answer(ACTION_COMPLETE, "message", "Finding a driver");
         answer.put("session_id", ride.sessionId);
         return answer;
+    }
+
+    /** The user books a ride ahead: kept with their scheduled rides when its time is far enough ahead. */
+    private Map<String, Object> scheduleRideRequest(Map<String, String> params) {
+        User user = user(params);
+        if (user == null) {
+            return expired();
+        }
+        Region region = regions.get((int) number(params, "region_id"));
+        double pickupTime = number(params, "pickup_time");
+        if (region == null || Double.isNaN(pickupTime)) {
+            return answer(ACTION_FAILED, "error", "This ride can't be scheduled.");
+        }
+        if (pickupTime < System.currentTimeMillis() + SCHEDULE_PROCESS_BEFORE_MS) {
+            return answer(ACTION_FAILED, "error", "Schedule a ride at least 30 minutes ahead.");
+        }
+        scheduledRides.add(new ScheduledRide(ids.incrementAndGet(), user, params.getOrDefault("pickup_location_address", ""),
+                params.getOrDefault("drop_location_address", ""), region.name, (long) pickupTime));
+        return answer(ACTION_COMPLETE, "message", "Your ride is scheduled.");
     }
 
     private synchronized Map<String, Object> cancelRequest(Map<String, String> params) {

@@ -39,6 +39,7 @@ import product.clicklabs.jugnoo.home.models.RideTypeValue;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.t20.models.Schedule;
 import product.clicklabs.jugnoo.utils.DialogPopup;
+import product.clicklabs.jugnoo.utils.Prefs;
 import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 
@@ -71,6 +72,8 @@ public class JSONParser {
         Data.userData = userData;
 
         JSONObject autos = jObj.getJSONObject("autos");
+        // whether rides can be booked ahead, read (as schedule_ride_enabled) by the default service type and the home screen
+        Prefs.with(context).save("schedule_ride_enabled", autos.optInt("schedule_enabled", 0) == 1);
         Data.autoData = new AutoData("", "", "", "", "", "", autos.optString("region_name", ""), "", "", "",
                 autos.optInt("vehicle_id", 0), autos.optString("operator_name", ""), autos.optString("city_name", ""),
                 autos.optInt("instant_booking", 0), autos.optString("reference_id", ""),

@@ -2,12 +2,17 @@ package product.clicklabs.jugnoo.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static product.clicklabs.jugnoo.home.HomeStartTest.LAT;
 import static product.clicklabs.jugnoo.home.HomeStartTest.LNG;
 import static product.clicklabs.jugnoo.home.HomeStartTest.startHome;
 import static product.clicklabs.jugnoo.home.HomeStartTest.waitFor;
 
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -15,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.Marker;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -25,6 +31,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import pingserver.PingServer;
 import product.clicklabs.jugnoo.Data;
@@ -141,5 +150,56 @@ public class HomeServiceTypesTest {
         assertEquals("Rental package 2, " + LAT + "," + LNG, server.pendingRequest(token));
         assertEquals(PassengerScreenMode.P_ASSIGNING, HomeActivity.passengerScreenMode);
         waitFor(() -> home.findScheduleRideFragment() == null);
+    }
+
+    /** Sets the pickup time on the schedule panel's clock to the given time from now. */
+    private void pickTime(long fromNow) {
+        home.findViewById(R.id.textViewScheduleTime).performClick();
+        TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(System.currentTimeMillis() + fromNow);
+        clock.updateTime(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
+        clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aRideIsScheduledWithItsDropTimeAndPaymentAndATimeTooSoonIsRefused() throws Exception {
+        String token = server.addUser("Kavya", "+919800000303");
+        home = startHome(token).get();
+        View schedule = home.findViewById(R.id.imageViewScheduleRide);
+        waitFor(() -> schedule.isShown() && ((TextView) home.findViewById(R.id.textViewInitialSearch)).getText().length() > 0);
+        schedule.performClick();
+        waitFor(() -> home.findScheduleRideFragment() != null && home.findScheduleRideFragment().isResumed());
+        assertEquals(home.getString(R.string.schedule_a_ride), ((TextView) home.findViewById(R.id.textViewTitle)).getText().toString());
+
+        TextView payment = home.findViewById(R.id.textViewSchedulePayment);
+        assertEquals("Cash", payment.getText().toString());
+        payment.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.rgPaymentOptions).isShown());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+
+        home.findViewById(R.id.textViewScheduleDrop).performClick();
+        waitFor(() -> home.findViewById(R.id.editTextSearch) != null);
+        ((EditText) home.findViewById(R.id.editTextSearch)).setText("garden");
+        ListView list = home.findViewById(R.id.listViewSearch);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        shadowOf(list).performItemClick(1);
+        TextView drop = home.findViewById(R.id.textViewScheduleDrop);
+        waitFor(() -> drop.getText().toString().contains("Sector 1, Chandigarh"));
+
+        pickTime(10 * 60 * 1000);
+        home.findViewById(R.id.buttonScheduleBook).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Schedule a ride at least 30 minutes ahead."
+                .contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        assertTrue(server.scheduledRides(token).isEmpty());
+
+        pickTime(2 * 60 * 60 * 1000);
+        String at = ((TextView) home.findViewById(R.id.textViewScheduleTime)).getText().toString().split(", ")[1];
+        String ride = "Auto, " + ((TextView) home.findViewById(R.id.textViewSchedulePickup)).getText() + " to " + drop.getText() + ", at " + at;
+        home.findViewById(R.id.buttonScheduleBook).performClick();
+        waitFor(() -> home.findScheduleRideFragment() == null);
+        assertEquals("Your ride is scheduled.", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(ride), server.scheduledRides(token));
     }
 }

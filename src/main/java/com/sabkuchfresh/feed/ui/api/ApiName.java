@@ -21,6 +21,7 @@ public enum ApiName {
     PLACE_SEARCH("places/search"),
     POKESTOPS("pokestops"),
     REQUEST_RIDE("request_ride"),
+    SCHEDULE_RIDE("schedule_ride"),
     ;
 
     private final String path;

@@ -1,5 +1,6 @@
 package product.clicklabs.jugnoo.home.fragments;
 
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,13 +14,24 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonObject;
+import com.sabkuchfresh.feed.ui.api.APICommonCallback;
+import com.sabkuchfresh.feed.ui.api.ApiCommon;
+import com.sabkuchfresh.feed.ui.api.ApiName;
+
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.MyApplication;
 import product.clicklabs.jugnoo.datastructure.SearchResult;
 import product.clicklabs.jugnoo.fragments.PlaceSearchListFragment;
+import product.clicklabs.jugnoo.home.HomeActivity;
 import product.clicklabs.jugnoo.home.models.Region;
 import product.clicklabs.jugnoo.retrofit.model.Package;
 import product.clicklabs.jugnoo.retrofit.model.ServiceType;
@@ -52,7 +64,9 @@ public class ScheduleRideFragment extends Fragment {
 
     private InteractionListener interactionListener;
     private SearchResult pickupSearchResult, destinationSearchResult;
-    private TextView serviceText, pickupText, dropText, paymentText;
+    private TextView serviceText, pickupText, dropText, paymentText, timeText;
+    private boolean schedule;
+    private long pickupTime;
     private Spinner regionSpinner, packageSpinner;
     private final List<Region> regions = new ArrayList<>();
 
@@ -107,6 +121,12 @@ public class ScheduleRideFragment extends Fragment {
             }
         });
         bookButton.setOnClickListener(v -> book());
+        paymentText.setOnClickListener(v -> ((HomeActivity) getActivity()).getPaymentOptionDialog().show(-1, null));
+        schedule = getArguments() != null && getArguments().getBoolean("schedule");
+        timeText = rootView.findViewById(R.id.textViewScheduleTime);
+        timeText.setVisibility(schedule ? View.VISIBLE : View.GONE);
+        timeText.setOnClickListener(v -> pickTime());
+        setPickupTime(System.currentTimeMillis() + 60 * 60 * 1000);
 
         pickupSearchResult = Data.autoData.getPickupSearchResult();
         updateUi();
@@ -183,6 +203,59 @@ public class ScheduleRideFragment extends Fragment {
         paymentText.setText(MyApplication.getInstance().getPaymentHelper().getPaymentName(Data.autoData.getPaymentOption()));
     }
 
+    /** The pickup time is chosen on the clock: its next occurrence from now. */
+    private void pickTime() {
+        Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(pickupTime);
+        new TimePickerDialog(getActivity(), (picker, hour, minute) -> {
+            Calendar chosen = Calendar.getInstance();
+            chosen.set(Calendar.HOUR_OF_DAY, hour);
+            chosen.set(Calendar.MINUTE, minute);
+            chosen.set(Calendar.SECOND, 0);
+            if (chosen.getTimeInMillis() < System.currentTimeMillis()) {
+                chosen.add(Calendar.DAY_OF_MONTH, 1);
+            }
+            setPickupTime(chosen.getTimeInMillis());
+        }, time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), true).show();
+    }
+
+    private void setPickupTime(long time) {
+        pickupTime = time;
+        timeText.setText(new SimpleDateFormat("EEE, HH:mm", Locale.ENGLISH).format(new Date(time)));
+    }
+
+    /** The ride is booked with the server for the pickup time; the panel closes once it is. */
+    private void scheduleRide(Region region, Package subscriptionPackage) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("access_token", Data.userData.accessToken);
+        params.put("latitude", String.valueOf(pickupSearchResult.getLatLng().latitude));
+        params.put("longitude", String.valueOf(pickupSearchResult.getLatLng().longitude));
+        params.put("pickup_location_address", pickupSearchResult.getAddress());
+        if (destinationSearchResult != null) {
+            params.put("op_drop_latitude", String.valueOf(destinationSearchResult.getLatLng().latitude));
+            params.put("op_drop_longitude", String.valueOf(destinationSearchResult.getLatLng().longitude));
+            params.put("drop_location_address", destinationSearchResult.getAddress());
+        }
+        params.put("region_id", String.valueOf(region.getRegionId()));
+        params.put("pickup_time", String.valueOf(pickupTime));
+        params.put("preferred_payment_mode", String.valueOf(Data.autoData.getPaymentOption()));
+        if (subscriptionPackage != null) {
+            params.put("package_id", String.valueOf(subscriptionPackage.getPackageId()));
+        }
+        new ApiCommon<JsonObject>(getActivity()).execute(params, ApiName.SCHEDULE_RIDE, new APICommonCallback<JsonObject>() {
+            @Override
+            public void onSuccess(JsonObject response, String message, int flag) {
+                Utils.showToast(getActivity(), message);
+                getActivity().onBackPressed();
+            }
+
+            @Override
+            public boolean onError(JsonObject response, String message, int flag) {
+                return false;
+            }
+        });
+    }
+
     private void book() {
         Region region = selectedRegion();
         if (pickupSearchResult == null) {
@@ -196,8 +269,12 @@ public class ScheduleRideFragment extends Fragment {
             int packagePosition = packageSpinner.getSelectedItemPosition();
             Package subscriptionPackage = region.getPackages() != null && packagePosition >= 0
                     && packagePosition < region.getPackages().size() ? region.getPackages().get(packagePosition) : null;
-            interactionListener.onRideRequested(Data.autoData.getServiceType(), region, subscriptionPackage,
-                    destinationSearchResult, pickupSearchResult, pickupSearchResult.getAddress());
+            if (schedule) {
+                scheduleRide(region, subscriptionPackage);
+            } else {
+                interactionListener.onRideRequested(Data.autoData.getServiceType(), region, subscriptionPackage,
+                        destinationSearchResult, pickupSearchResult, pickupSearchResult.getAddress());
+            }
         }
     }
 
