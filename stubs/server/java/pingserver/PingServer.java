@@ -13,6 +13,10 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -40,6 +44,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.imageio.ImageIO;
+
 public class PingServer {
 
     /** The answer flags of the app's protocol. */
@@ -56,6 +62,8 @@ public class PingServer {
     static final int TELR_PAYMENT_SUCCESS = 230;
     /** A scheduled ride is looked at for a driver from this long before its pickup time. */
     static final long SCHEDULE_PROCESS_BEFORE_MS = 30 * 60 * 1000;
+    /** The size of the campaigns' images. */
+    static final int CAMPAIGN_IMAGE_WIDTH = 300, CAMPAIGN_IMAGE_HEIGHT = 200;
 
     interface Endpoint {
         Map<String, Object> answer(Map<String, String> params);
@@ -224,6 +232,7 @@ public class PingServer {
         endpoints.put("/thiwani/feed/pay_for_order", params -> payForOrder(params, "feed order"));
         endpoints.put("/thiwani/payment_callback", this::paymentCallback);
         http.createContext("/gateway/", this::gatewayPage);
+        http.createContext("/images/", this::campaignImage);
         endpoints.put("/get_leaderboard_info", this::leaderboard);
         endpoints.put("/refer_driver", this::referDriver);
         endpoints.put("/get_scheduled_rides", this::getScheduledRides);
@@ -546,6 +555,24 @@ public class PingServer {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** A campaign's image (/images/campaign_ID.png): a plain placeholder, the campaign's own colour. */
+    private void campaignImage(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        int id = Integer.parseInt(path.replaceAll("\\D", ""));
+        BufferedImage image = new BufferedImage(CAMPAIGN_IMAGE_WIDTH, CAMPAIGN_IMAGE_HEIGHT, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.getHSBColor((id * 0.13f) % 1, 0.6f, 0.9f));
+        graphics.fillRect(0, 0, CAMPAIGN_IMAGE_WIDTH, CAMPAIGN_IMAGE_HEIGHT);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 
@@ -1760,6 +1787,9 @@ public class PingServer {
         Map<String, Object> answer = answer(ACTION_COMPLETE, "message", campaign.text);
         answer.put("campaign_id", campaign.id);
         answer.put("discount", campaign.discount);
+        answer.put("image", url() + "/images/campaign_" + campaign.id + ".png");
+        answer.put("width", CAMPAIGN_IMAGE_WIDTH);
+        answer.put("height", CAMPAIGN_IMAGE_HEIGHT);
         return answer;
     }
 

@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -164,5 +167,18 @@ public class HomeScreenStatesTest {
         text.setText("");
         home.findViewById(R.id.imageViewInAppCampaign).performClick();
         waitFor(() -> "Flat 50 off".contentEquals(text.getText()));
+    }
+
+    @Test
+    public void anAvailedCampaignShowsItsImageUntilClosed() throws Exception {
+        server.addCampaign("Rides at half price", 50);
+        HomeActivity home = startHome(server.addUser("Indu", "+919800000107")).get();
+        home.findViewById(R.id.imageViewInAppCampaign).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ivCampaign) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Rides at half price", ((TextView) dialog.findViewById(R.id.textMessage)).getText().toString());
+        assertTrue(((ImageView) dialog.findViewById(R.id.ivCampaign)).getDrawable().getIntrinsicWidth() > 0);
+        dialog.findViewById(R.id.btnOk).performClick();
+        assertFalse(dialog.isShowing());
     }
 }
