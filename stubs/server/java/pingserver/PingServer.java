@@ -420,6 +420,8 @@ public class PingServer {
         Map<String, Object> autos = new LinkedHashMap<>();
         autos.put("city_name", cityName);
         autos.put("currency", currency);
+        // rides may be shared (the city has a pool ride type): the driver may be tipped
+        autos.put("shared_ride", regions.values().stream().anyMatch(region -> region.rideType == 2) ? 1 : 0);
         autos.put("referral_text", "Invite friends with your code " + user.referralCode());
         autos.put("referral_sub_text", "Each friend who rides with it moves you up the leaderboard.");
         List<Map<String, Object>> cityRegions = new ArrayList<>();
@@ -477,6 +479,13 @@ public class PingServer {
             bid = null;
         }
         if (bid == null || !bid.accepted) {
+            // or an ended ride, for what is left to pay
+            synchronized (this) {
+                Ride ride = ride(engagementId(params));
+                if (ride != null && ride.status == RideStatus.ENDED && toPay(ride) > 0) {
+                    return startPayment(ride.user, "ride", String.valueOf(ride.engagementId), toPay(ride));
+                }
+            }
             return answer(ACTION_FAILED, "error", "There is no ride to pay for.");
         }
         return startPayment(bid.user, "ride", String.valueOf(bid.engagementId), bid.value);
@@ -510,6 +519,12 @@ public class PingServer {
             return answer(ACTION_FAILED, "error", "The payment was not received.");
         }
         payment.confirmed = true;
+        synchronized (this) {
+            Ride ride = payment.what.equals("ride") ? ride(Integer.parseInt(payment.orderId)) : null;
+            if (ride != null) {
+                ride.paid = true;
+            }
+        }
         return answer(TELR_PAYMENT_SUCCESS, "message", "Payment of " + payment.amount + " " + currency + " received.");
     }
 
@@ -894,9 +909,11 @@ public class PingServer {
         String dropAddress = "";
         Driver driver;
         RideStatus status = RideStatus.ASSIGNING;
-        long startMillis, endMillis;
+        long startMillis, endMillis, acceptedMillis;
         boolean rated, paid, emergency;
         int lockStatus = UNLOCK;
+        /** The payment option the request was made with. */
+        int paymentMode = PAYMENT_CASH;
         final List<double[]> path = new ArrayList<>();
 
         Ride(int sessionId, int engagementId, User user, Region region, double pickupLat, double pickupLng) {
@@ -934,6 +951,8 @@ public class PingServer {
     private volatile double fareFactor = 1;
     /** How long drivers may bid on a request; 0: no bidding. */
     private volatile int bidSeconds;
+    /** How long after a driver accepts the customer may cancel without charges. */
+    private volatile int freeCancelSeconds = 300;
 
     {
         regions.put(1, new Region(1, "Auto", 1, 25, 10, 1));
@@ -986,6 +1005,11 @@ public class PingServer {
         this.bidSeconds = bidSeconds;
     }
 
+    /** The customer may cancel without charges for this long after a driver accepts. */
+    public void setFreeCancelSeconds(int freeCancelSeconds) {
+        this.freeCancelSeconds = freeCancelSeconds;
+    }
+
     /** Demand is high: every fare is multiplied by the factor. */
     public void setFareFactor(double fareFactor) {
         this.fareFactor = fareFactor;
@@ -1002,6 +1026,12 @@ public class PingServer {
                 "latitude", "" + lat, "longitude", "" + lng)).get("session_id");
     }
 
+    /** The same, to be paid with the given payment option (e.g. 7: online, at the gateway). */
+    public int addRequest(String accessToken, int regionId, double lat, double lng, int paymentMode) {
+        return (int) requestRide(Map.of("access_token", accessToken, "region_id", "" + regionId, "latitude", "" + lat,
+                "longitude", "" + lng, "preferred_payment_mode", "" + paymentMode)).get("session_id");
+    }
+
     /** The driver accepts the oldest request of their region; the answer is its engagement id, or -1. */
     public synchronized int acceptRequest(int driverId) {
         Driver driver = drivers.get(driverId);
@@ -1009,6 +1039,7 @@ public class PingServer {
             if (ride.status == RideStatus.ASSIGNING && ride.region == driver.region && driver.ride == null) {
                 ride.driver = driver;
                 ride.status = RideStatus.ACCEPTED;
+                ride.acceptedMillis = System.currentTimeMillis();
                 driver.ride = ride;
                 return ride.engagementId;
             }
@@ -1089,6 +1120,7 @@ public class PingServer {
             if (ride != null && ride.status == RideStatus.ASSIGNING && driver.ride == null && driver.name.equals(bid.driverName)) {
                 ride.driver = driver;
                 ride.status = RideStatus.ACCEPTED;
+                ride.acceptedMillis = System.currentTimeMillis();
                 ride.bidFare = bid.value;
                 driver.ride = ride;
                 return;
@@ -1383,6 +1415,9 @@ public class PingServer {
             return answer(ACTION_FAILED, "error", "A ride can't be requested now.");
         }
         Ride ride = new Ride(ids.incrementAndGet(), ids.incrementAndGet(), user, region, lat, lng);
+        if (!Double.isNaN(number(params, "preferred_payment_mode"))) {
+            ride.paymentMode = (int) number(params, "preferred_payment_mode");
+        }
         rides.add(ride);
         Map<String, Object> answer = answer(ACTION_COMPLETE, "message", "Finding a driver");
         answer.put("session_id", ride.sessionId);
@@ -1419,7 +1454,11 @@ public class PingServer {
             answer.put("cancellation_charges", ride.region.fareFixed);
             answer.put("cancellation_charges_text", String.format(java.util.Locale.ENGLISH,
                     "Cancelling now costs %s %.0f: %s is on the way.", currency, ride.region.fareFixed, driver.name));
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            answer.put("cancel_ride_threshold_time", utc.format(new Date(ride.acceptedMillis + freeCancelSeconds * 1000L)));
         }
+        answer.put("chat_enabled", 1);
         answer.put("fugu_channel_id", "ride_" + ride.engagementId);
         answer.put("fugu_channel_name", "Ride " + ride.engagementId + " with " + driver.name);
         answer.put("fugu_tags", List.of(ride.region.name));
@@ -1440,18 +1479,32 @@ public class PingServer {
         answer.put("driver_name", ride.driver.name);
         answer.put("driver_car_no", ride.driver.carNumber);
         answer.put("fare", ride.fare);
-        answer.put("to_pay", ride.paid ? 0 : ride.fare);
+        answer.put("to_pay", toPay(ride));
+        answer.put("preferred_payment_mode", ride.paymentMode);
         answer.put("distance", Math.round(ride.km * 100) / 100.0);
         answer.put("ride_time", Math.round((ride.endMillis - ride.startMillis) / 60000.0));
         answer.put("currency", currency);
         answer.put("drop_latitude", ride.dropLat);
         answer.put("drop_longitude", ride.dropLng);
-        answer.put("payment_info", Map.of("amount", ride.paid ? 0 : ride.fare, "payment_mode", PAYMENT_CASH));
+        answer.put("payment_info", Map.of("amount", toPay(ride), "payment_mode", ride.paymentMode,
+                "discount", onlineDiscount(ride), "show_discount", onlineDiscount(ride) > 0 ? 1 : 0));
         answer.put("show_pay_online", ride.paid ? 0 : 1);
         answer.put("tip_enabled", 1);
         answer.put("tip_amount", tipOf(ride.engagementId));
         answer.put("tip_status", tips.containsKey(ride.engagementId) ? 1 : 0);
         answer.put("is_pooled", ride.region.rideType == 2 ? 1 : 0);
+    }
+
+    /** Paying a ride online takes this share off its fare. */
+    static final double ONLINE_PAYMENT_DISCOUNT = 0.1;
+
+    private static double onlineDiscount(Ride ride) {
+        return ride.paid || ride.paymentMode == PAYMENT_CASH ? 0 : Math.round(ride.fare * ONLINE_PAYMENT_DISCOUNT);
+    }
+
+    /** What is left to pay for an ended ride: its fare and tip, less the discount for paying online. */
+    private double toPay(Ride ride) {
+        return ride.paid ? 0 : ride.fare + tipOf(ride.engagementId) - onlineDiscount(ride);
     }
 
     private synchronized Map<String, Object> userStatus(Map<String, String> params) {

@@ -5534,18 +5534,18 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 							listener.reset();
 							HomeActivity.this.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(HomeActivity.lastKnownLocation.getLatitude(),
 									HomeActivity.lastKnownLocation.getLongitude()), 16.0F), HomeActivity.this.getCameraAnimationDuration(), null);
-							// The free-roam preference defaults to 1 (allowed). The screen returns
-							// to P_INITIAL with a fresh geocode only when free roam is off or auto
-							// zoom is on. Otherwise only the camera moves.
+							// The free-roam preference defaults to 1 (allowed). The pickup is set here
+							// only when free roam is off or auto zoom is on; with free roam the map's
+							// settling sets it. The screen returns to P_INITIAL either way.
 							if (Prefs.with(HomeActivity.this).getInt("customer_pickup_free_roam_allowed", 1) == 0
 									|| HomeActivity.this.autoZoomEnabled) {
 								LatLng latLng = new LatLng(HomeActivity.lastKnownLocation.getLatitude(), HomeActivity.lastKnownLocation.getLongitude());
 								Log.e("pickuplogging", "afterRideFeedbackSubmitted delayed runnable" + latLng);
 								Log.e("findADriverAndGeocode", "afterRideFeedback");
 								HomeActivity.this.handleLocationChanged(latLng, true, true, true);
-								PassengerScreenMode mode = HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
-								HomeActivity.this.updatePassengerScreen(mode);
 							}
+							PassengerScreenMode mode = HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
+							HomeActivity.this.updatePassengerScreen(mode);
 						}
 					}
 				}

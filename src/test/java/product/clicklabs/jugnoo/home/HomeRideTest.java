@@ -9,6 +9,8 @@ import static product.clicklabs.jugnoo.home.HomeStartTest.LNG;
 import static product.clicklabs.jugnoo.home.HomeStartTest.startHome;
 import static product.clicklabs.jugnoo.home.HomeStartTest.waitFor;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -32,13 +34,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 import pingserver.PingServer;
+import product.clicklabs.jugnoo.ChatActivity;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.GCMIntentService;
 import product.clicklabs.jugnoo.RideCancellationActivity;
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
 import product.clicklabs.jugnoo.datastructure.PushFlags;
+import product.clicklabs.jugnoo.support.SupportActivity;
 import product.clicklabs.jugnoo.utils.MapUtils;
 import product.clicklabs.jugnoo.utils.Prefs;
+import product.clicklabs.jugnoo.wallet.ThiwaniPaymentGateway;
+import product.clicklabs.jugnoo.wallet.ThiwaniPaymentGatewayTest;
 import production.ping.customer.R;
 
 /** A ride after its request: the driver accepts, arrives, starts and ends it; the customer pays and rates. */
@@ -47,6 +53,7 @@ public class HomeRideTest {
 
     static PingServer server;
     int driver;
+    int paymentMode = 1; // cash
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -68,7 +75,7 @@ public class HomeRideTest {
     /** A user whose request the driver accepted before the app opened. */
     private HomeActivity acceptedRide(String name, String phone) throws Exception {
         String token = server.addUser(name, phone);
-        server.addRequest(token, 1, LAT, LNG);
+        server.addRequest(token, 1, LAT, LNG, paymentMode);
         server.acceptRequest(driver);
         HomeActivity home = startHome(token).get();
         waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_REQUEST_FINAL);
@@ -97,6 +104,31 @@ public class HomeRideTest {
         home.findViewById(R.id.buttonCancelRide).performClick();
         assertEquals(RideCancellationActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDriverChatsAndCancellingOnceChargesAreDueAsksFirst() throws Exception {
+        server.setFreeCancelSeconds(0);
+        try {
+            HomeActivity home = acceptedRide("Kavya", "+919800000019");
+            waitFor(() -> home.findViewById(R.id.rlChatDriver).getVisibility() == View.VISIBLE);
+            push(PushFlags.CHAT_MESSAGE, "message", "I am at the gate");
+            TextView badge = home.findViewById(R.id.tvChatCount);
+            waitFor(() -> badge.getVisibility() == View.VISIBLE && "1".contentEquals(badge.getText()));
+            home.findViewById(R.id.bChatDriver).performClick();
+            assertEquals(ChatActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(View.GONE, badge.getVisibility());
+
+            home.findViewById(R.id.buttonCancelRide).performClick();
+            Dialog charges = ShadowDialog.getLatestDialog();
+            assertEquals("Cancelling now costs INR 25: Karan is on the way.",
+                    ((TextView) charges.findViewById(R.id.textMessage)).getText().toString());
+            charges.findViewById(R.id.btnOk).performClick();
+            assertEquals(RideCancellationActivity.class.getName(),
+                    shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.setFreeCancelSeconds(300);
+        }
     }
 
     private static void push(PushFlags flag, String... keysAndValues) {
@@ -180,5 +212,69 @@ public class HomeRideTest {
         home.findViewById(R.id.buttonEndRideSkip).performClick();
         assertEquals(View.GONE, home.findViewById(R.id.relativeLayoutRideEndWithImage).getVisibility());
         assertEquals(null, Data.autoData.getDropLatLng());
+        backHome(home);
+    }
+
+    /** The home screen shows again, ready for a new ride from where the user is. */
+    private static void backHome(HomeActivity home) throws Exception {
+        waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_INITIAL);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.initialLayout).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.endRideReviewRl).getVisibility());
+        waitFor(() -> MapUtils.distance(Data.autoData.getPickupLatLng(), new LatLng(LAT, LNG)) < 1);
+    }
+
+    @Test
+    public void skippingTheRatingGoesBackHome() throws Exception {
+        HomeActivity home = endedRide("Gita", "+919800000015");
+        int engagementId = Integer.parseInt(Data.autoData.getEngagementId());
+        home.findViewById(R.id.buttonRSSkipFeedback).performClick();
+        waitFor(() -> server.isRated(engagementId));
+        backHome(home);
+    }
+
+    @Test
+    public void aRidePaidOnlineTakesATipOfTheOtherAmountThenIsPaidAtTheGateway() throws Exception {
+        paymentMode = 7; // online, at the gateway
+        HomeActivity home = endedRide("Jaya", "+919800000018");
+        int engagementId = Integer.parseInt(Data.autoData.getEngagementId());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llAddTip).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llPayOnline).getVisibility());
+        double due = amount(home, R.id.tvPayOnlineIn);
+        assertEquals("\u20b920", text(home, R.id.tvTipSecond));
+        home.findViewById(R.id.tvTipSecond).performClick();
+        ((EditText) home.findViewById(R.id.etTipOtherValue)).setText("25");
+        home.findViewById(R.id.bPayTip).performClick();
+        waitFor(() -> server.tipOf(engagementId) == 25);
+        waitFor(() -> home.findViewById(R.id.llAddTip).getVisibility() == View.GONE);
+        assertEquals(due + 25, amount(home, R.id.tvPayOnlineIn), 0);
+
+        home.findViewById(R.id.llPayOnline).performClick();
+        Intent gateway = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(String.valueOf(engagementId), gateway.getStringExtra("ThiwaniPaymentGatewayengagementId"));
+        ThiwaniPaymentGateway paying = ThiwaniPaymentGatewayTest.pay(server, gateway, true);
+        waitFor(paying::isFinishing);
+        assertEquals("ride " + (due + 25) + " confirmed", server.paymentOf(String.valueOf(engagementId)));
+    }
+
+    private static double amount(HomeActivity home, int id) {
+        return Double.parseDouble(text(home, id).replaceAll("[^0-9.]", ""));
+    }
+
+    @Test
+    public void aThumbsUpShowsTheRideEndImageAndAThumbsDownOpensSupport() throws Exception {
+        HomeActivity home = endedRide("Hema", "+919800000016");
+        int engagementId = Integer.parseInt(Data.autoData.getEngagementId());
+        home.findViewById(R.id.imageViewThumbsUp).performClick();
+        waitFor(() -> server.isRated(engagementId));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.relativeLayoutRideEndWithImage).getVisibility());
+
+        HomeActivity next = endedRide("Isha", "+919800000017");
+        int nextId = Integer.parseInt(Data.autoData.getEngagementId());
+        next.findViewById(R.id.imageViewThumbsDown).performClick();
+        waitFor(() -> server.isRated(nextId));
+        Intent support = shadowOf(next).getNextStartedActivity();
+        assertEquals(SupportActivity.class.getName(), support.getComponent().getClassName());
+        assertEquals(1, support.getIntExtra("FromBad", 0));
+        assertEquals(nextId, support.getIntExtra("engagement_id", 0));
     }
 }

@@ -146,6 +146,9 @@ public class HomeScreenStatesTest {
         home.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "no=9876543210"));
         assertNotEquals("Incorrect QR code", ShadowToast.getTextOfLatestToast());
         assertEquals("no=9876543210", home.assignedDriverId);
+        // the pickup is where the device is: the ride is requested at once
+        waitFor(() -> !Data.autoData.getSessionId().isEmpty());
+        home.finish();
     }
 
     @Test

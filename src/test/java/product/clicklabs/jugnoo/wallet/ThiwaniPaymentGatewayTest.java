@@ -77,8 +77,12 @@ public class ThiwaniPaymentGatewayTest {
                 .putExtra(KEY + "product", product).putExtra(KEY + "engagementId", orderId);
     }
 
-    /** Opens the screen and goes to its gateway page as a WebView would: the page, then where the gateway sends it. */
     private static ThiwaniPaymentGateway pay(Intent intent, boolean paid) throws Exception {
+        return pay(server, intent, paid);
+    }
+
+    /** Opens the screen and goes to its gateway page as a WebView would: the page, then where the gateway sends it. */
+    public static ThiwaniPaymentGateway pay(PingServer server, Intent intent, boolean paid) throws Exception {
         ThiwaniPaymentGateway activity = Robolectric.buildActivity(ThiwaniPaymentGateway.class, intent).setup().get();
         waitFor(() -> activity.findViewById(R.id.webViewPayment) != null);
         WebView webView = activity.findViewById(R.id.webViewPayment);
