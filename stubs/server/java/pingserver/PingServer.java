@@ -416,6 +416,7 @@ public class PingServer {
         // the home screen's settings: this server serves rides only; its places are the landmarks shown
         userData.put("services_enabled", List.of(1));
         userData.put("pokestop_enabled", places.isEmpty() ? 0 : 1);
+        userData.put("emergency_contacts", emergencyContacts.getOrDefault(user, List.of()));
         answer.put("user_data", userData);
         Map<String, Object> autos = new LinkedHashMap<>();
         autos.put("city_name", cityName);
@@ -944,6 +945,7 @@ public class PingServer {
     private final List<Ride> rides = new ArrayList<>();
     private final Map<User, Double> wallets = new ConcurrentHashMap<>();
     private final Map<User, List<Map<String, Object>>> savedPlaces = new ConcurrentHashMap<>();
+    private final Map<User, List<String>> emergencyContacts = new ConcurrentHashMap<>();
     private final Map<String, double[]> landmarks = new LinkedHashMap<>();
     private final List<Campaign> campaigns = new ArrayList<>();
     private final Map<User, Campaign> availedCampaigns = new ConcurrentHashMap<>();
@@ -985,6 +987,11 @@ public class PingServer {
         place.put("lat", lat);
         place.put("lng", lng);
         savedPlaces.computeIfAbsent(usersByToken.get(accessToken), u -> new ArrayList<>()).add(place);
+    }
+
+    /** A phone number the user named to be told in an emergency. */
+    public void addEmergencyContact(String accessToken, String phone) {
+        emergencyContacts.computeIfAbsent(usersByToken.get(accessToken), u -> new ArrayList<>()).add(phone);
     }
 
     /** Money the user added to their wallet (paid through a gateway outside the app). */

@@ -47,8 +47,7 @@ public class TopBar {
 
         menuButton.setOnClickListener(v -> drawerLayout.openDrawer(GravityCompat.START));
         backButton.setOnClickListener(v -> activity.onBackPressed());
-        helpButton.setOnClickListener(v -> activity.startActivity(
-                new android.content.Intent(activity, product.clicklabs.jugnoo.support.SupportActivity.class)));
+        helpButton.setOnClickListener(v -> ((HomeActivity) activity).showEmergencyDialog(activity));
         scheduleRideView.setOnClickListener(v -> {
             scheduleRideTutorialView.setVisibility(View.GONE);
             openScheduleRide();

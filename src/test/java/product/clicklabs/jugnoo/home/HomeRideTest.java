@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +41,7 @@ import product.clicklabs.jugnoo.GCMIntentService;
 import product.clicklabs.jugnoo.RideCancellationActivity;
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
 import product.clicklabs.jugnoo.datastructure.PushFlags;
+import product.clicklabs.jugnoo.emergency.EmergencyActivity;
 import product.clicklabs.jugnoo.support.SupportActivity;
 import product.clicklabs.jugnoo.utils.MapUtils;
 import product.clicklabs.jugnoo.utils.Prefs;
@@ -107,10 +109,16 @@ public class HomeRideTest {
     }
 
     @Test
-    public void theDriverChatsAndCancellingOnceChargesAreDueAsksFirst() throws Exception {
+    public void theDriverChatsTheLocationServiceRunsAndCancellingOnceChargesAreDueAsksFirst() throws Exception {
         server.setFreeCancelSeconds(0);
         try {
             HomeActivity home = acceptedRide("Kavya", "+919800000019");
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(LocationUpdateService.class.getName(), service.getComponent().getClassName());
+            Robolectric.buildService(LocationUpdateService.class, service).create().startCommand(0, 1);
+            waitFor(() -> server.customerLocation(Data.autoData.getEngagementId()) != null);
+            assertEquals(LAT, server.customerLocation(Data.autoData.getEngagementId())[0], 1e-9);
+
             waitFor(() -> home.findViewById(R.id.rlChatDriver).getVisibility() == View.VISIBLE);
             push(PushFlags.CHAT_MESSAGE, "message", "I am at the gate");
             TextView badge = home.findViewById(R.id.tvChatCount);
@@ -129,6 +137,37 @@ public class HomeRideTest {
         } finally {
             server.setFreeCancelSeconds(300);
         }
+    }
+
+    @Test
+    public void inTheRideTheDropChangesATipIsAddedAndHelpLeadsToSupportAndEmergency() throws Exception {
+        HomeActivity home = acceptedRide("Mala", "+919800000021");
+        server.arrive(driver);
+        server.startRide(driver);
+        push(PushFlags.RIDE_STARTED, "message", "Your ride has started");
+        waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_IN_RIDE);
+        int engagementId = Integer.parseInt(Data.autoData.getEngagementId());
+
+        HomePickupDropTest.search(home, R.id.relativeLayoutFinalDropLocationClick, "garden", 1);
+        waitFor(() -> Data.autoData.getDropLatLng() != null); // the server took it
+        assertEquals("Sector 1, Chandigarh", text(home, R.id.textViewFinalDropLocationClick));
+
+        home.findViewById(R.id.buttonTipDriver).performClick();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        ((EditText) tip.findViewById(R.id.etValue)).setText("30");
+        tip.findViewById(R.id.btnOk).performClick();
+        waitFor(() -> server.tipOf(engagementId) == 30);
+
+        home.findViewById(R.id.imageViewHelp).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bInAppSupport).performClick();
+        Intent support = shadowOf(home).getNextStartedActivity();
+        assertEquals(SupportActivity.class.getName(), support.getComponent().getClassName());
+        assertEquals(engagementId, support.getIntExtra("engagement_id", 0));
+        home.findViewById(R.id.imageViewHelp).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bEnableEmergency).performClick();
+        Intent emergency = shadowOf(home).getNextStartedActivity();
+        assertEquals(EmergencyActivity.class.getName(), emergency.getComponent().getClassName());
+        assertEquals(String.valueOf(engagementId), emergency.getStringExtra("engagement_id"));
     }
 
     private static void push(PushFlags flag, String... keysAndValues) {
