@@ -1466,6 +1466,7 @@ public class PingServer {
             answer.put("cancel_ride_threshold_time", utc.format(new Date(ride.acceptedMillis + freeCancelSeconds * 1000L)));
         }
         answer.put("chat_enabled", 1);
+        answer.put("emergency_mode", ride.emergency ? 1 : 0);
         answer.put("fugu_channel_id", "ride_" + ride.engagementId);
         answer.put("fugu_channel_name", "Ride " + ride.engagementId + " with " + driver.name);
         answer.put("fugu_tags", List.of(ride.region.name));

@@ -39,6 +39,7 @@ import product.clicklabs.jugnoo.home.models.RideTypeValue;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.t20.models.Schedule;
 import product.clicklabs.jugnoo.utils.DialogPopup;
+import product.clicklabs.jugnoo.utils.Prefs;
 import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 
@@ -158,6 +159,8 @@ public class JSONParser {
                 driver.setTipStatus(jObj.optInt("tip_status", 0));
                 Data.autoData.setAssignedDriverInfo(driver);
                 parseAssignedRide(jObj);
+                // the ride's emergency mode, as the title and the help dialog read it
+                Prefs.with(context).save("sp_emergency_mode_enabled", jObj.optInt("emergency_mode", 0));
                 mode = flag == ApiResponseFlags.RIDE_ACCEPTED.getOrdinal() ? PassengerScreenMode.P_REQUEST_FINAL
                         : flag == ApiResponseFlags.RIDE_ARRIVED.getOrdinal() ? PassengerScreenMode.P_DRIVER_ARRIVED
                         : PassengerScreenMode.P_IN_RIDE;

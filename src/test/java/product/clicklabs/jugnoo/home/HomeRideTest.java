@@ -2,6 +2,7 @@ package product.clicklabs.jugnoo.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static product.clicklabs.jugnoo.home.HomeStartTest.LAT;
@@ -11,6 +12,7 @@ import static product.clicklabs.jugnoo.home.HomeStartTest.waitFor;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -72,6 +75,12 @@ public class HomeRideTest {
     public void device() {
         new HomeStartTest().device();
         driver = server.addDriver("Karan", 1, LAT + 0.01, LNG);
+    }
+
+    @After
+    public void settle() throws Exception {
+        Thread.sleep(300); // answers still on their way land on this test's screen, not the next one's
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A user whose request the driver accepted before the app opened. */
@@ -168,6 +177,28 @@ public class HomeRideTest {
         Intent emergency = shadowOf(home).getNextStartedActivity();
         assertEquals(EmergencyActivity.class.getName(), emergency.getComponent().getClassName());
         assertEquals(String.valueOf(engagementId), emergency.getStringExtra("engagement_id"));
+    }
+
+    @Test
+    public void emergencyModeOnTheServerShowsInTheTitleAndIsTurnedOffOnceTheDriverIsRated() throws Exception {
+        String token = server.addUser("Nina", "+919800000022");
+        server.addRequest(token, 1, LAT, LNG);
+        int engagementId = server.acceptRequest(driver);
+        server.arrive(driver);
+        server.startRide(driver);
+        server.setEmergency(engagementId);
+        HomeActivity home = startHome(token).get();
+        waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_IN_RIDE);
+        assertEquals(home.getString(R.string.emergency_mode_enabled), text(home, R.id.textViewTitle));
+
+        server.endRide(driver);
+        push(PushFlags.RIDE_ENDED, "engagement_id", "" + engagementId);
+        waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_RIDE_END);
+        home.findViewById(R.id.imageViewThumbsUp).performClick();
+        waitFor(() -> !server.isEmergency(engagementId));
+        home.findViewById(R.id.buttonEndRideSkip).performClick();
+        backHome(home);
+        assertNotEquals(home.getString(R.string.emergency_mode_enabled), text(home, R.id.textViewTitle));
     }
 
     private static void push(PushFlags flag, String... keysAndValues) {
