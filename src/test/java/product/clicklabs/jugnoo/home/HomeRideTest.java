@@ -2,6 +2,7 @@ package product.clicklabs.jugnoo.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static product.clicklabs.jugnoo.home.HomeStartTest.LAT;
@@ -9,6 +10,9 @@ import static product.clicklabs.jugnoo.home.HomeStartTest.LNG;
 import static product.clicklabs.jugnoo.home.HomeStartTest.startHome;
 import static product.clicklabs.jugnoo.home.HomeStartTest.waitFor;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,13 +22,16 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,13 +39,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 import pingserver.PingServer;
+import product.clicklabs.jugnoo.ChatActivity;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.GCMIntentService;
 import product.clicklabs.jugnoo.RideCancellationActivity;
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
 import product.clicklabs.jugnoo.datastructure.PushFlags;
+import product.clicklabs.jugnoo.emergency.EmergencyActivity;
+import product.clicklabs.jugnoo.support.SupportActivity;
 import product.clicklabs.jugnoo.utils.MapUtils;
 import product.clicklabs.jugnoo.utils.Prefs;
+import product.clicklabs.jugnoo.wallet.ThiwaniPaymentGateway;
+import product.clicklabs.jugnoo.wallet.ThiwaniPaymentGatewayTest;
 import production.ping.customer.R;
 
 /** A ride after its request: the driver accepts, arrives, starts and ends it; the customer pays and rates. */
@@ -47,6 +59,8 @@ public class HomeRideTest {
 
     static PingServer server;
     int driver;
+    int paymentMode = 1; // cash
+    ActivityController<HomeActivity> controller;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -65,12 +79,22 @@ public class HomeRideTest {
         driver = server.addDriver("Karan", 1, LAT + 0.01, LNG);
     }
 
+    @After
+    public void settle() throws Exception {
+        if (controller != null) {
+            controller.pause(); // its timers stop: a driver's position is read by this test's screen alone
+        }
+        Thread.sleep(300); // answers still on their way land on this test's screen, not the next one's
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A user whose request the driver accepted before the app opened. */
     private HomeActivity acceptedRide(String name, String phone) throws Exception {
         String token = server.addUser(name, phone);
-        server.addRequest(token, 1, LAT, LNG);
+        server.addRequest(token, 1, LAT, LNG, paymentMode);
         server.acceptRequest(driver);
-        HomeActivity home = startHome(token).get();
+        controller = startHome(token);
+        HomeActivity home = controller.get();
         waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_REQUEST_FINAL);
         return home;
     }
@@ -97,6 +121,90 @@ public class HomeRideTest {
         home.findViewById(R.id.buttonCancelRide).performClick();
         assertEquals(RideCancellationActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDriverChatsTheLocationServiceRunsAndCancellingOnceChargesAreDueAsksFirst() throws Exception {
+        server.setFreeCancelSeconds(0);
+        try {
+            HomeActivity home = acceptedRide("Kavya", "+919800000019");
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(LocationUpdateService.class.getName(), service.getComponent().getClassName());
+            Robolectric.buildService(LocationUpdateService.class, service).create().startCommand(0, 1);
+            waitFor(() -> server.customerLocation(Data.autoData.getEngagementId()) != null);
+            assertEquals(LAT, server.customerLocation(Data.autoData.getEngagementId())[0], 1e-9);
+
+            waitFor(() -> home.findViewById(R.id.rlChatDriver).getVisibility() == View.VISIBLE);
+            push(PushFlags.CHAT_MESSAGE, "message", "I am at the gate");
+            TextView badge = home.findViewById(R.id.tvChatCount);
+            waitFor(() -> badge.getVisibility() == View.VISIBLE && "1".contentEquals(badge.getText()));
+            home.findViewById(R.id.bChatDriver).performClick();
+            assertEquals(ChatActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(View.GONE, badge.getVisibility());
+
+            home.findViewById(R.id.buttonCancelRide).performClick();
+            Dialog charges = ShadowDialog.getLatestDialog();
+            assertEquals("Cancelling now costs INR 25: Karan is on the way.",
+                    ((TextView) charges.findViewById(R.id.textMessage)).getText().toString());
+            charges.findViewById(R.id.btnOk).performClick();
+            assertEquals(RideCancellationActivity.class.getName(),
+                    shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.setFreeCancelSeconds(300);
+        }
+    }
+
+    @Test
+    public void inTheRideTheDropChangesATipIsAddedAndHelpLeadsToSupportAndEmergency() throws Exception {
+        HomeActivity home = acceptedRide("Mala", "+919800000021");
+        server.arrive(driver);
+        server.startRide(driver);
+        push(PushFlags.RIDE_STARTED, "message", "Your ride has started");
+        waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_IN_RIDE);
+        int engagementId = Integer.parseInt(Data.autoData.getEngagementId());
+
+        HomePickupDropTest.search(home, R.id.relativeLayoutFinalDropLocationClick, "garden", 1);
+        waitFor(() -> Data.autoData.getDropLatLng() != null); // the server took it
+        assertEquals("Sector 1, Chandigarh", text(home, R.id.textViewFinalDropLocationClick));
+
+        home.findViewById(R.id.buttonTipDriver).performClick();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        ((EditText) tip.findViewById(R.id.etValue)).setText("30");
+        tip.findViewById(R.id.btnOk).performClick();
+        waitFor(() -> server.tipOf(engagementId) == 30);
+
+        home.findViewById(R.id.imageViewHelp).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bInAppSupport).performClick();
+        Intent support = shadowOf(home).getNextStartedActivity();
+        assertEquals(SupportActivity.class.getName(), support.getComponent().getClassName());
+        assertEquals(engagementId, support.getIntExtra("engagement_id", 0));
+        home.findViewById(R.id.imageViewHelp).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bEnableEmergency).performClick();
+        Intent emergency = shadowOf(home).getNextStartedActivity();
+        assertEquals(EmergencyActivity.class.getName(), emergency.getComponent().getClassName());
+        assertEquals(String.valueOf(engagementId), emergency.getStringExtra("engagement_id"));
+    }
+
+    @Test
+    public void emergencyModeOnTheServerShowsInTheTitleAndIsTurnedOffOnceTheDriverIsRated() throws Exception {
+        String token = server.addUser("Nina", "+919800000022");
+        server.addRequest(token, 1, LAT, LNG);
+        int engagementId = server.acceptRequest(driver);
+        server.arrive(driver);
+        server.startRide(driver);
+        server.setEmergency(engagementId);
+        HomeActivity home = startHome(token).get();
+        waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_IN_RIDE);
+        assertEquals(home.getString(R.string.emergency_mode_enabled), text(home, R.id.textViewTitle));
+
+        server.endRide(driver);
+        push(PushFlags.RIDE_ENDED, "engagement_id", "" + engagementId);
+        waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_RIDE_END);
+        home.findViewById(R.id.imageViewThumbsUp).performClick();
+        waitFor(() -> !server.isEmergency(engagementId));
+        home.findViewById(R.id.buttonEndRideSkip).performClick();
+        backHome(home);
+        assertNotEquals(home.getString(R.string.emergency_mode_enabled), text(home, R.id.textViewTitle));
     }
 
     private static void push(PushFlags flag, String... keysAndValues) {
@@ -180,5 +288,69 @@ public class HomeRideTest {
         home.findViewById(R.id.buttonEndRideSkip).performClick();
         assertEquals(View.GONE, home.findViewById(R.id.relativeLayoutRideEndWithImage).getVisibility());
         assertEquals(null, Data.autoData.getDropLatLng());
+        backHome(home);
+    }
+
+    /** The home screen shows again, ready for a new ride from where the user is. */
+    private static void backHome(HomeActivity home) throws Exception {
+        waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_INITIAL);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.initialLayout).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.endRideReviewRl).getVisibility());
+        waitFor(() -> MapUtils.distance(Data.autoData.getPickupLatLng(), new LatLng(LAT, LNG)) < 1);
+    }
+
+    @Test
+    public void skippingTheRatingGoesBackHome() throws Exception {
+        HomeActivity home = endedRide("Gita", "+919800000015");
+        int engagementId = Integer.parseInt(Data.autoData.getEngagementId());
+        home.findViewById(R.id.buttonRSSkipFeedback).performClick();
+        waitFor(() -> server.isRated(engagementId));
+        backHome(home);
+    }
+
+    @Test
+    public void aRidePaidOnlineTakesATipOfTheOtherAmountThenIsPaidAtTheGateway() throws Exception {
+        paymentMode = 7; // online, at the gateway
+        HomeActivity home = endedRide("Jaya", "+919800000018");
+        int engagementId = Integer.parseInt(Data.autoData.getEngagementId());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llAddTip).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llPayOnline).getVisibility());
+        double due = amount(home, R.id.tvPayOnlineIn);
+        assertEquals("\u20b920", text(home, R.id.tvTipSecond));
+        home.findViewById(R.id.tvTipSecond).performClick();
+        ((EditText) home.findViewById(R.id.etTipOtherValue)).setText("25");
+        home.findViewById(R.id.bPayTip).performClick();
+        waitFor(() -> server.tipOf(engagementId) == 25);
+        waitFor(() -> home.findViewById(R.id.llAddTip).getVisibility() == View.GONE);
+        assertEquals(due + 25, amount(home, R.id.tvPayOnlineIn), 0);
+
+        home.findViewById(R.id.llPayOnline).performClick();
+        Intent gateway = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(String.valueOf(engagementId), gateway.getStringExtra("ThiwaniPaymentGatewayengagementId"));
+        ThiwaniPaymentGateway paying = ThiwaniPaymentGatewayTest.pay(server, gateway, true);
+        waitFor(paying::isFinishing);
+        assertEquals("ride " + (due + 25) + " confirmed", server.paymentOf(String.valueOf(engagementId)));
+    }
+
+    private static double amount(HomeActivity home, int id) {
+        return Double.parseDouble(text(home, id).replaceAll("[^0-9.]", ""));
+    }
+
+    @Test
+    public void aThumbsUpShowsTheRideEndImageAndAThumbsDownOpensSupport() throws Exception {
+        HomeActivity home = endedRide("Hema", "+919800000016");
+        int engagementId = Integer.parseInt(Data.autoData.getEngagementId());
+        home.findViewById(R.id.imageViewThumbsUp).performClick();
+        waitFor(() -> server.isRated(engagementId));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.relativeLayoutRideEndWithImage).getVisibility());
+
+        HomeActivity next = endedRide("Isha", "+919800000017");
+        int nextId = Integer.parseInt(Data.autoData.getEngagementId());
+        next.findViewById(R.id.imageViewThumbsDown).performClick();
+        waitFor(() -> server.isRated(nextId));
+        Intent support = shadowOf(next).getNextStartedActivity();
+        assertEquals(SupportActivity.class.getName(), support.getComponent().getClassName());
+        assertEquals(1, support.getIntExtra("FromBad", 0));
+        assertEquals(nextId, support.getIntExtra("engagement_id", 0));
     }
 }
