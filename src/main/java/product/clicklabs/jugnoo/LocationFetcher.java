@@ -8,12 +8,14 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import product.clicklabs.jugnoo.home.HomeActivity;
 import product.clicklabs.jugnoo.permission.PermissionCommon;
 import product.clicklabs.jugnoo.utils.Prefs;
 
 /**
  * Follows the device's position through the location providers that are on, and saves each fix,
- * so the last known point is there on the next start too (getSavedLatitude/Longitude).
+ * so the last known point is there on the next start too (getSavedLatitude/Longitude); the home
+ * screen reads each fix as its lastKnownLocation.
  */
 public class LocationFetcher implements LocationListener {
 
@@ -43,6 +45,7 @@ public class LocationFetcher implements LocationListener {
 
 	@Override
 	public void onLocationChanged(Location location) {
+		HomeActivity.lastKnownLocation = location;
 		Prefs.with(context).save(SAVED_LATITUDE, String.valueOf(location.getLatitude()));
 		Prefs.with(context).save(SAVED_LONGITUDE, String.valueOf(location.getLongitude()));
 	}

@@ -86,12 +86,11 @@ public class HomeRequestTest {
         home = startHome(token).get();
         TextView pickup = home.findViewById(R.id.textViewInitialSearch);
         waitFor(() -> pickup.getText().length() > 0);
+        ShadowDialog.reset();
         home.findViewById(R.id.imageViewRideNow).performClick();
-        // the device's fix hasn't reached the screen yet: the app asks to confirm the pickup
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals(home.getString(R.string.we_could_not_detect_your_location),
-                ((TextView) confirm.findViewById(R.id.textMessage)).getText().toString());
-        confirm.findViewById(R.id.btnOk).performClick();
+        // the device's fix is the pickup: no dialog asks to confirm it
+        assertEquals(LAT, HomeActivity.lastKnownLocation.getLatitude(), 0);
+        assertNull(ShadowDialog.getLatestDialog());
         waitFor(() -> !Data.autoData.getSessionId().isEmpty());
         return home;
     }
@@ -149,7 +148,6 @@ public class HomeRequestTest {
                     ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textMessage)).getText().toString());
             bid.setText("100");
             confirm.performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
             waitFor(() -> !Data.autoData.getSessionId().isEmpty());
             int bidId = server.placeBid(token, "Sunil", 90);
             RecyclerView bids = home.findViewById(R.id.rvBidsIncoming);
