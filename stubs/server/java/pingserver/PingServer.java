@@ -890,7 +890,7 @@ public class PingServer {
         final User user;
         final Region region;
         final double pickupLat, pickupLng;
-        double dropLat, dropLng, km, fare, bidFare;
+        double dropLat, dropLng, km, fare, bidFare, offeredFare;
         String dropAddress = "";
         Driver driver;
         RideStatus status = RideStatus.ASSIGNING;
@@ -1056,6 +1056,12 @@ public class PingServer {
         Ride ride = currentRide(usersByToken.get(accessToken));
         return ride == null || ride.status != RideStatus.ASSIGNING ? null
                 : ride.region.name + ", " + ride.pickupLat + "," + ride.pickupLng;
+    }
+
+    /** The fare the user offered drivers with their pending request (0 if none); -1 without a pending request. */
+    public synchronized double offeredFare(String accessToken) {
+        Ride ride = currentRide(usersByToken.get(accessToken));
+        return ride == null || ride.status != RideStatus.ASSIGNING ? -1 : ride.offeredFare;
     }
 
     /** No driver took the user's pending request in time: it ends unanswered (the app is told by push). */
@@ -1383,6 +1389,7 @@ public class PingServer {
             return answer(ACTION_FAILED, "error", "A ride can't be requested now.");
         }
         Ride ride = new Ride(ids.incrementAndGet(), ids.incrementAndGet(), user, region, lat, lng);
+        ride.offeredFare = params.containsKey("customer_fare") ? number(params, "customer_fare") : 0;
         rides.add(ride);
         Map<String, Object> answer = answer(ACTION_COMPLETE, "message", "Finding a driver");
         answer.put("session_id", ride.sessionId);

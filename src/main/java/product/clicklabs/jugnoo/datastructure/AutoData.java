@@ -225,6 +225,7 @@ public class AutoData {
         this.sharedRide = sharedRide;
         this.instantBooking = instantBooking;
         this.minimumSeats = minimumSeats;
+        this.seatCount = minimumSeats;
         this.rideType = currency;
         initDefaultServiceType();
     }

@@ -3647,7 +3647,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         bidsAdapter.setList(Data.autoData.getBidInfos());
         findingDriverText.setText(bidsAdapter.getItemCount() == 0 ?
                 R.string.finding_a_driver : R.string.tap_a_bid);
-        bidsLayout.setVisibility(View.GONE);
+        // while drivers bid, the offer can be raised or lowered by the step and made again
+        bidsLayout.setVisibility(bidEnabled ? View.VISIBLE : View.GONE);
+        confirmButton2.setVisibility(bidsLayout.getVisibility());
+        bidValueText.setText(Utils.formatCurrencyAmount(Data.autoData.getRideType(), Data.autoData.getFinalFare()));
 
         long interval = Prefs.with(this).getLong("reverse_bid_time_interval", 0L);
 
@@ -6694,8 +6697,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					@Override
 					public void onSuccess() {
 						cancelRideDataTimer();
-						// The screen is cleared 5 seconds after a successful cancel.
-						getMainHandler().postDelayed(clearRunnable, 5000);
+						// The offer is requested again 5 seconds after a successful cancel.
+						getMainHandler().postDelayed(bidValueRunnable, 5000);
 					}
 
 					@Override
@@ -9412,6 +9415,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         if (appliedCoupon != null && appliedCoupon.getPromoId() > 0) {
             params.put((appliedCoupon instanceof CouponInfo) ? "coupon_to_apply" : "promo_to_apply", String.valueOf(appliedCoupon.getPromoId()));
         }
+        if (bidEnabled && region.getReverseBid() == 1) {
+            params.put("customer_fare", String.valueOf(Data.autoData.getFinalFare()));
+        }
         ApiCommon<JsonObject> apiCommon = new ApiCommon<>(this);
         apiCommon.showLoader(false);
         apiCommon.execute(params, ApiName.REQUEST_RIDE, new APICommonCallback<JsonObject>() {
@@ -11235,6 +11241,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 												confirmRequestButton.performClick();
 											});
 								} else {
+									Data.autoData.setFinalFare(Double.parseDouble(searchEditText.getText().toString()));
 									// Three targets, in order of precedence: special pickup
 									// points, then bike rental, then a normal ride. The same order
 									// repeats for the non-bid path below.

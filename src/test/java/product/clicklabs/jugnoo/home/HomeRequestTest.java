@@ -35,6 +35,7 @@ import product.clicklabs.jugnoo.GCMIntentService;
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
 import product.clicklabs.jugnoo.datastructure.PushFlags;
 import product.clicklabs.jugnoo.room.DBObject;
+import product.clicklabs.jugnoo.utils.Prefs;
 import production.ping.customer.R;
 
 /** Requesting a ride from the home screen: the request, the assigning screen, bids, cancel, no drivers. */
@@ -149,6 +150,18 @@ public class HomeRequestTest {
             bid.setText("100");
             confirm.performClick();
             waitFor(() -> !Data.autoData.getSessionId().isEmpty());
+            assertEquals(100, server.offeredFare(token), 0);
+            // while assigning, the offer is raised and lowered by the step and made again
+            Prefs.with(home).save("customer_bid_increment", "10");
+            TextView offer = home.findViewById(R.id.tvRaiseBidValue);
+            waitFor(() -> offer.isShown());
+            home.findViewById(R.id.tvRaiseFarePlus).performClick();
+            assertEquals("\u20b9110", offer.getText().toString());
+            home.findViewById(R.id.tvRaiseFareMinus).performClick();
+            home.findViewById(R.id.tvRaiseFareMinus).performClick();
+            assertEquals("\u20b990", offer.getText().toString());
+            home.findViewById(R.id.bRaiseOfferFare).performClick();
+            waitFor(() -> server.offeredFare(token) == 90);
             int bidId = server.placeBid(token, "Sunil", 90);
             RecyclerView bids = home.findViewById(R.id.rvBidsIncoming);
             waitFor(() -> bids.getChildCount() == 1 && !bids.isLayoutRequested());
