@@ -895,7 +895,7 @@ public class PingServer {
         Driver driver;
         RideStatus status = RideStatus.ASSIGNING;
         long startMillis, endMillis;
-        boolean rated, paid, emergency;
+        boolean rated, paid, emergency, lockFailed;
         int lockStatus = UNLOCK;
         final List<double[]> path = new ArrayList<>();
 
@@ -934,6 +934,9 @@ public class PingServer {
     private volatile double fareFactor = 1;
     /** How long drivers may bid on a request; 0: no bidding. */
     private volatile int bidSeconds;
+    private volatile boolean vehicleTabs;
+    /** The stations where rented bikes are left: name to point. */
+    private final Map<String, double[]> stations = new LinkedHashMap<>();
 
     {
         regions.put(1, new Region(1, "Auto", 1, 25, 10, 1));
@@ -979,6 +982,29 @@ public class PingServer {
             campaigns.add(campaign);
         }
         return campaign.id;
+    }
+
+    /** A rental bike stands at a point; its QR code carries its number. The answer is its id. */
+    public int addBike(String number, double lat, double lng) {
+        int id = ids.incrementAndGet();
+        drivers.put(id, new Driver(id, "Bike " + number, number, number, regions.get(BIKE_RENTAL), lat, lng));
+        return id;
+    }
+
+    /** A station where rented bikes are left. */
+    public void addStation(String name, double lat, double lng) {
+        stations.put(name, new double[]{lat, lng});
+    }
+
+    /** The confirm screen shows the vehicle types as tabs. */
+    public void setVehicleTabs(boolean vehicleTabs) {
+        this.vehicleTabs = vehicleTabs;
+    }
+
+    /** The user rented the bike with this number earlier (scanned its code); the answer is the engagement id. */
+    public int addRental(String accessToken, String bikeNumber) {
+        return (int) requestRide(Map.of("access_token", accessToken, "region_id", "" + BIKE_RENTAL,
+                "latitude", "" + 0, "longitude", "" + 0, "qr_code", bikeNumber)).get("engagement_id");
     }
 
     /** Drivers bid on requests for this many seconds (0: they don't). */
@@ -1073,6 +1099,16 @@ public class PingServer {
     public synchronized void bikeLocked(int engagementId, boolean locked) {
         Ride ride = ride(engagementId);
         ride.lockStatus = !locked ? UNLOCK : ride.lockStatus == REQ_END_RIDE_LOCK ? END_RIDE_LOCK : LOCK;
+        if (ride.lockStatus == END_RIDE_LOCK) {
+            endRide(ride.driver.id);
+        }
+    }
+
+    /** The rented bike's lock did not do what was asked: it stays open, and its status asked fails until the next ask. */
+    public synchronized void bikeLockFailed(int engagementId) {
+        Ride ride = ride(engagementId);
+        ride.lockStatus = UNLOCK;
+        ride.lockFailed = true;
     }
 
     public synchronized boolean isEmergency(int engagementId) {
@@ -1184,6 +1220,15 @@ public class PingServer {
         // while drivers bid, the customer offers a fare for them to bid on
         json.put("reverse_bid", bidSeconds > 0 ? 1 : 0);
         json.put("bid_mode", bidSeconds > 0 ? 1 : 0);
+        if (region.rideType == BIKE_RENTAL) {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map.Entry<String, double[]> station : stations.entrySet()) {
+                list.add(Map.of("station_id", String.valueOf(list.size() + 1), "name", station.getKey(),
+                        "address", station.getKey() + ", " + cityName, "latitude", station.getValue()[0],
+                        "longitude", station.getValue()[1]));
+            }
+            json.put("stations", list);
+        }
         if (!Double.isNaN(km) && !Double.isNaN(minutes)) {
             Map<String, Object> regionFare = new LinkedHashMap<>();
             regionFare.put("fare", region.fare(km, minutes, fareFactor));
@@ -1244,6 +1289,7 @@ public class PingServer {
         answer.put("bid_text", bidSeconds > 0 ? "Drivers bid on your ride for " + bidSeconds + " seconds" : "");
         answer.put("show_fare_estimate", "1");
         answer.put("route_based_fare", 1);
+        answer.put("vehicle_tabs_enabled", vehicleTabs ? 1 : 0);
         List<Map<String, Object>> points = new ArrayList<>();
         for (Map.Entry<String, double[]> point : pickupPoints.entrySet()) {
             if (km(lat, lng, point.getValue()[0], point.getValue()[1]) <= 1) {
@@ -1388,11 +1434,29 @@ public class PingServer {
         if (region == null || Double.isNaN(lat) || Double.isNaN(lng) || currentRide(user) != null) {
             return answer(ACTION_FAILED, "error", "A ride can't be requested now.");
         }
-        Ride ride = new Ride(ids.incrementAndGet(), ids.incrementAndGet(), user, region, lat, lng);
+        Driver bike = null; // a bike rented by its scanned code
+        for (Driver driver : drivers.values()) {
+            if (region.rideType == BIKE_RENTAL && driver.region == region && driver.ride == null
+                    && driver.phone.equals(params.get("qr_code"))) {
+                bike = driver;
+            }
+        }
+        if (params.containsKey("qr_code") && bike == null) {
+            return answer(ACTION_FAILED, "error", "This bike can't be rented now.");
+        }
+        Ride ride = new Ride(ids.incrementAndGet(), ids.incrementAndGet(), user, region, bike == null ? lat : bike.lat,
+                bike == null ? lng : bike.lng);
+        if (bike != null) { // the rental starts as the bike is taken, its lock open
+            ride.driver = bike;
+            bike.ride = ride;
+            ride.status = RideStatus.STARTED;
+            ride.startMillis = System.currentTimeMillis();
+        }
         ride.offeredFare = params.containsKey("customer_fare") ? number(params, "customer_fare") : 0;
         rides.add(ride);
         Map<String, Object> answer = answer(ACTION_COMPLETE, "message", "Finding a driver");
         answer.put("session_id", ride.sessionId);
+        answer.put("engagement_id", ride.engagementId);
         return answer;
     }
 
@@ -1621,6 +1685,7 @@ public class PingServer {
             return answer(ACTION_FAILED, "error", "The bike can't be asked for that now.");
         }
         ride.lockStatus = status;
+        ride.lockFailed = false;
         return answer(ACTION_COMPLETE, "message", "Asked the bike");
     }
 
@@ -1628,6 +1693,9 @@ public class PingServer {
         Ride ride = ride((int) number(params, "engagement_id"));
         if (ride == null) {
             return answer(ACTION_FAILED, "error", "No such ride.");
+        }
+        if (ride.lockFailed) {
+            return answer(ACTION_FAILED, "error", "The bike's lock did not respond.");
         }
         Map<String, Object> answer = answer(ACTION_COMPLETE, "message", "Lock status");
         answer.put("lock_status", ride.lockStatus);

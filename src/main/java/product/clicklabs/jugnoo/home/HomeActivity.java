@@ -1298,7 +1298,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // LOCK. Every other error returns false.
                 if (flag == ApiResponseFlags.ACTION_FAILED.getOrdinal()) {
                     if (lockStatus != GpsLockStatus.LOCK.getOrdinal()) {
-                        Data.autoData.getRentalsData().setLockStatus(GpsLockStatus.UNLOCK.getOrdinal());
+                        Data.autoData.getAssignedDriverInfo().setGpsLockStatus(GpsLockStatus.UNLOCK.getOrdinal());
                         updateRentalViewsForMode(passengerScreenMode);
                         // The lock dialog is posted 200 ms later, after the rental views have been
                         // refreshed for the new UNLOCK status.
@@ -1315,9 +1315,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // A server value of -1 means no status was reported, so the status that was
                 // requested is kept instead.
                 if (getLockStatusResponse.getLockStatus() != -1) {
-                    Data.autoData.getRentalsData().setLockStatus(getLockStatusResponse.getLockStatus());
+                    Data.autoData.getAssignedDriverInfo().setGpsLockStatus(getLockStatusResponse.getLockStatus());
                 } else {
-                    Data.autoData.getRentalsData().setLockStatus(lockStatus);
+                    Data.autoData.getAssignedDriverInfo().setGpsLockStatus(lockStatus);
                 }
                 updateRentalViewsForMode(passengerScreenMode);
             }
@@ -4329,6 +4329,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     private void sendLockStatusUpdate(final GpsLockStatus lockStatus) {
         final HashMap<String, String> params = new HashMap<>();
+        params.put("access_token", Data.userData.accessToken);
         params.put("lock_status", String.valueOf(lockStatus.getOrdinal()));
         params.put("engagement_id", Data.autoData.getEngagementId());
 
@@ -9417,6 +9418,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         }
         if (bidEnabled && region.getReverseBid() == 1) {
             params.put("customer_fare", String.valueOf(Data.autoData.getFinalFare()));
+        }
+        if (region.getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
+            params.put("qr_code", dropAddress); // the number scanned off the bike
         }
         ApiCommon<JsonObject> apiCommon = new ApiCommon<>(this);
         apiCommon.showLoader(false);

@@ -146,6 +146,7 @@ public class HomeScreenStatesTest {
         home.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "no=9876543210"));
         assertNotEquals("Incorrect QR code", ShadowToast.getTextOfLatestToast());
         assertEquals("no=9876543210", home.assignedDriverId);
+        waitFor(() -> !Data.autoData.getSessionId().isEmpty()); // the request goes on with the device's fix
     }
 
     @Test
