@@ -56,20 +56,12 @@ public class RequestRideOptionsFragment extends Fragment {
         return rootView;
     }
 
-    /**
-     * The region chosen, kept (by its id, as the server lists it again) while the pickup still
-     * offers it; else the first one offered.
-     */
+    /** The region chosen, kept while the pickup still offers it; else the first one offered. */
     public Region getRegionSelected() {
         ArrayList<Region> regions = Data.autoData.getFilteredRegions();
-        Region kept = regions.contains(regionSelected) ? regionSelected : null;
-        for (Region region : regions) {
-            if (kept == null && regionSelected != null && regionSelected.getRegionId() != null
-                    && regionSelected.getRegionId().equals(region.getRegionId())) {
-                kept = region;
-            }
+        if (regionSelected == null || !regions.contains(regionSelected)) {
+            regionSelected = regions.isEmpty() ? null : regions.get(0);
         }
-        regionSelected = kept != null ? kept : regions.isEmpty() ? null : regions.get(0);
         return regionSelected;
     }
 
