@@ -937,12 +937,12 @@ public class PingServer {
         final User user;
         final Region region;
         final double pickupLat, pickupLng;
-        double dropLat, dropLng, km, fare, bidFare;
+        double dropLat, dropLng, km, fare, bidFare, offeredFare;
         String dropAddress = "";
         Driver driver;
         RideStatus status = RideStatus.ASSIGNING;
         long startMillis, endMillis, acceptedMillis;
-        boolean rated, paid, emergency;
+        boolean rated, paid, emergency, lockFailed;
         int lockStatus = UNLOCK;
         int packageId;
         /** The payment option the request was made with. */
@@ -990,6 +990,8 @@ public class PingServer {
     private volatile boolean vehicleTabs;
     /** How long after a driver accepts the customer may cancel without charges. */
     private volatile int freeCancelSeconds = 300;
+    /** The stations where rented bikes are left: name to point. */
+    private final Map<String, double[]> stations = new LinkedHashMap<>();
 
     {
         regions.put(1, new Region(1, "Auto", 1, 25, 10, 1));
@@ -1083,6 +1085,24 @@ public class PingServer {
         this.vehicleTabs = vehicleTabs;
     }
 
+    /** A rental bike stands at a point; its QR code carries its number. The answer is its id. */
+    public int addBike(String number, double lat, double lng) {
+        int id = ids.incrementAndGet();
+        drivers.put(id, new Driver(id, "Bike " + number, number, number, regions.get(BIKE_RENTAL), lat, lng));
+        return id;
+    }
+
+    /** A station where rented bikes are left. */
+    public void addStation(String name, double lat, double lng) {
+        stations.put(name, new double[]{lat, lng});
+    }
+
+    /** The user rented the bike with this number earlier (scanned its code); the answer is the engagement id. */
+    public int addRental(String accessToken, String bikeNumber) {
+        return (int) requestRide(Map.of("access_token", accessToken, "region_id", "" + BIKE_RENTAL,
+                "latitude", "" + 0, "longitude", "" + 0, "qr_code", bikeNumber)).get("engagement_id");
+    }
+
     /** Drivers bid on requests for this many seconds (0: they don't). */
     public void setBidSeconds(int bidSeconds) {
         this.bidSeconds = bidSeconds;
@@ -1172,6 +1192,12 @@ public class PingServer {
                 : ride.region.name + (ride.packageId > 0 ? " package " + ride.packageId : "") + ", " + ride.pickupLat + "," + ride.pickupLng;
     }
 
+    /** The fare the user offered drivers with their pending request (0 if none); -1 without a pending request. */
+    public synchronized double offeredFare(String accessToken) {
+        Ride ride = currentRide(usersByToken.get(accessToken));
+        return ride == null || ride.status != RideStatus.ASSIGNING ? -1 : ride.offeredFare;
+    }
+
     /** No driver took the user's pending request in time: it ends unanswered (the app is told by push). */
     public synchronized void noDriverAccepts(String accessToken) {
         currentRide(usersByToken.get(accessToken)).status = RideStatus.CANCELLED;
@@ -1181,6 +1207,16 @@ public class PingServer {
     public synchronized void bikeLocked(int engagementId, boolean locked) {
         Ride ride = ride(engagementId);
         ride.lockStatus = !locked ? UNLOCK : ride.lockStatus == REQ_END_RIDE_LOCK ? END_RIDE_LOCK : LOCK;
+        if (ride.lockStatus == END_RIDE_LOCK) {
+            endRide(ride.driver.id);
+        }
+    }
+
+    /** The rented bike's lock did not do what was asked: it stays open, and its status asked fails until the next ask. */
+    public synchronized void bikeLockFailed(int engagementId) {
+        Ride ride = ride(engagementId);
+        ride.lockStatus = UNLOCK;
+        ride.lockFailed = true;
     }
 
     public synchronized boolean isEmergency(int engagementId) {
@@ -1298,6 +1334,15 @@ public class PingServer {
             packages.add(Map.of("package_id", i + 1, "fare", region.packages.get(i)));
         }
         json.put("packages", packages);
+        if (region.rideType == BIKE_RENTAL) {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map.Entry<String, double[]> station : stations.entrySet()) {
+                list.add(Map.of("station_id", String.valueOf(list.size() + 1), "name", station.getKey(),
+                        "address", station.getKey() + ", " + cityName, "latitude", station.getValue()[0],
+                        "longitude", station.getValue()[1]));
+            }
+            json.put("stations", list);
+        }
         if (!Double.isNaN(km) && !Double.isNaN(minutes)) {
             Map<String, Object> regionFare = new LinkedHashMap<>();
             regionFare.put("fare", region.fare(km, minutes, fareFactor));
@@ -1506,20 +1551,37 @@ public class PingServer {
         if (region == null || Double.isNaN(lat) || Double.isNaN(lng) || currentRide(user) != null) {
             return answer(ACTION_FAILED, "error", "A ride can't be requested now.");
         }
-        Ride ride = new Ride(ids.incrementAndGet(), ids.incrementAndGet(), user, region, lat, lng);
-        if (params.containsKey("package_id")) {
-            int packageId = (int) number(params, "package_id");
-            if (packageId < 1 || packageId > region.packages.size()) {
-                return answer(ACTION_FAILED, "error", "This package is not offered.");
-            }
-            ride.packageId = packageId;
+        int packageId = params.containsKey("package_id") ? (int) number(params, "package_id") : 0;
+        if (params.containsKey("package_id") && (packageId < 1 || packageId > region.packages.size())) {
+            return answer(ACTION_FAILED, "error", "This package is not offered.");
         }
+        Driver bike = null; // a bike rented by its scanned code
+        for (Driver driver : drivers.values()) {
+            if (region.rideType == BIKE_RENTAL && driver.region == region && driver.ride == null
+                    && driver.phone.equals(params.get("qr_code"))) {
+                bike = driver;
+            }
+        }
+        if (params.containsKey("qr_code") && bike == null) {
+            return answer(ACTION_FAILED, "error", "This bike can't be rented now.");
+        }
+        Ride ride = new Ride(ids.incrementAndGet(), ids.incrementAndGet(), user, region, bike == null ? lat : bike.lat,
+                bike == null ? lng : bike.lng);
+        if (bike != null) { // the rental starts as the bike is taken, its lock open
+            ride.driver = bike;
+            bike.ride = ride;
+            ride.status = RideStatus.STARTED;
+            ride.startMillis = System.currentTimeMillis();
+        }
+        ride.offeredFare = params.containsKey("customer_fare") ? number(params, "customer_fare") : 0;
+        ride.packageId = packageId;
         if (!Double.isNaN(number(params, "preferred_payment_mode"))) {
             ride.paymentMode = (int) number(params, "preferred_payment_mode");
         }
         rides.add(ride);
         Map<String, Object> answer = answer(ACTION_COMPLETE, "message", "Finding a driver");
         answer.put("session_id", ride.sessionId);
+        answer.put("engagement_id", ride.engagementId);
         return answer;
     }
 
@@ -1786,6 +1848,7 @@ public class PingServer {
             return answer(ACTION_FAILED, "error", "The bike can't be asked for that now.");
         }
         ride.lockStatus = status;
+        ride.lockFailed = false;
         return answer(ACTION_COMPLETE, "message", "Asked the bike");
     }
 
@@ -1793,6 +1856,9 @@ public class PingServer {
         Ride ride = ride((int) number(params, "engagement_id"));
         if (ride == null) {
             return answer(ACTION_FAILED, "error", "No such ride.");
+        }
+        if (ride.lockFailed) {
+            return answer(ACTION_FAILED, "error", "The bike's lock did not respond.");
         }
         Map<String, Object> answer = answer(ACTION_COMPLETE, "message", "Lock status");
         answer.put("lock_status", ride.lockStatus);

@@ -1298,7 +1298,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // LOCK. Every other error returns false.
                 if (flag == ApiResponseFlags.ACTION_FAILED.getOrdinal()) {
                     if (lockStatus != GpsLockStatus.LOCK.getOrdinal()) {
-                        Data.autoData.getRentalsData().setLockStatus(GpsLockStatus.UNLOCK.getOrdinal());
+                        Data.autoData.getAssignedDriverInfo().setGpsLockStatus(GpsLockStatus.UNLOCK.getOrdinal());
                         updateRentalViewsForMode(passengerScreenMode);
                         // The lock dialog is posted 200 ms later, after the rental views have been
                         // refreshed for the new UNLOCK status.
@@ -1315,9 +1315,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // A server value of -1 means no status was reported, so the status that was
                 // requested is kept instead.
                 if (getLockStatusResponse.getLockStatus() != -1) {
-                    Data.autoData.getRentalsData().setLockStatus(getLockStatusResponse.getLockStatus());
+                    Data.autoData.getAssignedDriverInfo().setGpsLockStatus(getLockStatusResponse.getLockStatus());
                 } else {
-                    Data.autoData.getRentalsData().setLockStatus(lockStatus);
+                    Data.autoData.getAssignedDriverInfo().setGpsLockStatus(lockStatus);
                 }
                 updateRentalViewsForMode(passengerScreenMode);
             }
@@ -3647,7 +3647,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         bidsAdapter.setList(Data.autoData.getBidInfos());
         findingDriverText.setText(bidsAdapter.getItemCount() == 0 ?
                 R.string.finding_a_driver : R.string.tap_a_bid);
-        bidsLayout.setVisibility(View.GONE);
+        // while drivers bid, the offer can be raised or lowered by the step and made again
+        bidsLayout.setVisibility(bidEnabled ? View.VISIBLE : View.GONE);
+        confirmButton2.setVisibility(bidsLayout.getVisibility());
+        bidValueText.setText(Utils.formatCurrencyAmount(Data.autoData.getRideType(), Data.autoData.getFinalFare()));
 
         long interval = Prefs.with(this).getLong("reverse_bid_time_interval", 0L);
 
@@ -4326,6 +4329,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     private void sendLockStatusUpdate(final GpsLockStatus lockStatus) {
         final HashMap<String, String> params = new HashMap<>();
+        params.put("access_token", Data.userData.accessToken);
         params.put("lock_status", String.valueOf(lockStatus.getOrdinal()));
         params.put("engagement_id", Data.autoData.getEngagementId());
 
@@ -6694,8 +6698,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					@Override
 					public void onSuccess() {
 						cancelRideDataTimer();
-						// The screen is cleared 5 seconds after a successful cancel.
-						getMainHandler().postDelayed(clearRunnable, 5000);
+						// The offer is requested again 5 seconds after a successful cancel.
+						getMainHandler().postDelayed(bidValueRunnable, 5000);
 					}
 
 					@Override
@@ -9415,6 +9419,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         if (Data.autoData.getSubscriptionPackage() != null) {
             params.put("package_id", String.valueOf(Data.autoData.getSubscriptionPackage().getPackageId()));
         }
+        if (bidEnabled && region.getReverseBid() == 1) {
+            params.put("customer_fare", String.valueOf(Data.autoData.getFinalFare()));
+        }
+        if (region.getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
+            params.put("qr_code", dropAddress); // the number scanned off the bike
+        }
         ApiCommon<JsonObject> apiCommon = new ApiCommon<>(this);
         apiCommon.showLoader(false);
         apiCommon.execute(params, ApiName.REQUEST_RIDE, new APICommonCallback<JsonObject>() {
@@ -11242,6 +11252,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 												confirmRequestButton.performClick();
 											});
 								} else {
+									Data.autoData.setFinalFare(Double.parseDouble(searchEditText.getText().toString()));
 									// Three targets, in order of precedence: special pickup
 									// points, then bike rental, then a normal ride. The same order
 									// repeats for the non-bid path below.
