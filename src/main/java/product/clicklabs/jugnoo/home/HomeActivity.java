@@ -1232,7 +1232,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             // A location passed in by intent forces exactly one retry even without a drag, because
             // the flag is cleared before retrying.
-            if ((dragged && requestPickupAddress) || hasIntentLocation) {
+            if (((dragged || getFindADriverRequest().findADriverNeeded(newLatLng)) && requestPickupAddress) || hasIntentLocation) {
                 // Location changed while ride not requested
                 hasIntentLocation = false;
                 retryRideRequest(null);
@@ -3081,7 +3081,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 hoverInfoTitle = Data.autoData.getNearbyPickupRegions().getHoverInfo().get(i).getText() + ", ";
 
                 addressTextSecond.setText(hoverInfoTitle + Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng()));
-                pickupAddressText.setText(hoverInfoTitle + Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng()));
+                pickupTextView.setText(hoverInfoTitle + Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng()));
                 return i;
             }
         }

@@ -143,4 +143,23 @@ public class HomePickupDropTest {
         home.findViewById(R.id.rlNotes).performClick();
         assertEquals("Gate 2, blue car", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etValue)).getText().toString());
     }
+
+    @Test
+    public void aSearchedPickupFetchesItsDriversAndItsSpecialPointsMoveThePickup() throws Exception {
+        server.addPickupPoint("Platform 1", 30.6690, 76.8225);
+        server.addPickupPoint("Parking", 30.6675, 76.8230);
+        server.addDriver("Kiran", 1, 30.6700, 76.8225);
+        HomeActivity home = startHome(server.addUser("Farid", "+919800000014")).get();
+        TextView pickup = home.findViewById(R.id.textViewInitialSearch);
+        waitFor(() -> pickup.getText().length() > 0);
+        search(home, R.id.relativeLayoutInitialSearchBar, "railway", 0);
+        waitFor(() -> Data.autoData.getDriverInfos().stream().anyMatch(d -> d.driverName.equals("Kiran")));
+        assertEquals("Chandigarh Railway Station", pickup.getText().toString());
+
+        home.findViewById(R.id.imageViewRideNow).performClick();
+        waitFor(() -> home.findViewById(R.id.simpleSpinner).isShown());
+        ((android.widget.Spinner) home.findViewById(R.id.simpleSpinner)).setSelection(1);
+        waitFor(() -> pickup.getText().toString().startsWith("Parking, "));
+        assertEquals(0, MapUtils.distance(new com.google.android.gms.maps.model.LatLng(30.6675, 76.8230), Data.autoData.getPickupLatLng()), 1);
+    }
 }
