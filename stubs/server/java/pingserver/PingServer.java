@@ -892,6 +892,7 @@ public class PingServer {
         final double pickupLat, pickupLng;
         double dropLat, dropLng, km, fare, bidFare;
         String dropAddress = "";
+        Campaign coupon;
         Driver driver;
         RideStatus status = RideStatus.ASSIGNING;
         long startMillis, endMillis;
@@ -931,6 +932,8 @@ public class PingServer {
     private final List<Campaign> campaigns = new ArrayList<>();
     private final Map<User, Campaign> availedCampaigns = new ConcurrentHashMap<>();
     private final Map<String, double[]> pickupPoints = new LinkedHashMap<>();
+    /** The coupons each user holds (a discount off one ride each). */
+    private final Map<User, List<Campaign>> coupons = new ConcurrentHashMap<>();
     private volatile double fareFactor = 1;
     /** How long drivers may bid on a request; 0: no bidding. */
     private volatile int bidSeconds;
@@ -956,6 +959,13 @@ public class PingServer {
     /** A fixed pickup point (e.g. a gate of a station) that is offered to pickups within a km. */
     public void addPickupPoint(String text, double lat, double lng) {
         pickupPoints.put(text, new double[]{lat, lng});
+    }
+
+    /** A coupon the user holds: money off one ride, used up when that ride ends; the answer is its id. */
+    public int addCoupon(String accessToken, String title, double discount) {
+        Campaign coupon = new Campaign(ids.incrementAndGet(), title, discount);
+        coupons.computeIfAbsent(usersByToken.get(accessToken), u -> new ArrayList<>()).add(coupon);
+        return coupon.id;
     }
 
     /** A place the user saved (on the add-place screen). */
@@ -1047,15 +1057,19 @@ public class PingServer {
         ride.dropLng = ride.driver.lng;
         ride.fare = ride.bidFare > 0 ? ride.bidFare
                 : ride.region.fare(ride.km, (ride.endMillis - ride.startMillis) / 60000.0, fareFactor);
+        if (ride.coupon != null) {
+            ride.fare = Math.max(0, ride.fare - ride.coupon.discount);
+            coupons.get(ride.user).remove(ride.coupon);
+        }
         ride.driver.ride = null;
         return ride.fare;
     }
 
-    /** The user's pending request (still looking for a driver) as "region name, pickup", or null. */
+    /** The user's pending request (still looking for a driver) as "region name, pickup[, coupon title]", or null. */
     public synchronized String pendingRequest(String accessToken) {
         Ride ride = currentRide(usersByToken.get(accessToken));
         return ride == null || ride.status != RideStatus.ASSIGNING ? null
-                : ride.region.name + ", " + ride.pickupLat + "," + ride.pickupLng;
+                : ride.region.name + ", " + ride.pickupLat + "," + ride.pickupLng + (ride.coupon == null ? "" : ", " + ride.coupon.text);
     }
 
     /** No driver took the user's pending request in time: it ends unanswered (the app is told by push). */
@@ -1251,6 +1265,12 @@ public class PingServer {
             answer.put("nearby_pickup_regions", Map.of("default_location", points.get(0), "hover_info", points));
         }
         answer.put("pickup_snap_enabled", points.isEmpty() ? 0 : 1);
+        List<Map<String, Object>> couponList = new ArrayList<>();
+        for (Campaign coupon : coupons.getOrDefault(user, List.of())) {
+            couponList.add(Map.of("account_id", coupon.id, "title", coupon.text, "subtitle", "",
+                    "is_valid", 1, "autos", 1, "discount", coupon.discount));
+        }
+        answer.put("coupons", couponList);
         answer.put("pickup_snap_distance", PICKUP_SNAP_METRES);
         synchronized (campaigns) {
             if (!campaigns.isEmpty()) {
@@ -1383,6 +1403,11 @@ public class PingServer {
             return answer(ACTION_FAILED, "error", "A ride can't be requested now.");
         }
         Ride ride = new Ride(ids.incrementAndGet(), ids.incrementAndGet(), user, region, lat, lng);
+        for (Campaign coupon : coupons.getOrDefault(user, List.of())) {
+            if (String.valueOf(coupon.id).equals(params.get("coupon_to_apply"))) {
+                ride.coupon = coupon;
+            }
+        }
         rides.add(ride);
         Map<String, Object> answer = answer(ACTION_COMPLETE, "message", "Finding a driver");
         answer.put("session_id", ride.sessionId);

@@ -18,6 +18,7 @@ import product.clicklabs.jugnoo.MyApplication;
 import product.clicklabs.jugnoo.SplashNewActivity;
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
 import product.clicklabs.jugnoo.datastructure.AutoData;
+import product.clicklabs.jugnoo.datastructure.CouponInfo;
 import product.clicklabs.jugnoo.datastructure.DriverInfo;
 import product.clicklabs.jugnoo.home.models.MenuInfo;
 import product.clicklabs.jugnoo.home.models.Region;
@@ -166,6 +167,10 @@ public class ApiFindADriver {
             region.update();
         }
         Data.autoData.setRegions(regions);
+        JSONArray coupons = jObj.optJSONArray("coupons");
+        Data.autoData.setPromoCoupons(coupons == null ? new ArrayList<>() : gson.fromJson(coupons.toString(),
+                new TypeToken<ArrayList<CouponInfo>>() {
+                }.getType()));
         JSONObject campaigns = jObj.optJSONObject("campaigns");
         Data.autoData.setCampaign(campaigns == null ? null : gson.fromJson(campaigns.toString(), Campaigns.class));
         JSONObject pickups = jObj.optJSONObject("nearby_pickup_regions");

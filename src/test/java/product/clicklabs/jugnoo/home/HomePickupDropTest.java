@@ -162,4 +162,26 @@ public class HomePickupDropTest {
         waitFor(() -> pickup.getText().toString().startsWith("Parking, "));
         assertEquals(0, MapUtils.distance(new com.google.android.gms.maps.model.LatLng(30.6675, 76.8230), Data.autoData.getPickupLatLng()), 1);
     }
+
+    @Test
+    public void theOffersBarOpensTheCouponsAndTheChosenOneShowsAndGoesWithTheRequest() throws Exception {
+        String token = server.addUser("Gita", "+919800000015");
+        server.addCoupon(token, "Rs 50 off", 50);
+        HomeActivity home = startHome(token).get();
+        waitFor(() -> ((TextView) home.findViewById(R.id.textViewInitialSearch)).getText().length() > 0);
+        search(home, R.id.relativeLayoutDestSearchBar, "garden", 1);
+        waitFor(() -> Data.autoData.getDropLatLng() != null);
+        home.findViewById(R.id.imageViewRideNow).performClick();
+        waitFor(() -> home.findViewById(R.id.relativeLayoutPoolInfoBar).isShown());
+        home.findViewById(R.id.relativeLayoutPoolInfoBar).performClick();
+        android.app.AlertDialog offers = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, offers.getListView().getCount());
+        shadowOf(offers.getListView()).performItemClick(0);
+        waitFor(() -> ((TextView) home.findViewById(R.id.textViewPoolInfo1)).getText().toString().startsWith("Rs 50 off"));
+
+        home.findViewById(R.id.buttonConfirmRequest).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        waitFor(() -> !Data.autoData.getSessionId().isEmpty());
+        assertTrue(server.pendingRequest(token).endsWith(", Rs 50 off"));
+    }
 }
