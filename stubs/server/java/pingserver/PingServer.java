@@ -201,6 +201,8 @@ public class PingServer {
     static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
     private final List<ScheduledRide> scheduledRides = new CopyOnWriteArrayList<>();
     private final List<TutorialPage> tutorialPages = new CopyOnWriteArrayList<>();
+    /** The tutorial section of tolls on the way, which the home screen's banner opens. */
+    private static final int TOLL_TUTORIAL = 10;
     /** The tip on each ride (by engagement id) and who gave it. */
     private final Map<Integer, Double> tips = new ConcurrentHashMap<>();
     private final Map<Integer, User> tippers = new ConcurrentHashMap<>();
@@ -427,6 +429,12 @@ public class PingServer {
             cityRegions.add(regionJson(region, 0, 0));
         }
         autos.put("regions", cityRegions);
+        // the banner names the city's toll tutorial (the section the home screen's banner opens), if it has pages
+        for (TutorialPage page : tutorialPages) {
+            if (page.section == TOLL_TUTORIAL && !autos.containsKey("customer_tutorial_banner_text")) {
+                autos.put("customer_tutorial_banner_text", page.title);
+            }
+        }
         answer.put("autos", autos);
         Map<String, Object> cash = new LinkedHashMap<>();
         cash.put("payment_option", PAYMENT_CASH);

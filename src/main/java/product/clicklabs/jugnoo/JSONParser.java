@@ -39,6 +39,7 @@ import product.clicklabs.jugnoo.home.models.RideTypeValue;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.t20.models.Schedule;
 import product.clicklabs.jugnoo.utils.DialogPopup;
+import product.clicklabs.jugnoo.utils.Prefs;
 import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 
@@ -79,6 +80,7 @@ public class JSONParser {
                 autos.optInt("shared_ride", 0), 0, autos.optInt("minimum_seats", 1), autos.optInt("max_bid_count", 0));
         Data.autoData.setReferral(autos.optString("referral_text", ""), autos.optString("referral_sub_text", ""),
                 autos.optInt("referral_deep_link_index", 0));
+        Prefs.with(context).save("customer_tutorial_banner_text", autos.optString("customer_tutorial_banner_text", ""));
         if (autos.has("regions")) {
             ArrayList<Region> regions = new Gson().fromJson(autos.getJSONArray("regions").toString(),
                     new TypeToken<ArrayList<Region>>() {

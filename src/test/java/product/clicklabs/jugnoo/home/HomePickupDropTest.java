@@ -1,6 +1,7 @@
 package product.clicklabs.jugnoo.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static product.clicklabs.jugnoo.home.HomeStartTest.LAT;
@@ -183,5 +184,24 @@ public class HomePickupDropTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         waitFor(() -> !Data.autoData.getSessionId().isEmpty());
         assertTrue(server.pendingRequest(token).endsWith(", Rs 50 off"));
+    }
+
+    @Test
+    public void theTutorialBannerOpensTheTutorialPagesAndItsCrossHidesItForGood() throws Exception {
+        server.addTutorialPage(10, LAT, LNG, 5, "Tolls on your way", "Tolls are added to the fare.");
+        String token = server.addUser("Hari", "+919800000016");
+        HomeActivity home = startHome(token).get();
+        TextView banner = home.findViewById(R.id.tvTutorialBanner);
+        waitFor(banner::isShown);
+        assertEquals("Tolls on your way", banner.getText().toString());
+        banner.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.viewPagerInfo) != null);
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.viewPagerInfo)).getAdapter().getCount());
+
+        home.findViewById(R.id.ivCrossTutorialBanner).performClick();
+        assertFalse(banner.isShown());
+        HomeActivity again = startHome(token).get();
+        waitFor(() -> ((TextView) again.findViewById(R.id.textViewInitialSearch)).getText().length() > 0);
+        assertFalse(again.findViewById(R.id.cvTutorialBanner).isShown());
     }
 }
