@@ -429,6 +429,8 @@ public class PingServer {
             cityRegions.add(regionJson(region, 0, 0));
         }
         autos.put("regions", cityRegions);
+        // a ride's pickup or drop that isn't among the user's saved places is offered to be saved
+        autos.put("customer_show_save_location_dialog", 1);
         // the banner names the city's toll tutorial (the section the home screen's banner opens), if it has pages
         for (TutorialPage page : tutorialPages) {
             if (page.section == TOLL_TUTORIAL && !autos.containsKey("customer_tutorial_banner_text")) {
@@ -1411,6 +1413,11 @@ public class PingServer {
             return answer(ACTION_FAILED, "error", "A ride can't be requested now.");
         }
         Ride ride = new Ride(ids.incrementAndGet(), ids.incrementAndGet(), user, region, lat, lng);
+        if (params.containsKey("op_drop_latitude") && params.containsKey("op_drop_longitude")) {
+            ride.dropLat = number(params, "op_drop_latitude");
+            ride.dropLng = number(params, "op_drop_longitude");
+            ride.dropAddress = params.getOrDefault("drop_location_address", "");
+        }
         for (Campaign coupon : coupons.getOrDefault(user, List.of())) {
             if (String.valueOf(coupon.id).equals(params.get("coupon_to_apply"))) {
                 ride.coupon = coupon;

@@ -81,6 +81,7 @@ public class JSONParser {
         Data.autoData.setReferral(autos.optString("referral_text", ""), autos.optString("referral_sub_text", ""),
                 autos.optInt("referral_deep_link_index", 0));
         Prefs.with(context).save("customer_tutorial_banner_text", autos.optString("customer_tutorial_banner_text", ""));
+        Prefs.with(context).save("customer_show_save_location_dialog", autos.optInt("customer_show_save_location_dialog", 0));
         if (autos.has("regions")) {
             ArrayList<Region> regions = new Gson().fromJson(autos.getJSONArray("regions").toString(),
                     new TypeToken<ArrayList<Region>>() {

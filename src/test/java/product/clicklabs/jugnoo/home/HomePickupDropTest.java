@@ -57,6 +57,8 @@ public class HomePickupDropTest {
     @Before
     public void device() {
         new HomeStartTest().device();
+        HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
+        HomeActivity.lastKnownLocation = null;
     }
 
     static void drag(View view, float dy) {
@@ -184,6 +186,7 @@ public class HomePickupDropTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         waitFor(() -> !Data.autoData.getSessionId().isEmpty());
         assertTrue(server.pendingRequest(token).endsWith(", Rs 50 off"));
+        server.noDriverAccepts(token);
     }
 
     @Test
@@ -203,5 +206,36 @@ public class HomePickupDropTest {
         HomeActivity again = startHome(token).get();
         waitFor(() -> ((TextView) again.findViewById(R.id.textViewInitialSearch)).getText().length() > 0);
         assertFalse(again.findViewById(R.id.cvTutorialBanner).isShown());
+    }
+
+    @Test
+    public void savedPlacesAreOnTheMapAndTheDropMarkerOffersToSaveTheDrop() throws Exception {
+        String token = server.addUser("Isha", "+919800000017");
+        server.addSavedPlace(token, "Gym", "Sector 22, Chandigarh", LAT - 0.004, LNG + 0.004);
+        int auto = server.addDriver("Lal", 1, LAT + 0.002, LNG);
+        HomeActivity home = startHome(token).get();
+        waitFor(() -> home.googleMap.getMarkers().stream().anyMatch(m -> m.isVisible() && "Gym".equals(m.getTitle())));
+        waitFor(() -> ((TextView) home.findViewById(R.id.textViewInitialSearch)).getText().length() > 0);
+        search(home, R.id.relativeLayoutDestSearchBar, "garden", 1);
+        waitFor(() -> Data.autoData.getDropLatLng() != null);
+        home.findViewById(R.id.imageViewRideNow).performClick();
+        waitFor(() -> home.findViewById(R.id.buttonConfirmRequest).isShown());
+        home.findViewById(R.id.buttonConfirmRequest).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        waitFor(() -> !Data.autoData.getSessionId().isEmpty());
+        server.acceptRequest(auto);
+        // the assigning screen polls the request every 20 s
+        waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_REQUEST_FINAL
+                && home.googleMap.getMarkers().stream().anyMatch(m -> m.isVisible() && "End Location".equals(m.getTitle())), 25000);
+
+        com.google.android.gms.maps.MapTaps.tap(home.mapFragment.getView(), home.googleMap, home.googleMap.getMarkers().stream()
+                .filter(m -> "End Location".equals(m.getTitle())).findFirst().get());
+        home.getSupportFragmentManager().executePendingTransactions();
+        ((androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog"))
+                .getView().findViewById(R.id.btnOk).performClick();
+        Intent save = shadowOf(home).getNextStartedActivity();
+        assertEquals(AddPlaceActivity.class.getName(), save.getComponent().getClassName());
+        assertTrue(save.getStringExtra("address").contains("Sector 1, Chandigarh"));
+        server.noDriverAccepts(token);
     }
 }

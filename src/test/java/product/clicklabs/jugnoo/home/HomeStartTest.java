@@ -77,12 +77,17 @@ public class HomeStartTest {
 
     /** Waits on the screen's own clock too, so that its delayed work (e.g. the map settling) runs. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(condition, 10000);
+    }
+
+    /** The same for work that takes longer (e.g. a poll every 20 s). */
+    public static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
-        assertTrue("waited 10 s", condition.getAsBoolean());
+        assertTrue("waited " + millis + " ms", condition.getAsBoolean());
     }
 
     /** Starts the app as the launcher does and follows it to the home screen. */
