@@ -945,6 +945,8 @@ public class PingServer {
     /** The coupons each user holds (a discount off one ride each). */
     private final Map<User, List<Campaign>> coupons = new ConcurrentHashMap<>();
     private volatile double fareFactor = 1;
+    /** What every fare of the city carries besides the ride: a convenience charge and a toll. */
+    private volatile double convenienceCharge, tollCharge;
     /** How long drivers may bid on a request; 0: no bidding. */
     private volatile int bidSeconds;
 
@@ -1004,6 +1006,12 @@ public class PingServer {
     /** Drivers bid on requests for this many seconds (0: they don't). */
     public void setBidSeconds(int bidSeconds) {
         this.bidSeconds = bidSeconds;
+    }
+
+    /** Every fare estimate includes a convenience charge and the toll of the city's roads. */
+    public void setExtraCharges(double convenienceCharge, double tollCharge) {
+        this.convenienceCharge = convenienceCharge;
+        this.tollCharge = tollCharge;
     }
 
     /** Demand is high: every fare is multiplied by the factor. */
@@ -1313,12 +1321,12 @@ public class PingServer {
             return answer(ACTION_FAILED, "error", "No fare for this route.");
         }
         Map<String, Object> answer = answer(ACTION_COMPLETE, "message", "Fare estimate");
-        double fare = region.fare(km, minutes, fareFactor);
+        double fare = region.fare(km, minutes, fareFactor) + convenienceCharge + tollCharge;
         answer.put("currency", currency);
         answer.put("min_fare", fare);
-        answer.put("max_fare", region.fare(km, minutes * 1.5, fareFactor));
-        answer.put("convenience_charge", 0);
-        answer.put("toll_charge", 0);
+        answer.put("max_fare", region.fare(km, minutes * 1.5, fareFactor) + convenienceCharge + tollCharge);
+        answer.put("convenience_charge", convenienceCharge);
+        answer.put("toll_charge", tollCharge);
         if ("1".equals(params.get("is_pooled"))) {
             answer.put("pool_fare", Math.round(fare * 0.7));
             answer.put("fare_message", "Share the ride and pay less");

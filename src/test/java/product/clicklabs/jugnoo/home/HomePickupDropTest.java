@@ -121,6 +121,7 @@ public class HomePickupDropTest {
 
     @Test
     public void theConfirmScreenShowsTheRouteFareAndPaymentModeOpensTheEstimateAndKeepsTheNotes() throws Exception {
+        server.setExtraCharges(10, 25);
         HomeActivity home = startHome(server.addUser("Esha", "+919800000013")).get();
         waitFor(() -> ((TextView) home.findViewById(R.id.textViewInitialSearch)).getText().length() > 0);
         search(home, R.id.relativeLayoutDestSearchBar, "garden", 1);
@@ -130,6 +131,8 @@ public class HomePickupDropTest {
         TextView fare = home.findViewById(R.id.textViewTotalFareValue);
         waitFor(() -> fare.getText().toString().contains(" - "));
         assertEquals(1, home.googleMap.getPolylines().size());
+        assertEquals(home.getString(R.string.convenience_charge_format, "\u20b910") + "\n" + home.getString(R.string.expected_toll_charge)
+                + " \u20b925", ((TextView) home.findViewById(R.id.textViewIncludes)).getText().toString());
         assertEquals("Cash", ((TextView) home.findViewById(R.id.textViewPaymentModeValueConfirm)).getText().toString());
         home.findViewById(R.id.textVieGetFareEstimateConfirm).performClick();
         Intent estimate = shadowOf(home).getNextStartedActivity();
