@@ -947,6 +947,8 @@ public class PingServer {
     private volatile double fareFactor = 1;
     /** What every fare of the city carries besides the ride: a convenience charge and a toll. */
     private volatile double convenienceCharge, tollCharge;
+    /** The ride types (region ids) that take requests only with a drop; pool rides always need one. */
+    private final java.util.Set<Integer> dropRequired = ConcurrentHashMap.newKeySet();
     /** How long drivers may bid on a request; 0: no bidding. */
     private volatile int bidSeconds;
 
@@ -1006,6 +1008,15 @@ public class PingServer {
     /** Drivers bid on requests for this many seconds (0: they don't). */
     public void setBidSeconds(int bidSeconds) {
         this.bidSeconds = bidSeconds;
+    }
+
+    /** The ride type takes requests only with a drop (required) or without one too. */
+    public void setDropRequired(int regionId, boolean required) {
+        if (required) {
+            dropRequired.add(regionId);
+        } else {
+            dropRequired.remove(regionId);
+        }
     }
 
     /** Every fare estimate includes a convenience charge and the toll of the city's roads. */
@@ -1203,7 +1214,7 @@ public class PingServer {
         json.put("fare_structure", fare);
         json.put("vehicle_type", region.id);
         json.put("operator_id", OPERATOR_ID);
-        json.put("destination_mandatory", region.rideType == 2 ? 1 : 0);
+        json.put("destination_mandatory", region.rideType == 2 || dropRequired.contains(region.id) ? 1 : 0);
         json.put("show_fare_estimate", 1);
         json.put("allowed_payment_modes", List.of(PAYMENT_CASH));
         json.put("show_notes", 1);

@@ -241,4 +241,20 @@ public class HomePickupDropTest {
         assertTrue(save.getStringExtra("address").contains("Sector 1, Chandigarh"));
         server.noDriverAccepts(token);
     }
+
+    @Test
+    public void rideNowWithNoDropWhereTheRideTypeNeedsOneAsksForTheDestination() throws Exception {
+        server.setDropRequired(1, true);
+        try {
+            HomeActivity home = startHome(server.addUser("Jaya", "+919800000018")).get();
+            TextView drop = home.findViewById(R.id.textViewDestSearch);
+            waitFor(() -> ((TextView) home.findViewById(R.id.textViewInitialSearch)).getText().length() > 0);
+            home.findViewById(R.id.imageViewRideNow).performClick();
+            assertEquals(home.getString(R.string.destination_required), drop.getText().toString());
+            assertEquals(home.getColor(R.color.red), drop.getCurrentTextColor());
+            assertFalse(home.findViewById(R.id.buttonConfirmRequest).isShown());
+        } finally {
+            server.setDropRequired(1, false);
+        }
+    }
 }
