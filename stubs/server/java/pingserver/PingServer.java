@@ -209,6 +209,8 @@ public class PingServer {
     static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
     private final List<ScheduledRide> scheduledRides = new CopyOnWriteArrayList<>();
     private final List<TutorialPage> tutorialPages = new CopyOnWriteArrayList<>();
+    /** The tutorial section of tolls on the way, which the home screen's banner opens. */
+    private static final int TOLL_TUTORIAL = 10;
     /** The tip on each ride (by engagement id) and who gave it. */
     private final Map<Integer, Double> tips = new ConcurrentHashMap<>();
     private final Map<Integer, User> tippers = new ConcurrentHashMap<>();
@@ -441,6 +443,14 @@ public class PingServer {
             cityRegions.add(regionJson(region, 0, 0));
         }
         autos.put("regions", cityRegions);
+        // a ride's pickup or drop that isn't among the user's saved places is offered to be saved
+        autos.put("customer_show_save_location_dialog", 1);
+        // the banner names the city's toll tutorial (the section the home screen's banner opens), if it has pages
+        for (TutorialPage page : tutorialPages) {
+            if (page.section == TOLL_TUTORIAL && !autos.containsKey("customer_tutorial_banner_text")) {
+                autos.put("customer_tutorial_banner_text", page.title);
+            }
+        }
         answer.put("autos", autos);
         Map<String, Object> cash = new LinkedHashMap<>();
         cash.put("payment_option", PAYMENT_CASH);
@@ -939,6 +949,7 @@ public class PingServer {
         final double pickupLat, pickupLng;
         double dropLat, dropLng, km, fare, bidFare, offeredFare;
         String dropAddress = "";
+        Campaign coupon;
         Driver driver;
         RideStatus status = RideStatus.ASSIGNING;
         long startMillis, endMillis, acceptedMillis;
@@ -982,7 +993,13 @@ public class PingServer {
     private final List<Campaign> campaigns = new ArrayList<>();
     private final Map<User, Campaign> availedCampaigns = new ConcurrentHashMap<>();
     private final Map<String, double[]> pickupPoints = new LinkedHashMap<>();
+    /** The coupons each user holds (a discount off one ride each). */
+    private final Map<User, List<Campaign>> coupons = new ConcurrentHashMap<>();
     private volatile double fareFactor = 1;
+    /** What every fare of the city carries besides the ride: a convenience charge and a toll. */
+    private volatile double convenienceCharge, tollCharge;
+    /** The ride types (region ids) that take requests only with a drop; pool rides always need one. */
+    private final java.util.Set<Integer> dropRequired = ConcurrentHashMap.newKeySet();
     /** How long drivers may bid on a request; 0: no bidding. */
     private volatile int bidSeconds;
     /** The kinds of booking offered (service types), each as its answer; none: the app's own default. */
@@ -1014,6 +1031,13 @@ public class PingServer {
     /** A fixed pickup point (e.g. a gate of a station) that is offered to pickups within a km. */
     public void addPickupPoint(String text, double lat, double lng) {
         pickupPoints.put(text, new double[]{lat, lng});
+    }
+
+    /** A coupon the user holds: money off one ride, used up when that ride ends; the answer is its id. */
+    public int addCoupon(String accessToken, String title, double discount) {
+        Campaign coupon = new Campaign(ids.incrementAndGet(), title, discount);
+        coupons.computeIfAbsent(usersByToken.get(accessToken), u -> new ArrayList<>()).add(coupon);
+        return coupon.id;
     }
 
     /** A place the user saved (on the add-place screen). */
@@ -1113,6 +1137,21 @@ public class PingServer {
         this.freeCancelSeconds = freeCancelSeconds;
     }
 
+    /** The ride type takes requests only with a drop (required) or without one too. */
+    public void setDropRequired(int regionId, boolean required) {
+        if (required) {
+            dropRequired.add(regionId);
+        } else {
+            dropRequired.remove(regionId);
+        }
+    }
+
+    /** Every fare estimate includes a convenience charge and the toll of the city's roads. */
+    public void setExtraCharges(double convenienceCharge, double tollCharge) {
+        this.convenienceCharge = convenienceCharge;
+        this.tollCharge = tollCharge;
+    }
+
     /** Demand is high: every fare is multiplied by the factor. */
     public void setFareFactor(double fareFactor) {
         this.fareFactor = fareFactor;
@@ -1181,15 +1220,19 @@ public class PingServer {
         ride.dropLng = ride.driver.lng;
         ride.fare = ride.bidFare > 0 ? ride.bidFare
                 : ride.region.fare(ride.km, (ride.endMillis - ride.startMillis) / 60000.0, fareFactor);
+        if (ride.coupon != null) {
+            ride.fare = Math.max(0, ride.fare - ride.coupon.discount);
+            coupons.get(ride.user).remove(ride.coupon);
+        }
         ride.driver.ride = null;
         return ride.fare;
     }
 
-    /** The user's pending request (still looking for a driver) as "region name, pickup", or null. */
+    /** The user's pending request (still looking for a driver) as "region name, pickup[, coupon title]", or null. */
     public synchronized String pendingRequest(String accessToken) {
         Ride ride = currentRide(usersByToken.get(accessToken));
         return ride == null || ride.status != RideStatus.ASSIGNING ? null
-                : ride.region.name + (ride.packageId > 0 ? " package " + ride.packageId : "") + ", " + ride.pickupLat + "," + ride.pickupLng;
+                : ride.region.name + (ride.packageId > 0 ? " package " + ride.packageId : "") + ", " + ride.pickupLat + "," + ride.pickupLng + (ride.coupon == null ? "" : ", " + ride.coupon.text);
     }
 
     /** The fare the user offered drivers with their pending request (0 if none); -1 without a pending request. */
@@ -1322,7 +1365,7 @@ public class PingServer {
         json.put("fare_structure", fare);
         json.put("vehicle_type", region.id);
         json.put("operator_id", OPERATOR_ID);
-        json.put("destination_mandatory", region.rideType == 2 ? 1 : 0);
+        json.put("destination_mandatory", region.rideType == 2 || dropRequired.contains(region.id) ? 1 : 0);
         json.put("show_fare_estimate", 1);
         json.put("allowed_payment_modes", List.of(PAYMENT_CASH));
         json.put("show_notes", 1);
@@ -1420,6 +1463,12 @@ public class PingServer {
             answer.put("nearby_pickup_regions", Map.of("default_location", points.get(0), "hover_info", points));
         }
         answer.put("pickup_snap_enabled", points.isEmpty() ? 0 : 1);
+        List<Map<String, Object>> couponList = new ArrayList<>();
+        for (Campaign coupon : coupons.getOrDefault(user, List.of())) {
+            couponList.add(Map.of("account_id", coupon.id, "title", coupon.text, "subtitle", "",
+                    "is_valid", 1, "autos", 1, "discount", coupon.discount));
+        }
+        answer.put("coupons", couponList);
         answer.put("pickup_snap_distance", PICKUP_SNAP_METRES);
         synchronized (campaigns) {
             if (!campaigns.isEmpty()) {
@@ -1452,12 +1501,12 @@ public class PingServer {
             return answer(ACTION_FAILED, "error", "No fare for this route.");
         }
         Map<String, Object> answer = answer(ACTION_COMPLETE, "message", "Fare estimate");
-        double fare = region.fare(km, minutes, fareFactor);
+        double fare = region.fare(km, minutes, fareFactor) + convenienceCharge + tollCharge;
         answer.put("currency", currency);
         answer.put("min_fare", fare);
-        answer.put("max_fare", region.fare(km, minutes * 1.5, fareFactor));
-        answer.put("convenience_charge", 0);
-        answer.put("toll_charge", 0);
+        answer.put("max_fare", region.fare(km, minutes * 1.5, fareFactor) + convenienceCharge + tollCharge);
+        answer.put("convenience_charge", convenienceCharge);
+        answer.put("toll_charge", tollCharge);
         if ("1".equals(params.get("is_pooled"))) {
             answer.put("pool_fare", Math.round(fare * 0.7));
             answer.put("fare_message", "Share the ride and pay less");
@@ -1577,6 +1626,16 @@ public class PingServer {
         ride.packageId = packageId;
         if (!Double.isNaN(number(params, "preferred_payment_mode"))) {
             ride.paymentMode = (int) number(params, "preferred_payment_mode");
+        }
+        if (params.containsKey("op_drop_latitude") && params.containsKey("op_drop_longitude")) {
+            ride.dropLat = number(params, "op_drop_latitude");
+            ride.dropLng = number(params, "op_drop_longitude");
+            ride.dropAddress = params.getOrDefault("drop_location_address", "");
+        }
+        for (Campaign coupon : coupons.getOrDefault(user, List.of())) {
+            if (String.valueOf(coupon.id).equals(params.get("coupon_to_apply"))) {
+                ride.coupon = coupon;
+            }
         }
         rides.add(ride);
         Map<String, Object> answer = answer(ACTION_COMPLETE, "message", "Finding a driver");

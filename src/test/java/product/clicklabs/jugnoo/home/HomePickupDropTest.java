@@ -1,6 +1,7 @@
 package product.clicklabs.jugnoo.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static product.clicklabs.jugnoo.home.HomeStartTest.LAT;
@@ -56,6 +57,8 @@ public class HomePickupDropTest {
     @Before
     public void device() {
         new HomeStartTest().device();
+        HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
+        HomeActivity.lastKnownLocation = null;
     }
 
     static void drag(View view, float dy) {
@@ -118,6 +121,7 @@ public class HomePickupDropTest {
 
     @Test
     public void theConfirmScreenShowsTheRouteFareAndPaymentModeOpensTheEstimateAndKeepsTheNotes() throws Exception {
+        server.setExtraCharges(10, 25);
         HomeActivity home = startHome(server.addUser("Esha", "+919800000013")).get();
         waitFor(() -> ((TextView) home.findViewById(R.id.textViewInitialSearch)).getText().length() > 0);
         search(home, R.id.relativeLayoutDestSearchBar, "garden", 1);
@@ -127,6 +131,8 @@ public class HomePickupDropTest {
         TextView fare = home.findViewById(R.id.textViewTotalFareValue);
         waitFor(() -> fare.getText().toString().contains(" - "));
         assertEquals(1, home.googleMap.getPolylines().size());
+        assertEquals(home.getString(R.string.convenience_charge_format, "\u20b910") + "\n" + home.getString(R.string.expected_toll_charge)
+                + " \u20b925", ((TextView) home.findViewById(R.id.textViewIncludes)).getText().toString());
         assertEquals("Cash", ((TextView) home.findViewById(R.id.textViewPaymentModeValueConfirm)).getText().toString());
         home.findViewById(R.id.textVieGetFareEstimateConfirm).performClick();
         Intent estimate = shadowOf(home).getNextStartedActivity();
@@ -142,5 +148,111 @@ public class HomePickupDropTest {
         assertTrue(home.findViewById(R.id.imageViewNotes).isShown());
         home.findViewById(R.id.rlNotes).performClick();
         assertEquals("Gate 2, blue car", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etValue)).getText().toString());
+    }
+
+    @Test
+    public void aSearchedPickupFetchesItsDriversAndItsSpecialPointsMoveThePickup() throws Exception {
+        server.addPickupPoint("Platform 1", 30.6690, 76.8225);
+        server.addPickupPoint("Parking", 30.6675, 76.8230);
+        server.addDriver("Kiran", 1, 30.6700, 76.8225);
+        HomeActivity home = startHome(server.addUser("Farid", "+919800000014")).get();
+        TextView pickup = home.findViewById(R.id.textViewInitialSearch);
+        waitFor(() -> pickup.getText().length() > 0);
+        search(home, R.id.relativeLayoutInitialSearchBar, "railway", 0);
+        waitFor(() -> Data.autoData.getDriverInfos().stream().anyMatch(d -> d.driverName.equals("Kiran")));
+        assertEquals("Chandigarh Railway Station", pickup.getText().toString());
+
+        home.findViewById(R.id.imageViewRideNow).performClick();
+        waitFor(() -> home.findViewById(R.id.simpleSpinner).isShown());
+        ((android.widget.Spinner) home.findViewById(R.id.simpleSpinner)).setSelection(1);
+        waitFor(() -> pickup.getText().toString().startsWith("Parking, "));
+        assertEquals(0, MapUtils.distance(new com.google.android.gms.maps.model.LatLng(30.6675, 76.8230), Data.autoData.getPickupLatLng()), 1);
+    }
+
+    @Test
+    public void theOffersBarOpensTheCouponsAndTheChosenOneShowsAndGoesWithTheRequest() throws Exception {
+        String token = server.addUser("Gita", "+919800000015");
+        server.addCoupon(token, "Rs 50 off", 50);
+        HomeActivity home = startHome(token).get();
+        waitFor(() -> ((TextView) home.findViewById(R.id.textViewInitialSearch)).getText().length() > 0);
+        search(home, R.id.relativeLayoutDestSearchBar, "garden", 1);
+        waitFor(() -> Data.autoData.getDropLatLng() != null);
+        home.findViewById(R.id.imageViewRideNow).performClick();
+        waitFor(() -> home.findViewById(R.id.relativeLayoutPoolInfoBar).isShown());
+        home.findViewById(R.id.relativeLayoutPoolInfoBar).performClick();
+        android.app.AlertDialog offers = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, offers.getListView().getCount());
+        shadowOf(offers.getListView()).performItemClick(0);
+        waitFor(() -> ((TextView) home.findViewById(R.id.textViewPoolInfo1)).getText().toString().startsWith("Rs 50 off"));
+
+        home.findViewById(R.id.buttonConfirmRequest).performClick();
+        waitFor(() -> !Data.autoData.getSessionId().isEmpty());
+        assertTrue(server.pendingRequest(token).endsWith(", Rs 50 off"));
+        server.noDriverAccepts(token);
+    }
+
+    @Test
+    public void theTutorialBannerOpensTheTutorialPagesAndItsCrossHidesItForGood() throws Exception {
+        server.addTutorialPage(10, LAT, LNG, 5, "Tolls on your way", "Tolls are added to the fare.");
+        String token = server.addUser("Hari", "+919800000016");
+        HomeActivity home = startHome(token).get();
+        TextView banner = home.findViewById(R.id.tvTutorialBanner);
+        waitFor(banner::isShown);
+        assertEquals("Tolls on your way", banner.getText().toString());
+        banner.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.viewPagerInfo) != null);
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.viewPagerInfo)).getAdapter().getCount());
+
+        home.findViewById(R.id.ivCrossTutorialBanner).performClick();
+        assertFalse(banner.isShown());
+        HomeActivity again = startHome(token).get();
+        waitFor(() -> ((TextView) again.findViewById(R.id.textViewInitialSearch)).getText().length() > 0);
+        assertFalse(again.findViewById(R.id.cvTutorialBanner).isShown());
+    }
+
+    @Test
+    public void savedPlacesAreOnTheMapAndTheDropMarkerOffersToSaveTheDrop() throws Exception {
+        String token = server.addUser("Isha", "+919800000017");
+        server.addSavedPlace(token, "Gym", "Sector 22, Chandigarh", LAT - 0.004, LNG + 0.004);
+        int auto = server.addDriver("Lal", 1, LAT + 0.002, LNG);
+        HomeActivity home = startHome(token).get();
+        waitFor(() -> home.googleMap.getMarkers().stream().anyMatch(m -> m.isVisible() && "Gym".equals(m.getTitle())));
+        waitFor(() -> ((TextView) home.findViewById(R.id.textViewInitialSearch)).getText().length() > 0);
+        search(home, R.id.relativeLayoutDestSearchBar, "garden", 1);
+        waitFor(() -> Data.autoData.getDropLatLng() != null);
+        home.findViewById(R.id.imageViewRideNow).performClick();
+        waitFor(() -> home.findViewById(R.id.buttonConfirmRequest).isShown());
+        home.findViewById(R.id.buttonConfirmRequest).performClick();
+        waitFor(() -> !Data.autoData.getSessionId().isEmpty());
+        server.acceptRequest(auto);
+        // the assigning screen polls the request every 20 s
+        waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_REQUEST_FINAL
+                && home.googleMap.getMarkers().stream().anyMatch(m -> m.isVisible() && "End Location".equals(m.getTitle())), 25000);
+
+        com.google.android.gms.maps.MapTaps.tap(home.mapFragment.getView(), home.googleMap, home.googleMap.getMarkers().stream()
+                .filter(m -> "End Location".equals(m.getTitle())).findFirst().get());
+        home.getSupportFragmentManager().executePendingTransactions();
+        ((androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog"))
+                .getView().findViewById(R.id.btnOk).performClick();
+        Intent save = shadowOf(home).getNextStartedActivity();
+        assertEquals(AddPlaceActivity.class.getName(), save.getComponent().getClassName());
+        assertTrue(save.getStringExtra("address").contains("Sector 1, Chandigarh"));
+        server.noDriverAccepts(token);
+    }
+
+    @Test
+    public void rideNowWithNoDropWhereTheRideTypeNeedsOneAsksForTheDestination() throws Exception {
+        server.setDropRequired(1, true);
+        try {
+            HomeActivity home = startHome(server.addUser("Jaya", "+919800000018")).get();
+            TextView drop = home.findViewById(R.id.textViewDestSearch);
+            waitFor(() -> ((TextView) home.findViewById(R.id.textViewInitialSearch)).getText().length() > 0);
+            home.findViewById(R.id.imageViewRideNow).performClick();
+            assertEquals(home.getString(R.string.destination_required), drop.getText().toString());
+            assertEquals(home.getColor(R.color.red), drop.getCurrentTextColor());
+            assertFalse(home.findViewById(R.id.buttonConfirmRequest).isShown());
+        } finally {
+            server.setDropRequired(1, false);
+        }
     }
 }
