@@ -433,6 +433,7 @@ public class PingServer {
         Map<String, Object> autos = new LinkedHashMap<>();
         autos.put("city_name", cityName);
         autos.put("currency", currency);
+        autos.put("customer_bid_increment", BID_STEP);
         autos.put("schedule_enabled", serviceTypes.stream().anyMatch(type -> type.get("schedule_available").equals(1)) ? 1 : 0);
         // rides may be shared (the city has a pool ride type): the driver may be tipped
         autos.put("shared_ride", regions.values().stream().anyMatch(region -> region.rideType == 2) ? 1 : 0);
@@ -1002,6 +1003,8 @@ public class PingServer {
     private final java.util.Set<Integer> dropRequired = ConcurrentHashMap.newKeySet();
     /** How long drivers may bid on a request; 0: no bidding. */
     private volatile int bidSeconds;
+    /** The step by which the customer raises or lowers an offered fare. */
+    private static final String BID_STEP = "10";
     /** The kinds of booking offered (service types), each as its answer; none: the app's own default. */
     private final List<Map<String, Object>> serviceTypes = new CopyOnWriteArrayList<>();
     private volatile boolean vehicleTabs;

@@ -84,6 +84,7 @@ public class JSONParser {
                 autos.optInt("referral_deep_link_index", 0));
         Prefs.with(context).save("customer_tutorial_banner_text", autos.optString("customer_tutorial_banner_text", ""));
         Prefs.with(context).save("customer_show_save_location_dialog", autos.optInt("customer_show_save_location_dialog", 0));
+        Prefs.with(context).save("customer_bid_increment", autos.optString("customer_bid_increment", "0"));
         if (autos.has("regions")) {
             ArrayList<Region> regions = new Gson().fromJson(autos.getJSONArray("regions").toString(),
                     new TypeToken<ArrayList<Region>>() {

@@ -35,7 +35,6 @@ import product.clicklabs.jugnoo.GCMIntentService;
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
 import product.clicklabs.jugnoo.datastructure.PushFlags;
 import product.clicklabs.jugnoo.room.DBObject;
-import product.clicklabs.jugnoo.utils.Prefs;
 import production.ping.customer.R;
 
 /** Requesting a ride from the home screen: the request, the assigning screen, bids, cancel, no drivers. */
@@ -152,7 +151,6 @@ public class HomeRequestTest {
             waitFor(() -> !Data.autoData.getSessionId().isEmpty());
             assertEquals(100, server.offeredFare(token), 0);
             // while assigning, the offer is raised and lowered by the step and made again
-            Prefs.with(home).save("customer_bid_increment", "10");
             TextView offer = home.findViewById(R.id.tvRaiseBidValue);
             waitFor(() -> offer.isShown());
             home.findViewById(R.id.tvRaiseFarePlus).performClick();
