@@ -108,6 +108,7 @@ public class HomeRideTest {
         Prefs.with(RuntimeEnvironment.getApplication()).save("customer_fetch_driver_location_interval", 500);
         HomeActivity home = acceptedRide("Chitra", "+919800000011");
         waitFor(() -> text(home, R.id.textViewInRideDriverName).equals("Karan"));
+        assertTrue(home.findViewById(R.id.textViewInRideDriverName).isShown());
         assertEquals("CH01 " + driver, text(home, R.id.textViewInRideDriverCarNumber));
         assertEquals("4.5", text(home, R.id.textViewDriverRating));
         assertEquals(home.getString(R.string.driver_enroute), text(home, R.id.textViewInRideState));

@@ -117,6 +117,7 @@ public class HomeStartTest {
         TextView pickup = home.findViewById(R.id.textViewInitialSearch);
         waitFor(() -> pickup.getText().length() > 0);
         assertEquals("111 m south of Sector 17 Plaza, Chandigarh", pickup.getText().toString());
+        assertTrue(pickup.isShown());
         assertEquals(3, Data.autoData.getRegions().size());
         assertEquals("Ravi", Data.autoData.getDriverInfos().get(0).driverName);
         waitFor(() -> markerAt(home, new LatLng(LAT + 0.003, LNG)));
