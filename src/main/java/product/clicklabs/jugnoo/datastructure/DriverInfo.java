@@ -57,7 +57,7 @@ public class DriverInfo {
     private VehicleIconSet vehicleIconSet;
     private Schedule schedule;
     private double bearing;
-    private String cancellationTime, currency, sharingText;
+    private String cancellationTime, currency, sharingText = "";
     private ArrayList<String> sharedRides = new ArrayList<>();
     private int vehicleType, paymentMethod, preferredPaymentMode, isPooledRide, chatEnabled, operatorId, isCorporateRide, gpsLockStatus, tipStatus;
 

@@ -111,6 +111,7 @@ public class HomeRideTest {
         assertTrue(home.findViewById(R.id.textViewInRideDriverName).isShown());
         assertEquals("CH01 " + driver, text(home, R.id.textViewInRideDriverCarNumber));
         assertEquals("4.5", text(home, R.id.textViewDriverRating));
+        assertEquals(home.getString(R.string.sharing_your_ride_with), text(home, R.id.textViewFellowRider));
         assertEquals(home.getString(R.string.driver_enroute), text(home, R.id.textViewInRideState));
 
         server.moveDriver(driver, LAT + 0.005, LNG);
