@@ -10956,6 +10956,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 		bottomPadView = findViewById(R.id.fabViewIntial);
 		assigningView = findViewById(R.id.fabViewFinal);
+		driverInfoView = assigningView;
 
 		RelativeLayout relativeLayoutSlidingBottomParent = (RelativeLayout) findViewById(R.id.relativeLayoutSlidingBottomParent);
 
@@ -12153,6 +12154,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		searchEditText = findViewById(R.id.editTextBidValue);
 		searchEditText.setTypeface(Fonts.mediumFont(this));
 		capacityView = (TextView) findViewById(R.id.textViewDestSearchNew);
+		destinationTextSecond = capacityView;
 		capacityView.setTypeface(Fonts.mediumFont(this));
 
 		// The bidding-mode bars forward their taps to the standard pickup bar, drop bar and drop

@@ -129,6 +129,9 @@ public class HomeServiceTypesTest {
         row(tabs, "Pool").performClick();
         assertEquals("Pool", home.getSlidingBottomPanel().getRequestRideOptionsFragment().getRegionSelected().getRegionName());
         assertEquals(View.VISIBLE, home.findViewById(R.id.linearLayoutFareDetails).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.linearLayoutOffersValue).getVisibility());
+        row(tabs, "Auto").performClick(); // offers are taken again
+        assertEquals(View.VISIBLE, home.findViewById(R.id.linearLayoutOffersValue).getVisibility());
     }
 
     @Test
