@@ -10534,6 +10534,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		finalDropProgressWheel.setVisibility(View.GONE);
 
 		customerInRideMyLocationButton = (Button) findViewById(R.id.customerInRideMyLocationBtn);
+		confirmFinalDropLocationButton = customerInRideMyLocationButton;
 
 		driverInfoLayout = (LinearLayout) findViewById(R.id.linearLayoutInRideDriverInfo);
 
