@@ -10534,6 +10534,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		finalDropProgressWheel.setVisibility(View.GONE);
 
 		customerInRideMyLocationButton = (Button) findViewById(R.id.customerInRideMyLocationBtn);
+		confirmFinalDropLocationButton = customerInRideMyLocationButton;
 
 		driverInfoLayout = (LinearLayout) findViewById(R.id.linearLayoutInRideDriverInfo);
 
@@ -10956,6 +10957,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 		bottomPadView = findViewById(R.id.fabViewIntial);
 		assigningView = findViewById(R.id.fabViewFinal);
+		driverInfoView = assigningView;
 
 		RelativeLayout relativeLayoutSlidingBottomParent = (RelativeLayout) findViewById(R.id.relativeLayoutSlidingBottomParent);
 
@@ -12153,6 +12155,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		searchEditText = findViewById(R.id.editTextBidValue);
 		searchEditText.setTypeface(Fonts.mediumFont(this));
 		capacityView = (TextView) findViewById(R.id.textViewDestSearchNew);
+		destinationTextSecond = capacityView;
 		capacityView.setTypeface(Fonts.mediumFont(this));
 
 		// The bidding-mode bars forward their taps to the standard pickup bar, drop bar and drop
