@@ -163,7 +163,8 @@ public class PlaceSearchListFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (!placePicked) {
+        // the screen's own search ends as it closes; a panel's search (a child) leaves its panel the active search
+        if (!placePicked || getParentFragment() == null) {
             searchListActionsHandler.onSearchCancelled();
         }
         searchListActionsHandler.onSearchDismissed();

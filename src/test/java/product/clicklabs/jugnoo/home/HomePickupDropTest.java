@@ -12,11 +12,14 @@ import static product.clicklabs.jugnoo.home.HomeStartTest.waitFor;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -92,6 +95,9 @@ public class HomePickupDropTest {
         waitFor(() -> Data.autoData.getDropLatLng() != null);
         assertEquals("Rock Garden", drop.getText().toString());
         assertEquals(PassengerScreenMode.P_INITIAL, HomeActivity.passengerScreenMode);
+        // the search has ended: the menu's drawer opens again
+        DrawerLayout drawer = home.findViewById(R.id.drawerLayout);
+        waitFor(() -> drawer.getDrawerLockMode(Gravity.START) == DrawerLayout.LOCK_MODE_UNLOCKED);
         assertTrue(Prefs.with(home).getString("last_destination", "").contains("Rock Garden"));
         home.findViewById(R.id.ivLikeDrop).performClick();
         Intent save = shadowOf(home).getNextStartedActivity();
@@ -109,9 +115,6 @@ public class HomePickupDropTest {
     /** Picks a place through the pickup or drop bar's search, as a customer does. */
     static void search(HomeActivity home, int bar, String text, int row) throws InterruptedException {
         home.findViewById(bar).performClick();
-        if (home.findViewById(R.id.editTextSearch) == null) {
-            home.findViewById(bar).performClick();
-        }
         waitFor(() -> home.findViewById(R.id.editTextSearch) != null);
         ((EditText) home.findViewById(R.id.editTextSearch)).setText(text);
         ListView list = home.findViewById(R.id.listViewSearch);
