@@ -8174,6 +8174,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         break;
                 }
 
+                // the in-ride panel (driver, drop, call and cancel) is the screen of the ride modes alone
+                requestFinalLayout.setVisibility(mode == PassengerScreenMode.P_REQUEST_FINAL || mode == PassengerScreenMode.P_DRIVER_ARRIVED
+                        || mode == PassengerScreenMode.P_IN_RIDE ? View.VISIBLE : View.GONE);
                 updateUiForMode(mode);
                 dismissDialogsForMode(mode);
                 updateTitle();
