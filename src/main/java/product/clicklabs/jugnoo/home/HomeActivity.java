@@ -10395,7 +10395,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		attributionLayout.setVisibility(View.GONE);
 
 		pickupLayout2 = (RelativeLayout) findViewById(R.id.relativeLayoutPoolSharing);
-		freeRideLayout = (RelativeLayout) findViewById(R.id.relativeLayoutPoolSharing);
+		freeRideLayout = (RelativeLayout) findViewById(R.id.relativeLayoutPoolSharingBar);
 		fareText3 = (TextView) findViewById(R.id.textViewFellowRider);
 		fareText3.setTypeface(Fonts.regularFont(this));
 

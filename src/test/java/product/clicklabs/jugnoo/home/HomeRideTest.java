@@ -60,6 +60,7 @@ public class HomeRideTest {
     static PingServer server;
     int driver;
     int paymentMode = 1; // cash
+    int regionId = 1; // Auto
     ActivityController<HomeActivity> controller;
 
     @BeforeClass
@@ -91,7 +92,7 @@ public class HomeRideTest {
     /** A user whose request the driver accepted before the app opened. */
     private HomeActivity acceptedRide(String name, String phone) throws Exception {
         String token = server.addUser(name, phone);
-        server.addRequest(token, 1, LAT, LNG, paymentMode);
+        server.addRequest(token, regionId, LAT, LNG, paymentMode);
         server.acceptRequest(driver);
         controller = startHome(token);
         HomeActivity home = controller.get();
@@ -123,6 +124,15 @@ public class HomeRideTest {
         home.findViewById(R.id.buttonCancelRide).performClick();
         assertEquals(RideCancellationActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPooledRideShowsItsSharingBarNotTheSearchList() throws Exception {
+        regionId = 2;
+        driver = server.addDriver("Meena", 2, LAT + 0.01, LNG);
+        HomeActivity home = acceptedRide("Lata", "+919800000030");
+        waitFor(() -> home.findViewById(R.id.relativeLayoutPoolSharingBar).isShown());
+        assertEquals(View.GONE, home.findViewById(R.id.relativeLayoutPoolSharing).getVisibility());
     }
 
     @Test
