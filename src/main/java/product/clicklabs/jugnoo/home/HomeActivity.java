@@ -10960,8 +10960,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		driverInfoView = assigningView;
 
 		RelativeLayout relativeLayoutSlidingBottomParent = (RelativeLayout) findViewById(R.id.relativeLayoutSlidingBottomParent);
+		bottomTipLayout = relativeLayoutSlidingBottomParent;
 
 		slidingExtraView = findViewById(R.id.viewSlidingExtra);
+		bottomInfoView = slidingExtraView;
 
 		rentalLayout = findViewById(R.id.constraintLayoutRideTypeConfirm);
 		rideTypeImage = (ImageView) findViewById(R.id.ivRideTypeImage);

@@ -98,6 +98,8 @@ public class HomePickupDropTest {
         // the search has ended: the menu's drawer opens again
         DrawerLayout drawer = home.findViewById(R.id.drawerLayout);
         waitFor(() -> drawer.getDrawerLockMode(Gravity.START) == DrawerLayout.LOCK_MODE_UNLOCKED);
+        // the screen drawn again, its location button rises clear of the ride types' panel (22 dp + 40 dp)
+        waitFor(() -> home.fabView.fabContainer.getPaddingBottom() == (int) (home.density * 62f + 0.5f));
         assertTrue(Prefs.with(home).getString("last_destination", "").contains("Rock Garden"));
         home.findViewById(R.id.ivLikeDrop).performClick();
         Intent save = shadowOf(home).getNextStartedActivity();
