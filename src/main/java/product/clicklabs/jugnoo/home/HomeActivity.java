@@ -10398,7 +10398,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		attributionLayout.setVisibility(View.GONE);
 
 		pickupLayout2 = (RelativeLayout) findViewById(R.id.relativeLayoutPoolSharing);
-		freeRideLayout = (RelativeLayout) findViewById(R.id.relativeLayoutPoolSharing);
+		freeRideLayout = (RelativeLayout) findViewById(R.id.relativeLayoutPoolSharingBar);
 		fareText3 = (TextView) findViewById(R.id.textViewFellowRider);
 		fareText3.setTypeface(Fonts.regularFont(this));
 
@@ -10963,8 +10963,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		driverInfoView = assigningView;
 
 		RelativeLayout relativeLayoutSlidingBottomParent = (RelativeLayout) findViewById(R.id.relativeLayoutSlidingBottomParent);
+		bottomTipLayout = relativeLayoutSlidingBottomParent;
 
 		slidingExtraView = findViewById(R.id.viewSlidingExtra);
+		bottomInfoView = slidingExtraView;
 
 		rentalLayout = findViewById(R.id.constraintLayoutRideTypeConfirm);
 		rideTypeImage = (ImageView) findViewById(R.id.ivRideTypeImage);
