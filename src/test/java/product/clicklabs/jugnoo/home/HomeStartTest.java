@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import pingserver.PingServer;
@@ -59,8 +61,18 @@ public class HomeStartTest {
         server.stop();
     }
 
+    private static final List<ActivityController<HomeActivity>> screens = new ArrayList<>();
+
     @Before
     public void device() {
+        // the screens earlier tests started stop their timers: with another test's server they would ask with stale tokens
+        for (ActivityController<HomeActivity> screen : screens) {
+            try {
+                screen.pause();
+            } catch (RuntimeException alreadyPaused) {
+            }
+        }
+        screens.clear();
         System.setProperty("ping.server.url", server.url());
         // a fresh process: no user, no data, no location yet
         Data.userData = null;
@@ -98,6 +110,7 @@ public class HomeStartTest {
         Intent intent = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        screens.add(controller);
         HomeActivity home = controller.get();
         // nearby drivers are searched for on the initial screen only (not during a ride)
         waitFor(() -> home.googleMap != null && (HomeActivity.passengerScreenMode != PassengerScreenMode.P_INITIAL
