@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -64,8 +63,6 @@ public class HomeBikeRentalTest {
 
     @Before
     public void device() throws Exception {
-        Thread.sleep(300); // answers still on their way to an earlier test's screens land first
-        shadowOf(Looper.getMainLooper()).idle();
         new HomeStartTest().device();
         // the device has a barcode scanner app
         ResolveInfo scanner = new ResolveInfo();

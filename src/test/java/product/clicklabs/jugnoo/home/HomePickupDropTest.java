@@ -58,10 +58,9 @@ public class HomePickupDropTest {
     }
 
     @Before
-    public void device() {
+    public void device() throws InterruptedException {
         new HomeStartTest().device();
         HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
-        HomeActivity.lastKnownLocation = null;
     }
 
     static void drag(View view, float dy) {

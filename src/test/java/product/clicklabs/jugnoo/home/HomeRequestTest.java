@@ -2,14 +2,12 @@ package product.clicklabs.jugnoo.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 import static product.clicklabs.jugnoo.home.HomeStartTest.LAT;
 import static product.clicklabs.jugnoo.home.HomeStartTest.LNG;
 import static product.clicklabs.jugnoo.home.HomeStartTest.startHome;
 import static product.clicklabs.jugnoo.home.HomeStartTest.waitFor;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -58,11 +56,8 @@ public class HomeRequestTest {
 
     @Before
     public void device() throws Exception {
-        Thread.sleep(300); // answers still on their way to an earlier test's screens land first
-        shadowOf(Looper.getMainLooper()).idle();
         new HomeStartTest().device();
         HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
-        HomeActivity.lastKnownLocation = null;
     }
 
     @After

@@ -12,7 +12,6 @@ import static product.clicklabs.jugnoo.home.HomeStartTest.waitFor;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,7 +58,6 @@ public class HomeRideTest {
     int driver;
     int paymentMode = 1; // cash
     int regionId = 1; // Auto
-    ActivityController<HomeActivity> controller;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -75,18 +71,9 @@ public class HomeRideTest {
     }
 
     @Before
-    public void device() {
+    public void device() throws InterruptedException {
         new HomeStartTest().device();
         driver = server.addDriver("Karan", 1, LAT + 0.01, LNG);
-    }
-
-    @After
-    public void settle() throws Exception {
-        if (controller != null) {
-            controller.pause(); // its timers stop: a driver's position is read by this test's screen alone
-        }
-        Thread.sleep(300); // answers still on their way land on this test's screen, not the next one's
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A user whose request the driver accepted before the app opened. */
@@ -94,8 +81,7 @@ public class HomeRideTest {
         String token = server.addUser(name, phone);
         server.addRequest(token, regionId, LAT, LNG, paymentMode);
         server.acceptRequest(driver);
-        controller = startHome(token);
-        HomeActivity home = controller.get();
+        HomeActivity home = startHome(token).get();
         waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_REQUEST_FINAL);
         return home;
     }

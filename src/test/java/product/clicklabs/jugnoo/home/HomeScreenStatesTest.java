@@ -64,8 +64,6 @@ public class HomeScreenStatesTest {
 
     @Before
     public void device() throws InterruptedException {
-        Thread.sleep(300); // answers still on their way to an earlier test's screens land first
-        shadowOf(Looper.getMainLooper()).idle();
         start.device();
     }
 

@@ -66,7 +66,7 @@ public class HomeServiceTypesTest {
     }
 
     @Before
-    public void device() {
+    public void device() throws InterruptedException {
         new HomeStartTest().device();
         HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
     }

@@ -64,8 +64,9 @@ public class HomeStartTest {
     private static final List<ActivityController<HomeActivity>> screens = new ArrayList<>();
 
     @Before
-    public void device() {
-        // the screens earlier tests started stop their timers: with another test's server they would ask with stale tokens
+    public void device() throws InterruptedException {
+        // the screens earlier tests started stop their timers (with another test's server they would ask with stale
+        // tokens), and the answers still on their way to them land first
         for (ActivityController<HomeActivity> screen : screens) {
             try {
                 screen.pause();
@@ -73,12 +74,15 @@ public class HomeStartTest {
             }
         }
         screens.clear();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         System.setProperty("ping.server.url", server.url());
         // a fresh process: no user, no data, no location yet
         Data.userData = null;
         Data.autoData = null;
         Data.latitude = 0;
         Data.longitude = 0;
+        HomeActivity.lastKnownLocation = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(LAT);
