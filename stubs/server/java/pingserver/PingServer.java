@@ -1483,6 +1483,9 @@ public class PingServer {
                     campaignJson.put("current_campaign", Map.of("campaign_id", availed.id, "text", availed.text));
                 }
                 answer.put("campaigns", campaignJson);
+                // the home screen's campaign button plays the map campaign's animation: its image
+                answer.put("home_animation", Map.of("animation",
+                        Map.of("frames", List.of(url() + "/images/campaign_" + map.id + ".png"))));
             }
         }
         List<Map<String, Object>> menu = new ArrayList<>();

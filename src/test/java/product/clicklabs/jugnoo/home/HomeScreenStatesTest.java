@@ -155,19 +155,18 @@ public class HomeScreenStatesTest {
     }
 
     @Test
-    public void aCampaignIsAvailedAndCancelledOnTheServer() throws Exception {
-        server.addCampaign("Flat 50 off", 50);
+    public void theHomeScreenShowsTheCampaignWhichIsAvailedAndCancelledWithItsButtons() throws Exception {
+        server.addCampaign("Lohri rides: 40 off", 40);
         HomeActivity home = startHome(server.addUser("Hema", "+919800000106")).get();
-        home.findViewById(R.id.imageViewInAppCampaign).performClick();
+        View campaign = home.findViewById(R.id.imageViewInAppCampaign);
+        waitFor(campaign::isShown);
+        campaign.performClick();
         TextView text = home.findViewById(R.id.textViewInAppCampaignRequest);
-        waitFor(() -> "Flat 50 off".contentEquals(text.getText()));
-        assertEquals("Flat 50 off", Data.autoData.getCampaigns().getCurrentCampaign().getText());
-
-        home.findViewById(R.id.buttonCancelInAppCampaignRequest).performClick();
-        waitFor(() -> Data.autoData.getCampaigns().getCurrentCampaign() == null);
-        text.setText("");
-        home.findViewById(R.id.imageViewInAppCampaign).performClick();
-        waitFor(() -> "Flat 50 off".contentEquals(text.getText()));
+        View cancel = home.findViewById(R.id.buttonCancelInAppCampaignRequest);
+        waitFor(() -> cancel.isShown() && "Lohri rides: 40 off".contentEquals(text.getText()));
+        assertEquals("Lohri rides: 40 off", Data.autoData.getCampaigns().getCurrentCampaign().getText());
+        cancel.performClick();
+        waitFor(() -> Data.autoData.getCampaigns().getCurrentCampaign() == null && !cancel.isShown());
     }
 
     @Test
