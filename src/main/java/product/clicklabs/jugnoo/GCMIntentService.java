@@ -27,6 +27,7 @@ import java.util.Map;
 import product.clicklabs.jugnoo.datastructure.PushFlags;
 import product.clicklabs.jugnoo.home.AppInterruptHandler;
 import product.clicklabs.jugnoo.home.HomeActivity;
+import product.clicklabs.jugnoo.home.dialogs.PushDialog;
 import product.clicklabs.jugnoo.utils.Prefs;
 import production.ping.customer.R;
 
@@ -35,7 +36,8 @@ import production.ping.customer.R;
  * handed on by its flag. Ride pushes go to the open home screen (HomeActivity.appInterruptHandler);
  * the others go to the home screen's push receiver (a local broadcast). With no home screen open,
  * the message is shown as a notification, and a chat push is kept for the chat when the screen
- * opens. Pushes come in through onMessageReceived.
+ * opens. A display message that holds a dialog is kept for the home screen (PushDialog). Pushes
+ * come in through onMessageReceived.
  */
 public class GCMIntentService {
 
@@ -58,6 +60,17 @@ public class GCMIntentService {
 			} else {
 				Data.setPendingNotificationData(data);
 			}
+		}
+		// a message that holds a dialog (title, message, button): kept for the home screen, which
+		// shows it now, or when it opens
+		JSONObject dialog = flag == PushFlags.DISPLAY_MESSAGE.getOrdinal() ? toJson(data).optJSONObject("message") : null;
+		if (dialog != null) {
+			Prefs.with(context).save(PushDialog.PUSH_DIALOG_CONTENT, message);
+			if (handler != null) {
+				handler.refreshPassengerScreen();
+				return;
+			}
+			message = dialog.optString("message");
 		}
 		if (handler == null) {
 			notify(context, flag, message);

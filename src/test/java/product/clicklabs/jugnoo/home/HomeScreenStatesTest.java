@@ -27,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,6 +124,29 @@ public class HomeScreenStatesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PaymentActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static boolean dialogShows(String title) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.textHead) != null
+                && title.contentEquals(((TextView) dialog.findViewById(R.id.textHead)).getText());
+    }
+
+    @Test
+    public void aPushWithADialogShowsItWhenTheHomeScreenOpensOrAtOnce() throws Exception {
+        HomeActivity.appInterruptHandler = null; // the app is closed
+        GCMIntentService.onMessageReceived(RuntimeEnvironment.getApplication(), Map.of("flag", "9",
+                "message", "{\"title\":\"Lohri\",\"message\":\"Rides at 40 off\"}"));
+        HomeActivity home = startHome(server.addUser("Jaya", "+919800000108")).get();
+        waitFor(() -> dialogShows("Lohri"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+
+        GCMIntentService.onMessageReceived(home, Map.of("flag", "9", "message",
+                "{\"title\":\"Holi\",\"button_text\":\"See\",\"url\":\"https://ping.example/holi\"}"));
+        waitFor(() -> dialogShows("Holi"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertEquals("https://ping.example/holi", shadowOf(home).getNextStartedActivity().getDataString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
