@@ -922,6 +922,11 @@ public class PingServer {
         double fare(double km, double minutes, double factor) {
             return Math.round((fareFixed + farePerKm * Math.max(0, km - 1) + farePerMin * minutes) * factor);
         }
+
+        /** The parts the fare is made of: the fixed part, the km after the first, the minutes. */
+        double[] fareParts(double km, double minutes, double factor) {
+            return new double[]{fareFixed * factor, farePerKm * Math.max(0, km - 1) * factor, farePerMin * minutes * factor};
+        }
     }
 
     static final class Driver {
@@ -951,6 +956,9 @@ public class PingServer {
         double dropLat, dropLng, km, fare, bidFare, offeredFare;
         String dropAddress = "";
         Campaign coupon;
+        /** An ended ride's fare parts (fixed, distance, time) and what its coupon took off. */
+        double[] fareParts = new double[3];
+        double discount;
         Driver driver;
         RideStatus status = RideStatus.ASSIGNING;
         long startMillis, endMillis, acceptedMillis;
@@ -1171,6 +1179,12 @@ public class PingServer {
                 "latitude", "" + lat, "longitude", "" + lng)).get("session_id");
     }
 
+    /** The same, with a coupon the user holds (addCoupon) applied. */
+    public int addRequest(String accessToken, int regionId, double lat, double lng, int paymentMode, int couponId) {
+        return (int) requestRide(Map.of("access_token", accessToken, "region_id", "" + regionId, "latitude", "" + lat,
+                "longitude", "" + lng, "preferred_payment_mode", "" + paymentMode, "coupon_to_apply", "" + couponId)).get("session_id");
+    }
+
     /** The same, to be paid with the given payment option (e.g. 7: online, at the gateway). */
     public int addRequest(String accessToken, int regionId, double lat, double lng, int paymentMode) {
         return (int) requestRide(Map.of("access_token", accessToken, "region_id", "" + regionId, "latitude", "" + lat,
@@ -1221,10 +1235,12 @@ public class PingServer {
         ride.endMillis = System.currentTimeMillis();
         ride.dropLat = ride.driver.lat;
         ride.dropLng = ride.driver.lng;
-        ride.fare = ride.bidFare > 0 ? ride.bidFare
-                : ride.region.fare(ride.km, (ride.endMillis - ride.startMillis) / 60000.0, fareFactor);
+        double minutes = (ride.endMillis - ride.startMillis) / 60000.0;
+        ride.fare = ride.bidFare > 0 ? ride.bidFare : ride.region.fare(ride.km, minutes, fareFactor);
+        ride.fareParts = ride.bidFare > 0 ? new double[]{ride.bidFare, 0, 0} : ride.region.fareParts(ride.km, minutes, fareFactor);
         if (ride.coupon != null) {
-            ride.fare = Math.max(0, ride.fare - ride.coupon.discount);
+            ride.discount = Math.min(ride.fare, ride.coupon.discount);
+            ride.fare -= ride.discount;
             coupons.get(ride.user).remove(ride.coupon);
         }
         ride.driver.ride = null;
@@ -1575,7 +1591,16 @@ public class PingServer {
             answer.put("status", "ZERO_RESULTS");
             return answer;
         }
-        double lat = Double.parseDouble(at[0]), lng = Double.parseDouble(at[1]);
+        results.add(Map.of("formatted_address", address(Double.parseDouble(at[0]), Double.parseDouble(at[1]))));
+        answer.put("status", "OK");
+        return answer;
+    }
+
+    /** The address of a point (empty without landmarks). */
+    private String address(double lat, double lng) {
+        if (landmarks.isEmpty()) {
+            return "";
+        }
         String nearest = null;
         for (Map.Entry<String, double[]> landmark : landmarks.entrySet()) {
             if (nearest == null || km(lat, lng, landmark.getValue()[0], landmark.getValue()[1])
@@ -1591,9 +1616,7 @@ public class PingServer {
                     + (lng > place[1] + 1e-4 ? "east" : lng < place[1] - 1e-4 ? "west" : "");
             address = metres + " m " + direction + " of " + address;
         }
-        results.add(Map.of("formatted_address", address));
-        answer.put("status", "OK");
-        return answer;
+        return address;
     }
 
     private synchronized Map<String, Object> requestRide(Map<String, String> params) {
@@ -1732,6 +1755,12 @@ public class PingServer {
         answer.put("currency", currency);
         answer.put("drop_latitude", ride.dropLat);
         answer.put("drop_longitude", ride.dropLng);
+        answer.put("pickup_address", address(ride.pickupLat, ride.pickupLng));
+        answer.put("drop_address", address(ride.dropLat, ride.dropLng));
+        answer.put("base_fare", Math.round(ride.fareParts[0] * 100) / 100.0);
+        answer.put("distance_fare", Math.round(ride.fareParts[1] * 100) / 100.0);
+        answer.put("time_fare", Math.round(ride.fareParts[2] * 100) / 100.0);
+        answer.put("discount", ride.discount);
         answer.put("payment_info", Map.of("amount", toPay(ride), "payment_mode", ride.paymentMode,
                 "discount", onlineDiscount(ride), "show_discount", onlineDiscount(ride) > 0 ? 1 : 0));
         answer.put("show_pay_online", ride.paid ? 0 : 1);

@@ -297,16 +297,17 @@ public class JSONParser {
         }
     }
 
-    /** The ended ride's invoice: fare, what is left to pay, distance, driver, drop. */
+    /** The ended ride's invoice: fare and its parts, discount, what is left to pay, driver, pickup and drop. */
     public static EndRideData parseEndRideData(JSONObject jObj, String engagementId, String currency) {
         double fare = jObj.optDouble("fare", 0);
         String drop = jObj.has("drop_latitude") ? jObj.optDouble("drop_latitude") + "," + jObj.optDouble("drop_longitude") : "";
         EndRideData endRideData = new EndRideData(engagementId, jObj.optString("driver_name"), jObj.optString("driver_car_no"),
                 jObj.optString("pickup_address"), jObj.optString("drop_address"), "", jObj.optString("payment_status"), "",
-                fare, 0, 0, 0, 0, 0, 0, fare, 0, 0, 0, new ArrayList<>(),
+                jObj.optDouble("base_fare", fare), jObj.optDouble("time_fare", 0), 0, 0, 0, 0, 0, fare,
+                jObj.optDouble("discount", 0), 0, 0, new ArrayList<>(),
                 jObj.optInt("preferred_payment_mode", PaymentOption.CASH.getOrdinal()), 0, drop, "", "", 0, "", 0, 0, "",
                 0, 0, 0, jObj.optDouble("to_pay", fare), 0, "", 0, 0, "", "", "", "", new ArrayList<>(), 0, 0, 0, "", "", "",
-                0, 0, 0, 0, 0, 0, 0, "", 1, fare, new ArrayList<>());
+                jObj.optDouble("distance_fare", 0), 0, 0, 0, 0, 0, 0, "", 1, fare, new ArrayList<>());
         endRideData.currency = currency;
         endRideData.iconUrl = jObj.optString("icon_url");
         endRideData.setDriverTipAmount(jObj.optDouble("tip_amount", 0));

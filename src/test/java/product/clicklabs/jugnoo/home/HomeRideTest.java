@@ -257,6 +257,31 @@ public class HomeRideTest {
     }
 
     @Test
+    public void theInvoiceShowsTheFaresPartsTheCouponsDiscountAndWhereFromAndTo() throws Exception {
+        String token = server.addUser("Kiran", "+919800000031");
+        server.addRequest(token, 1, LAT, LNG, paymentMode, server.addCoupon(token, "Flat 30 off", 30));
+        server.acceptRequest(driver);
+        server.moveDriver(driver, LAT, LNG);
+        server.arrive(driver);
+        server.startRide(driver);
+        HomeActivity home = startHome(token).get();
+        waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_IN_RIDE);
+        server.moveDriver(driver, LAT + 0.006, LNG); // 0.67 km north
+        server.moveDriver(driver, LAT + 0.006, LNG + 0.012); // 1.15 km east
+        double fare = server.endRide(driver);
+        push(PushFlags.RIDE_ENDED, "engagement_id", Data.autoData.getEngagementId());
+        waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_RIDE_END);
+        assertEquals("\u20b9" + (int) fare, text(home, R.id.textViewRSTotalFareValue));
+
+        home.findViewById(R.id.linearLayoutRSViewInvoice).performClick();
+        waitFor(() -> home.findViewById(R.id.textViewSummaryFare) != null);
+        assertTrue(text(home, R.id.textViewSummaryFare),
+                text(home, R.id.textViewSummaryFare).matches("Base fare \u20b925, distance \u20b98\\.\\d+, time \u20b9[\\d.]+, discount \u20b930"));
+        assertEquals("111 m south of Sector 17 Plaza, Chandigarh", text(home, R.id.textViewSummaryFrom));
+        assertTrue(text(home, R.id.textViewSummaryTo).endsWith(" m northeast of Sector 17 Plaza, Chandigarh"));
+    }
+
+    @Test
     public void anEndedRideShowsItsFareAndATipOfNothingIsNotPaid() throws Exception {
         HomeActivity home = endedRide("Esha", "+919800000013");
         home.findViewById(R.id.bPayTip).performClick();
