@@ -147,22 +147,7 @@ public class JSONParser {
             parseDropLocation(jObj);
             if (flag == ApiResponseFlags.RIDE_ACCEPTED.getOrdinal() || flag == ApiResponseFlags.RIDE_ARRIVED.getOrdinal()
                     || flag == ApiResponseFlags.RIDE_STARTED.getOrdinal()) {
-                // The slots as the home screen reads them: the photo in phone, the number in vehicleModel.
-                DriverInfo driver = new DriverInfo(context, jObj.getString("driver_id"), jObj.getDouble("latitude"),
-                        jObj.getDouble("longitude"), jObj.optString("user_name"), jObj.optString("user_image"), "",
-                        jObj.optString("phone_no"), jObj.optString("rating"), jObj.optString("driver_car_no"), 0,
-                        getDriverCarDetail(context, jObj), jObj.optString("eta", "5"), 0,
-                        jObj.optInt("preferred_payment_mode", PaymentOption.CASH.getOrdinal()), parseSchedule(jObj),
-                        jObj.optInt("vehicle_type", 1), jObj.optString("icon_set", VehicleIconSet.ORANGE_AUTO.getName()),
-                        jObj.optString("cancel_ride_threshold_time", ""), jObj.optInt("cancellation_charge", 0),
-                        jObj.optInt("is_pooled", 0), "", new ArrayList<>(), jObj.optDouble("bearing", 0),
-                        jObj.optInt("chat_enabled", 0), jObj.optInt("operator_id", 0), jObj.optString("currency"),
-                        jObj.optString("marker_icon"), jObj.optDouble("tip_amount"), jObj.optInt("is_corporate_ride", 0),
-                        jObj.optString("card_id", "0"), jObj.optInt("ride_type", RideTypeValue.NORMAL.getOrdinal()),
-                        jObj.optInt("gps_lock_status", GpsLockStatus.UNLOCK.getOrdinal()), jObj.optString("vehicle_image"),
-                        getDriverCarDetail(context, jObj));
-                driver.setTipStatus(jObj.optInt("tip_status", 0));
-                Data.autoData.setAssignedDriverInfo(driver);
+                Data.autoData.setAssignedDriverInfo(parseAssignedDriver(context, jObj));
                 parseAssignedRide(jObj);
                 // the ride's emergency mode, as the title and the help dialog read it
                 Prefs.with(context).save("sp_emergency_mode_enabled", jObj.optInt("emergency_mode", 0));
@@ -170,6 +155,8 @@ public class JSONParser {
                         : flag == ApiResponseFlags.RIDE_ARRIVED.getOrdinal() ? PassengerScreenMode.P_DRIVER_ARRIVED
                         : PassengerScreenMode.P_IN_RIDE;
             } else if (flag == ApiResponseFlags.RIDE_ENDED.getOrdinal()) {
+                // the ride-end screen reads the ride's driver and vehicle too
+                Data.autoData.setAssignedDriverInfo(parseAssignedDriver(context, jObj));
                 parseCommonRideEndFields(context instanceof Activity ? (Activity) context : null, jObj);
                 Data.autoData.setEndRideData(parseEndRideData(jObj, jObj.getString("engagement_id"), jObj.optString("currency")));
                 mode = PassengerScreenMode.P_RIDE_END;
@@ -190,6 +177,26 @@ public class JSONParser {
             e.printStackTrace();
             return "reject_api";
         }
+    }
+
+    /** The driver of the user's ride, as the status gives them. */
+    private static DriverInfo parseAssignedDriver(Context context, JSONObject jObj) throws JSONException {
+        // The slots as the home screen reads them: the photo in phone, the number in vehicleModel.
+        DriverInfo driver = new DriverInfo(context, jObj.getString("driver_id"), jObj.getDouble("latitude"),
+                jObj.getDouble("longitude"), jObj.optString("user_name"), jObj.optString("user_image"), "",
+                jObj.optString("phone_no"), jObj.optString("rating"), jObj.optString("driver_car_no"), 0,
+                getDriverCarDetail(context, jObj), jObj.optString("eta", "5"), 0,
+                jObj.optInt("preferred_payment_mode", PaymentOption.CASH.getOrdinal()), parseSchedule(jObj),
+                jObj.optInt("vehicle_type", 1), jObj.optString("icon_set", VehicleIconSet.ORANGE_AUTO.getName()),
+                jObj.optString("cancel_ride_threshold_time", ""), jObj.optInt("cancellation_charge", 0),
+                jObj.optInt("is_pooled", 0), "", new ArrayList<>(), jObj.optDouble("bearing", 0),
+                jObj.optInt("chat_enabled", 0), jObj.optInt("operator_id", 0), jObj.optString("currency"),
+                jObj.optString("marker_icon"), jObj.optDouble("tip_amount"), jObj.optInt("is_corporate_ride", 0),
+                jObj.optString("card_id", "0"), jObj.optInt("ride_type", RideTypeValue.NORMAL.getOrdinal()),
+                jObj.optInt("gps_lock_status", GpsLockStatus.UNLOCK.getOrdinal()), jObj.optString("vehicle_image"),
+                getDriverCarDetail(context, jObj));
+        driver.setTipStatus(jObj.optInt("tip_status", 0));
+        return driver;
     }
 
     /**

@@ -3424,7 +3424,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     private void showCenteredToast(String msg) {
         Toast toast = Toast.makeText(this, msg, Toast.LENGTH_LONG);
-        TextView message = (TextView) toast.getView().findViewById(android.R.id.message);
+        // A text toast has no view of its own for an app targeting SDK 30 or later
+        TextView message = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
         // If the toast has no standard message view, the default gravity is kept.
         if (message != null) {
             message.setGravity(Gravity.CENTER);
@@ -6142,6 +6143,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	}
 
 	public void refreshHomeData(final boolean showLoader) {
+		// only a place picked while this call runs keeps its answer off the screen
+		hasSelectedPlace = false;
 		// The status request runs off the UI thread, and every view change is posted back through
 		// runOnUiThread. When Data.userData is null nothing happens at all, not even the loader.
 		new Thread(new Runnable() {
@@ -10088,6 +10091,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         if (data.hasExtra(ThiwaniPaymentGateway.class.getSimpleName().concat("payment_complete"))) {
                             if (data.getBooleanExtra(ThiwaniPaymentGateway.class.getSimpleName().concat("payment_complete"), false)) {
                                 resetPaymentScreen();
+                                // the ride's state after the payment, as the server now has it
+                                fetchRideSummary(this, Data.autoData.getEngagementId());
                             }
                         }
                     }
@@ -10682,6 +10687,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		skipTipText = (TextView) findViewById(R.id.tvSkipTip);
 		phoneEdit = (PrefixedEditText) findViewById(R.id.etTipOtherValue);
 		payTipButton = (Button) findViewById(R.id.bPayTip);
+		// the ride-end payment's confirm button and the pay-online row's text, which resetPaymentScreen
+		// re-enables and taps once a payment has gone through: the tap drops the payment option chosen
+		confirmButton3 = payTipButton;
+		bottomText2 = (TextView) findViewById(R.id.tvPayOnline);
+		bottomText2.setOnClickListener(v -> MyApplication.getInstance().getWalletCore().setDefaultPaymentOption(null));
 		phoneEdit.clearFocus();
 		vehicleText = (TextView) findViewById(R.id.textViewVehicleName);
 		vehicleText.setTypeface(Fonts.mediumFont(this));
@@ -12417,8 +12427,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         updateConfirmButtonVisibility();
                         // Geocoding runs when free roam is on (default 1) and bidding is off, or
                         // once when forceGeocode is set. forceGeocode is cleared before the call,
-                        // so it is used up even if the call throws.
-                        if ((Prefs.with(HomeActivity.this).getInt("customer_pickup_free_roam_allowed", 1) == 1 && !bidEnabled) || forceGeocode) {
+                        // so it is used up even if the call throws. Only the initial screen takes
+                        // the camera's centre as the pickup: elsewhere the app moves the camera
+                        // itself (the route fitted, the driver followed).
+                        if (PassengerScreenMode.P_INITIAL == passengerScreenMode && !confirmationMode
+                                && ((Prefs.with(HomeActivity.this).getInt("customer_pickup_free_roam_allowed", 1) == 1 && !bidEnabled) || forceGeocode)) {
                             forceGeocode = false;
                             Log.e("findADriverAndGeocode", "onMapSettled");
                             isLocationFetched = handleLocationChanged(googleMap.getCameraPosition().target, pickupChanged, userMovedCamera, cameraMoving);

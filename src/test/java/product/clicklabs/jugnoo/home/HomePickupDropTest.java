@@ -11,6 +11,7 @@ import static product.clicklabs.jugnoo.home.HomeStartTest.waitFor;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -28,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import pingserver.PingServer;
 import product.clicklabs.jugnoo.AddPlaceActivity;
@@ -126,7 +129,8 @@ public class HomePickupDropTest {
     @Test
     public void theConfirmScreenShowsTheRouteFareAndPaymentModeOpensTheEstimateAndKeepsTheNotes() throws Exception {
         server.setExtraCharges(10, 25);
-        HomeActivity home = startHome(server.addUser("Esha", "+919800000013")).get();
+        String token = server.addUser("Esha", "+919800000013");
+        HomeActivity home = startHome(token).get();
         waitFor(() -> ((TextView) home.findViewById(R.id.textViewInitialSearch)).getText().length() > 0);
         search(home, R.id.relativeLayoutDestSearchBar, "garden", 1);
         waitFor(() -> Data.autoData.getDropLatLng() != null);
@@ -152,6 +156,12 @@ public class HomePickupDropTest {
         assertTrue(home.findViewById(R.id.imageViewNotes).isShown());
         home.findViewById(R.id.rlNotes).performClick();
         assertEquals("Gate 2, blue car", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etValue)).getText().toString());
+
+        // the camera, fitted to the route, has settled: the pickup stays where it was and goes with the request
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        home.findViewById(R.id.buttonConfirmRequest).performClick();
+        waitFor(() -> server.pendingRequest(token) != null);
+        assertEquals("Auto, " + LAT + "," + LNG, server.pendingRequest(token));
     }
 
     @Test

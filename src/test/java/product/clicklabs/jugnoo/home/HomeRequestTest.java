@@ -93,6 +93,7 @@ public class HomeRequestTest {
     @Test
     public void rideNowSendsTheRequestAndTheAssigningScreenShows() throws Exception {
         String token = server.addUser("Asha", "+919800000001");
+        startHome(token).pause().stop().destroy(); // an earlier home screen, gone (recreated, or signed in again)
         int saved = savedPickups();
         HomeActivity home = requestRide(token);
         assertEquals("Auto, " + LAT + "," + LNG, server.pendingRequest(token));

@@ -286,6 +286,19 @@ public class HomeRideTest {
         HomeActivity home = endedRide("Esha", "+919800000013");
         home.findViewById(R.id.bPayTip).performClick();
         assertEquals(home.getString(R.string.please_select_some_amount), ShadowToast.getTextOfLatestToast());
+
+        // a ride that ended while the app was closed: the start shows its fare, the tip row and the rating as above
+        String token = server.addUser("Lata", "+919800000020");
+        server.addRequest(token, regionId, LAT, LNG, paymentMode);
+        server.acceptRequest(driver);
+        server.arrive(driver);
+        server.startRide(driver);
+        double fare = server.endRide(driver);
+        HomeActivity next = startHome(token).get();
+        waitFor(() -> text(next, R.id.textViewRSTotalFareValue).contains(String.valueOf((int) fare)));
+        for (int id : new int[]{R.id.endRideReviewRl, R.id.llAddTip, R.id.llFeedbackMain}) {
+            assertEquals(home.findViewById(id).isShown(), next.findViewById(id).isShown());
+        }
     }
 
     @Test
@@ -320,6 +333,7 @@ public class HomeRideTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.initialLayout).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.endRideReviewRl).getVisibility());
         waitFor(() -> MapUtils.distance(Data.autoData.getPickupLatLng(), new LatLng(LAT, LNG)) < 1);
+        waitFor(() -> text(home, R.id.textViewInitialSearch).equals("111 m south of Sector 17 Plaza, Chandigarh"));
     }
 
     @Test
@@ -353,6 +367,9 @@ public class HomeRideTest {
         ThiwaniPaymentGateway paying = ThiwaniPaymentGatewayTest.pay(server, gateway, true);
         waitFor(paying::isFinishing);
         assertEquals("ride " + (due + 25) + " confirmed", server.paymentOf(String.valueOf(engagementId)));
+        // the gateway's answer comes back: the ride-end screen shows the ride paid
+        shadowOf(home).receiveResult(gateway, 1001, shadowOf(paying).getResultIntent());
+        waitFor(() -> home.findViewById(R.id.llPayOnline).getVisibility() == View.GONE);
     }
 
     private static double amount(HomeActivity home, int id) {

@@ -108,6 +108,18 @@ public class HomeScreenStatesTest {
     }
 
     @Test
+    public void anExpiredSessionOnRideNowLogsOutTheSameWay() throws Exception {
+        String token = server.addUser("Gauri", "+919800000109");
+        HomeActivity home = startHome(token).get();
+        waitFor(() -> ((TextView) home.findViewById(R.id.textViewInitialSearch)).getText().length() > 0);
+        server.expireSession(token);
+        home.findViewById(R.id.imageViewRideNow).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && Data.userData == null);
+        assertEquals(home.getString(R.string.your_login_session_expired),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void pushesShowTheChatBadgeTheMessageAndTheCashAdded() throws Exception {
         HomeActivity home = startHome(server.addUser("Esha", "+919800000103")).get();
         GCMIntentService.onMessageReceived(home, Map.of("flag", "11", "message", "Hello"));

@@ -47,6 +47,8 @@ public class HomeServiceTypesTest {
     static PingServer server;
     HomeActivity home;
 
+    static int naveen;
+
     @BeforeClass
     public static void startServer() throws Exception {
         HomeStartTest.startServer();
@@ -54,7 +56,7 @@ public class HomeServiceTypesTest {
         int rental = server.addRegion("Rental", 4, 0, 0, 0);
         server.addPackage(rental, 300);
         server.addPackage(rental, 550);
-        server.addDriver("Naveen", rental, LAT - 0.002, LNG);
+        naveen = server.addDriver("Naveen", rental, LAT - 0.002, LNG);
         server.addServiceType("Rides", "Rides now or later", true, 1, 2, 3);
         server.addServiceType("Rentals", "A car for hours", false, 4);
         server.setVehicleTabs(true);
@@ -132,6 +134,12 @@ public class HomeServiceTypesTest {
         assertEquals(View.GONE, home.findViewById(R.id.linearLayoutOffersValue).getVisibility());
         row(tabs, "Auto").performClick(); // offers are taken again
         assertEquals(View.VISIBLE, home.findViewById(R.id.linearLayoutOffersValue).getVisibility());
+
+        // with no car of the type nearby, booking says so and the home screen goes on
+        row(tabs, "Pool").performClick();
+        home.findViewById(R.id.buttonConfirmRequest).performClick();
+        assertEquals(home.getString(R.string.no_driver_nearby_try_again), ShadowToast.getTextOfLatestToast());
+        assertEquals(PassengerScreenMode.P_INITIAL, HomeActivity.passengerScreenMode);
     }
 
     @Test
@@ -153,6 +161,13 @@ public class HomeServiceTypesTest {
         assertEquals("Rental package 2, " + LAT + "," + LNG, server.pendingRequest(token));
         assertEquals(PassengerScreenMode.P_ASSIGNING, HomeActivity.passengerScreenMode);
         waitFor(() -> home.findScheduleRideFragment() == null);
+        // a driver takes it: the screen shows them, as for a ride requested with Ride now
+        server.acceptRequest(naveen);
+        waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_REQUEST_FINAL, 30000);
+        waitFor(() -> "Naveen".contentEquals(((TextView) home.findViewById(R.id.textViewInRideDriverName)).getText()));
+        server.arrive(naveen); // and is free again for the other tests
+        server.startRide(naveen);
+        server.endRide(naveen);
     }
 
     /** Sets the pickup time on the schedule panel's clock to the given time from now. */

@@ -66,8 +66,10 @@ public class HomeStartTest {
     @Before
     public void device() throws InterruptedException {
         // the screens earlier tests started stop their timers (with another test's server they would ask with stale
-        // tokens), and the answers still on their way to them land first
+        // tokens; a request's polling, which stops once its screen is finishing, with the next user's), and the answers
+        // still on their way to them land first
         for (ActivityController<HomeActivity> screen : screens) {
+            screen.get().finish();
             try {
                 screen.pause();
             } catch (RuntimeException alreadyPaused) {

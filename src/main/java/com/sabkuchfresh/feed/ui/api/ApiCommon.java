@@ -12,6 +12,7 @@ import java.util.HashMap;
 
 import product.clicklabs.jugnoo.JSONParser;
 import product.clicklabs.jugnoo.MyApplication;
+import product.clicklabs.jugnoo.SplashNewActivity;
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
 import product.clicklabs.jugnoo.home.HomeUtil;
 import product.clicklabs.jugnoo.retrofit.RestClient;
@@ -24,8 +25,8 @@ import retrofit.mime.TypedByteArray;
 
 /**
  * Posts a call's parameters to its path and hands the answer, parsed into T, to the callback:
- * onSuccess, or onError for the failure flags. The callback's answers say whether ApiCommon shows
- * its own message. onFinish comes last in every case.
+ * onSuccess, or onError for the failure flags; an ended session (401) logs out. The callback's
+ * answers say whether ApiCommon shows its own message. onFinish comes last in every case.
  */
 public class ApiCommon<T> {
 
@@ -70,9 +71,11 @@ public class ApiCommon<T> {
                     int flag = jObj.getInt("flag");
                     String message = JSONParser.getServerMessage(jObj);
                     T t = new Gson().fromJson(body, type);
-                    if (flag == ApiResponseFlags.ACTION_FAILED.getOrdinal()
-                            || flag == ApiResponseFlags.SHOW_ERROR_MESSAGE.getOrdinal()
-                            || flag == ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal()) {
+                    if (flag == ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal()) {
+                        // the session has ended: logged out as the screen's other calls do
+                        SplashNewActivity.checkIfTrivialAPIErrors(activity, jObj);
+                    } else if (flag == ApiResponseFlags.ACTION_FAILED.getOrdinal()
+                            || flag == ApiResponseFlags.SHOW_ERROR_MESSAGE.getOrdinal()) {
                         if (!callback.onError(t, message, flag)) {
                             DialogPopup.alertPopup(activity, "", message);
                         }
