@@ -9,6 +9,8 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 
+import java.util.List;
+
 import product.clicklabs.jugnoo.adapters.RideTypesAdapter;
 import product.clicklabs.jugnoo.adapters.SearchListAdapter;
 import product.clicklabs.jugnoo.home.fragments.ScheduleRideFragment;
@@ -77,10 +79,9 @@ public class TopBar {
             return;
         }
         ((RideTypesAdapter.OnSelectedCallback) activity).onServiceTypeSelected(serviceType);
-        boolean rental = serviceType.getSupportedRideTypes() != null
-                && serviceType.getSupportedRideTypes().contains(ServiceTypeValue.RENTAL.getType());
-        if (schedule || rental || serviceType.getSupportedRideTypes() != null
-                && serviceType.getSupportedRideTypes().contains(ServiceTypeValue.OUTSTATION.getType())) {
+        List<Integer> rideTypes = serviceType.getSupportedRideTypes();
+        boolean rental = rideTypes != null && rideTypes.contains(ServiceTypeValue.RENTAL.getType());
+        if (schedule || rental || rideTypes != null && rideTypes.contains(ServiceTypeValue.OUTSTATION.getType())) {
             openScheduleRide(schedule);
             title.setText(schedule ? R.string.schedule_a_ride : rental ? R.string.rentals : R.string.out_station);
         }

@@ -90,10 +90,7 @@ public class HomeBikeRentalTest {
     public void aBikeIsRentedFromTheConfirmButtonWithItsScannedCodeToADropStation() throws Exception {
         server.addBike("9876543210", LAT + 0.001, LNG);
         home = startHome(server.addUser("Isha", "+919800000201")).get();
-        waitFor(() -> ((TextView) home.findViewById(R.id.textViewInitialSearch)).getText().length() > 0);
-        HomePickupDropTest.search(home, R.id.relativeLayoutDestSearchBar, "garden", 1);
-        waitFor(() -> Data.autoData.getDropLatLng() != null);
-        home.findViewById(R.id.imageViewRideNow).performClick();
+        HomePickupDropTest.rideNowToTheGarden(home);
         waitFor(() -> home.findViewById(R.id.buttonConfirmRequest).isShown());
         RecyclerView tabs = home.findViewById(R.id.recyclerViewVehiclesConfirmRide);
         waitFor(() -> tabs.getAdapter() != null && tabs.getAdapter().getItemCount() == 3);

@@ -116,6 +116,14 @@ public class HomePickupDropTest {
         assertEquals(home.getString(R.string.enter_destination), drop.getText().toString());
     }
 
+    /** Once the pickup's address shows, "garden" (Rock Garden) is searched as the drop, then Ride now. */
+    static void rideNowToTheGarden(HomeActivity home) throws InterruptedException {
+        waitFor(() -> ((TextView) home.findViewById(R.id.textViewInitialSearch)).getText().length() > 0);
+        search(home, R.id.relativeLayoutDestSearchBar, "garden", 1);
+        waitFor(() -> Data.autoData.getDropLatLng() != null);
+        home.findViewById(R.id.imageViewRideNow).performClick();
+    }
+
     /** Picks a place through the pickup or drop bar's search, as a customer does. */
     static void search(HomeActivity home, int bar, String text, int row) throws InterruptedException {
         home.findViewById(bar).performClick();
@@ -131,10 +139,7 @@ public class HomePickupDropTest {
         server.setExtraCharges(10, 25);
         String token = server.addUser("Esha", "+919800000013");
         HomeActivity home = startHome(token).get();
-        waitFor(() -> ((TextView) home.findViewById(R.id.textViewInitialSearch)).getText().length() > 0);
-        search(home, R.id.relativeLayoutDestSearchBar, "garden", 1);
-        waitFor(() -> Data.autoData.getDropLatLng() != null);
-        home.findViewById(R.id.imageViewRideNow).performClick();
+        rideNowToTheGarden(home);
         waitFor(() -> home.findViewById(R.id.buttonConfirmRequest).isShown());
         TextView fare = home.findViewById(R.id.textViewTotalFareValue);
         waitFor(() -> fare.getText().toString().contains(" - "));
@@ -188,10 +193,7 @@ public class HomePickupDropTest {
         String token = server.addUser("Gita", "+919800000015");
         server.addCoupon(token, "Rs 50 off", 50);
         HomeActivity home = startHome(token).get();
-        waitFor(() -> ((TextView) home.findViewById(R.id.textViewInitialSearch)).getText().length() > 0);
-        search(home, R.id.relativeLayoutDestSearchBar, "garden", 1);
-        waitFor(() -> Data.autoData.getDropLatLng() != null);
-        home.findViewById(R.id.imageViewRideNow).performClick();
+        rideNowToTheGarden(home);
         waitFor(() -> home.findViewById(R.id.relativeLayoutPoolInfoBar).isShown());
         home.findViewById(R.id.relativeLayoutPoolInfoBar).performClick();
         android.app.AlertDialog offers = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -231,10 +233,7 @@ public class HomePickupDropTest {
         int auto = server.addDriver("Lal", 1, LAT + 0.002, LNG);
         HomeActivity home = startHome(token).get();
         waitFor(() -> home.googleMap.getMarkers().stream().anyMatch(m -> m.isVisible() && "Gym".equals(m.getTitle())));
-        waitFor(() -> ((TextView) home.findViewById(R.id.textViewInitialSearch)).getText().length() > 0);
-        search(home, R.id.relativeLayoutDestSearchBar, "garden", 1);
-        waitFor(() -> Data.autoData.getDropLatLng() != null);
-        home.findViewById(R.id.imageViewRideNow).performClick();
+        rideNowToTheGarden(home);
         waitFor(() -> home.findViewById(R.id.buttonConfirmRequest).isShown());
         home.findViewById(R.id.buttonConfirmRequest).performClick();
         waitFor(() -> !Data.autoData.getSessionId().isEmpty());

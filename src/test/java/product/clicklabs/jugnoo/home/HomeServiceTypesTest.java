@@ -122,9 +122,7 @@ public class HomeServiceTypesTest {
         assertEquals(List.of(LAT + 0.003), driverMarkers());
 
         // the confirm screen's tabs choose among the ride types of the service type
-        HomePickupDropTest.search(home, R.id.relativeLayoutDestSearchBar, "garden", 1);
-        waitFor(() -> Data.autoData.getDropLatLng() != null);
-        home.findViewById(R.id.imageViewRideNow).performClick();
+        HomePickupDropTest.rideNowToTheGarden(home);
         RecyclerView tabs = home.findViewById(R.id.recyclerViewVehiclesConfirmRide);
         waitFor(() -> tabs.isShown());
         assertEquals(View.GONE, home.findViewById(R.id.linearLayoutFareDetails).getVisibility());
