@@ -10688,10 +10688,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		phoneEdit = (PrefixedEditText) findViewById(R.id.etTipOtherValue);
 		payTipButton = (Button) findViewById(R.id.bPayTip);
 		// the ride-end payment's confirm button and the pay-online row's text, which resetPaymentScreen
-		// re-enables and taps once a payment has gone through: the tap drops the payment option chosen
+		// re-enables and taps once a payment has gone through: the tap drops the payment option chosen;
+		// a finger on the text is the row's, which opens the gateway
 		confirmButton3 = payTipButton;
 		bottomText2 = (TextView) findViewById(R.id.tvPayOnline);
 		bottomText2.setOnClickListener(v -> MyApplication.getInstance().getWalletCore().setDefaultPaymentOption(null));
+		bottomText2.setClickable(false);
 		phoneEdit.clearFocus();
 		vehicleText = (TextView) findViewById(R.id.textViewVehicleName);
 		vehicleText.setTypeface(Fonts.mediumFont(this));

@@ -12,6 +12,8 @@ import static product.clicklabs.jugnoo.home.HomeStartTest.waitFor;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -361,7 +363,13 @@ public class HomeRideTest {
         waitFor(() -> home.findViewById(R.id.llAddTip).getVisibility() == View.GONE);
         assertEquals(due + 25, amount(home, R.id.tvPayOnlineIn), 0);
 
-        home.findViewById(R.id.llPayOnline).performClick();
+        // a finger on the words "Pay online" is a touch on the row
+        View words = home.findViewById(R.id.tvPayOnline), row = home.findViewById(R.id.llPayOnline);
+        waitFor(() -> words.getWidth() > 0);
+        float x = words.getLeft() + words.getWidth() / 2f, y = words.getTop() + words.getHeight() / 2f;
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent gateway = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(String.valueOf(engagementId), gateway.getStringExtra("ThiwaniPaymentGatewayengagementId"));
         ThiwaniPaymentGateway paying = ThiwaniPaymentGatewayTest.pay(server, gateway, true);
