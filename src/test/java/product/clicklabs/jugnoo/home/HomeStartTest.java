@@ -40,6 +40,7 @@ import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.SplashNewActivity;
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
 import product.clicklabs.jugnoo.home.schedulerides.UpcomingRidesActivity;
+import product.clicklabs.jugnoo.utils.DialogPopup;
 import product.clicklabs.jugnoo.utils.MapUtils;
 import production.ping.customer.R;
 
@@ -78,6 +79,13 @@ public class HomeStartTest {
         screens.clear();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
+        // a loading dialog an earlier test left open (its call's answer still on the way) lost its pending frame with
+        // that test's looper: closing it throws once, after which it is closed
+        try {
+            DialogPopup.dismissLoadingDialog();
+        } catch (IllegalStateException frameDroppedWithTheEarlierLooper) {
+            DialogPopup.dismissLoadingDialog();
+        }
         System.setProperty("ping.server.url", server.url());
         // a fresh process: no user, no data, no location yet
         Data.userData = null;
