@@ -920,7 +920,8 @@ public class PingServer {
         }
 
         double fare(double km, double minutes, double factor) {
-            return Math.round((fareFixed + farePerKm * Math.max(0, km - 1) + farePerMin * minutes) * factor);
+            double[] parts = fareParts(km, minutes, factor);
+            return Math.round(parts[0] + parts[1] + parts[2]);
         }
 
         /** The parts the fare is made of: the fixed part, the km after the first, the minutes. */
