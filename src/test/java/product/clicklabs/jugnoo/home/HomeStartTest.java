@@ -78,7 +78,8 @@ public class HomeStartTest {
         }
         screens.clear();
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        // with what they post a moment later (e.g. the top bar's update 50 ms after the ride types)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         // a loading dialog an earlier test left open (its call's answer still on the way) lost its pending frame with
         // that test's looper: closing it throws once, after which it is closed
         try {
