@@ -272,6 +272,11 @@ public class DriverInfo {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return driverId == null ? 0 : driverId.toLowerCase(Locale.ENGLISH).hashCode();
+	}
+
     public String getBrandName() {
         return brandName;
     }

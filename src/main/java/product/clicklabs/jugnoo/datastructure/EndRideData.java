@@ -123,8 +123,8 @@ public class EndRideData {
 		this.customerRating = customerRating;
 		this.discountTypes = discountTypes;
 		// grandTotal is always derived here from the stored parts. For example, base 50, time 10,
-		// waiting 5, toll 5, distance 30 and all others 0 give 50 + 10 + 5 - 5 + 30 = 90.
-		this.grandTotal = this.baseFare + this.timeFare + this.waitingCharge + promoDiscount - this.tollCharge +
+		// waiting 5, toll 5, distance 30 and all others 0 give 50 + 10 + 5 + 5 + 30 = 100.
+		this.grandTotal = this.baseFare + this.timeFare + this.waitingCharge + promoDiscount + this.tollCharge +
 				this.surgeCharge + this.distanceFare + refundAmount + surgeAmount;
 	}
 

@@ -84,7 +84,7 @@ public class ModelsTest {
         EndRideData data = endRide(90, 10, 0, discounts);
         assertEquals(100, data.totalFare, 0);
         assertEquals(1, data.paymentMode);
-        assertEquals(50 + 10 + 5 - 5 + 30, data.grandTotal, 0);
+        assertEquals(50 + 10 + 5 + 5 + 30, data.grandTotal, 0);
         assertEquals("PB10AB1234", data.vehicleNumber);
         assertEquals(VehicleIconSet.ERICKSHAW, data.getVehicleIconSet());
         assertEquals(1, data.appliedDiscounts.size());
