@@ -679,6 +679,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private DeepLinkAction deepLinkAction;
     private boolean deepLinkHandled;
     private ApiFareEstimate fareEstimateApi;
+    // the latest estimate's outstation flag, read by the reused estimate callback
+    private boolean isOutstation;
     private ApiFetchWalletBalance fetchWalletBalanceApi;
     private boolean campaignShown;
     private BroadcastReceiver broadcastReceiver;
@@ -2757,7 +2759,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     || (Data.autoData != null && Data.autoData.getBidMode() == 1)) {
                 assigningSearchText.setEnabled(false);
             } else {
-                assigningSearchText.setEnabled(false);
+                assigningSearchText.setEnabled(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4696,7 +4698,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 } else if (isPlaceSearchActive) {
                     // Rental is checked before outstation, so a service type that supports both
                     // shows the rentals title.
-                    if (Data.autoData.getServiceType().getSupportedRideTypes() != null && Data.autoData.getServiceType().getSupportedRideTypes().contains(ServiceTypeValue.RENTAL.getType())) {
+                    if (Data.autoData.getServiceType() != null && Data.autoData.getServiceType().getSupportedRideTypes() != null && Data.autoData.getServiceType().getSupportedRideTypes().contains(ServiceTypeValue.RENTAL.getType())) {
                         topBar.title.setText(R.string.rentals);
                     } else if (Data.autoData.getServiceType() != null && Data.autoData.getServiceType().getSupportedRideTypes() != null && Data.autoData.getServiceType().getSupportedRideTypes().contains(ServiceTypeValue.OUTSTATION.getType())) {
                         topBar.title.setText(R.string.out_station);
@@ -4847,7 +4849,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     region.getRideType() == RideTypeValue.POOL.getOrdinal() ? 1 : 0;
             // Pool rides, route-required regions and fixed-fare regions are all treated as
             // outstation for the directions call.
-            boolean isOutstation = region.getRideType() == RideTypeValue.POOL.getOrdinal() || region.getIsRouteRequired() == 1 || region.getIsFixedFare() == 1;
+            isOutstation = region.getRideType() == RideTypeValue.POOL.getOrdinal() || region.getIsRouteRequired() == 1 || region.getIsFixedFare() == 1;
             PromoCoupon promoCoupon = null;
             // If the selected coupon cannot be read, the estimate proceeds with no coupon.
             try {
@@ -4902,6 +4904,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             convenienceChargeText.setText(getString(R.string.convenience_charge_format, Utils.formatCurrencyAmount(currencyCode, convenienceCharge)));
                         } else {
                             convenienceChargeText.setVisibility(View.GONE);
+                            convenienceChargeText.setText("");
                         }
 
                         showTollCharge(currencyCode, charge);
@@ -4933,7 +4936,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         dropMarkerOptions.position(Data.autoData.getDropLatLng());
                         dropMarkerOptions.zIndex(2.0f);
                         dropMarkerOptions.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.createDropMarkerBitmap(HomeActivity.this)));
-                        googleMap.addMarker(dropMarkerOptions);
+                        if (dropMarker != null) {
+                            dropMarker.remove();
+                        }
+                        dropMarker = googleMap.addMarker(dropMarkerOptions);
                         animateCameraToRouteBounds();
                         hideFareLoader();
                         // A second estimate request is sent with the route's distance in km and
@@ -6416,7 +6422,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	}
 
 	public boolean isMapReady() {
-		return bidEnabled;
+		return isMapReady;
 	}
 
 	public void requestPayment() {
@@ -7428,6 +7434,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // here, because P_INITIAL never takes this branch.
                         passengerScreenMode = PassengerScreenMode.P_INITIAL;
                         updatePassengerScreen(passengerScreenMode);
+                        return;
                     }
                 } else {
                     mapOverlayLayout.setVisibility(View.VISIBLE);
@@ -8881,7 +8888,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             String info = getString(R.string.confirm_payment_via_card_ending_format,
                                     MyApplication.getInstance().getWalletCore().getCardLastDigits(HomeActivity.this, Data.autoData.getPaymentOption()));
                             DialogPopup.alertPopupWithListener(HomeActivity.this, info,
-                                    v -> getDriverTipInteractor().addTip(distanceOffset, Data.autoData.getEndRideDataValue().getEngagementId()));
+                                    v -> {
+                                        if (Data.autoData.getEndRideDataValue() != null) {
+                                            getDriverTipInteractor().addTip(distanceOffset, Data.autoData.getEndRideDataValue().getEngagementId());
+                                        }
+                                    });
                         }
 
                         @Override
@@ -8999,7 +9010,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             // Only a coupon id above zero counts as applied. An id of zero or below hides the
             // indicator.
-            if (appliedCoupon.getPromoId() > 0) {
+            if (appliedCoupon != null && appliedCoupon.getPromoId() > 0) {
                 menuImage.setVisibility(View.VISIBLE);
             } else {
                 menuImage.setVisibility(View.GONE);
@@ -10773,11 +10784,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			@Override
 			public void afterTextChanged(Editable s) {
 				try {
-					// Text that does not parse, including an empty field, is ignored, and the last
-					// valid amount stays selected.
+					// Text that does not parse, including an empty field, leaves no amount selected.
 					distanceOffset = Double.parseDouble(s.toString());
 					resetTipSelection(false);
 				} catch (Exception e) {
+					distanceOffset = 0;
 				}
 			}
 		};
@@ -11883,10 +11894,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// and 0.4 becomes 0. A score of 0 submits nothing and only shows a prompt.
 					errorCount = Math.abs(Math.round(ratingBar.getScore()));
 					Log.d("rating screen =", "= feedbackStr = " + feedbackStr + " , rating = " + errorCount);
-					// Selected reasons are read first and the grid is cleared right after, so a
-					// later submit does not resend them.
+					// Selected reasons are read first; the grid is cleared once the rating is
+					// submitted, so a later submit does not resend them.
 					String feedbackReasons = feedbackAdapter.getSelectedReasons();
-					feedbackAdapter.resetSelection();
 
 					if (errorCount == 0) {
 						DialogPopup.alertPopup(HomeActivity.this, "", getString(R.string.we_take_your_feedback_seriously));
@@ -11898,6 +11908,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 							feedbackEditText.setError(getString(R.string.review_must_be_in));
 						} else {
 							submitRating(HomeActivity.this, Data.autoData.getEngagementId(), Data.autoData.getDriverId(), errorCount, feedbackStr, feedbackReasons);
+							feedbackAdapter.resetSelection();
 							showRideEndImage();
 							sendPurchaseAnalytics();
 						}
@@ -12232,7 +12243,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // removed first so it cannot fire into a destroyed activity.
         try {
             getMainHandler().removeCallbacks(pendingRunnable);
-            startService(new Intent(HomeActivity.this, DeleteCacheIntentService.class));
+            // Starting a service from the background throws; the steps after it still run.
+            try {
+                startService(new Intent(HomeActivity.this, DeleteCacheIntentService.class));
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             GCMIntentService.syncUserData(HomeActivity.this);
             ASSL.destroyViews(drawerLayout);
             cancelDriverUpdateTimer();
@@ -12377,7 +12393,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                                 @Override
                                                 public void onClick(View v) {
                                                     Intent dialIntent = new Intent(Intent.ACTION_VIEW);
-                                                    dialIntent.setData(Uri.parse("tel:" + driverInfo.vehicleModel));
+                                                    dialIntent.setData(Uri.parse("tel:" + driverInfo.phone));
                                                     startActivity(dialIntent);
                                                 }
                                             },
@@ -13715,10 +13731,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			String cancelRideThresholdTime = "";
 			double bearingCurrent = 0;
 			try {
-				// With no fare_details the next line throws, so threshold time, cancellation
-				// charge and bearing also keep their defaults.
+				// With no fare_details the fixed fare keeps its default.
 				JSONObject fareDetailsJson = jObject.optJSONObject("fare_details");
-				fixedFare = fareDetailsJson.optDouble("fare_fixed", 0);
+				fixedFare = fareDetailsJson == null ? 0 : fareDetailsJson.optDouble("fare_fixed", 0);
 				cancelRideThresholdTime = jObject.optString("cancel_ride_threshold_time", "");
 				cancellationCharge = jObject.optInt("cancellation_charge", 0);
 				bearingCurrent = jObject.optDouble("bearing", 0);

@@ -146,6 +146,11 @@ public class HomePickupDropTest {
         assertEquals(1, home.googleMap.getPolylines().size());
         assertEquals(home.getString(R.string.convenience_charge_format, "\u20b910") + "\n" + home.getString(R.string.expected_toll_charge)
                 + " \u20b925", ((TextView) home.findViewById(R.id.textViewIncludes)).getText().toString());
+        // the drop chosen again, now with a toll alone: its estimate shows the toll alone
+        server.setExtraCharges(0, 25);
+        search(home, R.id.relativeLayoutDestSearchBar, "garden", 1);
+        waitFor(() -> (home.getString(R.string.expected_toll_charge) + " \u20b925")
+                .contentEquals(((TextView) home.findViewById(R.id.textViewIncludes)).getText()));
         assertEquals("Cash", ((TextView) home.findViewById(R.id.textViewPaymentModeValueConfirm)).getText().toString());
         home.findViewById(R.id.textVieGetFareEstimateConfirm).performClick();
         Intent estimate = shadowOf(home).getNextStartedActivity();

@@ -2,6 +2,7 @@ package product.clicklabs.jugnoo.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static product.clicklabs.jugnoo.home.HomeStartTest.LAT;
 import static product.clicklabs.jugnoo.home.HomeStartTest.LNG;
 import static product.clicklabs.jugnoo.home.HomeStartTest.startHome;
@@ -99,6 +100,7 @@ public class HomeRequestTest {
         assertEquals("Auto, " + LAT + "," + LNG, server.pendingRequest(token));
         assertEquals(PassengerScreenMode.P_ASSIGNING, HomeActivity.passengerScreenMode);
         assertEquals(View.VISIBLE, home.findViewById(R.id.assigningLayout).getVisibility());
+        assertTrue(home.findViewById(R.id.tvDropAssigning).isEnabled()); // the drop can be changed
         // the pickup is kept among the searched places
         waitFor(() -> savedPickups() == saved + 1);
     }

@@ -286,6 +286,8 @@ public class HomeRideTest {
     @Test
     public void anEndedRideShowsItsFareAndATipOfNothingIsNotPaid() throws Exception {
         HomeActivity home = endedRide("Esha", "+919800000013");
+        ((EditText) home.findViewById(R.id.etTipOtherValue)).setText("30");
+        ((EditText) home.findViewById(R.id.etTipOtherValue)).setText(""); // typed, then cleared
         home.findViewById(R.id.bPayTip).performClick();
         assertEquals(home.getString(R.string.please_select_some_amount), ShadowToast.getTextOfLatestToast());
 

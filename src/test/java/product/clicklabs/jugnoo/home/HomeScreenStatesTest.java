@@ -40,6 +40,7 @@ import pingserver.PingServer;
 import product.clicklabs.jugnoo.AccessTokenGenerator;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.GCMIntentService;
+import product.clicklabs.jugnoo.utils.Prefs;
 import product.clicklabs.jugnoo.SplashNewActivity;
 import product.clicklabs.jugnoo.wallet.PaymentActivity;
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
@@ -174,6 +175,15 @@ public class HomeScreenStatesTest {
         waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_REQUEST_FINAL);
         TextView driverName = home.findViewById(R.id.textViewInRideDriverName);
         waitFor(() -> "Kabir".contentEquals(driverName.getText()));
+    }
+
+    @Test
+    public void aRideEndWithNoSummaryShowsTheHomeScreenInstead() throws Exception {
+        HomeActivity home = startHome(server.addUser("Nisha", "+919800000110")).get();
+        home.updatePassengerScreen(PassengerScreenMode.P_RIDE_END);
+        assertEquals(PassengerScreenMode.P_INITIAL, HomeActivity.passengerScreenMode);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.initialLayout).getVisibility());
+        assertEquals(PassengerScreenMode.P_INITIAL.getOrdinal(), Prefs.with(home).getInt("current_state", -1));
     }
 
     @Test
