@@ -75,8 +75,9 @@ public class HomeBikeRentalTest {
     }
 
     @After
-    public void closeScreen() {
+    public void closeScreen() throws InterruptedException {
         home.finish();
+        HomeStartTest.settle();
     }
 
     private static View row(RecyclerView list, int index) {

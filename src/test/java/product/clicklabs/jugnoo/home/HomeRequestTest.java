@@ -62,10 +62,11 @@ public class HomeRequestTest {
     }
 
     @After
-    public void closeScreen() {
+    public void closeScreen() throws InterruptedException {
         if (home != null) {
             home.finish(); // its status polling stops
         }
+        HomeStartTest.settle();
     }
 
     private static int savedPickups() {

@@ -70,8 +70,9 @@ public class HomeScreenStatesTest {
     }
 
     @After
-    public void freshProcessNext() {
+    public void freshProcessNext() throws InterruptedException {
         HomeActivity.passengerScreenMode = null;
+        HomeStartTest.settle();
     }
 
     @Test

@@ -74,10 +74,11 @@ public class HomeServiceTypesTest {
     }
 
     @After
-    public void closeScreen() {
+    public void closeScreen() throws InterruptedException {
         if (home != null) {
             home.finish();
         }
+        HomeStartTest.settle();
     }
 
     static View row(RecyclerView list, String text) throws InterruptedException {

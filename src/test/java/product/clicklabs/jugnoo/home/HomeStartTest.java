@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -66,6 +67,29 @@ public class HomeStartTest {
 
     @Before
     public void device() throws InterruptedException {
+        settle();
+        System.setProperty("ping.server.url", server.url());
+        // a fresh process: no user, no data, no location yet
+        Data.userData = null;
+        Data.autoData = null;
+        Data.latitude = 0;
+        Data.longitude = 0;
+        HomeActivity.lastKnownLocation = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(LAT);
+        location.setLongitude(LNG);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** After each test too: what an answer still on its way does must not run in the next test's start, before its app is there. */
+    @After
+    public void leave() throws InterruptedException {
+        settle();
+    }
+
+    public static void settle() throws InterruptedException {
         // the screens earlier tests started stop their timers (with another test's server they would ask with stale
         // tokens; a request's polling, which stops once its screen is finishing, with the next user's), and the answers
         // still on their way to them land first
@@ -87,19 +111,6 @@ public class HomeStartTest {
         } catch (IllegalStateException frameDroppedWithTheEarlierLooper) {
             DialogPopup.dismissLoadingDialog();
         }
-        System.setProperty("ping.server.url", server.url());
-        // a fresh process: no user, no data, no location yet
-        Data.userData = null;
-        Data.autoData = null;
-        Data.latitude = 0;
-        Data.longitude = 0;
-        HomeActivity.lastKnownLocation = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(LAT);
-        location.setLongitude(LNG);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     /** Waits on the screen's own clock too, so that its delayed work (e.g. the map settling) runs. */
