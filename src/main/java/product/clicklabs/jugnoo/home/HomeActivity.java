@@ -4698,7 +4698,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 } else if (isPlaceSearchActive) {
                     // Rental is checked before outstation, so a service type that supports both
                     // shows the rentals title.
-                    if (Data.autoData.getServiceType() != null && Data.autoData.getServiceType().getSupportedRideTypes() != null && Data.autoData.getServiceType().getSupportedRideTypes().contains(ServiceTypeValue.RENTAL.getType())) {
+                    if (Data.autoData.getServiceType().getSupportedRideTypes() != null && Data.autoData.getServiceType().getSupportedRideTypes().contains(ServiceTypeValue.RENTAL.getType())) {
                         topBar.title.setText(R.string.rentals);
                     } else if (Data.autoData.getServiceType() != null && Data.autoData.getServiceType().getSupportedRideTypes() != null && Data.autoData.getServiceType().getSupportedRideTypes().contains(ServiceTypeValue.OUTSTATION.getType())) {
                         topBar.title.setText(R.string.out_station);
@@ -9010,7 +9010,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             // Only a coupon id above zero counts as applied. An id of zero or below hides the
             // indicator.
-            if (appliedCoupon != null && appliedCoupon.getPromoId() > 0) {
+            if (appliedCoupon.getPromoId() > 0) {
                 menuImage.setVisibility(View.VISIBLE);
             } else {
                 menuImage.setVisibility(View.GONE);
