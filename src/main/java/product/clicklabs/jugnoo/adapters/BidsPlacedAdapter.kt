@@ -67,7 +67,7 @@ class BidsPlacedAdapter(private val context: Context, private val recyclerView: 
         notifyDataSetChanged()
         if (context is HomeActivity) {
             // Null and empty lists both hide the terms text and the list.
-            context.fareText2.visibility = if (itemCount == 0) View.GONE else View.VISIBLE
+            context.reverseBidTermsText.visibility = if (itemCount == 0) View.GONE else View.VISIBLE
         }
         recyclerView.visibility = if (itemCount == 0) View.GONE else View.VISIBLE
     }

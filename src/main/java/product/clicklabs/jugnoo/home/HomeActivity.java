@@ -362,7 +362,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private ImageView bidsCloseImage;
     Dialog exitDialog;
     Button retryButton;
-    RelativeLayout campaignLayout;
+    RelativeLayout destSearchBarNewLayout;
     private TextView paidByCashText;
     private BidsPlacedAdapter bidsPlacedAdapter;
     LinearLayout slidingPanelLayout;
@@ -419,7 +419,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     ImageView campaignImage;
     private View fareDivider;
     public SlidingBottomPanelV4 slidingBottomPanel;
-    EditText searchEditText;
+    EditText bidValueEdit;
     RelativeLayout emergencyLayout;
     private View findDriverAnimationView;
     public boolean regionChanged;
@@ -509,7 +509,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private RelativeLayout specialPickupLayout;
     private TextWatcher tipTextWatcher;
     private RelativeLayout endRideFareLayout;
-    RelativeLayout bottomSheetLayout;
+    RelativeLayout searchContainerNewLayout;
     private TextView specialPickupTitleText;
     public DrawerLayout drawerLayout;
     private TextView totalFareText;
@@ -730,7 +730,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     TextView textViewBidTimer;
     private ProgressWheel progressWheelBidTimer;
     Button buttonBack;
-    RelativeLayout pickupLayout2;
+    RelativeLayout poolSharingLayout;
     LinearLayout linearLayoutBottom;
     ImageView imageViewIcon;
     private double amountToPay;
@@ -859,8 +859,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             @Override
             public void run() {
                 DialogPopup.dismissLoadingDialog();
-                searchEditText.setText(Utils.getMoneyDecimalFormat().format(Data.autoData.getEstimatedFare()));
-                searchEditText.setSelection(searchEditText.getText().length());
+                bidValueEdit.setText(Utils.getMoneyDecimalFormat().format(Data.autoData.getEstimatedFare()));
+                bidValueEdit.setSelection(bidValueEdit.getText().length());
                 resetRequestState(bottomPanel2.getRequestRideOptionsFragment().getRegionSelected());
             }
         };
@@ -1173,7 +1173,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         String fragmentTag = PlaceSearchListFragment.class.getSimpleName() + PassengerScreenMode.P_SEARCH;
 
         if (0 == visibility) {
-            pickupLayout2.setVisibility(View.VISIBLE);
+            poolSharingLayout.setVisibility(View.VISIBLE);
 
             Fragment placeSearchListFragment = findPlaceSearchFragment(PassengerScreenMode.P_SEARCH);
 
@@ -1197,11 +1197,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 bundle.putInt("search_mode_clicked", mode);
 
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.add(pickupLayout2.getId(), PlaceSearchListFragment.newInstance(bundle), fragmentTag);
+                fragmentTransaction.add(poolSharingLayout.getId(), PlaceSearchListFragment.newInstance(bundle), fragmentTag);
                 fragmentTransaction.commitAllowingStateLoss();
             }
         } else {
-            pickupLayout2.setVisibility(View.GONE);
+            poolSharingLayout.setVisibility(View.GONE);
 
             PlaceSearchListFragment placeSearchListFragment = findPlaceSearchFragment(PassengerScreenMode.P_SEARCH);
 
@@ -1339,23 +1339,23 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private TextView endRideText;
     public ASSL screenScaler;
     private View contentView;
-    public TextView fareText2;
+    public TextView reverseBidTermsText;
     LinearLayout bottomPanelLayout;
     RelativeLayout selectEventLayout;
-    TextView dropAddressText;
-    TextView addressText;
+    TextView totalFareTitleText;
+    TextView inAppCampaignRequestText;
     public boolean skipSavedPickupCheck;
     public int currentRideState;
     LinearLayout bidValueLayout;
     private CardView bidTimerCard;
     TextView fareText;
-    TextView cityNameText;
+    TextView rupeeText;
     TextView etaText;
     TextView rideTypeText;
-    private PrefixedEditText phoneEdit;
+    private PrefixedEditText tipOtherValueEdit;
     boolean isCameraMovingFromUser;
     RelativeLayout offerBannerPanel;
-    ImageView avatarImage2;
+    ImageView rideNowImage;
     public RelativeLayout rideTypeLayout;
     boolean isMapReady = false;
     public boolean isDriverFound = false;
@@ -1399,9 +1399,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 }
 
                 if (bidEnabled) {
-                    cityNameText.setText(Utils.capitalizeWords(Data.autoData.getCityName()));
+                    rupeeText.setText(Utils.capitalizeWords(Data.autoData.getCityName()));
                     detailsLayout.setVisibility(View.GONE);
-                    bottomInfoLayout2.setVisibility(View.VISIBLE);
+                    paymentModeConfirmLayout.setVisibility(View.VISIBLE);
                     pickupLayout.setVisibility(View.GONE);
                     discountText.setVisibility(View.GONE);
                     confirmOptionLayout.setBackground(ContextCompat.getDrawable(this, R.color.white));
@@ -1409,7 +1409,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     // normal bottom panel.
                     if (1 == bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getBidMode()) {
                         bidValueLayout.setVisibility(View.VISIBLE);
-                        bottomPanelLayout2.setVisibility(View.GONE);
+                        totalFareLayout.setVisibility(View.GONE);
                         boolean hideLeftSection = true;
                         // The left payment section stays visible only if at least one payment mode
                         // is enabled, is neither cash nor option 0, and is not restricted for the
@@ -1427,12 +1427,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         }
 
                         if (hideLeftSection) {
-                            bottomInfoLayout2.setVisibility(View.GONE);
+                            paymentModeConfirmLayout.setVisibility(View.GONE);
                         }
                     } else {
                         bidValueLayout.setVisibility(View.GONE);
-                        bottomPanelLayout2.setVisibility(View.VISIBLE);
-                        bottomInfoLayout2.setVisibility(View.VISIBLE);
+                        totalFareLayout.setVisibility(View.VISIBLE);
+                        paymentModeConfirmLayout.setVisibility(View.VISIBLE);
                         if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getDiscountText() != null
                                 && bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getShowDiscount() == 1) {
                             discountText.setVisibility(View.VISIBLE);
@@ -1443,13 +1443,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     pickupLayout.setVisibility(View.VISIBLE);
                     confirmOptionLayout.setBackground(getResources().getDrawable(R.color.menu_item_selector_color_F7));
                     bidValueLayout.setVisibility(View.GONE);
-                    bottomInfoLayout2.setVisibility(View.VISIBLE);
+                    paymentModeConfirmLayout.setVisibility(View.VISIBLE);
                     // Fare details stay hidden when the server marks them hidden. This branch
                     // never sets them to GONE itself.
                     if (!Data.autoData.isFareDetailsHidden()) {
                         detailsLayout.setVisibility(View.VISIBLE);
                     }
-                    bottomPanelLayout2.setVisibility(View.VISIBLE);
+                    totalFareLayout.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -1733,9 +1733,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     DialogPopup.alertPopupTwoButtonsWithListeners(HomeActivity.this, getString(R.string.connection_lost_title), getString(R.string.connection_lost_desc), new Utils.AlertCallBackWithButtonsInterface() {
                         @Override
                         public void positiveClick(View view) {
-                            // Retrying goes through avatarImage2's click handler instead of
+                            // Retrying goes through rideNowImage's click handler instead of
                             // calling this method directly.
-                            avatarImage2.performClick();
+                            rideNowImage.performClick();
                         }
 
                         @Override
@@ -1811,9 +1811,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             Data.autoData.setDropAddressId(0);
             assigningMode = false;
             destinationText.setText("");
-            capacityView.setText("");
-            pickupIcon.setVisibility(View.GONE);
-            avatarImage.setVisibility(View.GONE);
+            destSearchNewText.setText("");
+            dropCrossImage.setVisibility(View.GONE);
+            dropCrossNewImage.setVisibility(View.GONE);
             confirmIcon.setVisibility(View.GONE);
 
             this.dropContainer.setBackgroundResource(R.drawable.bg_menu_item_selector_color_rb);
@@ -1952,7 +1952,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	private int activeVehicleCount;
 	public boolean isBidMode;
 	private RelativeLayout shareEntryLayout;
-	RelativeLayout assignedLayout;
+	RelativeLayout confirmRequestLayout;
 	public boolean isLoading;
 	private ApiCampaignRequestCancel campaignCancelRequest;
 	private ProgressWheel loadingWheel;
@@ -1963,7 +1963,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	private RelativeLayout initialSearchBarNewLayout;
 	Marker rideMarker;
 	private TextView advanceBookingsText;
-	ImageView helpImage;
+	ImageView inAppCampaignImage;
 	private Button cancelButton2;
 	public RelativeLayout mainLayout;
 	private Button lockRideButton;
@@ -1993,7 +1993,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					view.setText(nearbySearchResult.getName());
 
 					if (placeSearchMode == PlaceSearchListFragment.PlaceSearchMode.PICKUP) {
-						distanceText.setText(nearbySearchResult.getName());
+						pickupRentalOutstationText.setText(nearbySearchResult.getName());
 
 						Data.autoData.setPickupSearchResult(nearbySearchResult);
 					}
@@ -2028,15 +2028,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 							view.setText("");
 							isGeocodeCallNeeded = false;
 							if (placeSearchMode == PlaceSearchListFragment.PlaceSearchMode.PICKUP) {
-								distanceText.setHint(R.string.enter_pickup);
-								distanceText.setText("");
+								pickupRentalOutstationText.setHint(R.string.enter_pickup);
+								pickupRentalOutstationText.setText("");
 							}
 						}
 					} else {
 						isGeocodeCallNeeded = false;
 						view.setText(nearbyAddress);
 						if (placeSearchMode == PlaceSearchListFragment.PlaceSearchMode.PICKUP) {
-							distanceText.setText(nearbyAddress);
+							pickupRentalOutstationText.setText(nearbyAddress);
 						}
 					}
 
@@ -2112,8 +2112,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						if (placeSearchMode == PlaceSearchListFragment.PlaceSearchMode.PICKUP) {
 							view.setHint(getResources().getString(R.string.enter_pickup));
 
-							distanceText.setHint(getResources().getString(R.string.enter_pickup));
-							distanceText.setText(address);
+							pickupRentalOutstationText.setHint(getResources().getString(R.string.enter_pickup));
+							pickupRentalOutstationText.setText(address);
 
 							Data.autoData.setSearchPlace(address, latLng);
 
@@ -2207,10 +2207,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				@Override
 				public void onCampaignAvailed() {
 					try {
-						bottomInfoLayout2.setVisibility(View.GONE);
+						paymentModeConfirmLayout.setVisibility(View.GONE);
 						campaignDetailsLayout.setVisibility(View.VISIBLE);
 						if (Data.autoData.getCampaigns().getMapCampaign() != null)
-							addressText.setText(Data.autoData.getCampaigns().getMapCampaign().getText());
+							inAppCampaignRequestText.setText(Data.autoData.getCampaigns().getMapCampaign().getText());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -2427,7 +2427,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// pool or ready-to-ride confirmation states.
 					if (!updateEstimate) {
 						Animation animation = AnimationUtils.loadAnimation(HomeActivity.this, R.anim.rotate_shake);
-						avatarImage2.startAnimation(animation);
+						rideNowImage.startAnimation(animation);
 					}
 					if (updateEstimate && (isPoolRideInitial() || isPassengerReadyForRide())) {
 						fetchFareEstimate();
@@ -2483,7 +2483,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					progressWheel.spin();
 					// Disabled until onFinish re-enables it, so no second search starts while one
 					// is in flight.
-					avatarImage2.setEnabled(false);
+					rideNowImage.setEnabled(false);
 					clearDriverMarkers();
 					try {
 						if (userMode == UserMode.PASSENGER) {
@@ -2549,7 +2549,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					deepLinkHandled = false;
 					progressWheel.stopSpinning();
 					progressWheel.setVisibility(View.GONE);
-					avatarImage2.setEnabled(true);
+					rideNowImage.setEnabled(true);
 					bottomPanel2.update();
 				}
 			});
@@ -2607,12 +2607,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		return PassengerScreenMode.P_INITIAL == passengerScreenMode && isBidMode;
 	}
 
-    TextView distanceText, destinationText, capacityView, pickupAddressText, addressTextSecond;
-    Button bookButton, btnPrimary;
-    ImageView markerIcon, centerPinImage, pickupIcon, avatarImage, dropLocationIcon;
-    RelativeLayout emptyPanel, promoLayout, freeRideLayout, findDriverLayout;
+    TextView pickupRentalOutstationText, destinationText, destSearchNewText, pickupAddressText, addressTextSecond;
+    Button initialMyLocationButton, cancelRideButton;
+    ImageView markerIcon, centerPinImage, dropCrossImage, dropCrossNewImage, dropLocationIcon;
+    RelativeLayout greatLayout, promoLayout, poolSharingBarLayout, findDriverLayout;
     RelativeLayout relativeLayoutInRideInfo;
-    LinearLayout bannerContainer, addressLayout, favoritesContainer;
+    LinearLayout rideEndTakeCashLayout, addressLayout, favoritesContainer;
     RelativeLayout dropContainer, pickupContainer;
     ScrollView scrollView;
 
@@ -2640,7 +2640,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         return incrementStr;
     }
 
-    private RelativeLayout callPanel;
+    private RelativeLayout changeLocalityLayout;
 
     /**
      * Drops the cached ride info only when its status is 0. A null anywhere in the getter chain is
@@ -2728,11 +2728,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             destinationText.setText(searchResult.getName());
             destinationText.setTextColor(getResources().getColor(production.ping.customer.R.color.text_color));
 
-            capacityView.setText(searchResult.getName());
-            capacityView.setTextColor(getResources().getColor(production.ping.customer.R.color.text_color));
+            destSearchNewText.setText(searchResult.getName());
+            destSearchNewText.setTextColor(getResources().getColor(production.ping.customer.R.color.text_color));
             dropContainer.setBackgroundResource(production.ping.customer.R.drawable.background_white_rounded_bordered);
-            pickupIcon.setVisibility(View.VISIBLE);
-            avatarImage.setVisibility(View.VISIBLE);
+            dropCrossImage.setVisibility(View.VISIBLE);
+            dropCrossNewImage.setVisibility(View.VISIBLE);
             updateLikeButton();
         }
     }
@@ -2771,7 +2771,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      * logged and the handler still runs.
      */
     final void resetRideSelection(int mode) {
-        emptyPanel.setVisibility(View.GONE);
+        greatLayout.setVisibility(View.GONE);
         try {
             Data.autoData.getDriverInfos().clear();
         } catch (Exception e) {
@@ -2947,13 +2947,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private void updateMapPadding() {
         try {
             float val = getResources().getDimension(production.ping.customer.R.dimen.map_padding_request_final);
-            if (btnPrimary.getVisibility() == View.VISIBLE) {
+            if (cancelRideButton.getVisibility() == View.VISIBLE) {
                 val += getResources().getDimension(production.ping.customer.R.dimen.map_padding_request_final_extra);
             }
             if (relativeLayoutInRideInfo.getVisibility() == View.VISIBLE) {
                 val += getResources().getDimension(production.ping.customer.R.dimen.map_padding_request_final_extra);
             }
-            setMapPadding(freeRideLayout.getVisibility() == View.VISIBLE ? val + 90f : val, false);
+            setMapPadding(poolSharingBarLayout.getVisibility() == View.VISIBLE ? val + 90f : val, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2992,20 +2992,20 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             if (searchLayout.getVisibility() == View.GONE) {
                 try {
                     LatLng currentLatLng = getCurrentLatLng2();
-                    if (!"".equalsIgnoreCase(Data.autoData.getSpecialPickupId()) && callPanel.getVisibility() != View.GONE) {
-                        bookButton.setVisibility(View.VISIBLE);
+                    if (!"".equalsIgnoreCase(Data.autoData.getSpecialPickupId()) && changeLocalityLayout.getVisibility() != View.GONE) {
+                        initialMyLocationButton.setVisibility(View.VISIBLE);
                     } else if (MapUtils.distance(currentLatLng, googleMap.getCameraPosition().target) > 50) {
-                        bookButton.setVisibility(View.VISIBLE);
+                        initialMyLocationButton.setVisibility(View.VISIBLE);
                     } else {
-                        bookButton.setVisibility(View.GONE);
+                        initialMyLocationButton.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
-                    if ("".equalsIgnoreCase(Data.autoData.getSpecialPickupId()) || callPanel.getVisibility() == View.GONE) {
-                        bookButton.setVisibility(View.VISIBLE);
+                    if ("".equalsIgnoreCase(Data.autoData.getSpecialPickupId()) || changeLocalityLayout.getVisibility() == View.GONE) {
+                        initialMyLocationButton.setVisibility(View.VISIBLE);
                     }
                 }
             } else {
-                bookButton.setVisibility(View.GONE);
+                initialMyLocationButton.setVisibility(View.GONE);
             }
     }
 
@@ -3096,12 +3096,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      */
     private void updateFabOffset(PassengerScreenMode passengerScreenMode) {
         float topMargin;
-        if (btnPrimary.getVisibility() == View.VISIBLE) {
+        if (cancelRideButton.getVisibility() == View.VISIBLE) {
             topMargin = 150;
         } else {
             topMargin = 110;
         }
-        if (freeRideLayout.getVisibility() == View.VISIBLE) {
+        if (poolSharingBarLayout.getVisibility() == View.VISIBLE) {
             topMargin += 50;
         }
         if (relativeLayoutInRideInfo.getVisibility() == View.VISIBLE) {
@@ -3404,14 +3404,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         }
 
         if (clear) {
-            phoneEdit.clearFocus();
+            tipOtherValueEdit.clearFocus();
             // The watcher is detached while the field is emptied, so clearing it is not handled as
             // the user typing a new tip. It is reattached right after.
-            phoneEdit.removeTextChangedListener(searchTextWatcher);
-            phoneEdit.setText("");
-            phoneEdit.addTextChangedListener(searchTextWatcher);
+            tipOtherValueEdit.removeTextChangedListener(searchTextWatcher);
+            tipOtherValueEdit.setText("");
+            tipOtherValueEdit.addTextChangedListener(searchTextWatcher);
 
-            Utils.hideSoftKeyboard(this, phoneEdit);
+            Utils.hideSoftKeyboard(this, tipOtherValueEdit);
         }
     }
 
@@ -3652,7 +3652,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 R.string.finding_a_driver : R.string.tap_a_bid);
         // while drivers bid, the offer can be raised or lowered by the step and made again
         bidsLayout.setVisibility(bidEnabled ? View.VISIBLE : View.GONE);
-        confirmButton2.setVisibility(bidsLayout.getVisibility());
+        raiseOfferFareButton.setVisibility(bidsLayout.getVisibility());
         bidValueText.setText(Utils.formatCurrencyAmount(Data.autoData.getRideType(), Data.autoData.getFinalFare()));
 
         long interval = Prefs.with(this).getLong("reverse_bid_time_interval", 0L);
@@ -3757,7 +3757,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                fareText3.setText(sharingTextBuilder);
+                fellowRiderText.setText(sharingTextBuilder);
             }
         });
     }
@@ -3838,8 +3838,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             bottomPanel2.getSlidingUpPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         destinationText.setText(getResources().getString(R.string.destination_required));
         destinationText.setTextColor(getResources().getColor(R.color.red));
-        capacityView.setText(getResources().getString(R.string.destination_required));
-        capacityView.setTextColor(getResources().getColor(R.color.red));
+        destSearchNewText.setText(getResources().getString(R.string.destination_required));
+        destSearchNewText.setTextColor(getResources().getColor(R.color.red));
         ViewGroup parent = ((ViewGroup) dropContainer.getParent());
         // The containers are only re-animated when pickup sits at index 1 of the shared parent and
         // no drop is set yet.
@@ -3852,7 +3852,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         if (Data.autoData.getDropLatLng() == null) {
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
             destinationText.startAnimation(shake);
-            capacityView.startAnimation(shake);
+            destSearchNewText.startAnimation(shake);
             // The count only grows when the prompt is shown while no drop is set.
             destinationRequiredCount++;
         }
@@ -3936,7 +3936,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private ImageView favoriteIcon, confirmIcon;
     RelativeLayout rideRequestLayout;
     RelativeLayout contentLayout;
-    private TextView headerView, hintText, passengerText, rentalPriceView, fareText3, etaTextView, discountText2;
+    private TextView headerView, hintText, passengerText, rentalPriceView, fellowRiderText, etaTextView, payOnlineText;
     RelativeLayout pickupLayout, attributionLayout;
     Dialog dialog;
     private TextWatcher searchTextWatcher;
@@ -3949,7 +3949,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private int campaignActionType;
     private HippoNotificationConfig hippoConfig;
     private double distanceOffset;
-    private ConstraintLayout rentalLayout;
+    private ConstraintLayout rideTypeConfirmLayout;
     private TextView mTitleTV;
 
     private void updateScreenForMode(PassengerScreenMode passengerScreenMode) {
@@ -3965,12 +3965,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 && Data.autoData.getEndRideDataValue().getTipAmount() <= 0
                 && Data.autoData.getEndRideDataValue().getTipEnabled() == 1) {
             addTipEndRideButton.setVisibility(View.GONE);
-            bannerContainer.setVisibility(View.GONE);
+            rideEndTakeCashLayout.setVisibility(View.GONE);
 
             // Cash rides show the banner instead of the tip layout. Any other payment option shows
             // the tip layout.
             if (Data.autoData.getEndRideDataValue().getPaymentMode() == PaymentOption.CASH.getOrdinal() ) {
-                bannerContainer.setVisibility(View.VISIBLE);
+                rideEndTakeCashLayout.setVisibility(View.VISIBLE);
                 addTipLayout.setVisibility(View.GONE);
             } else {
                 addTipLayout.setVisibility(View.VISIBLE);
@@ -4018,14 +4018,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             tipThirdText.setText(Utils.formatCurrencyAmount(Data.autoData.getEndRideDataValue().getCurrency(), value3));
             tipThirdText.setTag(value3);
-            phoneEdit.setPrefixTextColor(ContextCompat.getColor(this, R.color.theme_color));
-            phoneEdit.setPrefix(Data.autoData.getEndRideDataValue().getCurrency());
+            tipOtherValueEdit.setPrefixTextColor(ContextCompat.getColor(this, R.color.theme_color));
+            tipOtherValueEdit.setPrefix(Data.autoData.getEndRideDataValue().getCurrency());
         } else {
             driverTipInteractor = null;
             addTipEndRideButton.setVisibility(View.GONE);
             addedTipLayout.setVisibility(View.GONE);
             tipDriverButton.setVisibility(View.GONE);
-            bannerContainer.setVisibility(View.VISIBLE);
+            rideEndTakeCashLayout.setVisibility(View.VISIBLE);
             addTipLayout.setVisibility(View.GONE);
         }
     }
@@ -4118,11 +4118,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         try {
             // The default icon is set at once, so the avatar is never blank while the selector
             // images load.
-            avatarImage2.setImageDrawable(bottomPanel2.getRequestRideOptionsFragment().getRegionSelected()
+            rideNowImage.setImageDrawable(bottomPanel2.getRequestRideOptionsFragment().getRegionSelected()
                     .getDefaultIconDrawable(HomeActivity.this));
 
             getSelectorBitmapLoader(bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getVehicleType())
-                    .loadSelector(avatarImage2,
+                    .loadSelector(rideNowImage,
                     bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getImages().getNormalImage(),
                     bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getImages().getSelectedImage(),
                     new SelectorBitmapLoader.Callback() {
@@ -4131,7 +4131,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             // the selected region may have changed while the images were loading
                             if (activeVehicleCount == bottomPanel2.getRequestRideOptionsFragment()
                                     .getRegionSelected().getVehicleType()) {
-                                avatarImage2.setImageDrawable(drawable);
+                                rideNowImage.setImageDrawable(drawable);
                             }
                         }
                     }, false);
@@ -4189,7 +4189,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         if (Data.autoData.getServiceType().getSupportedRideTypes() != null &&
                 (Data.autoData.getServiceType().getSupportedRideTypes().contains(ServiceTypeValue.RENTAL.getType())
                         || Data.autoData.getServiceType().getSupportedRideTypes().contains(ServiceTypeValue.OUTSTATION.getType()))) {
-            rentalLayout.setVisibility(View.VISIBLE);
+            rideTypeConfirmLayout.setVisibility(View.VISIBLE);
             bottomPanelLayout.setVisibility(View.GONE);
             pickupLayout.setVisibility(View.GONE);
 
@@ -4236,22 +4236,22 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         } else {
             // With bidding on, the bottom sheet replaces the pickup layout.
             if (bidEnabled) {
-                bottomSheetLayout.setVisibility(View.VISIBLE);
+                searchContainerNewLayout.setVisibility(View.VISIBLE);
                 pickupLayout.setVisibility(View.GONE);
                 confirmOptionLayout.setBackground(getResources().getDrawable(R.color.white));
             } else {
-                bottomSheetLayout.setVisibility(View.GONE);
+                searchContainerNewLayout.setVisibility(View.GONE);
                 pickupLayout.setVisibility(View.VISIBLE);
                 confirmOptionLayout.setBackground(getResources().getDrawable(R.color.menu_item_selector_color_F7));
             }
 
             bottomBannerLayout.setVisibility(View.VISIBLE);
-            rentalLayout.setVisibility(View.GONE);
+            rideTypeConfirmLayout.setVisibility(View.GONE);
             bottomPanelLayout.setVisibility(View.VISIBLE);
             bottomPanel2.getSlidingUpPanelLayout().setEnabled(true);
 
             // Ride types refresh 200 ms later, after the visibility changes above.
-            this.rentalLayout.postDelayed(() -> updateRideTypes(false), 200);
+            this.rideTypeConfirmLayout.postDelayed(() -> updateRideTypes(false), 200);
         }
 
         // Posted so the measured heights are valid after layout. When the banner is gone, the
@@ -4261,7 +4261,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             public void run() {
                 int padding = bottomBannerLayout.getMeasuredHeight();
                 if(bottomBannerLayout.getVisibility() == View.GONE) {
-                    padding = rentalLayout.getMeasuredHeight();
+                    padding = rideTypeConfirmLayout.getMeasuredHeight();
                 }
 
                 setMapPadding(padding, true);
@@ -4497,7 +4497,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             pickupTextView.setText(searchResult.getName());
             addressTextSecond.setText(searchResult.getName());
-            distanceText.setText(searchResult.getName());
+            pickupRentalOutstationText.setText(searchResult.getName());
             // Zooms to level 16 over 400 ms.
             this.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(searchResult.getLatLng(), 16f), 400, null);
             isMapReady = true;
@@ -4511,7 +4511,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     attributionLayout.setVisibility(View.GONE);
                 } else {
                     attributionLayout.setVisibility(View.VISIBLE);
-                    etaValueText.setText(Html.fromHtml(searchResult.getThirdPartyAttributions().toString()));
+                    googleAttrText.setText(Html.fromHtml(searchResult.getThirdPartyAttributions().toString()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -4544,11 +4544,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     public static int emergencyModeState = -1;
     Button bottomButton;
     private LinearLayout bottomLayout;
-    TextView destinationText2;
-    ImageView bellImage;
+    ImageView thumbsUpGifImage;
     private ImageView carImage;
     private TextView otpText;
-    private TextView bottomText2;
     RelativeLayout cardPanel;
     private TextView timerText;
     Marker pickupMarker2;
@@ -4595,14 +4593,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     private void showThumbsUp() {
-        emptyPanel.setVisibility(View.VISIBLE);
+        greatLayout.setVisibility(View.VISIBLE);
         RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.great_place_holder);
-        Glide.with(HomeActivity.this).load(R.drawable.android_thumbs_up).apply(requestOptions).into(bellImage);
+        Glide.with(HomeActivity.this).load(R.drawable.android_thumbs_up).apply(requestOptions).into(thumbsUpGifImage);
         // The thumbs-up image is cleared after 3 seconds. The empty panel stays visible.
         getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                bellImage.setImageDrawable(null);
+                thumbsUpGifImage.setImageDrawable(null);
             }
         }, 3000);
     }
@@ -4659,7 +4657,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     PassengerScreenMode.P_DRIVER_ARRIVED == passengerScreenMode ||
                     PassengerScreenMode.P_IN_RIDE == passengerScreenMode ||
                     PassengerScreenMode.P_ASSIGNING == passengerScreenMode ||
-                    (PassengerScreenMode.P_RIDE_END == passengerScreenMode && rideEndWithImageLayout.getVisibility() == View.GONE && emptyPanel.getVisibility() == View.GONE)) {
+                    (PassengerScreenMode.P_RIDE_END == passengerScreenMode && rideEndWithImageLayout.getVisibility() == View.GONE && greatLayout.getVisibility() == View.GONE)) {
                 // This local deliberately shadows the static field. The static field still holds
                 // the value seen on the previous call, so a change from 1 to 0 can be detected
                 // below and the disable dialog shown exactly once.
@@ -4750,23 +4748,23 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private void startLoadingAnimation() {
         try {
             if (Data.autoData.getHomeAnimation() != null && Data.autoData.getHomeAnimation().getAnimation() != null) {
-                helpImage.clearAnimation();
-                helpImage.setVisibility(View.VISIBLE);
+                inAppCampaignImage.clearAnimation();
+                inAppCampaignImage.setVisibility(View.VISIBLE);
                 // The frame animation starts after 1 second. Without animation data, the help
                 // image is hidden instead.
                 getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            new FrameAnimDrawable(HomeActivity.this, (ArrayList) Data.autoData.getHomeAnimation().getAnimation().getFrames(), helpImage);
+                            new FrameAnimDrawable(HomeActivity.this, (ArrayList) Data.autoData.getHomeAnimation().getAnimation().getFrames(), inAppCampaignImage);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 }, 1000);
             } else {
-                helpImage.clearAnimation();
-                helpImage.setVisibility(View.GONE);
+                inAppCampaignImage.clearAnimation();
+                inAppCampaignImage.setVisibility(View.GONE);
             }
 
         } catch (Exception e) {
@@ -4893,10 +4891,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     @Override
                     public void onFareEstimateSuccess(String currencyCode, String range1, String range2, double convenienceCharge, double charge) {
                         hideFareLoader();
-                        destinationText2.setText(Utils.formatCurrencyText(currencyCode, range1) + " - " + Utils.formatCurrencyText(currencyCode, range2));
+                        totalFareValueText.setText(Utils.formatCurrencyText(currencyCode, range1) + " - " + Utils.formatCurrencyText(currencyCode, range2));
                         if (Prefs.with(HomeActivity.this).getInt("customer_currency_code_with_fare_estimate", 0) == 1) {
-                            destinationText2.append(" ");
-                            destinationText2.append(getString(R.string.bracket_in_format, currencyCode));
+                            totalFareValueText.append(" ");
+                            totalFareValueText.append(getString(R.string.bracket_in_format, currencyCode));
                         }
 
                         if (convenienceCharge > 0) {
@@ -4963,10 +4961,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // Stores the index returned with the pool fare so later steps use the same
                         // estimate.
                         HomeActivity.this.estimateIndex = estimateIndex;
-                        HomeActivity.this.destinationText2.setText(Utils.formatCurrencyAmount(currencyCode, minFare));
+                        HomeActivity.this.totalFareValueText.setText(Utils.formatCurrencyAmount(currencyCode, minFare));
                         if (Prefs.with(HomeActivity.this).getInt("customer_currency_code_with_fare_estimate", 0) == 1) {
-                            destinationText2.append(" ");
-                            destinationText2.append(getString(R.string.bracket_in_format, currencyCode));
+                            totalFareValueText.append(" ");
+                            totalFareValueText.append(getString(R.string.bracket_in_format, currencyCode));
                         }
 
                         HomeActivity.this.convenienceChargeText.setVisibility(View.VISIBLE);
@@ -4982,7 +4980,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // Both failure paths reset the estimate index and show "-" as the fare, so
                         // no stale price stays visible.
                         estimateIndex = 0;
-                        HomeActivity.this.destinationText2.setText("-");
+                        HomeActivity.this.totalFareValueText.setText("-");
                         HomeActivity.this.convenienceChargeText.setVisibility(View.GONE);
                         HomeActivity.this.convenienceChargeText.setText("");
                         hideFareLoader();
@@ -4991,7 +4989,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     @Override
                     public void onFareEstimateFailure() {
                         estimateIndex = 0;
-                        HomeActivity.this.destinationText2.setText("-");
+                        HomeActivity.this.totalFareValueText.setText("-");
                         HomeActivity.this.convenienceChargeText.setVisibility(View.GONE);
                         HomeActivity.this.convenienceChargeText.setText("");
                         hideFareLoader();
@@ -5004,8 +5002,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         } else {
             destinationText.setText(getResources().getString(R.string.destination_required));
             destinationText.setTextColor(getResources().getColor(R.color.red));
-            capacityView.setText(getResources().getString(R.string.destination_required));
-            capacityView.setTextColor(getResources().getColor(R.color.red));
+            destSearchNewText.setText(getResources().getString(R.string.destination_required));
+            destSearchNewText.setTextColor(getResources().getColor(R.color.red));
             ViewGroup root = (ViewGroup) dropContainer.getParent();
 
             // When pickup sits at index 1 (below drop), the two rows are swapped by animation so
@@ -5021,7 +5019,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             if (Data.autoData.getDropLatLng() == null) {
                 Animation animShake = AnimationUtils.loadAnimation(this, R.anim.shake);
                 destinationText.startAnimation(animShake);
-                capacityView.startAnimation(animShake);
+                destSearchNewText.startAnimation(animShake);
             }
             try {
                 fabView.collapseFab();
@@ -5100,15 +5098,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // exception is caught and visibility stays unchanged.
             if (passengerScreenMode == PassengerScreenMode.P_IN_RIDE || Data.autoData.getAssignedDriverInfo().getChatEnabled() != 1) {
                 chatDriverLayout.setVisibility(View.GONE);
-                btnPrimary.setVisibility(View.VISIBLE);
+                cancelRideButton.setVisibility(View.VISIBLE);
             } else {
                 chatDriverLayout.setVisibility(View.VISIBLE);
                 // A resource flag decides whether cancel stays visible next to the call layout
                 // before the ride starts.
                 if (getResources().getBoolean(R.bool.show_call_btn_before_ride_start)) {
-                    btnPrimary.setVisibility(View.VISIBLE);
+                    cancelRideButton.setVisibility(View.VISIBLE);
                 } else {
-                    btnPrimary.setVisibility(View.GONE);
+                    cancelRideButton.setVisibility(View.GONE);
                 }
                 // The unread chat badge shows only for a positive count. Any other stored value is
                 // reset to 0.
@@ -5126,9 +5124,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     private void resetPaymentScreen() {
-        confirmButton3.setEnabled(true);
-        // Simulates a tap on bottomText2 so its click handler resets the payment selection.
-        bottomText2.performClick();
+        payTipButton.setEnabled(true);
+        // Simulates a tap on payOnlineText so its click handler resets the payment selection.
+        payOnlineText.performClick();
         // Finishes the payment gateway screen only if it is the current activity and not already
         // finishing.
         if (MyApplication.getInstance().getCurrentActivity() != null && MyApplication.getInstance().getCurrentActivity() instanceof ThiwaniPaymentGateway && !MyApplication.getInstance().getCurrentActivity().isFinishing()) {
@@ -5151,7 +5149,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	ImageView searchIcon;
 	LinearLayout pickupInfoLayout;
 	public RelativeLayout assigningLayout;
-	ImageView markerImage;
+	ImageView cancelRequestImage;
 	ImageView pokestopInitialImage;
 	ImageView pokestopConfirmImage;
 	ImageView pokestopRideImage;
@@ -5464,9 +5462,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					&& couponApplied == 0) {
 				bottomShadow.setVisibility(View.GONE);
 				toggleOffersView(false, animate);
-				offersText.setText(trimmedText);
+				poolInfoText.setText(trimmedText);
 				poolInfoBar.setBackgroundResource(R.drawable.background_pool_info);
-				offersText.setTextColor(getResources().getColor(R.color.text_color));
+				poolInfoText.setTextColor(getResources().getColor(R.color.text_color));
 				padding = 72.0F;
 			} else if (getSlidingBottomPanel().getSlidingUpPanelLayout().getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED
 					|| TextUtils.isEmpty(trimmedText)) {
@@ -5476,15 +5474,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				bottomShadow.setVisibility(View.GONE);
 				// The offers view opens only when there is exactly one promo coupon.
 				toggleOffersView(Data.autoData.getPromoCoupons().size() == 1, animate);
-				offersText.setText(trimmedText);
+				poolInfoText.setText(trimmedText);
 				poolInfoBar.setBackgroundColor(getResources().getColor(R.color.text_color));
-				offersText.setTextColor(getResources().getColor(R.color.white));
+				poolInfoText.setTextColor(getResources().getColor(R.color.white));
 				// The "view all offers" suffix is added only when no coupon is applied.
 				if (couponApplied == 0) {
 					StyleSpan span = new StyleSpan(1);
 					SpannableStringBuilder builder = new SpannableStringBuilder(" " + getString(R.string.view_all_offers));
 					builder.setSpan(span, 0, builder.length(), 33);
-					offersText.append(builder);
+					poolInfoText.append(builder);
 				}
 				padding = 72.0F;
 			}
@@ -5561,7 +5559,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					}
 				}
 			}, 500L);
-			Utils.hideSoftKeyboard(this, searchEditText);
+			Utils.hideSoftKeyboard(this, bidValueEdit);
 			// The purchase log has its own try. Currency.getInstance throws on a null or unknown
 			// code, and that must not undo the reset done above.
 			try {
@@ -5701,7 +5699,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	public void onRideStarted() {
 		startRidePathUpdates();
 	}
-	Button actionButton, dropButton;
+	Button cancelInAppCampaignRequestButton, changeLocalityButton;
 
 	RelativeLayout searchLayout, destinationLayout;
 	private RecyclerView bidsRecyclerView;
@@ -5759,7 +5757,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		try {
 			Utils.hideSoftKeyboard(HomeActivity.this, pickupTextView);
 			Utils.hideSoftKeyboard(HomeActivity.this, addressTextSecond);
-			Utils.hideSoftKeyboard(HomeActivity.this, distanceText);
+			Utils.hideSoftKeyboard(HomeActivity.this, pickupRentalOutstationText);
 			// The mode reset runs on the UI thread 300 ms after the keyboard hide calls, not at
 			// once.
 			searchLayout.postDelayed(new Runnable() {
@@ -5994,11 +5992,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 								if (placeSearchMode == PlaceSearchListFragment.PlaceSearchMode.PICKUP) {
 										pickupTextView.setText(searchResult.getAddress());
 										addressTextSecond.setText(searchResult.getAddress());
-										distanceText.setText(searchResult.getAddress());
+										pickupRentalOutstationText.setText(searchResult.getAddress());
 
 								} else if (placeSearchMode == PlaceSearchListFragment.PlaceSearchMode.DROP) {
 										destinationText.setText(searchResult.getAddress());
-										capacityView.setText(searchResult.getAddress());
+										destSearchNewText.setText(searchResult.getAddress());
 										dropAddress = searchResult.getAddress();
 								}
 								isAddressPending = true;
@@ -6911,7 +6909,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			e.printStackTrace();
 		}
 	}
-    TextView cityText;
+    TextView initialCancelRideText;
     public int pendingCount;
     public Region currentRegion;
 
@@ -6937,13 +6935,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             if (placeSearchMode == PlaceSearchListFragment.PlaceSearchMode.DROP) {
 
                 destinationText.setText("");
-                capacityView.setText("");
+                destSearchNewText.setText("");
                 dropAddress = "";
 
             } else {
                 pickupTextView.setText("");
                 addressTextSecond.setText("");
-                distanceText.setText("");
+                pickupRentalOutstationText.setText("");
             }
         } else if (PassengerScreenMode.P_ASSIGNING == passengerScreenMode) {
 
@@ -6960,9 +6958,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     public void triggerAssigningCancel() {
         // Outside the assigning screen the click is skipped. While assigning, the cancel runs
-        // through cityText's click handler.
+        // through initialCancelRideText's click handler.
         if (passengerScreenMode == PassengerScreenMode.P_ASSIGNING) {
-            cityText.performClick();
+            initialCancelRideText.performClick();
         }
     }
     TimerTask driverUpdateTask;
@@ -7115,15 +7113,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             if (Data.autoData.getDropLatLng() == null) {
                 destinationText.setText(getResources().getString(R.string.destination_required));
                 destinationText.setTextColor(getResources().getColor(R.color.text_color_light));
-                capacityView.setText(getResources().getString(R.string.destination_required));
-                capacityView.setTextColor(getResources().getColor(R.color.text_color_light));
+                destSearchNewText.setText(getResources().getString(R.string.destination_required));
+                destSearchNewText.setTextColor(getResources().getColor(R.color.text_color_light));
             }
         } else {
             if (Data.autoData.getDropLatLng() == null) {
                 destinationText.setText(getResources().getString(R.string.enter_destination));
                 destinationText.setTextColor(getResources().getColor(R.color.text_color_light));
-                capacityView.setText(getResources().getString(R.string.enter_destination));
-                capacityView.setTextColor(getResources().getColor(R.color.text_color_light));
+                destSearchNewText.setText(getResources().getString(R.string.enter_destination));
+                destSearchNewText.setTextColor(getResources().getColor(R.color.text_color_light));
             }
         }
     }
@@ -7271,7 +7269,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     RelativeLayout headerLayout;
     private TextView fareEstimateConfirmText;
     TextView statusText;
-    RelativeLayout bannerPanel;
+    RelativeLayout notesLayout;
     private int selectedIndex;
     Button addMoneyWalletButton;
     RelativeLayout footerLayout;
@@ -7291,7 +7289,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private SpecialPickupItemsAdapter specialPickupAdapter;
     private TextView labelText;
     TextView rideSummaryTotalFareValueText;
-    LinearLayout cancelRideLayout;
+    LinearLayout sendInvitesLayout;
     private TextView noteText;
     FeedbackReasonsAdapter feedbackAdapter;
     ImageView finalDropLocationEditImage;
@@ -7375,7 +7373,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         ratingBar.setScore(0, false);
                         hideRideTypeList();
                         rideEndWithImageLayout.setVisibility(View.GONE);
-                        emptyPanel.setVisibility(View.GONE);
+                        greatLayout.setVisibility(View.GONE);
 
                         feedbackEditText.setText("");
                         // The reasons are shared through Data.autoData. They are cleared in place,
@@ -7451,11 +7449,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 topBar.menuButton.setVisibility(View.VISIBLE);
                 topBar.backButton.setVisibility(View.GONE);
 
-                assignedLayout.setVisibility(View.GONE);
+                confirmRequestLayout.setVisibility(View.GONE);
                 specialPickupLayout.setVisibility(View.GONE);
                 chatDriverLayout.setVisibility(View.GONE);
-                pickupLayout2.setVisibility(View.GONE);
-                rentalLayout.setVisibility(View.GONE);
+                poolSharingLayout.setVisibility(View.GONE);
+                rideTypeConfirmLayout.setVisibility(View.GONE);
 
                 // Each call either schedules the delayed refresh or cancels the pending one. Only
                 // an in-progress bike rental with an assigned driver keeps it running.
@@ -7523,8 +7521,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         relativeLayoutInRideInfo.setVisibility(View.GONE);
                         pickupLayout.setVisibility(View.VISIBLE);
                         pickupContainer.setVisibility(View.VISIBLE);
-                        avatarImage2.setVisibility(View.VISIBLE);
-                        callPanel.setVisibility(View.GONE);
+                        rideNowImage.setVisibility(View.VISIBLE);
+                        changeLocalityLayout.setVisibility(View.GONE);
                         rentalInRideLayout.setVisibility(View.GONE);
                         rentalEndRideLayout.setVisibility(View.GONE);
                         cancelRideDataTimer();
@@ -7574,20 +7572,20 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // the next P_INITIAL shows the normal pickup state.
                         if (Data.showFindDriver) {
                             findDriverLayout.setVisibility(View.VISIBLE);
-                            bookButton.setVisibility(View.GONE);
-                            avatarImage2.setVisibility(View.GONE);
+                            initialMyLocationButton.setVisibility(View.GONE);
+                            rideNowImage.setVisibility(View.GONE);
                             removeMarkerInfo();
-                            callPanel.setVisibility(View.GONE);
+                            changeLocalityLayout.setVisibility(View.GONE);
                             Data.showFindDriver = false;
                         } else {
                             findDriverLayout.setVisibility(View.GONE);
                             updateConfirmButtonVisibility();
-                            avatarImage2.setVisibility(View.VISIBLE);
+                            rideNowImage.setVisibility(View.VISIBLE);
                             updatePickupRoam(true);
                         }
 
                         bottomBannerLayout.getMeasuredHeight();
-                        rentalLayout.getMeasuredHeight();
+                        rideTypeConfirmLayout.getMeasuredHeight();
                         refreshHomeScreen(false, !isLocked);
                         bottomPanelLayout.setVisibility(View.VISIBLE);
 
@@ -7610,10 +7608,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // cleared.
                         if (confirmationMode) {
                             confirmRequestButton.setText(R.string.confirm_request);
-                            avatarImage2.setVisibility(View.GONE);
-                            bottomSheetLayout.setVisibility(View.GONE);
+                            rideNowImage.setVisibility(View.GONE);
+                            searchContainerNewLayout.setVisibility(View.GONE);
                             bottomPanel2.getSlidingUpPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-                            assignedLayout.setVisibility(View.VISIBLE);
+                            confirmRequestLayout.setVisibility(View.VISIBLE);
                             confirmRequestButton.setBackground(ContextCompat.getDrawable(HomeActivity.this, R.drawable.capsule_theme_login_selector));
                             // A fare estimate is fetched only for an initial pool ride or when the
                             // passenger is ready. Otherwise only the confirm icon is hidden.
@@ -7635,8 +7633,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             } else {
                                 notesImage.setVisibility(View.GONE);
                             }
-                            pickupIcon.setVisibility(View.GONE);
-                            avatarImage.setVisibility(View.GONE);
+                            dropCrossImage.setVisibility(View.GONE);
+                            dropCrossNewImage.setVisibility(View.GONE);
                             updatePaymentModeText();
 
                             updateFareEstimateVisibility();
@@ -7675,17 +7673,17 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             // showNotes to 1 and the show_add_notes resource is false. Either one
                             // turns them on.
                             if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getShowNotes() != 1 && !getResources().getBoolean(R.bool.show_add_notes)) {
-                                bannerPanel.setVisibility(View.GONE);
+                                notesLayout.setVisibility(View.GONE);
                                 findViewById(R.id.ivNotes).setVisibility(View.GONE);
                             }else{
-                                bannerPanel.setVisibility(View.VISIBLE);
+                                notesLayout.setVisibility(View.VISIBLE);
                                 findViewById(R.id.ivNotes).setVisibility(View.VISIBLE);
                             }
                         } else if (bidEnabled) {
                             confirmRequestButton.setText(R.string.book);
-                            bottomSheetLayout.setVisibility(View.VISIBLE);
+                            searchContainerNewLayout.setVisibility(View.VISIBLE);
                             bottomPanel2.getSlidingUpPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-                            assignedLayout.setVisibility(View.VISIBLE);
+                            confirmRequestLayout.setVisibility(View.VISIBLE);
                             confirmIcon.setVisibility(View.GONE);
                             bottomPanelLayout.setVisibility(View.GONE);
                             topBar.backButton.setVisibility(View.GONE);
@@ -7712,8 +7710,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             } else {
                                 notesImage.setVisibility(View.GONE);
                             }
-                            pickupIcon.setVisibility(View.GONE);
-                            avatarImage.setVisibility(View.GONE);
+                            dropCrossImage.setVisibility(View.GONE);
+                            dropCrossNewImage.setVisibility(View.GONE);
                             updatePaymentModeText();
                             updateFareEstimateVisibility();
                             vehicleTabsRecycler.setVisibility(View.VISIBLE);
@@ -7731,10 +7729,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 e.printStackTrace();
                             }
                             if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getShowNotes() != 1 && !getResources().getBoolean(R.bool.show_add_notes)) {
-                                bannerPanel.setVisibility(View.GONE);
+                                notesLayout.setVisibility(View.GONE);
                                 findViewById(R.id.ivNotes).setVisibility(View.GONE);
                             }else{
-                                bannerPanel.setVisibility(View.VISIBLE);
+                                notesLayout.setVisibility(View.VISIBLE);
                                 findViewById(R.id.ivNotes).setVisibility(View.VISIBLE);
                             }
                             pickupLayout.setVisibility(View.GONE);
@@ -7755,11 +7753,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // An active place search shows the map container and the back button,
                         // overriding the earlier defaults.
                         if (isPlaceSearchActive) {
-                            pickupLayout2.setVisibility(View.VISIBLE);
+                            poolSharingLayout.setVisibility(View.VISIBLE);
                             topBar.menuButton.setVisibility(View.GONE);
                             topBar.backButton.setVisibility(View.VISIBLE);
                         } else {
-                            pickupLayout2.setVisibility(View.GONE);
+                            poolSharingLayout.setVisibility(View.GONE);
                         }
                         isAddressPending = false;
                         animateBottomPadding(false, false);
@@ -7769,7 +7767,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                         // Bike rentals never show the confirm button on the initial screen.
                         if(bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
-                            bookButton2.setVisibility(View.GONE);
+                            confirmMyLocationButton.setVisibility(View.GONE);
                             Log.i("HomeActivityResult"," Rental");
 
                         }
@@ -7791,7 +7789,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         relativeLayoutInRideInfo.setVisibility(View.GONE);
                         rentalInRideLayout.setVisibility(View.GONE);
                         rentalEndRideLayout.setVisibility(View.GONE);
-                        bookButton2.setVisibility(View.GONE);
+                        confirmMyLocationButton.setVisibility(View.GONE);
                         removeMarkerInfo();
                         topBar.helpButton.setVisibility(View.GONE);
                         topBar.backButton.setVisibility(View.VISIBLE);
@@ -7821,7 +7819,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         relativeLayoutInRideInfo.setVisibility(View.GONE);
                         rentalInRideLayout.setVisibility(View.GONE);
                         rentalEndRideLayout.setVisibility(View.GONE);
-                        bookButton2.setVisibility(View.GONE);
+                        confirmMyLocationButton.setVisibility(View.GONE);
                         removeMarkerInfo();
                         cancellationText.setVisibility(View.GONE);
                         findingDriverText.setText(R.string.finding_a_driver);
@@ -7834,7 +7832,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                         progressWheel.setVisibility(View.GONE);
                         bidTimerText.setVisibility(View.GONE);
-                        cityText.setVisibility(View.GONE);
+                        initialCancelRideText.setVisibility(View.GONE);
 
                         try {
                             // The panel is collapsed now and again after 600 ms. Failures are only
@@ -7935,7 +7933,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         mainLayout.setVisibility(View.GONE);
                         assigningLayout.setVisibility(View.GONE);
                         showSearchFragment(View.GONE);
-                        bookButton2.setVisibility(View.GONE);
+                        confirmMyLocationButton.setVisibility(View.GONE);
                         updateRentalViewsForMode(mode);
                         removeMarkerInfo();
                         updateRideInfo(mode);
@@ -7950,22 +7948,22 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         updateDropUi();
 
                         fitCameraToRoute(Data.autoData.getAssignedDriverInfo().latLng, null, 0);
-                        btnPrimary.setVisibility(View.GONE);
+                        cancelRideButton.setVisibility(View.GONE);
                         // The cancel control is shown unless "customer_cancel_ride_enabled" is set
                         // to something other than its default of 1.
                         moreOptionsImage.setVisibility(Prefs.with(this).getInt("customer_cancel_ride_enabled", 1) == 1 ? View.VISIBLE : View.GONE);
                         addMoneyWalletButton.setVisibility(View.GONE);
-                        cancelRideLayout.setVisibility(View.GONE);
-                        cancelRideLayout.clearAnimation();
+                        sendInvitesLayout.setVisibility(View.GONE);
+                        sendInvitesLayout.clearAnimation();
                         updatePaymentOptionView();
                         topBar.helpButton.setVisibility(View.VISIBLE);
 
                         try {
                             if (Data.autoData.getAssignedDriverInfo().getIsPooledRide() == 1) {
-                                freeRideLayout.setVisibility(View.VISIBLE);
+                                poolSharingBarLayout.setVisibility(View.VISIBLE);
                                 finalDropLocationEditImage.setVisibility(View.GONE);
                             } else {
-                                freeRideLayout.setVisibility(View.GONE);
+                                poolSharingBarLayout.setVisibility(View.GONE);
                             }
                             setSharingRideText(Data.autoData.getAssignedDriverInfo().getSharingText(), Data.autoData.getAssignedDriverInfo().getSharedRides());
 
@@ -8016,7 +8014,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         mainLayout.setVisibility(View.GONE);
                         assigningLayout.setVisibility(View.GONE);
                         showSearchFragment(View.GONE);
-                        bookButton2.setVisibility(View.GONE);
+                        confirmMyLocationButton.setVisibility(View.GONE);
                         updateRentalViewsForMode(mode);
                         removeMarkerInfo();
                         if (assigningMode) {
@@ -8028,20 +8026,20 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         updateDropUi();
                         updateRideInfo(mode);
                         fitCameraToRoute(Data.autoData.getAssignedDriverInfo().latLng, null, 0);
-                        btnPrimary.setVisibility(View.GONE);
+                        cancelRideButton.setVisibility(View.GONE);
                         moreOptionsImage.setVisibility(Prefs.with(this).getInt("customer_cancel_ride_enabled", 1) == 1 ? View.VISIBLE : View.GONE);
                         addMoneyWalletButton.setVisibility(View.GONE);
-                        cancelRideLayout.setVisibility(View.GONE);
-                        cancelRideLayout.clearAnimation();
+                        sendInvitesLayout.setVisibility(View.GONE);
+                        sendInvitesLayout.clearAnimation();
                         updatePaymentOptionView();
                         topBar.helpButton.setVisibility(View.VISIBLE);
 
                         try {
                             if (Data.autoData.getAssignedDriverInfo().getIsPooledRide() == 1) {
-                                freeRideLayout.setVisibility(View.VISIBLE);
+                                poolSharingBarLayout.setVisibility(View.VISIBLE);
                                 finalDropLocationEditImage.setVisibility(View.GONE);
                             } else {
-                                freeRideLayout.setVisibility(View.GONE);
+                                poolSharingBarLayout.setVisibility(View.GONE);
                             }
                             setSharingRideText(Data.autoData.getAssignedDriverInfo().getSharingText(), Data.autoData.getAssignedDriverInfo().getSharedRides());
 
@@ -8083,7 +8081,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         moreOptionsImage.setVisibility(View.GONE);
                         assigningLayout.setVisibility(View.GONE);
                         showSearchFragment(View.GONE);
-                        bookButton2.setVisibility(View.GONE);
+                        confirmMyLocationButton.setVisibility(View.GONE);
                         removeMarkerInfo();
                         if (assigningMode) {
                             startRideSearch(true);
@@ -8094,16 +8092,16 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         updateDropUi();
                         updateRideInfo(mode);
                         fitCameraToRoute(Data.autoData.getAssignedDriverInfo().latLng, null, 0);
-                        btnPrimary.setVisibility(View.GONE);
+                        cancelRideButton.setVisibility(View.GONE);
                         addMoneyWalletButton.setVisibility(View.GONE);
                         // With no referral text the layout is hidden. With text, it is shown only
                         // if the FREE_RIDES menu tag is enabled; otherwise its visibility is left
                         // as it was.
                         if ((TextUtils.isEmpty(Data.autoData.getReferralText()) && TextUtils.isEmpty(Data.autoData.getReferralSubText()))) {
-                            cancelRideLayout.setVisibility(View.GONE);
+                            sendInvitesLayout.setVisibility(View.GONE);
                         } else {
                             if(Data.isMenuTagEnabled(MenuInfoTags.FREE_RIDES)) {
-                                cancelRideLayout.setVisibility(View.VISIBLE);
+                                sendInvitesLayout.setVisibility(View.VISIBLE);
                             }
                         }
                         refreshRideState2();
@@ -8112,10 +8110,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                         try {
                             if (Data.autoData.getAssignedDriverInfo().getIsPooledRide() == 1) {
-                                freeRideLayout.setVisibility(View.VISIBLE);
+                                poolSharingBarLayout.setVisibility(View.VISIBLE);
                                 finalDropLocationEditImage.setVisibility(View.GONE);
                             } else {
-                                freeRideLayout.setVisibility(View.GONE);
+                                poolSharingBarLayout.setVisibility(View.GONE);
                             }
                             setSharingRideText(Data.autoData.getAssignedDriverInfo().getSharingText(), Data.autoData.getAssignedDriverInfo().getSharedRides());
 
@@ -8170,7 +8168,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         relativeLayoutInRideInfo.setVisibility(View.GONE);
                         rentalInRideLayout.setVisibility(View.GONE);
                         rentalEndRideLayout.setVisibility(View.GONE);
-                        bookButton2.setVisibility(View.GONE);
+                        confirmMyLocationButton.setVisibility(View.GONE);
                         removeMarkerInfo();
                         topBar.helpButton.setVisibility(View.VISIBLE);
                         // Ride end removes map padding and clears the saved destination, so the
@@ -8238,7 +8236,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     TextView rideStatus;
     TextView driverName;
     private TextView cancelText2;
-    Button confirmButton2;
+    Button raiseOfferFareButton;
     ImageView vehicleIcon;
     Polyline routePolyline2;
     LinearLayout separatorLayout;
@@ -8520,14 +8518,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     /**
-     * Rental and outstation services show the fare in distanceText. Other services use
+     * Rental and outstation services show the fare in pickupRentalOutstationText. Other services use
      * addressTextSecond when the map is ready, and pickupTextView otherwise.
      */
     public TextView getFareTextView() {
         return !Data.autoData.getServiceType().getSupportedServiceTypes().contains(ServiceTypeValue.RENTAL.getType())
                 && !Data.autoData.getServiceType().getSupportedServiceTypes().contains(ServiceTypeValue.OUTSTATION.getType())
                 ? (isMapReady() ? addressTextSecond : pickupTextView)
-                : distanceText;
+                : pickupRentalOutstationText;
     }
 
     /**
@@ -8612,16 +8610,16 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     Data.autoData.setDropAddress(searchResult.getAddress());
                     Data.autoData.setDropPlaceId(searchResult.getPlaceId());
                     pickupContainer.setBackgroundResource(R.drawable.background_white_rounded_bordered);
-                    pickupIcon.setVisibility(View.VISIBLE);
-                    avatarImage.setVisibility(View.VISIBLE);
+                    dropCrossImage.setVisibility(View.VISIBLE);
+                    dropCrossNewImage.setVisibility(View.VISIBLE);
                     updateLikeButton();
                     saveLastDestination(searchResult);
                     passengerScreenMode = PassengerScreenMode.P_INITIAL;
                     destinationText.setTextColor(getResources().getColor(R.color.text_color));
-                    capacityView.setTextColor(getResources().getColor(R.color.text_color));
+                    destSearchNewText.setTextColor(getResources().getColor(R.color.text_color));
                     updatePassengerScreen(passengerScreenMode);
                     // After a drop is chosen outside place search, one of two things happens. The
-                    // flow behind avatarImage2 opens for a pool ride that needs a destination, or
+                    // flow behind rideNowImage opens for a pool ride that needs a destination, or
                     // when the region makes destination or fare mandatory and no bid, confirmation
                     // or map mode is active. Otherwise, outside bid and confirmation modes, a fare
                     // estimate is requested.
@@ -8631,7 +8629,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 && (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getDestinationMandatory() == 1
                                 || bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getFareMandatory() == 1))) {
                             dropHintText.setText("");
-                            avatarImage2.performClick();
+                            rideNowImage.performClick();
                         } else if (!isBidMode && !confirmationMode) {
                             requestRideEstimate(false, false, false, null);
                         }
@@ -8912,7 +8910,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     TextView pickupHintText;
     Button endRidePayButton;
     LinearLayout fareLayout;
-    private ImageView signalImage;
+    private ImageView paymentModeConfirmImage;
     public RelativeLayout placesLayout;
     ImageView centerIcon;
     ImageView dropoffIcon;
@@ -8923,7 +8921,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     ScrollView searchScrollView;
     RelativeLayout searchLayoutTouchHide;
     LinearLayout bottomPanel;
-    TextView dateText;
+    TextView thumbsUpText;
     boolean mapLoaded = false;
     private PartnerWithJugnooDialog.Callback partnerCallback;
 
@@ -8940,9 +8938,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     // hidden and the find-driver animation runs instead.
                     if ("".equalsIgnoreCase(Data.autoData.getSessionId())) {
                         toggleAssigningSearch(View.GONE);
-                        cityText.setVisibility(View.GONE);
+                        initialCancelRideText.setVisibility(View.GONE);
                         topBar.bidsView.setVisibility(View.GONE);
-                        markerImage.setVisibility(View.GONE);
+                        cancelRequestImage.setVisibility(View.GONE);
 
                         findDriverAnimView.setVisibility(View.VISIBLE);
                         // The animation is only started or stopped when the view is an ImageView.
@@ -8954,13 +8952,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // With no bids, the city text takes the place of the bids view and marker.
                         if (bidsAdapter.getItemCount() == 0) {
                             topBar.bidsView.setVisibility(View.GONE);
-                            markerImage.setVisibility(View.GONE);
-                            cityText.setVisibility(View.VISIBLE);
+                            cancelRequestImage.setVisibility(View.GONE);
+                            initialCancelRideText.setVisibility(View.VISIBLE);
                         } else {
                             topBar.bidsView.setVisibility(View.VISIBLE);
 
-                            markerImage.setVisibility(View.VISIBLE);
-                            cityText.setVisibility(View.GONE);
+                            cancelRequestImage.setVisibility(View.VISIBLE);
+                            initialCancelRideText.setVisibility(View.GONE);
                         }
                         if (findDriverAnimView instanceof ImageView)
                             findDriverAnimation.stop();
@@ -9011,9 +9009,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // Only a coupon id above zero counts as applied. An id of zero or below hides the
             // indicator.
             if (appliedCoupon.getPromoId() > 0) {
-                menuImage.setVisibility(View.VISIBLE);
+                offerConfirmImage.setVisibility(View.VISIBLE);
             } else {
-                menuImage.setVisibility(View.GONE);
+                offerConfirmImage.setVisibility(View.GONE);
             }
 
             updatePromoInfoBar(false);
@@ -9041,7 +9039,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         try {
             loadSelectorIcon();
 
-            avatarImage2.startAnimation(getBounceAnimation());
+            rideNowImage.startAnimation(getBounceAnimation());
             showNearbyDrivers(Data.autoData.getPickupLatLng(), bottomPanel2.getRequestRideOptionsFragment().getRegionSelected());
 
             // The row order changes only when the pickup row is at child index 1 and no drop has
@@ -9060,8 +9058,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 if (Data.autoData.getDropLatLng() == null) {
                     destinationText.setText(getResources().getString(R.string.destination_required));
                     destinationText.setTextColor(getResources().getColor(R.color.text_color_light));
-                    capacityView.setText(getResources().getString(R.string.destination_required));
-                    capacityView.setTextColor(getResources().getColor(R.color.text_color_light));
+                    destSearchNewText.setText(getResources().getString(R.string.destination_required));
+                    destSearchNewText.setTextColor(getResources().getColor(R.color.text_color_light));
                 }
                 updatePromoInfoBar(false);
 
@@ -9088,8 +9086,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 if (Data.autoData.getDropLatLng() == null) {
                     destinationText.setText(getResources().getString(R.string.enter_destination));
                     destinationText.setTextColor(getResources().getColor(R.color.text_color_light));
-                    capacityView.setText(getResources().getString(R.string.enter_destination));
-                    capacityView.setTextColor(getResources().getColor(R.color.text_color_light));
+                    destSearchNewText.setText(getResources().getString(R.string.enter_destination));
+                    destSearchNewText.setTextColor(getResources().getColor(R.color.text_color_light));
                 }
                 driverInfoView.setVisibility(View.VISIBLE);
                 updatePromoInfoBar(false);
@@ -9184,7 +9182,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     public void updatePaymentModeText() {
         try {
             Data.autoData.setPaymentOption(Data.autoData.getPaymentOption());
-            signalImage.setImageResource(MyApplication.getInstance().getPaymentHelper().getPaymentOptionIcon(Data.autoData.getPaymentOption()));
+            paymentModeConfirmImage.setImageResource(MyApplication.getInstance().getPaymentHelper().getPaymentOptionIcon(Data.autoData.getPaymentOption()));
             paymentModeValueConfirmText.setText(MyApplication.getInstance().getPaymentHelper().getPaymentName(Data.autoData.getPaymentOption()));
         } catch (Exception e) {
             e.printStackTrace();
@@ -9381,7 +9379,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                                     Utils.hideSoftKeyboard(activity, pickupTextView);
                                     Utils.hideSoftKeyboard(activity, addressTextSecond);
-                                    Utils.hideSoftKeyboard(activity, capacityView);
+                                    Utils.hideSoftKeyboard(activity, destSearchNewText);
 
                                     resetHomeState();
                                 } else {
@@ -9671,14 +9669,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             if (!"".equalsIgnoreCase(locality)) {
                 bottomPanel2.getSlidingUpPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-                callPanel.setVisibility(View.VISIBLE);
+                changeLocalityLayout.setVisibility(View.VISIBLE);
                 changeLocalityText.setText(locality);
                 campaignDetailsLayout.setVisibility(View.GONE);
                 centrePinEtaText.setText("-");
-                avatarImage2.setVisibility(View.GONE);
+                rideNowImage.setVisibility(View.GONE);
                 showFareEstimateText.setVisibility(View.GONE);
-                bookButton.setVisibility(View.VISIBLE);
-                rentalLayout.setVisibility(View.GONE);
+                initialMyLocationButton.setVisibility(View.VISIBLE);
+                rideTypeConfirmLayout.setVisibility(View.GONE);
                 topBar.actionView.setVisibility(View.GONE);
                 // The partner dialog is shown while driverCount2 is below the stored view count
                 // (default 5), and only when the open-partner preference is 1. With the default,
@@ -9699,10 +9697,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 }
             } else {
                 if (!confirmationMode) {
-                    avatarImage2.setVisibility(View.VISIBLE);
+                    rideNowImage.setVisibility(View.VISIBLE);
                 }
                 updateConfirmButtonVisibility();
-                callPanel.setVisibility(View.GONE);
+                changeLocalityLayout.setVisibility(View.GONE);
 
                 // Clearing the locality closes any partner dialog that is open.
                 if(partnerDialog != null)
@@ -10046,9 +10044,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             }
                         }
                         bottomPanel2.getPanelToggleView().performClick();
-                        // An avoid_ride_action extra suppresses the follow-up avatarImage2 click.
+                        // An avoid_ride_action extra suppresses the follow-up rideNowImage click.
                         if(data.getExtras() == null || !data.getExtras().containsKey("avoid_ride_action")) {
-                            avatarImage2.performClick();
+                            rideNowImage.performClick();
                         }
                         isAnimating = false;
                     } catch (Exception e) {
@@ -10187,11 +10185,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	private TextView thumbsDownText;
 	TextView termsAndConditionsText;
 	RelativeLayout offerConfirmLayout;
-	private TextView etaLabelText;
+	private TextView offersConfirmText;
 	private RelativeLayout thumbsUpLayout;
 	RelativeLayout addedTipLayout;
 	private LinearLayout ratingFeedbackLayout;
-	private TextView offersText;
+	private TextView poolInfoText;
 	TextView totalFareValueText;
 	private TextView removeTipText;
 	Button tipDriverButton;
@@ -10203,17 +10201,17 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	private View viewPoolInfoBarAnim;
 	ImageView backIcon;
 	private CardView tutorialBannerCard;
-	LinearLayout bottomPanelLayout2;
-	private ImageView arrowImage;
+	LinearLayout totalFareLayout;
+	private ImageView thumbsDownImage;
 	private TextView tutorialBannerText;
-	TextView etaValueText;
+	TextView googleAttrText;
 	private ImageView thumbsUpImage;
 	private RecyclerView vehicleTabsRecycler;
 	private ImageView tutorialCrossImage;
 	RelativeLayout locationErrorLayout;
 	private long lastThumbsUpTime;
 	RelativeLayout locationErrorSearchBar;
-	ImageView menuImage;
+	ImageView offerConfirmImage;
 	ImageView pokemonInitialImage;
 	private Button secondaryButton;
 	ImageView pokemonConfirmImage;
@@ -10226,7 +10224,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	private TextView tipSecondText;
 	private TextView payOnlineInText;
 	private TextView tipThirdText;
-	TextView fareLabelText;
+	TextView raiseFareMinusText;
 	RelativeLayout searchContainerLayout;
 	private TextView showFareEstimateText;
 	private View slidingExtraView;
@@ -10238,7 +10236,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	ImageView pinMarginImage;
 	private TextView specialPickupDescText;
 	LinearLayout historyContainer;
-	private Button confirmRequestButton2;
+	private Button specialPickupConfirmRequestButton;
 	private ImageView rideTypeImage;
 	LinearLayout rideSummaryLayout;
 	private Button specialPickupLocationButton;
@@ -10337,7 +10335,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 		mainLayout = (RelativeLayout) findViewById(R.id.initialLayout);
 
-		callPanel = (RelativeLayout) findViewById(R.id.changeLocalityLayout);
+		changeLocalityLayout = (RelativeLayout) findViewById(R.id.changeLocalityLayout);
 		LinearLayout linearLayoutChangeLocalityInner = (LinearLayout) findViewById(R.id.linearlayoutChangeLocalityInner);
 
 		changeLocalityText = (TextView) findViewById(R.id.textViewChangeLocality);
@@ -10345,26 +10343,26 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 		changeLocalityMyLocationButton = (Button) findViewById(R.id.buttonChangeLocalityMyLocation);
 
-		bookButton = (Button) findViewById(R.id.initialMyLocationBtn);
-		bookButton2 = (Button) findViewById(R.id.confirmMyLocationBtn);
+		initialMyLocationButton = (Button) findViewById(R.id.initialMyLocationBtn);
+		confirmMyLocationButton = (Button) findViewById(R.id.confirmMyLocationBtn);
 
-		dropButton = (Button) findViewById(R.id.changeLocalityBtn);
-		dropButton.setTypeface(Fonts.mediumFont(this));
+		changeLocalityButton = (Button) findViewById(R.id.changeLocalityBtn);
+		changeLocalityButton.setTypeface(Fonts.mediumFont(this));
 
-		bookButton.setVisibility(View.VISIBLE);
-		callPanel.setVisibility(View.GONE);
+		initialMyLocationButton.setVisibility(View.VISIBLE);
+		changeLocalityLayout.setVisibility(View.GONE);
 
-		avatarImage2 = (ImageView) findViewById(R.id.imageViewRideNow);
-		helpImage = (ImageView) findViewById(R.id.imageViewInAppCampaign);
-		helpImage.setVisibility(View.GONE);
+		rideNowImage = (ImageView) findViewById(R.id.imageViewRideNow);
+		inAppCampaignImage = (ImageView) findViewById(R.id.imageViewInAppCampaign);
+		inAppCampaignImage.setVisibility(View.GONE);
 		bottomPanelLayout = (LinearLayout) findViewById(R.id.linearLayoutRequestMain);
 		bottomPanelLayout.setVisibility(View.VISIBLE);
 		campaignDetailsLayout = (RelativeLayout) findViewById(R.id.relativeLayoutInAppCampaignRequest);
 		campaignDetailsLayout.setVisibility(View.GONE);
-		addressText = (TextView) findViewById(R.id.textViewInAppCampaignRequest);
-		addressText.setTypeface(Fonts.lightFont(this));
-		actionButton = (Button) findViewById(R.id.buttonCancelInAppCampaignRequest);
-		actionButton.setTypeface(Fonts.mediumFont(this));
+		inAppCampaignRequestText = (TextView) findViewById(R.id.textViewInAppCampaignRequest);
+		inAppCampaignRequestText.setTypeface(Fonts.lightFont(this));
+		cancelInAppCampaignRequestButton = (Button) findViewById(R.id.buttonCancelInAppCampaignRequest);
+		cancelInAppCampaignRequestButton.setTypeface(Fonts.mediumFont(this));
 
 		rideTypesRecycler = (RecyclerView) findViewById(R.id.rvRideTypes);
 		rideTypesRecycler.setLayoutManager(new LinearLayoutManagerForResizableRecyclerView(HomeActivity.this,
@@ -10374,12 +10372,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		pickupContainer = (RelativeLayout) findViewById(R.id.relativeLayoutInitialSearchBar);
 		dropContainer = (RelativeLayout) findViewById(R.id.relativeLayoutDestSearchBar);
 		pickupTextView = (TextView) findViewById(R.id.textViewInitialSearch);
-		distanceText = (TextView) findViewById(R.id.tvPickupRentalOutstation);
+		pickupRentalOutstationText = (TextView) findViewById(R.id.tvPickupRentalOutstation);
 		pickupTextView.setTypeface(Fonts.mediumFont(this));
 		destinationText = (TextView) findViewById(R.id.textViewDestSearch);
-		distanceText = (TextView) findViewById(R.id.tvPickupRentalOutstation);
+		pickupRentalOutstationText = (TextView) findViewById(R.id.tvPickupRentalOutstation);
 		destinationText.setTypeface(Fonts.mediumFont(this));
-		distanceText.setTypeface(Fonts.mediumFont(this));
+		pickupRentalOutstationText.setTypeface(Fonts.mediumFont(this));
 		favoriteIcon = (ImageView) findViewById(R.id.ivLikePickup);
 		confirmIcon = (ImageView) findViewById(R.id.ivLikeDrop);
 		favoriteIcon.setVisibility(getPickupDropLikeFlag());
@@ -10388,11 +10386,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		loadingWheel = (ProgressWheel) findViewById(R.id.progressBarInitialSearch);
 		loadingWheel.setVisibility(View.GONE);
 
-		pickupIcon = (ImageView) findViewById(R.id.imageViewDropCross);
-		pickupIcon.setVisibility(View.GONE);
+		dropCrossImage = (ImageView) findViewById(R.id.imageViewDropCross);
+		dropCrossImage.setVisibility(View.GONE);
 
-		emptyPanel = (RelativeLayout) findViewById(R.id.relativeLayoutGreat);
-		bellImage = (ImageView) findViewById(R.id.imageViewThumbsUpGif);
+		greatLayout = (RelativeLayout) findViewById(R.id.relativeLayoutGreat);
+		thumbsUpGifImage = (ImageView) findViewById(R.id.imageViewThumbsUpGif);
 		confirmDropEditImage = (ImageView) findViewById(R.id.imageViewConfirmDropLocationEdit);
 
 		rideEndWithImageLayout = (RelativeLayout) findViewById(R.id.relativeLayoutRideEndWithImage);
@@ -10409,46 +10407,46 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 		attributionLayout = (RelativeLayout) findViewById(R.id.relativeLayoutGoogleAttr);
 		backIcon = (ImageView) findViewById(R.id.imageViewGoogleAttrCross);
-		etaValueText = (TextView) findViewById(R.id.textViewGoogleAttrText);
-		etaValueText.setTypeface(Fonts.regularFont(this));
+		googleAttrText = (TextView) findViewById(R.id.textViewGoogleAttrText);
+		googleAttrText.setTypeface(Fonts.regularFont(this));
 		attributionLayout.setVisibility(View.GONE);
 
-		pickupLayout2 = (RelativeLayout) findViewById(R.id.relativeLayoutPoolSharing);
-		freeRideLayout = (RelativeLayout) findViewById(R.id.relativeLayoutPoolSharingBar);
-		fareText3 = (TextView) findViewById(R.id.textViewFellowRider);
-		fareText3.setTypeface(Fonts.regularFont(this));
+		poolSharingLayout = (RelativeLayout) findViewById(R.id.relativeLayoutPoolSharing);
+		poolSharingBarLayout = (RelativeLayout) findViewById(R.id.relativeLayoutPoolSharingBar);
+		fellowRiderText = (TextView) findViewById(R.id.textViewFellowRider);
+		fellowRiderText.setTypeface(Fonts.regularFont(this));
 
 		bottomBannerLayout = (RelativeLayout) findViewById(R.id.relativeLayoutConfirmBottom);
-		assignedLayout = (RelativeLayout) findViewById(R.id.relativeLayoutConfirmRequest);
-		assignedLayout.setVisibility(View.GONE);
-		bottomPanelLayout2 = (LinearLayout) findViewById(R.id.relativeLayoutTotalFare);
-		cityNameText = (TextView) findViewById(R.id.textViewRupee);
-		cityNameText.setTypeface(Fonts.regularFont(this));
+		confirmRequestLayout = (RelativeLayout) findViewById(R.id.relativeLayoutConfirmRequest);
+		confirmRequestLayout.setVisibility(View.GONE);
+		totalFareLayout = (LinearLayout) findViewById(R.id.relativeLayoutTotalFare);
+		rupeeText = (TextView) findViewById(R.id.textViewRupee);
+		rupeeText.setTypeface(Fonts.regularFont(this));
 		confirmRequestButton = (Button) findViewById(R.id.buttonConfirmRequest);
 		confirmRequestButton.setTypeface(Fonts.boldFont(this), Typeface.BOLD);
 
-		bottomInfoLayout2 = (LinearLayout) findViewById(R.id.linearLayoutPaymentModeConfirm);
-		signalImage = (ImageView) findViewById(R.id.imageViewPaymentModeConfirm);
+		paymentModeConfirmLayout = (LinearLayout) findViewById(R.id.linearLayoutPaymentModeConfirm);
+		paymentModeConfirmImage = (ImageView) findViewById(R.id.imageViewPaymentModeConfirm);
 		paymentModeValueConfirmText = (TextView) findViewById(R.id.textViewPaymentModeValueConfirm);
 		paymentModeValueConfirmText.setTypeface(Fonts.boldFont(this), Typeface.BOLD);
 
-		etaLabelText = (TextView) findViewById(R.id.textViewOffersConfirm);
-		etaLabelText.setTypeface(Fonts.boldFont(this), Typeface.BOLD);
+		offersConfirmText = (TextView) findViewById(R.id.textViewOffersConfirm);
+		offersConfirmText.setTypeface(Fonts.boldFont(this), Typeface.BOLD);
 		fareEstimateConfirmText = (TextView) findViewById(R.id.textVieGetFareEstimateConfirm);
 		fareEstimateConfirmText.setTypeface(Fonts.boldFont(this), Typeface.BOLD);
-		menuImage = (ImageView) findViewById(R.id.imageViewOfferConfirm);
+		offerConfirmImage = (ImageView) findViewById(R.id.imageViewOfferConfirm);
 		notesImage = (ImageView) findViewById(R.id.imageViewNotes);
 
-		menuImage.setVisibility(View.GONE);
+		offerConfirmImage.setVisibility(View.GONE);
 		notesImage.setVisibility(View.GONE);
 		offerConfirmLayout = (RelativeLayout) findViewById(R.id.linearLayoutOfferConfirm);
-		bannerPanel = (RelativeLayout) findViewById(R.id.rlNotes);
+		notesLayout = (RelativeLayout) findViewById(R.id.rlNotes);
 		poolInfoBar = (RelativeLayout) findViewById(R.id.relativeLayoutPoolInfoBar);
 		viewPoolInfoBarAnim = findViewById(R.id.viewPoolInfoBarAnim);
 		viewPoolInfoBarAnim.setVisibility(View.VISIBLE);
-		offersText = (TextView) findViewById(R.id.textViewPoolInfo1);
+		poolInfoText = (TextView) findViewById(R.id.textViewPoolInfo1);
 		couponAppliedText = (TextView) findViewById(R.id.tv_coupon_applied);
-		offersText.setTypeface(Fonts.regularFont(this));
+		poolInfoText.setTypeface(Fonts.regularFont(this));
 		couponAppliedText.setTypeface(Fonts.regularFont(this), Typeface.BOLD);
 
 		// checking for offers
@@ -10479,15 +10477,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		bidTimerText = findViewById(R.id.tvBidTimer);
 		bidTimerText.setTypeface(Fonts.regularFont(this));
 
-		cityText = (TextView) findViewById(R.id.tvInitialCancelRide);
-		cityText.setTypeface(Fonts.mediumFont(this));
+		initialCancelRideText = (TextView) findViewById(R.id.tvInitialCancelRide);
+		initialCancelRideText.setTypeface(Fonts.mediumFont(this));
 
-		confirmButton2 = (Button) findViewById(R.id.bRaiseOfferFare);
-		confirmButton2.setTypeface(Fonts.regularFont(this));
-		confirmButton2.setVisibility(View.GONE);
+		raiseOfferFareButton = (Button) findViewById(R.id.bRaiseOfferFare);
+		raiseOfferFareButton.setTypeface(Fonts.regularFont(this));
+		raiseOfferFareButton.setVisibility(View.GONE);
 		bidsLayout = (LinearLayout) findViewById(R.id.llRaiseBidButton);
-		fareLabelText = (TextView) findViewById(R.id.tvRaiseFareMinus);
-		fareLabelText.setTypeface(Fonts.regularFont(this));
+		raiseFareMinusText = (TextView) findViewById(R.id.tvRaiseFareMinus);
+		raiseFareMinusText.setTypeface(Fonts.regularFont(this));
 		raiseFarePlusText = (TextView) findViewById(R.id.tvRaiseFarePlus);
 		raiseFarePlusText.setTypeface(Fonts.regularFont(this));
 		bidValueText = (TextView) findViewById(R.id.tvRaiseBidValue);
@@ -10497,15 +10495,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		findDriverLayout = (RelativeLayout) findViewById(R.id.relativeLayoutFindDriver);
 		bottomShadow = findViewById(R.id.viewBottomShadow);
 		detailsLayout = (LinearLayout) findViewById(R.id.linearLayoutFareDetails);
-		bannerContainer = (LinearLayout) findViewById(R.id.llRideEndTakeCash);
+		rideEndTakeCashLayout = (LinearLayout) findViewById(R.id.llRideEndTakeCash);
 		if (findDriverAnimView instanceof ImageView) {
 			findDriverAnimation = (AnimationDrawable) findDriverAnimView.getBackground();
 		}
 
 		bidsRecyclerView = (RecyclerView) findViewById(R.id.rvBidsIncoming);
 
-		fareText2 = (TextView) findViewById(R.id.tvTermsAndConditionsReverseBid);
-		fareText2.setTypeface(Fonts.regularFont(this));
+		reverseBidTermsText = (TextView) findViewById(R.id.tvTermsAndConditionsReverseBid);
+		reverseBidTermsText.setTypeface(Fonts.regularFont(this));
 
 		bidsRecyclerView.setHasFixedSize(false);
 
@@ -10514,10 +10512,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		bidsRecyclerView.setAdapter(bidsAdapter);
 
 		bidsRecyclerView.setVisibility(View.GONE);
-		fareText2.setVisibility(View.GONE);
+		reverseBidTermsText.setVisibility(View.GONE);
 
-		markerImage = (ImageView) findViewById(R.id.ivCancelRequest);
-		markerImage.setVisibility(View.GONE);
+		cancelRequestImage = (ImageView) findViewById(R.id.ivCancelRequest);
+		cancelRequestImage.setVisibility(View.GONE);
 
 		LinearLayout llFindingADriver = (LinearLayout) findViewById(R.id.llFindingADriver);
 
@@ -10575,19 +10573,18 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		cancellationText = (TextView) findViewById(R.id.textViewCancellation);
 		cancellationText.setTypeface(Fonts.mediumFont(this));
 
-		dropAddressText = (TextView) findViewById(R.id.textViewTotalFare);
+		totalFareTitleText = (TextView) findViewById(R.id.textViewTotalFare);
 
-		dropAddressText.setTypeface(Fonts.boldFont(this), Typeface.BOLD);
+		totalFareTitleText.setTypeface(Fonts.boldFont(this), Typeface.BOLD);
 
 		totalFareValueText = (TextView) findViewById(R.id.textViewTotalFareValue);
 		totalFareValueText.setTypeface(Fonts.boldFont(this), Typeface.BOLD);
-		destinationText2 = totalFareValueText;
 
 		convenienceChargeText = (TextView) findViewById(R.id.textViewIncludes);
 		convenienceChargeText.setTypeface(Fonts.regularFont(this));
 
-		btnPrimary = (Button) findViewById(R.id.buttonCancelRide);
-		btnPrimary.setTypeface(Fonts.mediumFont(this));
+		cancelRideButton = (Button) findViewById(R.id.buttonCancelRide);
+		cancelRideButton.setTypeface(Fonts.mediumFont(this));
 
 		moreOptionsImage = (ImageView) findViewById(R.id.ivMoreOptions);
 
@@ -10635,7 +10632,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		paymentOptionText.setTypeface(Fonts.regularFont(this));
 		paymentOptionIcon = (ImageView) findViewById(R.id.imageViewIRPaymentOption);
 
-		cancelRideLayout = (LinearLayout) findViewById(R.id.linearLayoutSendInvites);
+		sendInvitesLayout = (LinearLayout) findViewById(R.id.linearLayoutSendInvites);
 		sendInvitesText = (TextView) findViewById(R.id.textViewSendInvites);
 		sendInvitesText.setTypeface(Fonts.mediumFont(this), Typeface.BOLD);
 
@@ -10677,16 +10674,16 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 		endRideTypeImage = (ImageView) findViewById(R.id.ivEndRideType);
 
-		arrowImage = (ImageView) findViewById(R.id.imageViewThumbsDown);
+		thumbsDownImage = (ImageView) findViewById(R.id.imageViewThumbsDown);
 		thumbsUpImage = (ImageView) findViewById(R.id.imageViewThumbsUp);
 		thumbsDownText = (TextView) findViewById(R.id.textViewThumbsDown);
 		thumbsDownText.setTypeface(Fonts.boldFont(this), Typeface.BOLD);
-		dateText = (TextView) findViewById(R.id.textViewThumbsUp);
-		dateText.setTypeface(Fonts.boldFont(this), Typeface.BOLD);
+		thumbsUpText = (TextView) findViewById(R.id.textViewThumbsUp);
+		thumbsUpText.setTypeface(Fonts.boldFont(this), Typeface.BOLD);
 
 		payOnlineLayout = (LinearLayout) findViewById(R.id.llPayOnline);
-		discountText2 = (TextView) findViewById(R.id.tvPayOnline);
-		discountText2.setTypeface(discountText2.getTypeface(), Typeface.BOLD);
+		payOnlineText = (TextView) findViewById(R.id.tvPayOnline);
+		payOnlineText.setTypeface(payOnlineText.getTypeface(), Typeface.BOLD);
 		payOnlineInText = (TextView) findViewById(R.id.tvPayOnlineIn);
 
 		feedbackMainLayout = (LinearLayout) findViewById(R.id.llFeedbackMain);
@@ -10696,16 +10693,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		tipSecondText = (TextView) findViewById(R.id.tvTipSecond);
 		tipThirdText = (TextView) findViewById(R.id.tvTipThird);
 		skipTipText = (TextView) findViewById(R.id.tvSkipTip);
-		phoneEdit = (PrefixedEditText) findViewById(R.id.etTipOtherValue);
+		tipOtherValueEdit = (PrefixedEditText) findViewById(R.id.etTipOtherValue);
 		payTipButton = (Button) findViewById(R.id.bPayTip);
 		// the ride-end payment's confirm button and the pay-online row's text, which resetPaymentScreen
 		// re-enables and taps once a payment has gone through: the tap drops the payment option chosen;
 		// a finger on the text is the row's, which opens the gateway
-		confirmButton3 = payTipButton;
-		bottomText2 = (TextView) findViewById(R.id.tvPayOnline);
-		bottomText2.setOnClickListener(v -> MyApplication.getInstance().getWalletCore().setDefaultPaymentOption(null));
-		bottomText2.setClickable(false);
-		phoneEdit.clearFocus();
+		payOnlineText.setOnClickListener(v -> MyApplication.getInstance().getWalletCore().setDefaultPaymentOption(null));
+		payOnlineText.setClickable(false);
+		tipOtherValueEdit.clearFocus();
 		vehicleText = (TextView) findViewById(R.id.textViewVehicleName);
 		vehicleText.setTypeface(Fonts.mediumFont(this));
 		vehicleImage = (ImageView) findViewById(R.id.imageViewVehicle);
@@ -10793,7 +10788,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 		};
 
-		phoneEdit.addTextChangedListener(searchTextWatcher);
+		tipOtherValueEdit.addTextChangedListener(searchTextWatcher);
 
 		chatDriverLayout = (RelativeLayout) findViewById(R.id.rlChatDriver);
 		chatDriverText = (TextView) findViewById(R.id.bChatDriver);
@@ -10821,8 +10816,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		RelativeLayout rlSelectedPickup = (RelativeLayout) findViewById(R.id.rlSelectedPickup);
 		TextView tvSelectedPickup = (TextView) findViewById(R.id.tvSelectedPickup);
 		ImageView ivSpecialPickupArrow = (ImageView) findViewById(R.id.ivSpecialPickupArrow);
-		confirmRequestButton2 = (Button) findViewById(R.id.bSpecialPicupConfirmRequest);
-		confirmRequestButton2.setTypeface(Fonts.boldFont(this), Typeface.BOLD);
+		specialPickupConfirmRequestButton = (Button) findViewById(R.id.bSpecialPicupConfirmRequest);
+		specialPickupConfirmRequestButton.setTypeface(Fonts.boldFont(this), Typeface.BOLD);
 
 		specialPickupAdapter = new SpecialPickupItemsAdapter(HomeActivity.this, hoverInfos);
 
@@ -10875,7 +10870,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				String selectedAddress = hoverInfoTitle + Data.autoData.getPickupAddress(Data.autoData.getSearchLatLng());
 				pickupTextView.setText(selectedAddress);
 				addressTextSecond.setText(selectedAddress);
-				distanceText.setText(selectedAddress);
+				pickupRentalOutstationText.setText(selectedAddress);
 				GAUtils.trackEvent("Rides ", "Home ", "Special Pickup Choosed ");
 			}
 
@@ -10884,11 +10879,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 		});
 
-		confirmRequestButton2.setOnClickListener(new View.OnClickListener() {
+		specialPickupConfirmRequestButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Confirming inside the special pickup panel repeats the main ride-now tap.
-				avatarImage2.performClick();
+				rideNowImage.performClick();
 			}
 		});
 
@@ -10991,7 +10986,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		slidingExtraView = findViewById(R.id.viewSlidingExtra);
 		bottomInfoView = slidingExtraView;
 
-		rentalLayout = findViewById(R.id.constraintLayoutRideTypeConfirm);
+		rideTypeConfirmLayout = findViewById(R.id.constraintLayoutRideTypeConfirm);
 		rideTypeImage = (ImageView) findViewById(R.id.ivRideTypeImage);
 		rideTypeImage.setVisibility(View.GONE);
 		rideTypeText = (TextView) findViewById(R.id.tvRideTypeInfo);
@@ -11033,7 +11028,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			public void onDrawerClosed(View view) {
 				Utils.hideSoftKeyboard(HomeActivity.this, pickupTextView);
 				Utils.hideSoftKeyboard(HomeActivity.this, addressTextSecond);
-				Utils.hideSoftKeyboard(HomeActivity.this, distanceText);
+				Utils.hideSoftKeyboard(HomeActivity.this, pickupRentalOutstationText);
 			}
 
 			@Override
@@ -11097,7 +11092,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		});
 
 		// Notes are kept in pickupAddress. The notes icon shows only while that text is non-empty.
-		bannerPanel.setOnClickListener(v -> {
+		notesLayout.setOnClickListener(v -> {
 			try {
 				new NotesDialog(HomeActivity.this, pickupAddress, notes -> {
 					pickupAddress = notes;
@@ -11114,7 +11109,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 		});
 
-		bannerPanel.setOnClickListener(new View.OnClickListener() {
+		notesLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -11136,7 +11131,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 		});
 
-		bottomInfoLayout2.setOnClickListener(new View.OnClickListener() {
+		paymentModeConfirmLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				bottomPanel2.getRequestRideOptionsFragment().getPaymentDialog().show(-1, null);
@@ -11168,7 +11163,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		});
 
 		followDriver = false;
-		avatarImage2.setOnClickListener(new View.OnClickListener() {
+		rideNowImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -11241,7 +11236,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 							// was typed, the bid must fall between a floor and a ceiling before
 							// any request goes out. With an empty bid, the branch further down
 							// shows an error toast instead.
-							if (bidEnabled && region.getReverseBid() == 1 && !searchEditText.getText().toString().isEmpty()) {
+							if (bidEnabled && region.getReverseBid() == 1 && !bidValueEdit.getText().toString().isEmpty()) {
 								double minBidFare, maxBidFare;
 								// The floor and ceiling default to the stored region limits (20
 								// and 5000 if nothing is stored). A region fare, when present,
@@ -11261,16 +11256,16 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 								// parseDouble throws on text that is not a number. The outer catch
 								// then swallows the tap, so nothing happens.
-								if (Double.parseDouble(searchEditText.getText().toString()) < minBidFare) {
+								if (Double.parseDouble(bidValueEdit.getText().toString()) < minBidFare) {
 									// A bid below the floor offers to raise it. The dialog writes
 									// the new amount into the bid field and taps confirm again, so
 									// every check above runs once more on the new value.
 									EnterBidDialog.INSTANCE.showRaiseDialog(HomeActivity.this, bidLowerErrMsg, getString(R.string.raise_to_format, minFare),
 											minBidFare, false, bidAmount -> {
-												searchEditText.setText(bidAmount);
+												bidValueEdit.setText(bidAmount);
 												confirmRequestButton.performClick();
 											});
-								} else if (Double.parseDouble(searchEditText.getText().toString()) > maxBidFare) {
+								} else if (Double.parseDouble(bidValueEdit.getText().toString()) > maxBidFare) {
 									// A bid above the ceiling asks for confirmation and shows the
 									// floor as the suggested fare. Accepting re-enters this
 									// handler the same way as the raise dialog.
@@ -11278,11 +11273,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 											getString(R.string.suggested_fare) + ": " + minFare,
 											Utils.getCurrencySymbol(Data.autoData.getRideType()), getString(R.string.confirm), true,
 											bidAmount -> {
-												searchEditText.setText(bidAmount);
+												bidValueEdit.setText(bidAmount);
 												confirmRequestButton.performClick();
 											});
 								} else {
-									Data.autoData.setFinalFare(Double.parseDouble(searchEditText.getText().toString()));
+									Data.autoData.setFinalFare(Double.parseDouble(bidValueEdit.getText().toString()));
 									// Three targets, in order of precedence: special pickup
 									// points, then bike rental, then a normal ride. The same order
 									// repeats for the non-bid path below.
@@ -11294,7 +11289,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 										checkSavedPickupAddress();
 									}
 								}
-							} else if (bidEnabled && region.getReverseBid() == 1 && searchEditText.getText().toString().isEmpty()) {
+							} else if (bidEnabled && region.getReverseBid() == 1 && bidValueEdit.getText().toString().isEmpty()) {
 								Utils.showToast(HomeActivity.this, getString(R.string.error_bid_value));
 							} else {
 								if (getFindADriverRequest().isSpecialPickup(Data.autoData.getSearchLatLng())) {
@@ -11344,7 +11339,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 		});
 
-		helpImage.setOnClickListener(new View.OnClickListener() {
+		inAppCampaignImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showCampaignDialog();
@@ -11352,7 +11347,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 		});
 
-		actionButton.setOnClickListener(new View.OnClickListener() {
+		cancelInAppCampaignRequestButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				applyCampaign();
@@ -11440,13 +11435,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						animateSlideDown(vG, dropContainer, false, true);
 						if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.POOL.getOrdinal() || bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getDestinationMandatory().intValue() == 1) {
 							destinationText.setText(getResources().getString(R.string.destination_required));
-							capacityView.setText(getResources().getString(R.string.destination_required));
+							destSearchNewText.setText(getResources().getString(R.string.destination_required));
 						} else {
 							destinationText.setText(getResources().getString(R.string.enter_destination));
-							capacityView.setText(getResources().getString(R.string.enter_destination));
+							destSearchNewText.setText(getResources().getString(R.string.enter_destination));
 						}
 						destinationText.setTextColor(getResources().getColor(R.color.text_color_light));
-						capacityView.setTextColor(getResources().getColor(R.color.text_color_light));
+						destSearchNewText.setTextColor(getResources().getColor(R.color.text_color_light));
 					} else {
 						startPlaceSearch(PlaceSearchListFragment.PlaceSearchMode.PICKUP);
 					}
@@ -11480,14 +11475,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 		});
 
-		distanceText.setOnClickListener(new View.OnClickListener() {
+		pickupRentalOutstationText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startPlaceSearch(PlaceSearchListFragment.PlaceSearchMode.PICKUP);
 			}
 		});
 
-		pickupIcon.setOnClickListener(new View.OnClickListener() {
+		dropCrossImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -11501,13 +11496,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 					if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.POOL.getOrdinal() || bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getDestinationMandatory().intValue() == 1) {
 						destinationText.setText(R.string.destination_required);
-						capacityView.setText(R.string.destination_required);
+						destSearchNewText.setText(R.string.destination_required);
 					} else {
 						destinationText.setText(R.string.enter_destination);
-						capacityView.setText(R.string.enter_destination);
+						destSearchNewText.setText(R.string.enter_destination);
 					}
 
-					pickupIcon.setVisibility(View.GONE);
+					dropCrossImage.setVisibility(View.GONE);
 					confirmIcon.setVisibility(View.GONE);
 
 					ViewGroup viewGroup = (ViewGroup) pickupContainer.getParent();
@@ -11531,7 +11526,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 		});
 
-		dropButton.setOnClickListener(new View.OnClickListener() {
+		changeLocalityButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startPlaceSearch(PlaceSearchListFragment.PlaceSearchMode.PICKUP);
@@ -11567,7 +11562,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 		});
 
-		confirmButton2.setOnClickListener(new View.OnClickListener() {
+		raiseOfferFareButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -11578,7 +11573,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 		});
 
-		fareLabelText.setOnClickListener(new View.OnClickListener() {
+		raiseFareMinusText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Lowering the offer moves the final fare down by one step from fetchFareEstimate2
@@ -11600,9 +11595,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// The raise-offer button is enabled only while the offer differs from the
 					// estimate, so the unchanged estimate cannot be resent.
 					if (Data.autoData.getEstimatedFare() == Data.autoData.getFinalFare()) {
-						confirmButton2.setEnabled(false);
+						raiseOfferFareButton.setEnabled(false);
 					} else {
-						confirmButton2.setEnabled(true);
+						raiseOfferFareButton.setEnabled(true);
 					}
 				} else {
 					Utils.showToast(HomeActivity.this, getString(R.string.offer_cannot_be_less_than_min_value));
@@ -11629,9 +11624,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					bidValueText.setText(Utils.formatCurrencyAmount(Data.autoData.getRideType(), Data.autoData.getFinalFare()));
 
 					if (Data.autoData.getEstimatedFare() == Data.autoData.getFinalFare()) {
-						confirmButton2.setEnabled(false);
+						raiseOfferFareButton.setEnabled(false);
 					} else {
-						confirmButton2.setEnabled(true);
+						raiseOfferFareButton.setEnabled(true);
 					}
 				} else {
 					Utils.showToast(HomeActivity.this, getString(R.string.offer_cannot_be_more_than_max_value));
@@ -11639,7 +11634,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 		});
 
-		cityText.setOnClickListener(new View.OnClickListener() {
+		initialCancelRideText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -11654,10 +11649,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 		});
 
-		markerImage.setOnClickListener(new View.OnClickListener() {
+		cancelRequestImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cityText.performClick();
+				initialCancelRideText.performClick();
 			}
 		});
 
@@ -11675,7 +11670,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 		});
 
-		cancelRideLayout.setOnClickListener(new View.OnClickListener() {
+		sendInvitesLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -11689,7 +11684,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 		});
 
-		btnPrimary.setOnClickListener(new View.OnClickListener() {
+		cancelRideButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -11738,7 +11733,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				if (item.getItemId() == R.id.cancel) {
-					btnPrimary.performClick();
+					cancelRideButton.performClick();
 				}
 				return true;
 			}
@@ -11857,7 +11852,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 		});
 
-		callPanel.setOnClickListener(new View.OnClickListener() {
+		changeLocalityLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -11967,7 +11962,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 		});
 
-		arrowImage.setOnClickListener(new View.OnClickListener() {
+		thumbsDownImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -12172,19 +12167,18 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			e.printStackTrace();
 		}
 
-		bottomSheetLayout = findViewById(R.id.relativeLayoutSearchContainerNew);
-		campaignLayout = findViewById(R.id.relativeLayoutDestSearchBarNew);
+		searchContainerNewLayout = findViewById(R.id.relativeLayoutSearchContainerNew);
+		destSearchBarNewLayout = findViewById(R.id.relativeLayoutDestSearchBarNew);
 		initialSearchBarNewLayout = findViewById(R.id.relativeLayoutInitialSearchBarNew);
 		confirmOptionLayout = findViewById(R.id.linearLayoutConfirmOption2);
 		bidValueLayout = findViewById(R.id.linearLayoutBidValue);
 		discountText = findViewById(R.id.textViewBidDiscount);
-		// searchEditText, capacityView and addressTextSecond are looked up only here, yet
+		// bidValueEdit, destSearchNewText and addressTextSecond are looked up only here, yet
 		// listeners above read them. Those listeners must not fire before this point in onCreate.
-		searchEditText = findViewById(R.id.editTextBidValue);
-		searchEditText.setTypeface(Fonts.mediumFont(this));
-		capacityView = (TextView) findViewById(R.id.textViewDestSearchNew);
-		destinationTextSecond = capacityView;
-		capacityView.setTypeface(Fonts.mediumFont(this));
+		bidValueEdit = findViewById(R.id.editTextBidValue);
+		bidValueEdit.setTypeface(Fonts.mediumFont(this));
+		destSearchNewText = (TextView) findViewById(R.id.textViewDestSearchNew);
+		destSearchNewText.setTypeface(Fonts.mediumFont(this));
 
 		// The bidding-mode bars forward their taps to the standard pickup bar, drop bar and drop
 		// cross, so both layouts share one logic.
@@ -12195,18 +12189,18 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 		});
 
-		campaignLayout.setOnClickListener(new View.OnClickListener() {
+		destSearchBarNewLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dropContainer.performClick();
 			}
 		});
 
-		avatarImage = (ImageView) findViewById(R.id.imageViewDropCrossNew);
-		avatarImage.setOnClickListener(new View.OnClickListener() {
+		dropCrossNewImage = (ImageView) findViewById(R.id.imageViewDropCrossNew);
+		dropCrossNewImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				pickupIcon.performClick();
+				dropCrossImage.performClick();
 			}
 		});
 
@@ -12216,11 +12210,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		// Bidding mode shows the new search bar on a white background. Otherwise the classic bar
 		// is shown on the menu selector colour.
 		if (bidEnabled) {
-			bottomSheetLayout.setVisibility(View.VISIBLE);
+			searchContainerNewLayout.setVisibility(View.VISIBLE);
 			pickupLayout.setVisibility(View.GONE);
 			confirmOptionLayout.setBackground(getResources().getDrawable(R.color.white));
 		} else {
-			bottomSheetLayout.setVisibility(View.GONE);
+			searchContainerNewLayout.setVisibility(View.GONE);
 			pickupLayout.setVisibility(View.VISIBLE);
 			confirmOptionLayout.setBackground(getResources().getDrawable(R.color.menu_item_selector_color_F7));
 		}
@@ -12533,9 +12527,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 }
             };
 
-            bookButton.setOnClickListener(clickListener);
+            initialMyLocationButton.setOnClickListener(clickListener);
             customerLocationButton.setOnClickListener(clickListener);
-            bookButton2.setOnClickListener(clickListener);
+            confirmMyLocationButton.setOnClickListener(clickListener);
             customerInRideMyLocationButton.setOnClickListener(clickListener);
             specialPickupLocationButton.setOnClickListener(clickListener);
             changeLocalityMyLocationButton.setOnClickListener(clickListener);
@@ -12710,7 +12704,6 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 	private TextView headerText;
 	private RecyclerView optionsRecycler;
-	TextView destinationTextSecond;
 	private int selectedPosition;
 	private TextView bidText;
 	private ApiCampaignAvailRequest apiCampaignAvailRequest;
@@ -12787,7 +12780,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 							}
 							// The book click runs even if the address update above threw, because
 							// that exception is swallowed.
-							bookButton.performClick();
+							initialMyLocationButton.performClick();
 							isMapReady = true;
 						}
 						// A full refresh is skipped whenever a ride, search, pool or request state
@@ -12861,8 +12854,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					if (Data.autoData != null && Data.autoData.getDropLatLng() != null &&
 							HomeUtil.findSavedPlace(this, Data.autoData.getDropLatLng(), false) == null
 							&& Data.autoData.getDropAddressId() > 0) {
-						pickupIcon.performClick();
-						avatarImage.performClick();
+						dropCrossImage.performClick();
+						dropCrossNewImage.performClick();
 					}
 					// isMapDragging here still holds the value set when another activity was
 					// started; it is reset to false only after this block.
@@ -12871,13 +12864,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						if (searchResult != null) {
 							pickupTextView.setText(searchResult.getName());
 							addressTextSecond.setText(searchResult.getName());
-							capacityView.setText(searchResult.getName());
+							destSearchNewText.setText(searchResult.getName());
 
 						} else {
 							String address = Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng());
 							pickupTextView.setText(address);
 							addressTextSecond.setText(address);
-							capacityView.setText(address);
+							destSearchNewText.setText(address);
 						}
 					}
 				}
@@ -13039,7 +13032,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			discountVisibility = shouldShowDiscount ? 0 : 8;
 
 			payOnlineLayout.setVisibility(discountVisibility);
-			discountText2.setVisibility(discountVisibility);
+			payOnlineText.setVisibility(discountVisibility);
 			if (Data.autoData.getPaymentInfo().getPaymentOption() == PaymentOption.THIWANI.getOrdinal()) {
 				resetPaymentScreen();
 			}
@@ -13069,7 +13062,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			menuBar.updateMenuItems();
 			refreshRideState2();
 			updatePaymentOptionView();
-			fareText2.setText(Data.autoData.getBidText());
+			reverseBidTermsText.setText(Data.autoData.getBidText());
 			this.bottomPanel2.refreshState();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -13129,8 +13122,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			else if (confirmationMode) {
 				confirmationMode = false;
 				if(Data.autoData.getDropLatLng() != null) {
-					pickupIcon.setVisibility(View.VISIBLE);
-					avatarImage.setVisibility(View.VISIBLE);
+					dropCrossImage.setVisibility(View.VISIBLE);
+					dropCrossNewImage.setVisibility(View.VISIBLE);
 					updateLikeButton();
 				}
 				// The assignment updates the static mode before the screen is redrawn with it.
@@ -13142,9 +13135,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			else if (isBidMode) {
 				isBidMode = false;
 				updatePassengerScreen(HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL);
-				bookButton.performClick();
+				initialMyLocationButton.performClick();
 			} else if (isPlaceSearchActive) {
-				pickupLayout2.setVisibility(View.GONE);
+				poolSharingLayout.setVisibility(View.GONE);
 				topBar.backButton.setVisibility(View.GONE);
 				topBar.menuButton.setVisibility(View.VISIBLE);
 				updateScheduleRideVisibility();
@@ -13183,14 +13176,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		boolean paymentMethodAllowed = true;
 		if (bidEnabled) {
 			this.detailsLayout.setVisibility(View.GONE);
-			bottomInfoLayout2.setVisibility(View.VISIBLE);
+			paymentModeConfirmLayout.setVisibility(View.VISIBLE);
 			this.convenienceChargeText.setVisibility(View.GONE);
 
 			// In bid mode, a bidding region shows the bid value row, and the info row stays
 			// visible only if the loop below finds a blocked mode.
 			if(this.bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getBidMode() == 1) {
 				bidValueLayout.setVisibility(View.VISIBLE);
-				this.bottomPanelLayout2.setVisibility(View.GONE);
+				this.totalFareLayout.setVisibility(View.GONE);
 
 				// The row stays visible only if an enabled online payment mode is not allowed for this region
 				if(MyApplication.getInstance().getWalletCore().getPaymentModeConfigDatas().size() > 0){
@@ -13207,13 +13200,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				}
 
 				if (paymentMethodAllowed) {
-					bottomInfoLayout2.setVisibility(View.GONE);
+					paymentModeConfirmLayout.setVisibility(View.GONE);
 				}
 			}
 			else {
 				bidValueLayout.setVisibility(View.GONE);
-				this.bottomPanelLayout2.setVisibility(View.VISIBLE);
-				this.bottomInfoLayout2.setVisibility(View.VISIBLE);
+				this.totalFareLayout.setVisibility(View.VISIBLE);
+				this.paymentModeConfirmLayout.setVisibility(View.VISIBLE);
 				if(this.bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getFareStructure() != null){
 					if(this.bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getShowConvenienceCharge() == 1){
 						convenienceChargeText.setVisibility(View.VISIBLE);
@@ -13223,18 +13216,18 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 		} else {
 			this.bidValueLayout.setVisibility(View.GONE);
-			this.bottomInfoLayout2.setVisibility(View.VISIBLE);
+			this.paymentModeConfirmLayout.setVisibility(View.VISIBLE);
 
 			if (!Data.autoData.isFareDetailsHidden()) {
 				detailsLayout.setVisibility(View.VISIBLE);
 			}
-			this.bottomPanelLayout2.setVisibility(View.VISIBLE);
+			this.totalFareLayout.setVisibility(View.VISIBLE);
 		}
 
 		if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
 			//setting drop layout
 			this.dropContainer.setVisibility(View.GONE);
-			campaignLayout.setVisibility(View.GONE);
+			destSearchBarNewLayout.setVisibility(View.GONE);
 
 			View dashedLine = findViewById(R.id.iv2NewUIDropDashedLine);
 			if (dashedLine != null)
@@ -13251,7 +13244,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				pickupLayout.setVisibility(View.GONE);
 			}
 			if (bidEnabled) {
-				campaignLayout.setVisibility(View.VISIBLE);
+				destSearchBarNewLayout.setVisibility(View.VISIBLE);
 			} else {
 				this.dropContainer.setVisibility(View.VISIBLE);
 			}
@@ -13287,7 +13280,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		// With a single region, only the vehicle icon is updated. No route redraw or panel toggle
 		// follows, and the method returns false.
 		if (listRegion.size() == 1) {
-			avatarImage2.setImageDrawable(bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getVehicleIconSet().getRequestSelector(this));
+			rideNowImage.setImageDrawable(bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getVehicleIconSet().getRequestSelector(this));
 		} else {
 			if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getCapacity() != oldVehicleCapacity
 					|| !bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getVehicleType().equals(oldVehicleId)
@@ -13296,11 +13289,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				// Switching away from pool clears the "enter destination" placeholder text.
 				if(oldRideType == RideTypeValue.POOL.getOrdinal() &&
 						(destinationText.getText().toString().equalsIgnoreCase(getResources().getString(R.string.enter_destination)) ||
-								destinationTextSecond.getText().toString().equalsIgnoreCase(getResources().getString(R.string.enter_destination)))) {
+								destSearchNewText.getText().toString().equalsIgnoreCase(getResources().getString(R.string.enter_destination)))) {
 					destinationText.setText("");
 					destinationText.setTextColor(getResources().getColor(R.color.text_color));
-					destinationTextSecond.setText("");
-					destinationTextSecond.setTextColor(getResources().getColor(R.color.text_color));
+					destSearchNewText.setText("");
+					destSearchNewText.setTextColor(getResources().getColor(R.color.text_color));
 				}
 
 				applyRideTypeLayout(isExternalRideType);
@@ -13346,10 +13339,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		this.bottomPanel2.getRequestRideOptionsFragment().updateBottomViews();
 
 		if (bottomPanel2.getRequestRideOptionsFragment().getRegionSelected().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
-			bookButton2.setVisibility(View.GONE);
+			confirmMyLocationButton.setVisibility(View.GONE);
 
 		} else {
-			bookButton2.setVisibility(View.GONE);
+			confirmMyLocationButton.setVisibility(View.GONE);
 		}
 
 		return isVehicleSelectedFlag;
@@ -13374,10 +13367,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 	private boolean followDriver;
 	private boolean isBikeInitial;
-	LinearLayout bidsLayout, bottomInfoLayout2, detailsLayout;
+	LinearLayout bidsLayout, paymentModeConfirmLayout, detailsLayout;
 	RelativeLayout centerPinLayout, couponPanel;
 	TextView bottomText;
-	Button confirmButton3, bookButton2;
+	Button confirmMyLocationButton;
 	TextView amountText;
 	private TextView homeLabel2, addressLabelText;
 	boolean isCameraMoved = false;
@@ -13598,8 +13591,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			confirmationMode = false;
 			isPickupRequested = true;
 			if (Data.autoData.getDropLatLng() != null) {
-				pickupIcon.setVisibility(View.VISIBLE);
-				avatarImage.setVisibility(View.VISIBLE);
+				dropCrossImage.setVisibility(View.VISIBLE);
+				dropCrossNewImage.setVisibility(View.VISIBLE);
 				updateLikeButton();
 			}
 
