@@ -5133,7 +5133,6 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             MyApplication.getInstance().getCurrentActivity().finish();
         }
     }
-	Button confirmFinalDropLocationButton;
 	private FrameLayout extraContainer;
 	TextView centerPinText;
 	private ImageView dropPinImage;
@@ -5374,7 +5373,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 			// The confirm button stays hidden while the search list is open and comes back when
 			// the list closes.
-			confirmFinalDropLocationButton.setVisibility(View.GONE);
+			customerInRideMyLocationButton.setVisibility(View.GONE);
 		} else {
 			searchLayout.setVisibility(View.GONE);
 			PlaceSearchListFragment existingFragment = findPlaceSearchFragment(PassengerScreenMode.P_REQUEST_FINAL);
@@ -5386,7 +5385,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				getSupportFragmentManager().popBackStack(null, 1);
 			}
 			updateFabVisibility();
-			confirmFinalDropLocationButton.setVisibility(View.VISIBLE);
+			customerInRideMyLocationButton.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -8230,8 +8229,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
     private LinearLayout etaDriverDistanceHolder;
     TextView dropHintText;
-    private RelativeLayout bottomTipLayout;
-    private View bottomInfoView;
+    private RelativeLayout slidingBottomParentLayout;
     private TextView driverTipText;
     TextView rideStatus;
     TextView driverName;
@@ -8433,24 +8431,24 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     public void animateBottomPadding(boolean immediate, boolean wait) {
         try {
             if (PassengerScreenMode.P_INITIAL == passengerScreenMode) {
-                driverInfoView.setVisibility(View.GONE);
+                assigningView.setVisibility(View.GONE);
                 bottomPadView.setVisibility(View.VISIBLE);
 
                 int animateDelay = 0;
                 ValueAnimator animator;
-                // Target padding is 22dp when the bottom info and tip layouts both show, and 62dp
-                // (22 + 40) in the other cases. The + 0.5f rounds to the nearest pixel before
-                // truncation. For example, at density 2.0: 22 * 2 + 0.5 = 44.5 gives 44 px, and 62
+                // Target padding is 22dp when the sliding extra view shows without the sliding
+                // bottom parent, and 62dp (22 + 40) in the other cases. The + 0.5f rounds to the
+                // nearest pixel before truncation. For example, at density 2.0: 22 * 2 + 0.5 = 44.5 gives 44 px, and 62
                 // * 2 + 0.5 = 124.5 gives 124 px.
-                if (bottomInfoView.getVisibility() == View.VISIBLE) {
-                    if (this.bottomTipLayout.getVisibility() == View.VISIBLE) {
+                if (slidingExtraView.getVisibility() == View.VISIBLE) {
+                    if (this.slidingBottomParentLayout.getVisibility() == View.VISIBLE) {
                         animator = ValueAnimator.ofInt(fabView.fabContainer.getPaddingBottom(), (int) (density * (22f + 40f) + 0.5f));
                     } else {
                         animator = ValueAnimator.ofInt(fabView.fabContainer.getPaddingBottom(), (int) (density * 22f + 0.5f));
                     }
                 } else {
                     animator = ValueAnimator.ofInt(fabView.fabContainer.getPaddingBottom(), (int) (density * (22f + 40f) + 0.5f));
-                    // When the bottom info is hidden and immediate is false, the start waits 250
+                    // When the sliding extra view is hidden and immediate is false, the start waits 250
                     // ms.
                     if (!immediate) {
                         animateDelay = 250;
@@ -9089,7 +9087,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     destSearchNewText.setText(getResources().getString(R.string.enter_destination));
                     destSearchNewText.setTextColor(getResources().getColor(R.color.text_color_light));
                 }
-                driverInfoView.setVisibility(View.VISIBLE);
+                assigningView.setVisibility(View.VISIBLE);
                 updatePromoInfoBar(false);
                 animateBottomPadding(false, false);
             }
@@ -10551,7 +10549,6 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		finalDropProgressWheel.setVisibility(View.GONE);
 
 		customerInRideMyLocationButton = (Button) findViewById(R.id.customerInRideMyLocationBtn);
-		confirmFinalDropLocationButton = customerInRideMyLocationButton;
 
 		driverInfoLayout = (LinearLayout) findViewById(R.id.linearLayoutInRideDriverInfo);
 
@@ -10978,13 +10975,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 		bottomPadView = findViewById(R.id.fabViewIntial);
 		assigningView = findViewById(R.id.fabViewFinal);
-		driverInfoView = assigningView;
 
-		RelativeLayout relativeLayoutSlidingBottomParent = (RelativeLayout) findViewById(R.id.relativeLayoutSlidingBottomParent);
-		bottomTipLayout = relativeLayoutSlidingBottomParent;
+		slidingBottomParentLayout = (RelativeLayout) findViewById(R.id.relativeLayoutSlidingBottomParent);
 
 		slidingExtraView = findViewById(R.id.viewSlidingExtra);
-		bottomInfoView = slidingExtraView;
 
 		rideTypeConfirmLayout = findViewById(R.id.constraintLayoutRideTypeConfirm);
 		rideTypeImage = (ImageView) findViewById(R.id.ivRideTypeImage);
@@ -13374,7 +13368,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	TextView amountText;
 	private TextView homeLabel2, addressLabelText;
 	boolean isCameraMoved = false;
-	private View driverInfoView, dividerView;
+	private View dividerView;
 	boolean locationChanged;
 
 	/**
@@ -13527,7 +13521,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	}
 
 	public View getRootView() {
-		return driverInfoView;
+		return assigningView;
 	}
 
 	@Override
