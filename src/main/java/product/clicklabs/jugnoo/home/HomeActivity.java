@@ -1069,7 +1069,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 return "";
             }
         };
-        driverCount = null;
+        pickupDropLikeFlag = null;
         driverSearchRetryCount = 0;
         bannerShowing = false;
         // Rental lock status is fetched only during a ride in progress (REQUEST_FINAL,
@@ -1361,10 +1361,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     public boolean isDriverFound = false;
     boolean isCameraMoving = false;
     /**
-     * Passed as an int flag to the find-a-driver call together with distanceFormat.
+     * Passed as an int flag to the find-a-driver call together with showDriverInfo.
      */
-    private int isTripActive = 0;
-    private int distanceFormat = 0;
+    private int showAllDrivers = 0;
+    private int showDriverInfo = 0;
     public boolean assigningMode = false;
     private ArrayList<Marker> driverMarkers2;
     private Runnable pendingRunnable;
@@ -1596,7 +1596,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     private void requestRideEstimate(boolean requestFare, boolean showPreLoader, boolean showProgress, HashMap<String, String> requestProps) {
         getFindADriverRequest().findADriverNetworkCall(Data.userData.accessToken, Data.autoData.getPickupLatLng(), Data.autoData.getDropLatLng(),
-                    isTripActive, distanceFormat, bottomPanel2.getRequestRideOptionsFragment().getRegionSelected(), requestFare,
+                    showAllDrivers, showDriverInfo, bottomPanel2.getRequestRideOptionsFragment().getRegionSelected(), requestFare,
                     showPreLoader, showProgress, requestProps);
     }
 
@@ -1953,7 +1953,6 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	public boolean isBidMode;
 	private RelativeLayout shareEntryLayout;
 	RelativeLayout confirmRequestLayout;
-	public boolean isLoading;
 	private ApiCampaignRequestCancel campaignCancelRequest;
 	private ProgressWheel loadingWheel;
 	PopupMenu optionsMenu;
@@ -2444,21 +2443,21 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         if (fragment != null) {
 							ServiceType serviceType = Data.autoData.getServiceType();
                             // If the service is unavailable, the schedule screen is closed with an
-                            // alert and isLoading is cleared.
+                            // alert and scheduleRideEnabled is cleared.
                             if (Data.autoData != null && !Data.autoData.isServiceAvailable()) {
                                 DialogPopup.alertPopup(HomeActivity.this, "",
 										getString(R.string.this_service_not_available, Data.autoData.getServiceName()));
-                                isLoading = false;
+                                scheduleRideEnabled = false;
                                 HomeActivity.this.handleBackPress();
                             } else {
                                 fragment.updateUi();
 								if (Data.autoData != null && serviceType != null) {
-									// Here isLoading holds whether scheduling is available for the
+									// Here scheduleRideEnabled holds whether scheduling is available for the
 									// selected service type. Together with a schedule message, it
 									// shows the message and leaves the schedule screen.
-									isLoading = serviceType.getScheduleAvailable() == 1;
+									scheduleRideEnabled = serviceType.getScheduleAvailable() == 1;
 								}
-								if (isLoading && !TextUtils.isEmpty(Data.autoData.getScheduleMessage())) {
+								if (scheduleRideEnabled && !TextUtils.isEmpty(Data.autoData.getScheduleMessage())) {
                                     DialogPopup.alertPopup(HomeActivity.this, "", Data.autoData.getScheduleMessage());
                                     HomeActivity.this.handleBackPress();
                                 }
@@ -2661,7 +2660,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     // Visibility of the pickup/drop like option, read once from prefs
-    private Integer driverCount;
+    private Integer pickupDropLikeFlag;
 
     /**
      * Loads the bounce animation once and returns the same instance on later calls.
@@ -2708,7 +2707,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         }
     }
 
-    private int driverCount2;
+    private int partnerDialogViewCount;
 
     private void setDestinationFromResult(SearchResult searchResult) {
         Data.autoData.setDropLatLng(searchResult.getLatLng());
@@ -3239,10 +3238,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      * View.GONE.
      */
     private Integer getPickupDropLikeFlag() {
-        if (driverCount == null) {
-            driverCount = (Prefs.with(this).getInt("customer_pickup_drop_like_enabled", 0) == 1) ? View.VISIBLE : View.GONE;
+        if (pickupDropLikeFlag == null) {
+            pickupDropLikeFlag = (Prefs.with(this).getInt("customer_pickup_drop_like_enabled", 0) == 1) ? View.VISIBLE : View.GONE;
         }
-        return driverCount;
+        return pickupDropLikeFlag;
     }
 
     /**
@@ -3392,13 +3391,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
         // At most one preset is highlighted, and the first match wins. A custom amount that equals
         // no preset tag leaves all three neutral.
-        if (distanceOffset == (Double) tipFirstText.getTag()) {
+        if (tipAmount == (Double) tipFirstText.getTag()) {
             tipFirstText.setBackgroundResource(R.drawable.circle_theme);
             tipFirstText.setTextColor(ContextCompat.getColor(this, R.color.white));
-        } else if  (distanceOffset == (Double) tipSecondText.getTag()) {
+        } else if  (tipAmount == (Double) tipSecondText.getTag()) {
             tipSecondText.setBackgroundResource(R.drawable.circle_theme);
             tipSecondText.setTextColor(ContextCompat.getColor(this, R.color.white));
-        } else if (distanceOffset == (Double) tipThirdText.getTag()) {
+        } else if (tipAmount == (Double) tipThirdText.getTag()) {
             tipThirdText.setBackgroundResource(R.drawable.circle_theme);
             tipThirdText.setTextColor(ContextCompat.getColor(this, R.color.white));
         }
@@ -3871,7 +3870,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private void updateScheduleRideVisibility() {
         // Schedule ride is shown only in P_INITIAL, when enabled, and while place search is not
         // active.
-        if (PassengerScreenMode.P_INITIAL == passengerScreenMode && isLoading && !isPlaceSearchActive) {
+        if (PassengerScreenMode.P_INITIAL == passengerScreenMode && scheduleRideEnabled && !isPlaceSearchActive) {
             topBar.scheduleRideView.setVisibility(View.VISIBLE);
         } else {
             topBar.scheduleRideView.setVisibility(View.GONE);
@@ -3911,13 +3910,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     private void updateTutorialVisibility(PassengerScreenMode screenMode) {
-        if (PassengerScreenMode.P_INITIAL == screenMode && isLoading && !isPlaceSearchActive) {
+        if (PassengerScreenMode.P_INITIAL == screenMode && scheduleRideEnabled && !isPlaceSearchActive) {
             topBar.scheduleRideView.setVisibility(View.VISIBLE);
 
             // The tutorial is shown once. The flag and the saved preference are cleared before
             // display, and pendingRunnable runs after five seconds.
-            if (isDriverAssigned) {
-                isDriverAssigned = false;
+            if (showScheduleRideTutorial) {
+                showScheduleRideTutorial = false;
 
                 Prefs.with(this).save("show_tut_schedule_ride", false);
                 topBar.scheduleRideTutorialView.setVisibility(View.VISIBLE);
@@ -3948,7 +3947,6 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private String campaignMessage;
     private int campaignActionType;
     private HippoNotificationConfig hippoConfig;
-    private double distanceOffset;
     private ConstraintLayout rideTypeConfirmLayout;
     private TextView mTitleTV;
 
@@ -3977,7 +3975,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             }
 
             // Resets the three tip buttons to the unselected style every time this branch runs.
-            distanceOffset = 0;
+            tipAmount = 0;
             tipFirstText.setBackgroundResource(R.drawable.circle_white_grey_selector);
             tipSecondText.setBackgroundResource(R.drawable.circle_white_grey_selector);
             tipThirdText.setBackgroundResource(R.drawable.circle_white_grey_selector);
@@ -6263,7 +6261,6 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	Button scheduleButton;
 	public int rideTypeIndex;
 	RelativeLayout endRideLayout;
-	public boolean isDriverAssigned;
 	TextView vehicleMakeText;
 	ImageView vehicleImage;
 	private TextView cancelText;
@@ -7438,8 +7435,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     endRideReviewLayout.setVisibility(View.GONE);
                     // The tip selection is reset only when an offset is set, and the offset goes
                     // back to 0, so repeated calls do not reset it again.
-                    if (distanceOffset != 0) {
-                        distanceOffset = 0;
+                    if (tipAmount != 0) {
+                        tipAmount = 0;
                         resetTipSelection(true);
                     }
                 }
@@ -8438,8 +8435,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 ValueAnimator animator;
                 // Target padding is 22dp when the sliding extra view shows without the sliding
                 // bottom parent, and 62dp (22 + 40) in the other cases. The + 0.5f rounds to the
-                // nearest pixel before truncation. For example, at density 2.0: 22 * 2 + 0.5 = 44.5 gives 44 px, and 62
-                // * 2 + 0.5 = 124.5 gives 124 px.
+                // nearest pixel before truncation. For example, at density 2.0: 22 * 2 + 0.5 = 44.5
+                // gives 44 px, and 62 * 2 + 0.5 = 124.5 gives 124 px.
                 if (slidingExtraView.getVisibility() == View.VISIBLE) {
                     if (this.slidingBottomParentLayout.getVisibility() == View.VISIBLE) {
                         animator = ValueAnimator.ofInt(fabView.fabContainer.getPaddingBottom(), (int) (density * (22f + 40f) + 0.5f));
@@ -8879,14 +8876,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         @Override
                         public void onPaymentModeUpdated() {
                             // After the payment mode changes, the card's last digits are
-                            // confirmed. Pressing OK adds a tip of distanceOffset for the ended
+                            // confirmed. Pressing OK adds a tip of tipAmount for the ended
                             // ride's engagement.
                             String info = getString(R.string.confirm_payment_via_card_ending_format,
                                     MyApplication.getInstance().getWalletCore().getCardLastDigits(HomeActivity.this, Data.autoData.getPaymentOption()));
                             DialogPopup.alertPopupWithListener(HomeActivity.this, info,
                                     v -> {
                                         if (Data.autoData.getEndRideDataValue() != null) {
-                                            getDriverTipInteractor().addTip(distanceOffset, Data.autoData.getEndRideDataValue().getEngagementId());
+                                            getDriverTipInteractor().addTip(tipAmount, Data.autoData.getEndRideDataValue().getEngagementId());
                                         }
                                     });
                         }
@@ -9676,16 +9673,16 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 initialMyLocationButton.setVisibility(View.VISIBLE);
                 rideTypeConfirmLayout.setVisibility(View.GONE);
                 topBar.actionView.setVisibility(View.GONE);
-                // The partner dialog is shown while driverCount2 is below the stored view count
+                // The partner dialog is shown while partnerDialogViewCount is below the stored view count
                 // (default 5), and only when the open-partner preference is 1. With the default,
                 // it stops after 5 callback runs. The counter is kept only in memory.
-                if (driverCount2 < Prefs.with(HomeActivity.this).getInt("customer_partner_dialog_view_count", 5)
+                if (partnerDialogViewCount < Prefs.with(HomeActivity.this).getInt("customer_partner_dialog_view_count", 5)
                         && Prefs.with(HomeActivity.this).getInt("customer_open_partner_dialog", 0) == 1) {
 
                     // The dialog and its callback are created once and reused on every later call.
                     if (partnerDialog == null) {
                         partnerDialog = new PartnerWithJugnooDialog();
-                        partnerCallback = () -> driverCount2++;
+                        partnerCallback = () -> partnerDialogViewCount++;
                     }
                     partnerDialog.show(HomeActivity.this,
                             Prefs.with(HomeActivity.this).getString("customer_partner_dialog_title", getString(R.string.customer_partner_dialog_title)),
@@ -10293,13 +10290,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		appInterruptHandler = this;
 		// Stored preferences are read into fields under the names the code gives them. The
 		// schedule-ride flag is copied to the current service type as 1 or 0.
-		isTripActive = Prefs.with(this).getInt("showAllDrivers", 0);
-		distanceFormat = Prefs.with(this).getInt("showDriverInfo", 0);
-		isLoading = Prefs.with(this).getBoolean("schedule_ride_enabled", false);
+		showAllDrivers = Prefs.with(this).getInt("showAllDrivers", 0);
+		showDriverInfo = Prefs.with(this).getInt("showDriverInfo", 0);
+		scheduleRideEnabled = Prefs.with(this).getBoolean("schedule_ride_enabled", false);
 		if (Data.autoData != null && Data.autoData.getServiceType() != null) {
-			Data.autoData.getServiceType().setScheduleAvailable(isLoading ? 1 : 0);
+			Data.autoData.getServiceType().setScheduleAvailable(scheduleRideEnabled ? 1 : 0);
 		}
-		isDriverAssigned = Prefs.with(this).getBoolean("show_tut_schedule_ride", true);
+		showScheduleRideTutorial = Prefs.with(this).getBoolean("show_tut_schedule_ride", true);
 		// These flags start from a known state before any map or request callback can read them.
 		isAnimating = false;
 		assigningMode = false;
@@ -10707,8 +10704,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			@Override
 			public void onClick(View v) {
 				// The tag on each preset tip view must hold a Double, because the cast fails on
-				// any other type. The chosen amount is kept in distanceOffset until Pay is tapped.
-				distanceOffset = (double) v.getTag();
+				// any other type. The chosen amount is kept in tipAmount until Pay is tapped.
+				tipAmount = (double) v.getTag();
 				resetTipSelection(true);
 			}
 		});
@@ -10717,7 +10714,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 			@Override
 			public void onClick(View v) {
-				distanceOffset = (double) v.getTag();
+				tipAmount = (double) v.getTag();
 				resetTipSelection(true);
 			}
 		});
@@ -10726,7 +10723,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 			@Override
 			public void onClick(View v) {
-				distanceOffset = (double) v.getTag();
+				tipAmount = (double) v.getTag();
 				resetTipSelection(true);
 			}
 		});
@@ -10749,12 +10746,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// A tip is paid only when the amount is above zero. Card payment modes first
 					// ask which method to use. Otherwise the tip is paid directly for the ended
 					// ride.
-					if (distanceOffset > 0) {
+					if (tipAmount > 0) {
 						if (Data.autoData.getEndRideDataValue().getPaymentMode() == PaymentOption.STRIPE_CARDS.getOrdinal()) {
 							getPaymentOptionDialog().show(Data.autoData.getEndRideDataValue().getPaymentMode(), getString(R.string.pay_for_tip_using));
 						}
 						else {
-							getDriverTipInteractor().addTip(distanceOffset, Data.autoData.getEngagementId());
+							getDriverTipInteractor().addTip(tipAmount, Data.autoData.getEngagementId());
 						}
 					} else {
 						Utils.showToast(HomeActivity.this, getString(R.string.please_select_some_amount));
@@ -10777,10 +10774,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			public void afterTextChanged(Editable s) {
 				try {
 					// Text that does not parse, including an empty field, leaves no amount selected.
-					distanceOffset = Double.parseDouble(s.toString());
+					tipAmount = Double.parseDouble(s.toString());
 					resetTipSelection(false);
 				} catch (Exception e) {
-					distanceOffset = 0;
+					tipAmount = 0;
 				}
 			}
 		};
@@ -12726,16 +12723,16 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		try {
 			connectLocationFetcher();
 
-			// The selected service type decides isLoading. Without one, the first service type is
-			// used. With no service types, isLoading keeps its previous value.
+			// The selected service type decides scheduleRideEnabled. Without one, the first service type is
+			// used. With no service types, scheduleRideEnabled keeps its previous value.
 			if (Data.autoData != null
 					&& null != Data.autoData.getServiceType()) {
-				isLoading = Data.autoData.getServiceType().getScheduleAvailable() == 1;
+				scheduleRideEnabled = Data.autoData.getServiceType().getScheduleAvailable() == 1;
 			} else {
 				if (Data.autoData != null &&
 						null != Data.autoData.getServiceTypes()
 						&& Data.autoData.getServiceTypes().size() > 0 && null != Data.autoData.getServiceTypes().get(0)) {
-					isLoading = ((ServiceType) Data.autoData.getServiceTypes().get(0)).getScheduleAvailable() == 1;
+					scheduleRideEnabled = ((ServiceType) Data.autoData.getServiceTypes().get(0)).getScheduleAvailable() == 1;
 				}
 			}
 			updateScheduleRideVisibility();
@@ -13569,9 +13566,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	public void onServiceTypeSelected(ServiceType type) {
 		// Changing service type always drops any selected package.
 		Data.autoData.setSubscriptionPackage(null);
-		// isLoading here mirrors whether the new type allows scheduling, which
+		// scheduleRideEnabled here mirrors whether the new type allows scheduling, which
 		// updateScheduleRideVisibility reads next.
-		isLoading = (type.getScheduleAvailable() == 1);
+		scheduleRideEnabled = (type.getScheduleAvailable() == 1);
 		updateScheduleRideVisibility();
 		Log.d("onServiceTypeSelected", "" + getSlidingBottomPanel().getRequestRideOptionsFragment().getRegionSelected().getRideType());
 
