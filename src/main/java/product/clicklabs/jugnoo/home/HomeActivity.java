@@ -13038,9 +13038,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	@Override
 	public void permissionGranted(int requestType) {
 		super.permissionGranted(requestType);
-		// Request code 1011 re-centers the camera; 1024 starts the location service. Other codes
+		// permissionRequestCode re-centers the camera; 1024 starts the location service. Other codes
 		// only reach the superclass.
-		if (requestType == 1011) {
+		if (requestType == permissionRequestCode) {
 			moveCameraToCurrentLocation();
 		} else if (requestType == 1024) {
 			startLocationUpdateService();
