@@ -183,6 +183,9 @@ public class HomeStartTest {
     public void withNoSignedInUserTheHomeScreenGoesBackToTheSplashScreen() throws Exception {
         ActivityController<HomeActivity> controller = startHome(server.addUser("Bela", "+919800000002"));
         HomeActivity home = controller.get();
+        // the start's answers still on their way, and the top bar update 50 ms after the ride types, land first
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Data.userData = null;
         Data.autoData = null;
         controller.pause().resume();
