@@ -10678,6 +10678,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		payOnlineLayout = (LinearLayout) findViewById(R.id.llPayOnline);
 		payOnlineText = (TextView) findViewById(R.id.tvPayOnline);
 		payOnlineText.setTypeface(payOnlineText.getTypeface(), Typeface.BOLD);
+		// resetPaymentScreen taps the pay-online row's text once a payment has gone through: the tap
+		// drops the payment option chosen; a finger on the text is the row's, which opens the gateway
+		payOnlineText.setOnClickListener(v -> MyApplication.getInstance().getWalletCore().setDefaultPaymentOption(null));
+		payOnlineText.setClickable(false);
 		payOnlineInText = (TextView) findViewById(R.id.tvPayOnlineIn);
 
 		feedbackMainLayout = (LinearLayout) findViewById(R.id.llFeedbackMain);
@@ -10689,11 +10693,6 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		skipTipText = (TextView) findViewById(R.id.tvSkipTip);
 		tipOtherValueEdit = (PrefixedEditText) findViewById(R.id.etTipOtherValue);
 		payTipButton = (Button) findViewById(R.id.bPayTip);
-		// the ride-end payment's confirm button and the pay-online row's text, which resetPaymentScreen
-		// re-enables and taps once a payment has gone through: the tap drops the payment option chosen;
-		// a finger on the text is the row's, which opens the gateway
-		payOnlineText.setOnClickListener(v -> MyApplication.getInstance().getWalletCore().setDefaultPaymentOption(null));
-		payOnlineText.setClickable(false);
 		tipOtherValueEdit.clearFocus();
 		vehicleText = (TextView) findViewById(R.id.textViewVehicleName);
 		vehicleText.setTypeface(Fonts.mediumFont(this));

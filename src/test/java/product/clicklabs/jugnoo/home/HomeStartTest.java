@@ -89,6 +89,12 @@ public class HomeStartTest {
         settle();
     }
 
+    /** Answers still on their way land, with what they post a moment later (e.g. the top bar's update 50 ms after the ride types). */
+    private static void landLateAnswers() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     public static void settle() throws InterruptedException {
         // the screens earlier tests started stop their timers (with another test's server they would ask with stale
         // tokens; a request's polling, which stops once its screen is finishing, with the next user's), and the answers
@@ -101,9 +107,7 @@ public class HomeStartTest {
             }
         }
         screens.clear();
-        Thread.sleep(300);
-        // with what they post a moment later (e.g. the top bar's update 50 ms after the ride types)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        landLateAnswers();
         // a loading dialog an earlier test left open (its call's answer still on the way) lost its pending frame with
         // that test's looper: closing it throws once, after which it is closed
         try {
@@ -183,9 +187,7 @@ public class HomeStartTest {
     public void withNoSignedInUserTheHomeScreenGoesBackToTheSplashScreen() throws Exception {
         ActivityController<HomeActivity> controller = startHome(server.addUser("Bela", "+919800000002"));
         HomeActivity home = controller.get();
-        // the start's answers still on their way, and the top bar update 50 ms after the ride types, land first
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        landLateAnswers(); // the start's, before the user is gone
         Data.userData = null;
         Data.autoData = null;
         controller.pause().resume();
